@@ -1,0 +1,44 @@
+package com.melridor.fit.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.constant.EditAction;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AutoLightToggleListener2 implements View.OnClickListener {
+    final CareXDeviceDetailActivity activity;
+
+    AutoLightToggleListener2(CareXDeviceDetailActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View view)
+    {
+    	try {
+            JSONObject careXSetting = new JSONObject(activity.device.settingJson);
+            // A missing key counts as on, so the first tap turns auto light-up off.
+            boolean enable = careXSetting.optBoolean("switchAutoLightUp", true);
+            if (!enable) {
+                careXSetting.put("switchAutoLightUp", true);
+            } else {
+                careXSetting.put("switchAutoLightUp", false);
+            }
+            activity.device.settingJson = careXSetting.toString();
+            SyncFlow.dataManager.editDevice(activity.device, EditAction.modify);
+            ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setautolight);
+            // Selected shows the new state, the opposite of the value read before toggling.
+            toggle.setSelected(enable ? false : true);
+            // Pushes the changed setting to the device right away. Invalid settingJson changes
+            // nothing.
+            activity.onSyncClick(null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+
+class BluetoothResetListener implements DialogInterface.OnClickListener {
+
+    final ConnectCareXStepActivity activity;
+
+    BluetoothResetListener(ConnectCareXStepActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // about to reset bluetooth
+
+        activity.settingsHelper.showLoading(false);
+
+        // Turns Bluetooth off, then back on 3 s later. If it is already off, nothing is scheduled
+        // and the loading view stays.
+        if (activity.bluetoothAdapter.isEnabled()) {
+            activity.bluetoothAdapter.disable();
+            activity.handler17.postDelayed(new BluetoothEnableTask(this), 3000);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.melridor.fit.activity;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.melridor.fit.R;
+
+class CareChartSlideLeftListener implements Animation.AnimationListener {
+
+    final CareActivityTrendChart chart;
+
+    CareChartSlideLeftListener(CareActivityTrendChart paramCareActivityTrendChart)
+    {
+        this.chart = paramCareActivityTrendChart;
+    }
+
+    /**
+     * When the outgoing animation ends, the chart slides back in from the left. refreshChart is
+     * called right after the slide-in starts.
+     */
+    public void onAnimationEnd(Animation paramAnimation)
+    {
+      this.chart.chartLayout.startAnimation(AnimationUtils.loadAnimation(this.chart, R.anim.slide_in_left));
+      this.chart.refreshChart();
+    }
+
+    public void onAnimationRepeat(Animation paramAnimation)
+    {
+    }
+
+    public void onAnimationStart(Animation paramAnimation)
+    {
+    }
+}

@@ -1,0 +1,20 @@
+package com.melridor.fit.activity;
+
+class ChartDataRunnable
+  implements Runnable
+{
+  private final com.github.mikephil.charting.a.n data;
+  final ScalesTrendChart chart;
+
+  ChartDataRunnable(ScalesTrendChart paramScalesTrendChart, com.github.mikephil.charting.a.n paramN)
+  {
+    this.chart = paramScalesTrendChart;
+    this.data = paramN;
+  }
+
+  public void run()
+  {
+    // Applies the data captured at construction whenever this runnable runs.
+    this.chart.trendChart.setData(this.data);
+  }
+}

@@ -1,0 +1,28 @@
+package com.melridor.fit.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melridor.fit.R;
+
+class ChooseFitMemberItemClickListener implements AdapterView.OnItemClickListener {
+	final ChooseFitMemberStepActivity activity;
+	
+	ChooseFitMemberItemClickListener(ChooseFitMemberStepActivity a) {
+		activity = a;
+	}
+	
+	/**
+	 * Passes the zero-based list position as the member choice. Finishing removes this step from
+	 * the back stack.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent2FitMemberId = new Intent().setClass(activity, ChooseFitScaleIdActivity.class)
+				.putExtra(activity.getString(R.string._KEY_CHOICE_MEMBER_), position).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent2FitMemberId);
+		activity.finish();
+	}
+}

@@ -1,0 +1,17 @@
+package com.melridor.fit.activity;
+
+class ConnectCareEnableRunnable implements Runnable {
+	final ConnectCareDisableRunnable parent;
+	
+	ConnectCareEnableRunnable(ConnectCareDisableRunnable p) {
+		this.parent = p;
+	}
+	
+	/**
+	 * Final restart step: auto reconnect resumes once the adapter has had time to start.
+	 */
+	@Override
+	public void run(){
+		parent.parent.activity.settingsHelper.startAutoReconnect();
+	}
+}

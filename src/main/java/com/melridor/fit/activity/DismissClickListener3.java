@@ -1,0 +1,18 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+
+class DismissClickListener3 implements DialogInterface.OnClickListener {
+
+    final AddWhichDeviceActivity activity;
+
+    DismissClickListener3(AddWhichDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Closes the dialog on click and does nothing else.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,18 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+
+class DismissDialogClickListener3 implements DialogInterface.OnClickListener {
+    final CareXDeviceDetailActivity activity;
+
+    DismissDialogClickListener3(CareXDeviceDetailActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+		// Only closes the dialog; no activity or device state changes.
+		dialog.dismiss();
+    }
+}

@@ -1,0 +1,58 @@
+package com.melridor.fit.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melridor.fit.FitUtils;
+import com.melridor.fit.R;
+import com.melridor.fit.SyncFlow;
+
+import java.util.Calendar;
+import java.util.Date;
+
+class GoalToggleClickListener
+  implements View.OnClickListener
+{
+  final SetGoalActivity activity;
+
+  GoalToggleClickListener(SetGoalActivity paramSetGoalActivity)
+  {
+    this.activity = paramSetGoalActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    boolean bool;
+    // The new state is the inverse of goalData.activeGoal.enabled, not of goal.enabled.
+    if (this.activity.goalData.activeGoal.enabled)
+      bool = false;
+    else
+      bool = true;
+    this.activity.goal.enabled = bool;
+    this.activity.setGoalVisible(bool);
+    if (bool)
+    {
+      // default goal: one month from today, starting at the latest recorded weight
+      Calendar localCalendar = Calendar.getInstance();
+      localCalendar.setTime(new Date());
+      // Field 2 is Calendar.MONTH. Day 31 clamps to the last day of a shorter month.
+      localCalendar.add(2, 1);
+      this.activity.goal.memberId = SyncFlow.getCurrentMemberId();
+      this.activity.goal.targetDate = localCalendar.getTime();
+      this.activity.goal.startDate = new Date();
+      // Takes the last record, so records must not be empty.
+      this.activity.goal.startWeight = DashboardActivity.DashboardDateState.records.get(-1 + DashboardActivity.DashboardDateState.records.size()).weight;
+      this.activity.goal.targetWeight = this.activity.goalWeight;
+      FitUtils.calculateWeeklyTarget(this.activity.goal);
+      // This is read right after calculateWeeklyTarget, so that call must stay before this line.
+      this.activity.goal.weeklyWeight = this.activity.goalData.activeGoal.weeklyWeight;
+      this.activity.showGoal(this.activity.goal);
+    }
+    else
+    {
+      ((TextView)this.activity.findViewById(R.id.tv_goaldate)).setText("");
+    }
+    ((ImageView)this.activity.findViewById(R.id.tb_setgoal)).setSelected(bool);
+  }
+}

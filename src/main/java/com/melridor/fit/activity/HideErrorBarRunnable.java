@@ -1,0 +1,20 @@
+package com.melridor.fit.activity;
+
+import android.widget.LinearLayout;
+
+import com.melridor.fit.R;
+
+class HideErrorBarRunnable implements Runnable {
+    final ErrorBarListener owner;
+
+    HideErrorBarRunnable(ErrorBarListener listener) {
+        this.owner = listener;
+    }
+
+    /**
+     * 8 is View.GONE, so the bar also stops taking layout space.
+     */
+    public void run() {
+        ((LinearLayout) owner.activity.findViewById(R.id.llErrorBar)).setVisibility(8);
+    }
+}

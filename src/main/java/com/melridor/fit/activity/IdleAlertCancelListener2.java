@@ -1,0 +1,21 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that hides the progress indicator and leaves the idle-alert screen.
+ */
+class IdleAlertCancelListener2 implements DialogInterface.OnClickListener {
+
+	final CareOneDeviceIdleAlertSetting setting;
+
+	IdleAlertCancelListener2(final CareOneDeviceIdleAlertSetting setting) {
+		this.setting = setting;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		setting.settingsHelper.hideProgress();
+		setting.onBackPressed();
+	}
+}

@@ -1,0 +1,19 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+
+class IdleAlertCancelListener3 implements DialogInterface.OnClickListener {
+    final CareXDeviceIdleAlertSetting setting;
+
+    IdleAlertCancelListener3(CareXDeviceIdleAlertSetting setting) {
+        this.setting = setting;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Stops scanning, then leaves the screen as a back press would.
+        this.setting.settingsHelper.stopScan();
+        this.setting.onBackPressed();
+    }
+}

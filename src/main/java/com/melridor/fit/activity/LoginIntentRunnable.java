@@ -1,0 +1,26 @@
+package com.melridor.fit.activity;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+class LoginIntentRunnable implements Runnable {
+	
+	final LoginActivity activity;
+	
+	LoginIntentRunnable(LoginActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void run() {
+		try {
+			// Blocking wait for the account result. Failures are only printed, and no activity
+			// starts.
+			Bundle result = (Bundle) activity.accountFuture.getResult();
+			Intent intent = (Intent) result.get(AccountManager.KEY_INTENT);
+			activity.startActivityForResult(intent, 6969);
+		} catch(Exception e) {
+			System.out.println(e);
+		}
+	}
+}

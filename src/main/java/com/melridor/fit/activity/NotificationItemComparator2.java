@@ -1,0 +1,21 @@
+package com.melridor.fit.activity;
+
+import java.util.Comparator;
+
+class NotificationItemComparator2 implements Comparator {
+    final CareXNotificationSetting setting;
+
+    NotificationItemComparator2(CareXNotificationSetting setting) {
+        this.setting = setting;
+    }
+    
+    @Override
+    public int compare(Object object1, Object object2) {
+        return compareLabels((CareXNotificationItem) object1, (CareXNotificationItem) object2);
+    }
+
+    public int compareLabels(CareXNotificationItem object1, CareXNotificationItem object2) {
+        // Case-sensitive, so uppercase titles sort before lowercase ones; a null title throws.
+        return object1.title.compareTo(object2.title);
+    }
+}

@@ -1,0 +1,22 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class PairingExitClickListener implements DialogInterface.OnClickListener {
+	final ConnectCareXStepPairing pairing;
+
+	PairingExitClickListener(ConnectCareXStepPairing pairing) {
+		this.pairing = pairing;
+	}
+
+	/**
+	 * 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a MyDeviceActivity already on top is
+	 * reused, not stacked.
+	 */
+	public void onClick(DialogInterface dialogInterface, int i) {
+		Intent intent = (new Intent()).setClass(pairing, MyDeviceActivity.class).addFlags(0x20000000);
+		pairing.startActivity(intent);
+		pairing.finish();
+	}
+}

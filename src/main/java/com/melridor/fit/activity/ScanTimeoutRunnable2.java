@@ -1,0 +1,26 @@
+package com.melridor.fit.activity;
+
+import android.widget.Toast;
+
+import com.melridor.fit.R;
+import com.melridor.fit.ble.CareXProfile;
+
+class ScanTimeoutRunnable2 implements Runnable {
+    final CareXDeviceDetailActivity activity;
+
+    ScanTimeoutRunnable2(CareXDeviceDetailActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        // Also cancels the pending sync timeout, so only this timeout path acts.
+        activity.handler10.removeCallbacks(activity.syncTimeoutTask);
+        activity.settingsHelper.stopScan();
+        // A connection made while scanning is no failure, so no toast.
+        if (!CareXProfile.profile.isConnected()) {
+            Toast.makeText(activity, activity.getString(R.string.string_msg_scan_carex_timeout), 0).show();
+        }
+    }
+}

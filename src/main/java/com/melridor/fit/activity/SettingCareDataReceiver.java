@@ -1,0 +1,44 @@
+package com.melridor.fit.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melridor.fit.ble.CareProfile;
+import com.melridor.command.PacketBuilder;
+
+class SettingCareDataReceiver
+  extends BroadcastReceiver
+{
+  final SettingActivity activity;
+
+  SettingCareDataReceiver(SettingActivity paramSettingActivity)
+  {
+    this.activity = paramSettingActivity;
+  }
+
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    if ("Action_Care_DATA_Available".equals(paramIntent.getAction()))
+    {
+      switch (paramIntent.getIntExtra("Receive_Care_Type", -1))
+      {
+      // Type 18 resends the pending command and restarts the 3000 ms timeout. Removing first
+      // avoids two posted timeouts.
+      case 18:
+        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
+        CareProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareProfile.profile.getPendingCommand()));
+        this.activity.syncHandler.postDelayed(this.activity.timeoutRunnable, 3000L);
+        break;
+      // Type 33 stops the timeout and hands over to syncCareXOrNext. Other types and -1 are
+      // ignored.
+      case 33:
+        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
+        this.activity.syncCareXOrNext();
+        break;
+      default:
+        break;
+      }
+    }
+  }
+}

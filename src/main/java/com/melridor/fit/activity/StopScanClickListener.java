@@ -1,0 +1,19 @@
+package com.melridor.fit.activity;
+
+import android.content.DialogInterface;
+
+class StopScanClickListener implements DialogInterface.OnClickListener {
+    final CareXDeviceDetailActivity activity;
+
+    StopScanClickListener(CareXDeviceDetailActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+		// Stops scanning first, then closes the dialog this button belongs to.
+		activity.settingsHelper.stopScan();
+		dialog.dismiss();
+    }
+}

@@ -1,0 +1,8 @@
+package com.melridor.fit.ui.customized;
+
+/**
+ * Called from RefreshableView.scrollHeader on every call.
+ */
+public interface OnLoadListener {
+	public void onLoad();
+}
