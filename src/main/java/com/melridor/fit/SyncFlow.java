@@ -96,6 +96,10 @@ public class SyncFlow {
     public static String auth_token = "";
     public static CloudClient cloudClient = null;
     public static String pendingMessage = null;
+    /** The id the sync log lines are filed under (HelperUtil.AddLog). */
+    public static String currentDeviceId = "";
+    /** Storage folder that ScaleBleManager.initialize found for the app's files. */
+    public static String storagePath = null;
 
 	private static String LOG_TAG = "FitSyncFlow";
 
