@@ -14,11 +14,11 @@ import java.nio.ByteOrder;
 public class PacketBuilder {
 
     public static void resetFitLibrary() {
-        CareProfile.profile.reset();
+        CareProfile.profile.readCharacteristic();
     }
 
     public static void resetSecondaryLibrary() {
-        CareXProfile.profile.reset();
+        CareXProfile.profile.readCharacteristic();
     }
 
     public static byte[] buildConfigPacket(boolean enabled, int threshold,

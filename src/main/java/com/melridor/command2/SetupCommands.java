@@ -95,21 +95,22 @@ public class SetupCommands extends PacketBase{
     }
 
     /**
-     * Byte 3 carries third and byte 5 second; byte 4 is always 1.
+     * Bytes 0 to 2 carry the unit, byte 3 the time format and byte 5 the date format; byte 4 is
+     * always 1.
      */
     public static byte[] setWearConfig(final CareXSettings settings){
         byte[] payload = newPacket();
-        payload[0] = (byte)(settings.first & 0x000000ff);
-        payload[1] = (byte)(settings.first & 0x000000ff);
-        payload[2] = (byte)(settings.first & 0x000000ff);
-        payload[3] = (byte)(settings.third & 0x000000ff);
+        payload[0] = (byte)(settings.unit & 0x000000ff);
+        payload[1] = (byte)(settings.unit & 0x000000ff);
+        payload[2] = (byte)(settings.unit & 0x000000ff);
+        payload[3] = (byte)(settings.mode & 0x000000ff);
         payload[4] = (byte)0x01;
-        payload[5] = (byte)(settings.second & 0x000000ff);
+        payload[5] = (byte)(settings.dateFormat & 0x000000ff);
         return buildPacketWithPayload((byte) 3, (byte) 17, payload);
     }
 
     /**
-     * Start and end are hour and minute bytes; duration is 16 bits low first, so 90 is sent as 5A
+     * Start and end are hour and minute bytes; interval is 16 bits low first, so 90 is sent as 5A
      * 00.
      */
     public static byte[] setDeviceSettings(final IdleAlertData settings){
@@ -119,9 +120,9 @@ public class SetupCommands extends PacketBase{
         payload[1] = (byte) (settings.startMinute & 0x000000ff);
         payload[2] = (byte) (settings.endHour & 0x000000ff);
         payload[3] = (byte) (settings.endMinute & 0x000000ff);
-        payload[4] = (byte) (settings.duration & 0x000000ff);
-        payload[5] = (byte) (( settings.duration & 0x0000ff00) >> 8);
-        payload[6] = (byte) (settings.flags & 0x000000ff);
+        payload[4] = (byte) (settings.interval & 0x000000ff);
+        payload[5] = (byte) (( settings.interval & 0x0000ff00) >> 8);
+        payload[6] = (byte) (settings.days & 0x000000ff);
         return buildPacketWithPayload((byte) 3, (byte) 32, payload);
     }
 

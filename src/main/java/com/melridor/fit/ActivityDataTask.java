@@ -23,7 +23,7 @@ class ActivityDataTask implements Runnable
     {
       // Only the save is guarded; whatever happens there, requestBloodPressureWeek still runs, so
       // the sync chain continues after a failed save.
-      SyncFlow.dataManager.saveActivityRecords(activityEntries, EditAction.none);
+      SyncFlow.dataManager.saveActivities(activityEntries, EditAction.none);
     }
     catch (Exception e)
     {

@@ -8,11 +8,11 @@ class CancelSecondCallbackTask implements Runnable
 	}
 	
 	/**
-	 * Cancels the pending syncStepTask on the owner's handler, then reports a sync error.
+	 * Cancels the pending retryTask on the owner's handler, then reports a sync error.
 	 */
 	public void run()
 	{
-		this.owner.handler.removeCallbacks(this.owner.syncStepTask);
+		this.owner.handler.removeCallbacks(this.owner.retryTask);
 		SyncFlow.onCareSyncError2();
 	}
 }

@@ -81,21 +81,21 @@ class CareOneDataReceiver extends BroadcastReceiver {
                 switch (intValues) {
 
                     // Both values stay as text until writeDeviceInfoToDb, which saves
-                    // pendingDeviceName as "firmwareVersion" and pendingNoteText as noteText.
+                    // careOneFirmwareVersion as "firmwareVersion" and careOneStatusText as lastBatteryInfo.
                     case 513:
                         // firmware version
-                        SyncFlow.pendingDeviceName = String.valueOf(DeviceInfoCommands.parseStatusByte(byteValues));
+                        SyncFlow.careOneFirmwareVersion = String.valueOf(DeviceInfoCommands.parseStatusByte(byteValues));
 
-                        SyncFlow.pendingNoteText = String.valueOf(DeviceInfoCommands.parseBatteryByte(byteValues));
+                        SyncFlow.careOneStatusText = String.valueOf(DeviceInfoCommands.parseBatteryByte(byteValues));
 
                         // to next command
                         requestSerialNumber();
                         break;
 
-                    // Saved later as both deviceAddress and "macAddress".
+                    // Saved later as both macAddress and "macAddress".
                     case 516:
                         // device mac
-                        SyncFlow.pendingDeviceSerial = DeviceInfoCommands.formatMacAddress(byteValues);
+                        SyncFlow.careOneMacAddress = DeviceInfoCommands.formatMacAddress(byteValues);
 
                         // to next step
                         startHealthSync();
@@ -124,20 +124,20 @@ class CareOneDataReceiver extends BroadcastReceiver {
                             // default goal when no record is stored
                             StepsRecord sr = new StepsRecord();
 
-                            sr.stepsTarget = 10000;
+                            sr.steps = 10000;
                             sr.memberId = SyncFlow.getCurrentMemberId();
-                            sr.editAction = EditAction.modify;
-                            sr.modifiedDate = new Date();
-                            sr.dateText = AppConfig.isoDateFormat.format(new Date());
+                            sr.modifyState = EditAction.modify;
+                            sr.timeStamp = new Date();
+                            sr.date = AppConfig.isoDateFormat.format(new Date());
 
-                            ArrayList<StepsRecord> steps = SyncFlow.dataManager.getStepsRecords(SyncFlow.getCurrentMemberId());
+                            ArrayList<StepsRecord> steps = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
 
-                            // The last stored record wins and only its stepsTarget is sent, so the
+                            // The last stored record wins and only its steps are sent, so the
                             // fields set above matter only when nothing is stored.
                             if (steps != null && steps.size() != 0) sr = steps.get(steps.size() - 1);
 
                             // to next step
-                            sendStepsTarget(sr.stepsTarget);
+                            sendStepsTarget(sr.steps);
                         }
                         break;
                     }
@@ -187,7 +187,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
                     case 43532: {
 
                         // Saved later under "serialNumber".
-                        SyncFlow.pendingDeviceMac = DeviceNameCommands.parseSerialNumber(byteValues);
+                        SyncFlow.careOneSerialNumber = DeviceNameCommands.parseDeviceName(byteValues);
 
                         // to next command
                         requestMacAddress();
@@ -229,7 +229,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
                     // thread then blocks for 1 s, and only then does the state machine send its
                     // next command.
                     case 2286: {
-                        BleController.writeHealthCommand(SettingsCommands.requestHealthData());
+                        BleController.writeHealthCommand(SettingsCommands.requestDisconnect());
                         pauseBeforeNextStep();
                         advanceSyncState();
                         break;
@@ -264,11 +264,11 @@ class CareOneDataReceiver extends BroadcastReceiver {
                         // history. Later packets leave the flag unchanged.
                         if (ActivityParser.isFirstPacket(byteValues)) {
                             if (! ActivityParser.isEmptyPayload(byteValues))
-                                SyncFlow.isPendingFlagA = true;
+                                SyncFlow.pendingEnabledA = true;
                             else
-                                SyncFlow.isPendingFlagA = false;
+                                SyncFlow.pendingEnabledA = false;
                         }
-                        SyncFlow.logMessage("isNeedToSyncNextSportHistory = " + SyncFlow.isPendingFlagA);
+                        SyncFlow.logSyncMessage("isNeedToSyncNextSportHistory = " + SyncFlow.pendingEnabledA);
                         ActivityParser.receiveSportPacket(byteValues);
                         break;
                     }
@@ -280,14 +280,14 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
                     // sleep history
                     case 525825: {
-                        // Same rule for sleep history; healthSleepHistoryEnd reads isPendingFlagB.
+                        // Same rule for sleep history; healthSleepHistoryEnd reads pendingAddedA.
                         if (ActivityParser.isFirstPacket(byteValues)) {
                             if (! ActivityParser.isEmptyPayload(byteValues))
-                                SyncFlow.isPendingFlagB = true;
+                                SyncFlow.pendingAddedA = true;
                             else
-                                SyncFlow.isPendingFlagB = false;
+                                SyncFlow.pendingAddedA = false;
                         }
-                        SyncFlow.logMessage("isNeedToSyncNextSleepHistory = " + SyncFlow.isPendingFlagB);
+                        SyncFlow.logSyncMessage("isNeedToSyncNextSleepHistory = " + SyncFlow.pendingAddedA);
                         ActivityParser.receiveSleepPacket(byteValues);
                         break;
                     }
@@ -341,7 +341,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
         try {
 
-            JSONArray alarmArray = new JSONObject(SyncFlow.careOneDevice.getAlarmSettings()).optJSONArray("newAlarmClockArray");
+            JSONArray alarmArray = new JSONObject(SyncFlow.careOneDevice.getDetails()).optJSONArray("newAlarmClockArray");
 
             if (alarmArray != null) newAlarmClockQueue = alarmArray;
 
@@ -688,16 +688,16 @@ class CareOneDataReceiver extends BroadcastReceiver {
                 SyncFlow.pendingIndexA = 0;
                 ArrayList<SleepRecord> records = ActivityParser.buildSleepRecords();
                 // An empty result queues nothing, but the loop still moves on. The first record's
-                // entry carries zero steps, distance and calories, so only its sleep duration is
-                // new data.
+                // entry carries zero steps, distance and calories, so only its time and source
+                // line are new data.
                 if (records.size() > 0) {
                     ActivityEntry db0 = new ActivityEntry();
                     db0.setMemberId(records.get(0).getMemberId());
-                    db0.setRecordDate(records.get(0).getRecordDate());
+                    db0.setTimestamp(records.get(0).getTimestamp());
                     db0.setSteps(0L);
                     db0.setDistance(0L);
                     db0.setCalories(0L);
-                    db0.setSleepDuration(records.get(0).getSleepDuration());
+                    db0.setSourceName(records.get(0).getSourceName());
                     SyncFlow.pendingCareQueue.add(db0);
                     for (int idx = 1; idx < records.size(); idx++) {
                         SyncFlow.pendingCareOneQueue.add(records.get(idx));
@@ -736,9 +736,9 @@ class CareOneDataReceiver extends BroadcastReceiver {
                 for (ActivityEntry activity : ActivityParser.buildSportRecords()) {
                     SyncFlow.pendingCareQueue.add(activity);
                 }
-                // The first packet of the pass just parsed set isPendingFlagA, so an empty first
+                // The first packet of the pass just parsed set pendingEnabledA, so an empty first
                 // packet is what ends the sport history loop.
-                if (SyncFlow.isPendingFlagA) {
+                if (SyncFlow.pendingEnabledA) {
                     SyncFlow.syncAction = SyncStep.healthSportHistoryBegin;
                     byte[] idleAlertOn = SettingsCommands.setIdleAlertOn();
                     BleController.writeHealthCommand(idleAlertOn);
@@ -780,19 +780,19 @@ class CareOneDataReceiver extends BroadcastReceiver {
                 if (records.size() > 0) {
                     ActivityEntry db0 = new ActivityEntry();
                     db0.setMemberId(records.get(0).getMemberId());
-                    db0.setRecordDate(records.get(0).getRecordDate());
+                    db0.setTimestamp(records.get(0).getTimestamp());
                     db0.setSteps(0L);
                     db0.setDistance(0L);
                     db0.setCalories(0L);
-                    db0.setSleepDuration(records.get(0).getSleepDuration());
+                    db0.setSourceName(records.get(0).getSourceName());
                     SyncFlow.pendingCareQueue.add(db0);
                     for (int idx = 1; idx < records.size(); idx++) {
                         SyncFlow.pendingCareOneQueue.add(records.get(idx));
                     }
                 }
-                // The first packet of the pass just parsed set isPendingFlagB, so an empty first
+                // The first packet of the pass just parsed set pendingAddedA, so an empty first
                 // packet is what moves on to healthFinish.
-                if (SyncFlow.isPendingFlagB) {
+                if (SyncFlow.pendingAddedA) {
                     SyncFlow.syncAction = SyncStep.healthSleepHistoryBegin;
                     byte[] antiLostOn = SettingsCommands.setAntiLostOn();
                     BleController.writeHealthCommand(antiLostOn);
@@ -843,20 +843,20 @@ class CareOneDataReceiver extends BroadcastReceiver {
         // so one already stored is never overwritten. A null queue is skipped.
         SyncFlow.syncStep = CareCommand.CareWriteFitnessDataToDB;
 
-        SyncFlow.logMessage("doCareOneFitnessDataInsertToDatabase()");
+        SyncFlow.logSyncMessage("doCareOneFitnessDataInsertToDatabase()");
         // insert & update
         if (SyncFlow.pendingCareQueue != null) {
 
             for (ActivityEntry activity : SyncFlow.pendingCareQueue) {
 
                 if (!SyncFlow.dataManager.hasActivity(activity)) {
-                    SyncFlow.dataManager.insertActivity(activity, EditAction.modify);
-                    SyncFlow.logMessage("insert activity: " + activity.describe());
-                    Log.d("Care One", "insert activity: " + activity.describe());
+                    SyncFlow.dataManager.saveActivity(activity, EditAction.modify);
+                    SyncFlow.logSyncMessage("insert activity: " + activity.toJson());
+                    Log.d("Care One", "insert activity: " + activity.toJson());
                 } else {
                     SyncFlow.dataManager.updateActivity(activity, EditAction.modify);
-                    SyncFlow.logMessage("update activity: " + activity.describe());
-                    Log.d("Care One", "update activity: " + activity.describe());
+                    SyncFlow.logSyncMessage("update activity: " + activity.toJson());
+                    Log.d("Care One", "update activity: " + activity.toJson());
                 }
             }
         }
@@ -865,10 +865,10 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
             for (SleepRecord sleep : SyncFlow.pendingCareOneQueue) {
 
-                if (!SyncFlow.dataManager.hasSleepRecord(sleep)) {
-                    SyncFlow.dataManager.insertSleepRecord(sleep, EditAction.modify);
-                    SyncFlow.logMessage("insert sleep: " + sleep.describe());
-                    Log.d("Care One", "insert sleep: " + sleep.describe());
+                if (!SyncFlow.dataManager.hasSleep(sleep)) {
+                    SyncFlow.dataManager.saveSleep(sleep, EditAction.modify);
+                    SyncFlow.logSyncMessage("insert sleep: " + sleep.toJson());
+                    Log.d("Care One", "insert sleep: " + sleep.toJson());
                 }
             }
         }
@@ -878,45 +878,45 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
     private void writeDeviceInfoToDb() {
 
-        // Updates the first stored entry whose deviceType is "MelriDor_CAREONE", or saves a new
+        // Updates the first stored entry whose productLine is "MelriDor_CAREONE", or saves a new
         // entry when none matches. The finally block runs even after the JSONException return, so
         // syncAction is always reset and startFitScaleSync always starts. On that exception
         // nothing is saved and careOneDevice is unchanged.
         try {
-            ArrayList<DeviceInfoEntry> deviceInfos = SyncFlow.dataManager.getDeviceInfos(SyncFlow.getCurrentMemberId());
+            ArrayList<DeviceInfoEntry> deviceInfos = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 
             DeviceInfoEntry deviceInfo = new DeviceInfoEntry();
 
             if (deviceInfos != null && deviceInfos.size() != 0) {
                 for (DeviceInfoEntry di : deviceInfos) {
-                    if (di.deviceType.equals("MelriDor_CAREONE")) {
+                    if (di.productLine.equals("MelriDor_CAREONE")) {
                         deviceInfo = di;
                         break;
                     }
                 }
             }
 
-            deviceInfo.updatedAt = new Date();
-            deviceInfo.noteText = SyncFlow.pendingNoteText;
-            deviceInfo.deviceAddress = SyncFlow.pendingDeviceSerial;
+            deviceInfo.lastSyncTime = new Date();
+            deviceInfo.lastBatteryInfo = SyncFlow.careOneStatusText;
+            deviceInfo.macAddress = SyncFlow.careOneMacAddress;
 
             JSONObject jsonObject = new JSONObject(deviceInfo.details);
 
             jsonObject.put("isUpdateingFirmware", false);
             // Keys take the earlier replies: "firmwareVersion" from 513, "serialNumber" from 43532
             // and "macAddress" from 516.
-            jsonObject.put("firmwareVersion",     SyncFlow.pendingDeviceName);
-            jsonObject.put("serialNumber",        SyncFlow.pendingDeviceMac);
-            jsonObject.put("macAddress",          SyncFlow.pendingDeviceSerial);
+            jsonObject.put("firmwareVersion",     SyncFlow.careOneFirmwareVersion);
+            jsonObject.put("serialNumber",        SyncFlow.careOneSerialNumber);
+            jsonObject.put("macAddress",          SyncFlow.careOneMacAddress);
             deviceInfo.details = jsonObject.toString();
 
-            SyncFlow.dataManager.saveDeviceInfo(deviceInfo, EditAction.modify);
+            SyncFlow.dataManager.updateDevice(deviceInfo, EditAction.modify);
 
             // The settings steps read details from SyncFlow.careOneDevice, so the next sync sees
             // this saved entry.
             SyncFlow.careOneDevice = deviceInfo;
 
-            SyncFlow.logMessage("doCareOneWriteDeviceInfoToDB(), deviceInfo = " + deviceInfo.describe());
+            SyncFlow.logSyncMessage("doCareOneWriteDeviceInfoToDB(), deviceInfo = " + deviceInfo.toJson());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -136,7 +136,7 @@ class CareReceiver extends BroadcastReceiver {
                                     stepsRecord.timeStamp = new Date();
                                     stepsRecord.date = AppConfig.isoDateFormat.format(new Date());
 
-                                    ArrayList<StepsRecord> queryResults = SyncFlow.dataManager.queryStepsRecords(SyncFlow.getCurrentMemberId());
+                                    ArrayList<StepsRecord> queryResults = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
                                     // The 10000 default applies only when the member has no steps
                                     // records. Otherwise the last record returned by the query
                                     // supplies the target.
@@ -273,7 +273,7 @@ class CareReceiver extends BroadcastReceiver {
                     case 2051: {
                         // sleep record
                         handler.removeCallbacks(retryTask);
-                        SyncFlow.receivedPackets.add(rawBytes);
+                        SyncFlow.carePackets.add(rawBytes);
 
                         Date timeStamp_1 = new Date();
                         // Packet layout: bytes 3 to 6 hold little-endian seconds and bytes 7 and 8
@@ -323,7 +323,7 @@ class CareReceiver extends BroadcastReceiver {
                     case 2052: {
                         // activity record
                         handler.removeCallbacks(retryTask);
-                        SyncFlow.receivedPackets.add(rawBytes);
+                        SyncFlow.carePackets.add(rawBytes);
 
                         Date timeStamp = new Date();
                         // Packet layout: bytes 3 to 6 hold seconds, then three unsigned 16-bit
@@ -377,7 +377,7 @@ class CareReceiver extends BroadcastReceiver {
                         }
                         SyncFlow.pendingSlotB = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
 
-                        int total = SyncFlow.pendingDeviceRecords.size() + SyncFlow.pendingMemberRecords.size();
+                        int total = SyncFlow.careActivities.size() + SyncFlow.careSleeps.size();
                         // An empty buffer or a count that differs from the device's total triggers
                         // a re-read. pendingSlotA starts at 0, so there are at most six reads.
                         // After that, whatever arrived is saved without clearing the device.
@@ -438,7 +438,7 @@ class CareReceiver extends BroadcastReceiver {
                         }
 
                         try {
-                            SyncFlow.pendingError = new String(deviceInfo1, "UTF-8");
+                            SyncFlow.careSerialNumber = new String(deviceInfo1, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } finally {
@@ -461,7 +461,7 @@ class CareReceiver extends BroadcastReceiver {
                         try {
                             // The bytes are printed in reverse order. Received bytes 01 02 03 04
                             // 05 06 become "06:05:04:03:02:01".
-                            SyncFlow.pendingWarning = String.format("%02x:%02x:%02x:%02x:%02x:%02x",
+                            SyncFlow.careMacAddress = String.format("%02x:%02x:%02x:%02x:%02x:%02x",
                                     deviceInfo1[5], deviceInfo1[4], deviceInfo1[3],
                                     deviceInfo1[2], deviceInfo1[1], deviceInfo1[0]).toUpperCase();
                         } finally {
@@ -484,9 +484,9 @@ class CareReceiver extends BroadcastReceiver {
         // Fresh lists are created and the count is zeroed, so a re-read starts with nothing from
         // the previous attempt.
         SyncFlow.pendingSlotB = 0;
-        SyncFlow.pendingDeviceRecords = new ArrayList<>();
-        SyncFlow.pendingMemberRecords = new ArrayList<>();
-        SyncFlow.receivedPackets = new ArrayList<>();
+        SyncFlow.careActivities = new ArrayList<>();
+        SyncFlow.careSleeps = new ArrayList<>();
+        SyncFlow.carePackets = new ArrayList<>();
     }
 
     private void startFitnessSync() {
@@ -494,8 +494,8 @@ class CareReceiver extends BroadcastReceiver {
         handler.removeCallbacks(retryTask);
         // This arms both a five-minute limit for the whole transfer and a 3-second wait for the
         // first record. Each record that arrives re-arms the 3-second wait.
-        byte[] command = PacketBuilder.buildSetTimePacket(CareProfile.profile.getConnectionId(), -1);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildSetTimePacket(CareProfile.profile.getSessionId(), -1);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(syncTimeoutTask, 5 * 60 * 1000);
         handler.postDelayed(retryTask, 3 * 1000);
     }
@@ -518,15 +518,15 @@ class CareReceiver extends BroadcastReceiver {
         // This is the inverse of the record decoding: local wall-clock seconds are sent as if they
         // were epoch seconds. At UTC+8 this adds 28,800 s to the UTC value.
         int epochTime = (int) ((currMilisecond + rawOffset + dSTOffset)/1000 );
-        byte[] command = PacketBuilder.buildAlarmPacket(CareProfile.profile.getConnectionId(), epochTime);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildAlarmPacket(CareProfile.profile.getSessionId(), epochTime);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(clockSyncTask, 3 * 1000);
     }
 
     private void sendUserInformation(float height, float weight, int age, int sportStrideCentimeter) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildLocationPacket(CareProfile.profile.getConnectionId(), height, weight, age, sportStrideCentimeter);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildLocationPacket(CareProfile.profile.getSessionId(), height, weight, age, sportStrideCentimeter);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
@@ -544,96 +544,96 @@ class CareReceiver extends BroadcastReceiver {
         // 2.01.02. A missing preference counts as 2.01.01 and selects the older packet, which has
         // no label.
         if (firmwareVersion.compareTo("2.01.02") < 0) {
-            command = PacketBuilder.buildDataPacket(CareProfile.profile.getConnectionId(),
+            command = PacketBuilder.buildDataPacket(CareProfile.profile.getSessionId(),
                     pendingCount,
                     pendingState,
                     pendingOption,
                     pendingEpochTime);
         } else {
-            command = PacketBuilder.buildFlagsPacket(CareProfile.profile.getConnectionId(),
+            command = PacketBuilder.buildFlagsPacket(CareProfile.profile.getSessionId(),
                     pendingCount,
                     pendingState,
                     pendingOption,
                     pendingEpochTime,
                     pendingLabel);
         }
-        CareProfile.profile.sendPacket(command);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendIdleAlert(int pendingState, byte[] pendingOption, short startTimeMinutes, short endTimeMinutes, short slotMinutes) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildRangePacket(CareProfile.profile.getConnectionId(),
+        byte[] command = PacketBuilder.buildRangePacket(CareProfile.profile.getSessionId(),
                 pendingState,
                 pendingOption,
                 startTimeMinutes,
                 endTimeMinutes,
                 slotMinutes);
 
-        CareProfile.profile.sendPacket(command);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendTargetSteps(int stepsTarget) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildCounterPacket(CareProfile.profile.getConnectionId(), stepsTarget);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildCounterPacket(CareProfile.profile.getSessionId(), stepsTarget);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendSystemUnit(int unitSystem) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildTargetPacket(CareProfile.profile.getConnectionId(), unitSystem);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildTargetPacket(CareProfile.profile.getSessionId(), unitSystem);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendTimeFormat(int timeFormat) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildRatePacket(CareProfile.profile.getConnectionId(), timeFormat);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildRatePacket(CareProfile.profile.getSessionId(), timeFormat);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendAutoLightUp(int autoLightUp) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildThresholdPacket(CareProfile.profile.getConnectionId(), autoLightUp);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildThresholdPacket(CareProfile.profile.getSessionId(), autoLightUp);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendBleAlert(int bleAlert) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildLimitPacket(CareProfile.profile.getConnectionId(), bleAlert);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildLimitPacket(CareProfile.profile.getSessionId(), bleAlert);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendAntPlus(int antPlus) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildOffsetPacket(CareProfile.profile.getConnectionId(), antPlus);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildOffsetPacket(CareProfile.profile.getSessionId(), antPlus);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void sendHandedness(int handNess) {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildGainPacket(CareProfile.profile.getConnectionId(), handNess);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildGainPacket(CareProfile.profile.getSessionId(), handNess);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3 * 1000);
     }
 
     private void requestPeripheralInfo(int dataType) {
         handler.removeCallbacks(peripheralInfoTask);
-        byte[] command = PacketBuilder.buildBasicPacket(CareProfile.profile.getConnectionId(), dataType);
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildBasicPacket(CareProfile.profile.getSessionId(), dataType);
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(peripheralInfoTask, 3 * 1000);
     }
 
     private void clearFitnessData() {
         // pendingSlotB holds the device's record count from the end-of-data reply. After
         // resetFitnessBuffers it is 0, so an empty buffer never counts as a match.
-        int total = SyncFlow.pendingDeviceRecords.size() + SyncFlow.pendingMemberRecords.size();
+        int total = SyncFlow.careActivities.size() + SyncFlow.careSleeps.size();
         // This repeats the count check from the end-of-data reply. The device is told to clear
         // only when every record it reported was received. Otherwise the flow moves straight to
         // the firmware query.
@@ -642,16 +642,16 @@ class CareReceiver extends BroadcastReceiver {
             requestPeripheralInfo(1);
         } else {
             handler.removeCallbacks(fitnessClearTask);
-            byte[] command = PacketBuilder.buildQueryPacket(CareProfile.profile.getConnectionId());
-            CareProfile.profile.sendPacket(command);
+            byte[] command = PacketBuilder.buildQueryPacket(CareProfile.profile.getSessionId());
+            CareProfile.profile.sendCommand(command);
             handler.postDelayed(fitnessClearTask, 3 * 1000);
         }
     }
 
     private void sendUpdateSetting() {
         handler.removeCallbacks(settingRetryTask);
-        byte[] command = PacketBuilder.buildCommandPacket(CareProfile.profile.getConnectionId());
-        CareProfile.profile.sendPacket(command);
+        byte[] command = PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId());
+        CareProfile.profile.sendCommand(command);
         handler.postDelayed(settingRetryTask, 3000);
     }
 
@@ -720,7 +720,7 @@ class CareReceiver extends BroadcastReceiver {
         record.timestamp = timestamp;
         record.score = sleepScore;
         record.setSourceName("MelriDor_CARE");
-        SyncFlow.pendingMemberRecords.add(record);
+        SyncFlow.careSleeps.add(record);
     }
 
     private void addActivityRecord(Date timestamp, int steps, int distance, int calories) {
@@ -731,29 +731,29 @@ class CareReceiver extends BroadcastReceiver {
         record.distance = distance;
         record.calories = calories;
         record.setSourceName("MelriDor_CARE");
-        SyncFlow.pendingDeviceRecords.add(record);
+        SyncFlow.careActivities.add(record);
     }
 
     private void saveFitnessData() {
 
         SyncFlow.syncStep = CareCommand.CareWriteFitnessDataToDB;
-        SyncFlow.log("doCareFitnessDataInsertToDatabase()");
-        if (SyncFlow.pendingDeviceRecords != null) {
-            for (ActivityEntry record : SyncFlow.pendingDeviceRecords) {
+        SyncFlow.logSyncMessage("doCareFitnessDataInsertToDatabase()");
+        if (SyncFlow.careActivities != null) {
+            for (ActivityEntry record : SyncFlow.careActivities) {
                 // Records already stored are skipped, so repeated reads of the same device data
                 // add no duplicate rows.
-                if (!SyncFlow.dataManager.hasActivityRecord(record)) {
-                    SyncFlow.dataManager.saveActivityRecord(record, EditAction.modify);
-                    SyncFlow.log("insert activity: " + record.toJson());
+                if (!SyncFlow.dataManager.hasActivity(record)) {
+                    SyncFlow.dataManager.saveActivity(record, EditAction.modify);
+                    SyncFlow.logSyncMessage("insert activity: " + record.toJson());
                 }
             }
         }
 
-        if (SyncFlow.pendingMemberRecords != null) {
-            for (SleepRecord record : SyncFlow.pendingMemberRecords) {
-                if (!SyncFlow.dataManager.hasSleepRecord(record)) {
-                    SyncFlow.dataManager.saveSleepRecord(record, EditAction.modify);
-                    SyncFlow.log("insert sleep: " + record.toJson());
+        if (SyncFlow.careSleeps != null) {
+            for (SleepRecord record : SyncFlow.careSleeps) {
+                if (!SyncFlow.dataManager.hasSleep(record)) {
+                    SyncFlow.dataManager.saveSleep(record, EditAction.modify);
+                    SyncFlow.logSyncMessage("insert sleep: " + record.toJson());
                 }
             }
         }
@@ -765,10 +765,10 @@ class CareReceiver extends BroadcastReceiver {
 
     private void writeDeviceInfoToDb() {
         SyncFlow.syncStep = CareCommand.CareWriteDeviceInfoToDB;
-        SyncFlow.log("doCareWriteDeviceInfoToDB()");
+        SyncFlow.logSyncMessage("doCareWriteDeviceInfoToDB()");
 
         try {
-            ArrayList<DeviceInfoEntry> deviceInfoList = SyncFlow.dataManager.queryDeviceInfos(SyncFlow.getCurrentMemberId());
+            ArrayList<DeviceInfoEntry> deviceInfoList = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 
             DeviceInfoEntry deviceInfo = new DeviceInfoEntry();
             // The first entry with product line MelriDor_CARE is updated. Without one, a new entry
@@ -784,21 +784,21 @@ class CareReceiver extends BroadcastReceiver {
 
             deviceInfo.lastSyncTime = new Date();
             deviceInfo.lastBatteryInfo = SyncFlow.lastErrorText;
-            deviceInfo.macAddress = SyncFlow.pendingWarning;
-            // The firmware version comes from pendingMessage, the serial number from pendingError
-            // and the MAC from pendingWarning, as filled by the three peripheral replies.
+            deviceInfo.macAddress = SyncFlow.careMacAddress;
+            // The firmware version comes from pendingMessage, the serial number from careSerialNumber
+            // and the MAC from careMacAddress, as filled by the three peripheral replies.
             JSONObject cfg = new JSONObject(deviceInfo.details);
             cfg.put("isUpdateingFirmware", false);
             cfg.put("firmwareVersion", SyncFlow.pendingMessage);
-            cfg.put("serialNumber", SyncFlow.pendingError);
-            cfg.put("macAddress", SyncFlow.pendingWarning);
+            cfg.put("serialNumber", SyncFlow.careSerialNumber);
+            cfg.put("macAddress", SyncFlow.careMacAddress);
             String cfgString = cfg.toString();
             deviceInfo.details = cfgString;
 
-            SyncFlow.dataManager.updateDeviceInfo(deviceInfo, EditAction.modify);
+            SyncFlow.dataManager.updateDevice(deviceInfo, EditAction.modify);
 
             SyncFlow.careDevice = deviceInfo;
-            SyncFlow.log("doCareWriteDeviceInfoToDB(), deviceInfo = " + deviceInfo.toJson());
+            SyncFlow.logSyncMessage("doCareWriteDeviceInfoToDB(), deviceInfo = " + deviceInfo.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {

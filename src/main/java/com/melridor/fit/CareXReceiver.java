@@ -71,7 +71,7 @@ class CareXReceiver extends BroadcastReceiver {
 					byte[] data = intent.getByteArrayExtra("Receive_Care_Rawdata");
 					// data[0] is a signed byte, so %d prints raw values above 127 as negative
 					// numbers. The trailing space is kept and later stored as lastBatteryInfo.
-					SyncFlow.pendingStatusText = String.format("%d ", data[0]);
+					SyncFlow.careStatusText = String.format("%d ", data[0]);
 					SyncFlow.syncStep = CareCommand.CareSynctime;
 					
 					//request config device
@@ -101,9 +101,9 @@ class CareXReceiver extends BroadcastReceiver {
 						
 						// remove sync time out handler
 						 handler.removeCallbacks(retryTask); 
-						 // pendingPacketQueue holds raw packets only. The 0x0805 count is compared
+						 // careXPackets holds raw packets only. The 0x0805 count is compared
 						 // against parsed records, not against this queue.
-						 SyncFlow.pendingPacketQueue.add(data);
+						 SyncFlow.careXPackets.add(data);
 						
 						 {
 							
@@ -167,7 +167,7 @@ class CareXReceiver extends BroadcastReceiver {
 
 						  // remove sync time out handler
 						 handler.removeCallbacks(retryTask);
-						 SyncFlow.pendingPacketQueue.add(data);
+						 SyncFlow.careXPackets.add(data);
 						
 						 {
 							 
@@ -248,7 +248,7 @@ class CareXReceiver extends BroadcastReceiver {
 								.wrap(dataByte)
 								.order(ByteOrder.LITTLE_ENDIAN).getInt(0);
 						
-						int queueCounter = SyncFlow.pendingCareRecords.size() + SyncFlow.pendingMemberQueue.size();
+						int queueCounter = SyncFlow.careXActivities.size() + SyncFlow.careXSleeps.size();
 						
 						// Clears the device only when parsed sleep plus activity records equal
 						// that count and the count is nonzero. A count of 0 always takes the retry
@@ -270,9 +270,9 @@ class CareXReceiver extends BroadcastReceiver {
 								SyncFlow.pendingCounterB = 0;
 								// Buffers are emptied so a re-download does not add to the records
 								// already parsed.
-								SyncFlow.pendingCareRecords = new ArrayList<ActivityEntry>();
-								SyncFlow.pendingMemberQueue = new ArrayList<SleepRecord>();
-								SyncFlow.pendingPacketQueue = new ArrayList<byte[]>();
+								SyncFlow.careXActivities = new ArrayList<ActivityEntry>();
+								SyncFlow.careXSleeps = new ArrayList<SleepRecord>();
+								SyncFlow.careXPackets = new ArrayList<byte[]>();
 								
 								// request fitness data
 								requestFitnessData();
@@ -318,7 +318,7 @@ class CareXReceiver extends BroadcastReceiver {
 
 							String token_string = new String(peripheralTokenRaw, "UTF-8");
 
-							SyncFlow.pendingToken = token_string;
+							SyncFlow.careXFirmwareVersion = token_string;
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -336,7 +336,7 @@ class CareXReceiver extends BroadcastReceiver {
 					case 0x0E02:
 						
 						handler.removeCallbacks(peripheralTask);
-						// Same layout as 0x0E01; the text is kept as pendingLabel.
+						// Same layout as 0x0E01; the text is kept as careXSerialNumber.
 						byte[] peripheralLabelRaw = new byte[data[3]];
 						for (int j = 0; j < peripheralLabelRaw.length; j++) {
 							peripheralLabelRaw[j] = data[j + 3 + 1];
@@ -346,7 +346,7 @@ class CareXReceiver extends BroadcastReceiver {
 
 							String label = new String(peripheralLabelRaw, "UTF-8");
 
-							SyncFlow.pendingLabel = label;
+							SyncFlow.careXSerialNumber = label;
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -378,7 +378,7 @@ class CareXReceiver extends BroadcastReceiver {
 							String title_string = String.format("%02x:%02x:%02x:%02x:%02x:%02x", peripheralTitleRaw[5],peripheralTitleRaw[4],peripheralTitleRaw[3],
 									peripheralTitleRaw[2],peripheralTitleRaw[1],peripheralTitleRaw[0]);
 
-							SyncFlow.pendingTitle = title_string.toUpperCase();
+							SyncFlow.careXMacAddress = title_string.toUpperCase();
 
 						} finally {
 
@@ -505,7 +505,7 @@ class CareXReceiver extends BroadcastReceiver {
 								stepsRecord.timeStamp = new Date();
 								stepsRecord.date = AppConfig.isoDateFormat.format(new Date());
 								
-								ArrayList<StepsRecord> userSteps = SyncFlow.dataManager.getStepsRecords(SyncFlow.getCurrentMemberId());
+								ArrayList<StepsRecord> userSteps = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
 								if(userSteps != null && userSteps.size() != 0) {
 									StepsRecord tmpRecord =  userSteps.get((userSteps.size() -1));
 									sendSwitchSetting(tmpRecord.steps);
@@ -579,9 +579,9 @@ class CareXReceiver extends BroadcastReceiver {
 	
 	private void resetFitnessBuffers() {
 		SyncFlow.pendingCounterB = 0;
-		SyncFlow.pendingCareRecords = new ArrayList<>();
-		SyncFlow.pendingMemberQueue = new ArrayList<>();
-		SyncFlow.pendingPacketQueue = new ArrayList<>();
+		SyncFlow.careXActivities = new ArrayList<>();
+		SyncFlow.careXSleeps = new ArrayList<>();
+		SyncFlow.careXPackets = new ArrayList<>();
 		
 	}
 	
@@ -594,9 +594,9 @@ class CareXReceiver extends BroadcastReceiver {
 		handler.removeCallbacks(timeoutTask);
 		handler.removeCallbacks(retryTask);
 		
-		byte[] packetData = PacketBuilder.buildSetTimePacket(CareXProfile.profile.getChannel(),
+		byte[] packetData = PacketBuilder.buildSetTimePacket(CareXProfile.profile.getSessionId(),
 				-1);
-		CareXProfile.profile.send(packetData);
+		CareXProfile.profile.sendCommand(packetData);
 		// *new service handler
 		// Start Data Timing
 		handler.postDelayed(timeoutTask, 60 * 5 * 1000);
@@ -623,9 +623,9 @@ class CareXReceiver extends BroadcastReceiver {
 
 		int alarmUnix = (int) milliseconds;
 		byte[] alarmData = PacketBuilder.buildAlarmPacket(
-				CareXProfile.profile.getChannel(), alarmUnix);
+				CareXProfile.profile.getSessionId(), alarmUnix);
 
-		CareXProfile.profile.send(alarmData);
+		CareXProfile.profile.sendCommand(alarmData);
 		
 		
 		// Start Timing
@@ -640,9 +640,9 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		
-		byte[] birthday = PacketBuilder.buildLocationPacket(CareXProfile.profile.getChannel(),
+		byte[] birthday = PacketBuilder.buildLocationPacket(CareXProfile.profile.getSessionId(),
 				height, weight, age, stepDif);
-		CareXProfile.profile.send(birthday);
+		CareXProfile.profile.sendCommand(birthday);
 
 		handler.postDelayed(settingTask, 3000);
 	}
@@ -651,9 +651,9 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		
-		byte[] data = PacketBuilder.buildFlagsPacket(CareXProfile.profile.getChannel(),
+		byte[] data = PacketBuilder.buildFlagsPacket(CareXProfile.profile.getSessionId(),
 				section, alarmClockOnOff, dailyBit, startTime, alarmClockType);
-		CareXProfile.profile.send(data);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 
@@ -663,9 +663,9 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		
-		byte[] data = PacketBuilder.buildIdleAlertPacket(CareXProfile.profile.getChannel(),
+		byte[] data = PacketBuilder.buildRangePacket(CareXProfile.profile.getSessionId(),
 				idleAlertOnOff, dailyBit, startTime, endTime, interval);
-		CareXProfile.profile.send(data);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 	}
@@ -674,8 +674,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		
-		byte[] data = PacketBuilder.buildCounterPacket(CareXProfile.profile.getChannel(), threshold);
-		CareXProfile.profile.send(data);
+		byte[] data = PacketBuilder.buildCounterPacket(CareXProfile.profile.getSessionId(), threshold);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 	}
@@ -684,8 +684,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		byte[] data = PacketBuilder.buildTargetPacket(
-				CareXProfile.profile.getChannel(), unit);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), unit);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 		
@@ -695,8 +695,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		byte[] data = PacketBuilder.buildRatePacket(
-				CareXProfile.profile.getChannel(), time);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), time);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 		
@@ -706,8 +706,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		byte[] data = PacketBuilder.buildThresholdPacket(
-				CareXProfile.profile.getChannel(), lighting);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), lighting);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 		
@@ -717,8 +717,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		byte[] data = PacketBuilder.buildLimitPacket(
-				CareXProfile.profile.getChannel(), alert);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), alert);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 		
@@ -728,8 +728,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		byte[] data = PacketBuilder.buildOffsetPacket(
-				CareXProfile.profile.getChannel(), ant);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), ant);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 		
@@ -740,8 +740,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(settingTask);
 		byte[] data = PacketBuilder.buildGainPacket(
-				CareXProfile.profile.getChannel(), handedness);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), handedness);
+		CareXProfile.profile.sendCommand(data);
 	
 		handler.postDelayed(settingTask, 3000);
 		
@@ -755,8 +755,8 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		handler.removeCallbacks(peripheralTask);
 		byte[] data = PacketBuilder.buildBasicPacket(
-				CareXProfile.profile.getChannel(), serviceType);
-		CareXProfile.profile.send(data);
+				CareXProfile.profile.getSessionId(), serviceType);
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(peripheralTask, 3000);
 		
@@ -768,15 +768,15 @@ class CareXReceiver extends BroadcastReceiver {
 	 */
 	private void requestFitnessClear() {
 		
-		int queueCounter = SyncFlow.pendingCareRecords.size() + SyncFlow.pendingMemberQueue.size();
+		int queueCounter = SyncFlow.careXActivities.size() + SyncFlow.careXSleeps.size();
 		if ((queueCounter == SyncFlow.pendingCounterB) && queueCounter != 0)
 
 		{
 
 			handler.removeCallbacks(dataTask);
 			byte[] clearCare = PacketBuilder.buildQueryPacket(CareXProfile.profile
-					.getChannel());
-			CareXProfile.profile.send(clearCare);
+					.getSessionId());
+			CareXProfile.profile.sendCommand(clearCare);
 
 			// Start Clear Care Timing
 			handler.postDelayed(dataTask, 3000);
@@ -794,9 +794,9 @@ class CareXReceiver extends BroadcastReceiver {
 	private void sendUpdateSetting() {
 		
 		handler.removeCallbacks(settingTask);
-		byte[] data = PacketBuilder.buildCommandPacket(
-				CareXProfile.profile.getChannel());
-		CareXProfile.profile.send(data);
+		byte[] data = PacketBuilder.buildCommandPacketAlt(
+				CareXProfile.profile.getSessionId());
+		CareXProfile.profile.sendCommand(data);
 		
 		handler.postDelayed(settingTask, 3000);
 	}
@@ -878,7 +878,7 @@ class CareXReceiver extends BroadcastReceiver {
 		record.score = measure;
 		record.setSourceName("MelriDor_CAREX");
 		
-		SyncFlow.pendingMemberQueue.add(record);
+		SyncFlow.careXSleeps.add(record);
 	}
 	
 	private void addActivityRecord(Date recordDate, int colineSteps, int colineDistance, int colineCalories) {
@@ -891,7 +891,7 @@ class CareXReceiver extends BroadcastReceiver {
 		record.calories = colineCalories;
 		record.setSourceName("MelriDor_CAREX");
 		
-		SyncFlow.pendingCareRecords.add(record);
+		SyncFlow.careXActivities.add(record);
 	}
 	
 	/**
@@ -904,26 +904,26 @@ class CareXReceiver extends BroadcastReceiver {
 
 		SyncFlow.logSyncMessage("doCareXFitnessDataInsertToDatabase()");
 
-		if (SyncFlow.pendingCareRecords != null) {
+		if (SyncFlow.careXActivities != null) {
 
-			for (ActivityEntry model : SyncFlow.pendingCareRecords) {
+			for (ActivityEntry model : SyncFlow.careXActivities) {
 
 				if (!SyncFlow.dataManager.hasActivity(model)) {
 					
 					SyncFlow.dataManager.saveActivity(model, EditAction.modify);
-					SyncFlow.logSyncMessage("insert activity: " + model.toLogString());
+					SyncFlow.logSyncMessage("insert activity: " + model.toJson());
 				}
 			}
 		}
 		
-		if (SyncFlow.pendingMemberQueue != null) {
+		if (SyncFlow.careXSleeps != null) {
 
-			for (SleepRecord model : SyncFlow.pendingMemberQueue) {
+			for (SleepRecord model : SyncFlow.careXSleeps) {
 
 				if (!SyncFlow.dataManager.hasSleep(model)) {
 					
 					SyncFlow.dataManager.saveSleep(model, EditAction.modify);
-					SyncFlow.logSyncMessage("insert sleep: " + model.toLogString());
+					SyncFlow.logSyncMessage("insert sleep: " + model.toJson());
 				
 				}
 			}
@@ -945,7 +945,7 @@ class CareXReceiver extends BroadcastReceiver {
 		
 		try {
 			
-			ArrayList<DeviceInfoEntry> careDevices = SyncFlow.dataManager.getDeviceInfos(SyncFlow.getCurrentMemberId());
+			ArrayList<DeviceInfoEntry> careDevices = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 
 			DeviceInfoEntry selectedDevice = new DeviceInfoEntry();
 			
@@ -962,8 +962,8 @@ class CareXReceiver extends BroadcastReceiver {
 			}
 			
 			selectedDevice.lastSyncTime = new Date();
-			selectedDevice.lastBatteryInfo = SyncFlow.pendingStatusText;
-			selectedDevice.macAddress = SyncFlow.pendingTitle;
+			selectedDevice.lastBatteryInfo = SyncFlow.careStatusText;
+			selectedDevice.macAddress = SyncFlow.careXMacAddress;
 
 			// convert details to json
 			JSONObject mDevice = new JSONObject(
@@ -974,18 +974,18 @@ class CareXReceiver extends BroadcastReceiver {
 
 			tmpcareXInformation.put("isUpdateingFirmware", false);
 			tmpcareXInformation.put("firmwareVersion",
-					SyncFlow.pendingToken);
-			tmpcareXInformation.put("serialNumber", SyncFlow.pendingLabel);
-			tmpcareXInformation.put("macAddress", SyncFlow.pendingTitle);
+					SyncFlow.careXFirmwareVersion);
+			tmpcareXInformation.put("serialNumber", SyncFlow.careXSerialNumber);
+			tmpcareXInformation.put("macAddress", SyncFlow.careXMacAddress);
 
 			selectedDevice.details = tmpcareXInformation.toString();
 
 			// write device into database
-			SyncFlow.dataManager.saveDeviceInfo(selectedDevice, EditAction.modify);
+			SyncFlow.dataManager.updateDevice(selectedDevice, EditAction.modify);
 
 			SyncFlow.careXDevice = selectedDevice;
 			
-			SyncFlow.logSyncMessage("doCareXWriteDeviceInfoToDB(), deviceInfo = " + selectedDevice.toLogString());
+			SyncFlow.logSyncMessage("doCareXWriteDeviceInfoToDB(), deviceInfo = " + selectedDevice.toJson());
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -22,13 +22,13 @@ class CookieCallback implements AccountManagerCallback<Bundle> {
 		try {
 			Bundle bnd = future.getResult();
 			int httpStatusCode = bnd.getInt("com.goyourlife.wsfms.auth.result.httpStatusCode");
-			SyncFlow.SendLog("GetCookieCallBack(), result HTTP status code: "
+			SyncFlow.logSyncMessage("GetCookieCallBack(), result HTTP status code: "
 					+ httpStatusCode);
 			// A 401 removes the saved last-login account so it is not reused, and the sync stops
 			// here.
 			if (httpStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				SyncFlow.preferences.edit().remove(SyncFlow.getContext().getString(R.string._KEY_LAST_LOGIN_ACCOUNT_)).commit();
-				SyncFlow.SendException(
+				SyncFlow.onUnknownError(
 						"HttpURLConnection.HTTP_UNAUTHORIZED", null,
 						SyncFlow.getContext());
 			} else {
@@ -42,21 +42,21 @@ class CookieCallback implements AccountManagerCallback<Bundle> {
 						SyncFlow.cloudClient = new CloudClient(SyncFlow.getContext());
 					}
 					SyncFlow.cloudClient.setCookie(cookie);
-					SyncFlow.SendLog("startSync(), SyncCloud()");
+					SyncFlow.logSyncMessage("startSync(), SyncCloud()");
 					SyncFlow.syncStep = CareCommand.CloudSync;
 							
-					ArrayList<WeightRecord> lastCloudSync = SyncFlow.dataManager.getPendingWeightRecords();
+					ArrayList<WeightRecord> lastCloudSync = SyncFlow.dataManager.getDeletedWeights();
 					
-					// Pending weight records are uploaded first; with none, the scale sync starts
-					// directly.
+					// Deleted weight records are sent first (5005); with none, the upload chain goes
+					// straight on.
 					if (lastCloudSync.size() > 0){
-						SyncFlow.cloudApi.uploadWeightRecords(UserProfileStore.getGid(SyncFlow.getContext()),FitUtils.toWeightRecordsJson(lastCloudSync));
+						SyncFlow.cloudApi.updateWeightData(UserProfileStore.getGid(SyncFlow.getContext()),FitUtils.toWeightRecordsJson(lastCloudSync));
 					}else{
-						SyncFlow.startScaleSync(true);
+						SyncFlow.onWeightDataDeleted(true);
 					}
 					
 				} else {
-					SyncFlow.SendException("GetCookieCallBack(), Cookie is Null", null,
+					SyncFlow.onUnknownError("GetCookieCallBack(), Cookie is Null", null,
 							SyncFlow.getContext());
 					SyncFlow.checkInternetReminder();
 				}
@@ -65,7 +65,7 @@ class CookieCallback implements AccountManagerCallback<Bundle> {
 		} catch (Exception e) {
 			// Any failure, including getResult throwing, is reported and ends with the internet
 			// reminder.
-			SyncFlow.SendException("GetCookieCallBack()", e, SyncFlow.getContext());
+			SyncFlow.onUnknownError("GetCookieCallBack()", e, SyncFlow.getContext());
 			SyncFlow.checkInternetReminder();
 		}
 	}

@@ -403,8 +403,8 @@ public class FitUtils {
                 r.memberId = Long.valueOf(returnData.getJSONObject(i).optString("memberID"));
                 // The raw date text is kept alongside the parsed Date, and toDailyStepsJson sends
                 // the text back unchanged.
-                r.dateText = returnData.getJSONObject(i).optString("date");
-                r.date = FitUtils.parseDate(returnData.getJSONObject(i).optString("date"));
+                r.date = returnData.getJSONObject(i).optString("date");
+                r.timeStamp = FitUtils.parseDate(returnData.getJSONObject(i).optString("date"));
                 r.steps = Integer.valueOf(returnData.getJSONObject(i).optString("steps"));
                 records.add(r);
             }
@@ -628,10 +628,10 @@ public class FitUtils {
         JSONArray jsonArray = new JSONArray();
         JSONObject jString = new JSONObject();
         try {
-            // authToken must be numeric text. Otherwise Integer.valueOf throws
+            // auth_token must be numeric text. Otherwise Integer.valueOf throws
             // NumberFormatException, which the JSONException catch does not handle. The blood
             // pressure, device and steps bodies send the token as-is.
-            jString.put("gid", Integer.valueOf(SyncFlow.authToken));
+            jString.put("gid", Integer.valueOf(SyncFlow.auth_token));
             jString.put("memberID", String.valueOf(memberId));
             String sourceName = null;
             JSONArray data = new JSONArray();
@@ -658,7 +658,7 @@ public class FitUtils {
         JSONArray jsonArray = new JSONArray();
         JSONObject jString = new JSONObject();
         try {
-            jString.put("gid", Integer.valueOf(SyncFlow.authToken));
+            jString.put("gid", Integer.valueOf(SyncFlow.auth_token));
             // memberID is written as a number here but as a string in toActivityJson.
             jString.put("memberID", memberId);
             String sourceName = null;
@@ -704,14 +704,14 @@ public class FitUtils {
                 // one group per consecutive run of the same member
                 if (idx==total-1) {
                     jString = new JSONObject();
-                    jString.put("gid", SyncFlow.authToken);
+                    jString.put("gid", SyncFlow.auth_token);
                     // memberId is narrowed to int in the output.
                     jString.put("memberID", (int)memberId);
                     jString.put("data", data);
                     jsonArray.put(jString);
                 } else if (records.get(idx+1).getMemberId() != memberId) {
                     jString = new JSONObject();
-                    jString.put("gid", SyncFlow.authToken);
+                    jString.put("gid", SyncFlow.auth_token);
                     jString.put("memberID", (int)memberId);
                     jString.put("data", data);
                     jsonArray.put(jString);
@@ -734,7 +734,7 @@ public class FitUtils {
         try {
             for(int i = 0; i < (int)devices.size(); i++) {
                 jString = new JSONObject();
-                jString.put("gid", SyncFlow.authToken);
+                jString.put("gid", SyncFlow.auth_token);
                 jString.put("memberID", String.valueOf(devices.get(i).memberId));
                 jString.put("productLine", devices.get(i).productLine);
                 if (devices.get(i).uuid == null)
@@ -766,9 +766,9 @@ public class FitUtils {
         try {
             for(int i = 0; i < (int)records.size(); i++) {
                 jString = new JSONObject();
-                jString.put("gid", SyncFlow.authToken);
+                jString.put("gid", SyncFlow.auth_token);
                 jString.put("memberID", String.valueOf(records.get(i).memberId));
-                jString.put("date", records.get(i).dateText);
+                jString.put("date", records.get(i).date);
                 jString.put("steps", String.valueOf(records.get(i).steps));
                 jsonArray.put(jString);
             }
@@ -795,9 +795,9 @@ public class FitUtils {
             record.inputSource = MeasureSource.none;
 
         if (map.containsKey("WeightRecordId"))
-            record.weightRecordId = Integer.valueOf(map.get("WeightRecordId"));
+            record.entryId = Integer.valueOf(map.get("WeightRecordId"));
         if (map.containsKey("isModify"))
-            record.isModify = EditAction.valueOf(map.get("isModify"));
+            record.modifyState = EditAction.valueOf(map.get("isModify"));
 
         // memberID is required and must be numeric. WeightRecordId and isModify are optional, but
         // if present they must parse, and an unknown EditAction name throws
@@ -844,19 +844,19 @@ public class FitUtils {
      * Expects a 14-byte frame starting with ASCII 'd','w', with the user slot in byte 3 limited to
      * 1..4. Any other length, header or user yields null. Byte 2 is not read.
      */
-    public static com.melridor.fit.ui.model.WeightRecord parseWeightPacket(byte[] numbers) {
-        com.melridor.fit.ui.model.WeightRecord record = null;
+    public static com.melridor.fit.ui.data.WeightRecord parseWeightPacket(byte[] numbers) {
+        com.melridor.fit.ui.data.WeightRecord record = null;
         try {
             if (numbers.length == 14) {
                 if (numbers[0] == 'd' && numbers[1] == 'w') {
                     if (numbers[3] >= 1 && numbers[3] <= 4) {
-                        record = new com.melridor.fit.ui.model.WeightRecord();
-                        record.user = (int) numbers[3];
+                        record = new com.melridor.fit.ui.data.WeightRecord();
+                        record.id = (int) numbers[3];
                         // The record id is little-endian in bytes 4-5, e.g. 0x2A,0x01 gives 0x012A
                         // = 298. An id of 0 returns null rather than a record.
-                        record.recordId = (numbers[4] & 0xFF) |
+                        record.recordNo = (numbers[4] & 0xFF) |
                                 ((numbers[5] & 0xFF) << 8);
-                        if (record.recordId == 0)
+                        if (record.recordNo == 0)
                             return null;
                         // Bytes 6-9 are a little-endian count of seconds. Appending "000" to its
                         // decimal text turns it into milliseconds for Date, e.g. 1 becomes 1000.
@@ -864,7 +864,7 @@ public class FitUtils {
                                 ((numbers[7]&0x0FF)<<8) |
                                 ((numbers[8]&0x0FF)<<16) |
                                 ((numbers[9]&0x0FF)<<24);
-                        record.timestamp = new java.util.Date(Long.valueOf(String.valueOf(ts)+"000"));
+                        record.date = new java.util.Date(Long.valueOf(String.valueOf(ts)+"000"));
                         // Bytes 10-13 are four ASCII digits with one implied decimal place. A
                         // point goes in before the last digit, e.g. "0653" becomes "065.3", which
                         // is 65.3.
@@ -889,8 +889,8 @@ public class FitUtils {
         BodyRecord record = null;
         if (numbers.length == 10) {
             record = new BodyRecord();
-            record.user = (int) numbers[3];
-            record.payload = Arrays.copyOfRange(numbers, 6, 10);
+            record.userNo = (int) numbers[3];
+            record.height = Arrays.copyOfRange(numbers, 6, 10);
             record.value = Integer.valueOf(numbers[4]);
             int u = Integer.valueOf(String.valueOf(numbers[5]));
 
@@ -903,11 +903,11 @@ public class FitUtils {
             for (int i=n.length-1; i>=0; --i, m/=2)
                 n[i] = m%2;
 
-            record.bit3 = n[0];
-            record.bit2 = n[1];
+            record.privacy = n[0];
+            record.unit = n[1];
             // The two lowest bits are joined as decimal text, not summed as binary. Bits 1,0 give
             // 10 and bits 1,1 give 11, not 2 and 3.
-            record.lowBits = Integer.valueOf(String.valueOf(n[2])+String.valueOf(n[3]));
+            record.sex = Integer.valueOf(String.valueOf(n[2])+String.valueOf(n[3]));
         }
         return record;
     }
@@ -1011,11 +1011,11 @@ public class FitUtils {
     }
 
     public static float calculateWeeklyTarget (GoalRecord g) {
-        int dayBetween = daysBetween(new Date(), g.targetDate);
+        int dayBetween = daysBetween(new Date(), g.endDate);
         Calendar calStart = Calendar.getInstance();
         Calendar calEnd = Calendar.getInstance();
         calStart.setTime(new Date());
-        calEnd.setTime(g.targetDate);
+        calEnd.setTime(g.endDate);
         int weekStart = calStart.get(Calendar.WEEK_OF_YEAR);
         int weekEnd = calEnd.get(Calendar.WEEK_OF_YEAR);
         long d;

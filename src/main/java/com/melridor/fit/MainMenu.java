@@ -87,7 +87,7 @@ public class MainMenu extends BaseActivity {
 				// This runs on every volume-up press, before the connection is checked.
 				SyncFlow.initScaleService();
 				
-				if(!ScaleBleManager.servicesReady){
+				if(!ScaleBleManager.isConnected){
 					if(checkBluetoothEnabled()){
 						showProgressDialog("Connect to Device, Please wait...");
 						ScaleBleManager.startScanning(); //启动扫描(自动连线)
@@ -98,7 +98,7 @@ public class MainMenu extends BaseActivity {
 				
 				// Sends only when services are ready and no dialog is open, so only one model
 				// request is outstanding at a time.
-				if(ScaleBleManager.servicesReady){
+				if(ScaleBleManager.isConnected){
 					if(checkBluetoothEnabled()){
 						if(progressDialog== null){
 							showProgressDialog("Getting Model Name, Please wait...");

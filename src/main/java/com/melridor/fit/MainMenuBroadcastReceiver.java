@@ -23,7 +23,7 @@ class MainMenuBroadcastReceiver extends BroadcastReceiver {
 	{
 		Attachment attachment = 
 				(Attachment) intent.getExtras().getSerializable("SCALE_BROATCAST_STRING");
-		menu.onScaleData(
+		menu.onRawData(
 			attachment.id, attachment.name, attachment.data);
 	}
 }

@@ -5,7 +5,8 @@ import android.accounts.AccountManagerCallback;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -19,8 +20,8 @@ public class MelriDorFitApplication extends Application {
 
 	@Override
 	public void onCreate() {
-		com.e.a.b.h appConfig = com.e.a.b.h.a(this);
-		g_2.a().a(appConfig);
+		ImageLoaderConfiguration appConfig = ImageLoaderConfiguration.createDefault(this);
+		ImageLoader.getInstance().init(appConfig);
 		
 		// registerApp must use the same id passed to createWXAPI.
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);

@@ -23,7 +23,7 @@ class OnBloodPressureDataTask implements Runnable {
 	{
 		ArrayList<BloodPressureEntry> records = FitUtils.parseBloodPressureRecords(data);
 		try{
-			SyncFlow.dataManager.g(records, EditAction.none);
+			SyncFlow.dataManager.saveBloodPressures(records, EditAction.none);
 		} catch(Exception ex) {
 			SyncFlow.onUnknownError("onGet_blood_pressure_data_for_one_MelriDor_Account()", ex, SyncFlow.getContext());
 		}

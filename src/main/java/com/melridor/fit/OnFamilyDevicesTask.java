@@ -23,7 +23,7 @@ class OnFamilyDevicesTask implements Runnable {
 	{
 		ArrayList<DeviceInfoEntry> devices = FitUtils.parseDevices(data);
 		try{
-			SyncFlow.dataManager.c(devices, EditAction.none);
+			SyncFlow.dataManager.saveDevices(devices, EditAction.none);
 		} catch(Exception ex) {
 			SyncFlow.onUnknownError("onGet_family_member_devices()", ex, SyncFlow.getContext());
 		}

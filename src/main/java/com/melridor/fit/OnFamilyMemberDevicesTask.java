@@ -23,7 +23,7 @@ class OnFamilyMemberDevicesTask implements Runnable {
 	{
 		ArrayList<StepsRecord> steps = FitUtils.parseDailySteps(data);
 		try{
-			SyncFlow.dataManager.e(steps, EditAction.none);
+			SyncFlow.dataManager.saveStepsList(steps, EditAction.none);
 		} catch(Exception ex) {
 			SyncFlow.onUnknownError("onGet_family_member_devices()", ex, SyncFlow.getContext());
 		}

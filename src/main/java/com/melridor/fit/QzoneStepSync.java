@@ -30,7 +30,7 @@ public class QzoneStepSync {
         // Setup errors are only logged; the object is still created.
         try {
             restClient = new AnyRestClient(this.activity);
-            restClient.initialize(com.b.a.a_2.b(this.activity));
+            restClient.initialize(com.appconfig.server.ServerConfig.getAccountServerUrl(this.activity));
             restClient.SetTimeout(20);
         } catch (KeyManagementException e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class QzoneStepSync {
 
             // 24*60*60*1000 = 86,400,000 ms, one day after startDate.
             Date endDate = new Date(date.getTime() + 24*60*60*1000);
-            ArrayList<ActivityEntry> entries = SyncFlow.dataManager.a(SyncFlow.getCurrentMemberId(), startDate, endDate);
+            ArrayList<ActivityEntry> entries = SyncFlow.dataManager.getActivitiesBetween(SyncFlow.getCurrentMemberId(), startDate, endDate);
             ActivityEntry dailySummaryEntry = new ActivityEntry();
             for (ActivityEntry entry:entries) {
                 dailySummaryEntry.steps += entry.steps;

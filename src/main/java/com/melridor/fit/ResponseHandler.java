@@ -17,11 +17,11 @@ class ResponseHandler extends Handler {
 
 		// The two error statuses return here without reading obj.
 		if (message.arg1 == 5001) {
-			SyncFlow.SendErrorLog("Request " + message.what + " HttpStatusCode = "
+			SyncFlow.logSyncMessage("Request " + message.what + " HttpStatusCode = "
 					+ message.arg2);
 			SyncFlow.checkInternetReminder();
 		} else if (message.arg1 == 5002) {
-			SyncFlow.SendException("Request_RESULT_UNKNOW_ERROR", null,
+			SyncFlow.onUnknownError("Request_RESULT_UNKNOW_ERROR", null,
 					SyncFlow.getContext());
 		} else {
 
@@ -36,13 +36,13 @@ class ResponseHandler extends Handler {
 				break;
 
 			case 5004:
-				SyncFlow.onWeightCloudRecordsUploaded(
+				SyncFlow.onMemberDataUpdated(
 						FitUtils.parseRecordTimestampsA(jsonObj));
 				break;
 
 			case 5005:
 
-				SyncFlow.startScaleSync(FitUtils
+				SyncFlow.onWeightDataDeleted(FitUtils
 						.isSuccessful((JSONObject) message.obj));
 				break;
 
@@ -52,19 +52,19 @@ class ResponseHandler extends Handler {
 					JSONObject main = jsonObj.getJSONObject("returnData");
 					// memberID is read as a string and parsed into the long that is passed on.
 					long sgid = Long.valueOf(main.optString("memberID"));
-					SyncFlow.onSgidReceived(sgid);
+					SyncFlow.onMemberIdReceived(sgid);
 				} catch (JSONException e) {
-					SyncFlow.SendException("SCALE100_PAREQUEST_Handler", e,
+					SyncFlow.onUnknownError("SCALE100_PAREQUEST_Handler", e,
 							SyncFlow.getContext());
 				}
 				break;
 
 			case 5007:
-				SyncFlow.onFamilyProfilesLoaded(jsonObj);
+				SyncFlow.onFamilyProfilesReceived(jsonObj);
 				break;
 
 			case 5008:
-				SyncFlow.onFamilyProfileCreated(FitUtils
+				SyncFlow.onFamilyProfilesModified(FitUtils
 						.isSuccessful((JSONObject) message.obj));
 				break;
 
@@ -74,34 +74,34 @@ class ResponseHandler extends Handler {
 				break;
 
 			case 5014:
-				SyncFlow.fetchOtherRecords(jsonObj);
+				SyncFlow.fetchBloodPressureRecords(jsonObj);
 				break;
 
 			case 5015:
-				SyncFlow.onCareOneDataSynced(FitUtils
+				SyncFlow.onCareDataSynced(FitUtils
 						.parseRecordTimestampsC(jsonObj));
 				break;
 
 			case 5016:
-				SyncFlow.fetchStepRecords(jsonObj);
+				SyncFlow.fetchActivityRecords(jsonObj);
 				break;
 
 			case 5017:
-				SyncFlow.onSleepDataSynced(FitUtils
+				SyncFlow.onCareOneDataSynced(FitUtils
 						.parseRecordTimestampsB(jsonObj));
 				break;
 
 			case 5018:
-				SyncFlow.onDeviceListSynced(FitUtils
+				SyncFlow.onSleepDataSynced(FitUtils
 						.parseProductLines(jsonObj));
 				break;
 
 			case 5019:
-				SyncFlow.onDeviceSettingsLoaded(jsonObj);
+				SyncFlow.fetchDeviceSettings(jsonObj);
 				break;
 
 			case 5020:
-				SyncFlow.onWaistDataSynced(FitUtils
+				SyncFlow.onDeviceListSynced(FitUtils
 						.parseProductLines(jsonObj));
 				break;
 
@@ -111,15 +111,15 @@ class ResponseHandler extends Handler {
 				break;
 				
 			case 5022:
-				SyncFlow.fetchBloodPressureRecords(jsonObj);
+				SyncFlow.fetchOtherRecords(jsonObj);
 				break;
 				
 			case 5023:
-				SyncFlow.fetchActivityRecords(jsonObj);
+				SyncFlow.fetchStepRecords(jsonObj);
 				break;
 				
 			case 5024:
-				SyncFlow.onBloodPressureCloudRecordsUploaded(
+				SyncFlow.onBloodPressureSynced(
 						FitUtils.parseRecordTimestampsD(jsonObj));
 				break;
 				

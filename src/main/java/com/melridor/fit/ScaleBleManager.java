@@ -151,7 +151,7 @@ public class ScaleBleManager {
      * scaleService is used before it is nulled; isBound ensures the receiver is unregistered only
      * once.
      */
-    private static void disconnectService() {
+    static void disconnectService() {
         if (isBound) {
             scaleService.disconnect();
             context.unregisterReceiver(eventReceiver);
@@ -263,7 +263,7 @@ public class ScaleBleManager {
             expectedPackets = 4;
             byte[] data = JNI_MelriDor_Fit_BLE_Protocol.clearUserRecordBLECommand(user);
             JSONObject command = new JSONObject();
-            command.put("Action", 4097);
+            command.put("Action", 4099);
             command.put("Data", data);
             commandQueue.add(command);
             sendCommand(command, false);
@@ -278,7 +278,7 @@ public class ScaleBleManager {
             expectedPackets = 4;
             byte[] data = JNI_MelriDor_Fit_BLE_Protocol.setUTCTimeBLECommand(utcTime);
             JSONObject command = new JSONObject();
-            command.put("Action", 4097);
+            command.put("Action", 4100);
             command.put("Data", data);
             commandQueue.add(command);
             sendCommand(command, false);
@@ -293,7 +293,7 @@ public class ScaleBleManager {
             expectedPackets = 4;
             byte[] data = JNI_MelriDor_Fit_BLE_Protocol.setSettingBLECommand(one, two, three, four, five, six);
             JSONObject command = new JSONObject();
-            command.put("Action", 4097);
+            command.put("Action", 4101);
             command.put("Data", data);
             commandQueue.add(command);
             sendCommand(command, false);
@@ -308,7 +308,7 @@ public class ScaleBleManager {
             expectedPackets = 14;
             byte[] data = JNI_MelriDor_Fit_BLE_Protocol.getUserRecordBLECommand(first, second);
             JSONObject command = new JSONObject();
-            command.put("Action", 4097);
+            command.put("Action", 4102);
             command.put("Data", data);
             commandQueue.add(command);
             sendCommand(command, false);
@@ -325,7 +325,7 @@ public class ScaleBleManager {
             expectedPackets = payload.length + 4;
             byte[] data = JNI_MelriDor_Fit_BLE_Protocol.getLoopbackBLECommand(payload);
             JSONObject command = new JSONObject();
-            command.put("Action", 4097);
+            command.put("Action", 4104);
             command.put("Data", data);
             commandQueue.add(command);
             sendCommand(command, false);
@@ -341,7 +341,7 @@ public class ScaleBleManager {
             expectedPackets = 10;
             byte[] data = JNI_MelriDor_Fit_BLE_Protocol.getSettingBLECommand(user);
             JSONObject command = new JSONObject();
-            command.put("Action", 4097);
+            command.put("Action", 4103);
             command.put("Data", data);
             commandQueue.add(command);
             sendCommand(command, false);

@@ -23,7 +23,7 @@ class SleepDataTask
     try
     {
       // A failed save is reported, and the chain still moves on to requestProfileYear.
-      SyncFlow.dataManager.saveSleepRecords(sleepEntries, EditAction.none);
+      SyncFlow.dataManager.saveSleeps(sleepEntries, EditAction.none);
     }
     catch (Exception e)
     {

@@ -2,6 +2,7 @@ package com.melridor.fit;
 
 import android.os.AsyncTask;
 
+import com.google.gson.Gson;
 import com.melridor.fit.datamodel.SocialNetworkInfo;
 
 import java.io.InputStream;
@@ -38,9 +39,9 @@ class SocialNetworkFetchTask extends AsyncTask<Integer, Integer, String>{
 
     protected void parseSocialNetworks(String result) {
         super.onPostExecute(result);
-        com.a.a.j parser = new com.a.a.j();
+        Gson parser = new Gson();
         // The SocialNetworkListType instance supplies the list element type for this parse.
-        List<SocialNetworkInfo> socialNetworkList = (List<SocialNetworkInfo>) parser.a(result, new SocialNetworkListType(this).b());
+        List<SocialNetworkInfo> socialNetworkList = (List<SocialNetworkInfo>) parser.fromJson(result, new SocialNetworkListType(this).getType());
         if (socialNetworkList != null) {
             for (SocialNetworkInfo snInfo:socialNetworkList) {
                 if (snInfo.getId().equals("4") && !snInfo.getUserID().isEmpty()) { // Qzone

@@ -1,5 +1,6 @@
 package com.melridor.fit;
 
+import com.google.gson.reflect.TypeToken;
 import com.melridor.fit.datamodel.SocialNetworkInfo;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * An instance is passed, through b(), as the parse target type in SocialNetworkFetchTask.
  */
-class SocialNetworkListType extends com.a.a.c.a_2<List<SocialNetworkInfo>>
+class SocialNetworkListType extends TypeToken<List<SocialNetworkInfo>>
 {
 	final SocialNetworkFetchTask owner;
 	SocialNetworkListType(SocialNetworkFetchTask owner)

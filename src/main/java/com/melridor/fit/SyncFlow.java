@@ -46,7 +46,7 @@ import com.melridor.fit.model.SleepRecord;
 import com.melridor.fit.model.StepsRecord;
 import com.melridor.fit.model.WeightRecord;
 import com.melridor.fit.ui.data.Attachment;
-import com.melridor.fit.ui.scale.ScaleRecord;
+import com.norvefen.protocol.ium.IumRecord;
 import com.scale.sdk.ScaleSdk;
 
 import java.io.UnsupportedEncodingException;
@@ -176,9 +176,9 @@ public class SyncFlow {
 
     private static BroadcastReceiver care_receiver = new CareReceiver();
     private static BroadcastReceiver careX_receiver = new CareXReceiver();
-    private static BroadcastReceiver careOne_DATA_receiver = new CareOneReceiver();
-    static Runnable syncTimeoutTask = new CommandTimeoutTask();
-    private static AccountManagerCallback<Bundle> authCallback = new AuthTokenCallback();
+    private static BroadcastReceiver careOne_DATA_receiver = new CareOneDataReceiver();
+    static Runnable syncTimeoutTask = new SyncTimeoutTask2();
+    private static AccountManagerCallback<Bundle> authCallback = new CookieCallback();
 	private static Handler cloudHandler = new ResponseHandler();
 	/**
 	 * The product-line key of the current upload pass, used to step the activity and sleep uploads
@@ -272,7 +272,7 @@ public class SyncFlow {
 	}
 
 	public static void initScaleService() {
-        if(ScaleBleManager.initialized == false)
+        if(ScaleBleManager.isInitialized == false)
             ScaleBleManager.initialize(getContext());
 	}
 
@@ -369,7 +369,7 @@ public class SyncFlow {
         pendingCareQueue = new ArrayList<>();
         pendingCareOneQueue = new ArrayList<>();
         pendingEnabledA = false;
-        pendingEnabledA = false;
+        pendingAddedA = false;
         pendingIndexA = 0;
 	}
 
@@ -541,7 +541,7 @@ public class SyncFlow {
 
                 // When the services are already up, the time is set directly. Otherwise scanning
                 // starts and the chain resumes on Action_Services_Available.
-                if(ScaleBleManager.servicesReady) {
+                if(ScaleBleManager.isConnected) {
                     logSyncMessage("startSync(), DoSyncDeviceScale()");
                     syncStep = CareCommand.ScalesSetUTCTime;
                     // Seconds since the epoch, truncated to 32 bits before widening. Values above
@@ -896,7 +896,7 @@ public class SyncFlow {
                         }
                         case 4102:
                             // Records are read one at a time from bleRecordIndex, starting at 1. A
-                            // null record or a recordId of 0 marks the end, and the stored records
+                            // null record or a recordNo of 0 marks the end, and the stored records
                             // are then cleared.
                             if(syncStep == CareCommand.ScalesReadRecord) {
                                 String captureMessage = "";
@@ -906,14 +906,14 @@ public class SyncFlow {
                                 }
                                 logSyncMessage("syncStep = emSyncStep.ScalesReadRecord, captureMessage = " + captureMessage);
 
-                                ScaleRecord record = FitUtils.parseScaleRecord(data);
+                                com.melridor.fit.ui.data.WeightRecord record = FitUtils.parseWeightPacket(data);
 
-                                if(record != null && record.recordId != 0) {
+                                if(record != null && record.recordNo != 0) {
                                     logSyncMessage("RecData = " + record.toString());
 
                                     WeightRecord weightRecord = new WeightRecord();
                                     weightRecord.memberId = getCurrentMemberId();
-                                    weightRecord.timestamp = record.timestamp;
+                                    weightRecord.timestamp = record.date;
                                     weightRecord.weight = record.weight;
                                     weightRecord.inputSource = MeasureSource.scale100;
                                     dataManager.saveWeight(weightRecord, EditAction.modify);
@@ -935,7 +935,7 @@ public class SyncFlow {
                                     }
 
                                     syncStep = CareCommand.ScalesReadRecord;
-                                    ScaleBleManager.requestReadRecord((int) scale100Id, bleRecordIndex);
+                                    ScaleBleManager.requestUserRecord((int) scale100Id, bleRecordIndex);
                                 } else {
                                     syncStep = CareCommand.ScalesClearRecord;
                                     logSyncMessage("syncStep = emSyncStep.ScalesClearRecord");
@@ -943,10 +943,10 @@ public class SyncFlow {
                                     // When the SDK asks for the next user id, the clear goes to
                                     // scale100Id + 1 and the break skips the second clear.
                                     if(ScaleSdk.useNextUserId()) {
-                                        ScaleBleManager.requestClearRecord((int) (scale100Id + 1L));
+                                        ScaleBleManager.requestClearUserRecord((int) (scale100Id + 1L));
                                         break;
                                     }
-                                    ScaleBleManager.requestClearRecord((int) scale100Id);
+                                    ScaleBleManager.requestClearUserRecord((int) scale100Id);
                                 }
                             }
                             break;
@@ -960,7 +960,7 @@ public class SyncFlow {
                     // then user setting, then save sync times and move on to the cloud.
                     if(syncStep == CareCommand.ScalesSetUTCTime) {
                         syncStep = CareCommand.ScalesReadRecord;
-                        ScaleBleManager.requestReadRecord((int) scale100Id, bleRecordIndex);
+                        ScaleBleManager.requestUserRecord((int) scale100Id, bleRecordIndex);
                     } else if(syncStep == CareCommand.ScalesClearRecord) {
                         currentMember = getCurrentMember();
 
@@ -981,7 +981,7 @@ public class SyncFlow {
 
                             // height as four ASCII digits, e.g. "170.5" -> '1','7','0','5'
                             byte[] heightBytes = new byte[4];
-                            String heightText = AppConfig.heightFormat.format(currentMember.height);
+                            String heightText = AppConfig.weightFormat.format(currentMember.height);
 
                             if(unitSystem == UnitSystem.Imperial) {
                                 // Worked example: 170 cm is 66.93 in, giving 5 feet and 6 inches,
@@ -1003,7 +1003,7 @@ public class SyncFlow {
 
                             syncStep = CareCommand.ScalesSetSetting;
                             ScaleBleManager.requestSetSetting((int) scale100Id, age, genderCode,
-                                    currentMember.activityLevel.ordinal(), unitSystem.ordinal(), heightBytes);
+                                    currentMember.privacy.ordinal(), unitSystem.ordinal(), heightBytes);
                         }
                     } else if(syncStep == CareCommand.ScalesSetSetting) {
                         // Uses the static currentMember set in the ScalesClearRecord branch, so
@@ -1017,7 +1017,7 @@ public class SyncFlow {
                         dataManager.updateDevice(scale, EditAction.modify);
 
                         // The scale connection is closed before the cloud stage starts.
-                        ScaleBleManager.close();
+                        ScaleBleManager.disconnectService();
                         continueSyncFlow();
                     }
                 }
@@ -1126,32 +1126,32 @@ public class SyncFlow {
     }
 
     private static void onScaleSyncError() {
-        ScaleBleManager.close();
+        ScaleBleManager.disconnectService();
         isFitScaleError = true;
         continueSyncFlow();
     }
 
-    public static void insertBPRecordIntoDatabase(ArrayList<com.norvefen.a.b.c_2> bpRecordList) {
+    public static void insertBPRecordIntoDatabase(ArrayList<IumRecord> bpRecordList) {
         ArrayList<BloodPressureEntry> newRecords = new ArrayList<>();
         logSyncMessage("enter insertBPRecordIntoDatabase(), bpRecordList.size = " + bpRecordList.size());
 
-        for (com.norvefen.a.b.c_2 bpRecord : bpRecordList) {
-            String recordText = "USER = " + bpRecord.b() + ", " + bpRecord.c() + ", SYS = " + (int) bpRecord.e()
-                    + ", DIA = " + (int) bpRecord.f() + ", PULSE = " + bpRecord.g() + ", IHB = " + bpRecord.h();
+        for (IumRecord bpRecord : bpRecordList) {
+            String recordText = "USER = " + bpRecord.getUser() + ", " + bpRecord.getDate() + ", SYS = " + (int) bpRecord.getSystolic()
+                    + ", DIA = " + (int) bpRecord.getDiastolic() + ", PULSE = " + bpRecord.getPulse() + ", IHB = " + bpRecord.getIrregularHeartbeat();
 
             BloodPressureEntry entry = new BloodPressureEntry();
             entry.setMemberId(getCurrentMemberId());
-            int diastolic = (int) bpRecord.f();
-            int systolic = (int) bpRecord.e();
+            int diastolic = (int) bpRecord.getDiastolic();
+            int systolic = (int) bpRecord.getSystolic();
             entry.setDiastolic(diastolic);
             entry.setSystolic(systolic);
-            entry.setPulse(bpRecord.g());
-            entry.setIrregularHeartbeat(bpRecord.h());
-            entry.setLevel(FitUtils.getBloodPressureLevel(diastolic, systolic));
+            entry.setPulse(bpRecord.getPulse());
+            entry.setIrregularHeartbeat(bpRecord.getIrregularHeartbeat());
+            entry.setBpLevel(FitUtils.getBloodPressureLevel(diastolic, systolic));
 
             // date comes as yyyyMMdd and time as HH:mm
-            String dateText = bpRecord.c();
-            String timeText = bpRecord.d();
+            String dateText = bpRecord.getDate();
+            String timeText = bpRecord.getTime();
             // Together with the appended ":00" this builds "yyyy-MM-dd HH:mm:00" for
             // AppConfig.dateTimeFormat. Everything after the sixth character of the date is taken
             // as the day.
@@ -1160,7 +1160,7 @@ public class SyncFlow {
             String dateTime = formattedDate + " " + formattedTime;
 
             try {
-                entry.setMeasureTime(AppConfig.dateTimeFormat.parse(dateTime));
+                entry.setTimestamp(AppConfig.dateTimeFormat.parse(dateTime));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1208,7 +1208,7 @@ public class SyncFlow {
 
         // With no monitor or no last sync time, nothing counts as new. Both bounds are exclusive.
         if (lastSyncTime != null) {
-            Date measureTime = entry.getMeasureTime();
+            Date measureTime = entry.getTimestamp();
             if (measureTime.getTime() > lastSyncTime.getTime() && measureTime.getTime() < now.getTime()) {
                 isNew = true;
             }
@@ -1877,7 +1877,7 @@ public class SyncFlow {
      */
     static void logSyncMessage(String message) {
         Log.d(LOG_TAG, "syncTarget = " + syncMode + ", " + message);
-        FitUtils.appendLog(getContext(), "[" + LOG_TAG + "], syncTarget = " + syncMode + ", " + message);
+        FitUtils.logMessage(getContext(), "[" + LOG_TAG + "], syncTarget = " + syncMode + ", " + message);
     }
 
 }

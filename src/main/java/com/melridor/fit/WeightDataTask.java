@@ -23,10 +23,10 @@ class WeightDataTask implements Runnable {
 		ArrayList<WeightRecord> fetchedRecords = FitUtils.parseWeightRecords(json);
 
 		try {
-			SyncFlow.dataManager.saveWeightRecords(fetchedRecords,
+			SyncFlow.dataManager.saveWeights(fetchedRecords,
 					EditAction.none);
 		} catch (Exception e) {
-			SyncFlow.SendException("onGet_weight_data_for_one_MelriDor_Account()", e,
+			SyncFlow.onUnknownError("onGet_weight_data_for_one_MelriDor_Account()", e,
 					SyncFlow.getContext());
 		}
 

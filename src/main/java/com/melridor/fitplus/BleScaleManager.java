@@ -56,7 +56,7 @@ public class BleScaleManager {
 
         broadcaster = new BroadcastForwarder();
 
-        scanForDevices();
+        startScan();
     }
 
     /**
@@ -69,7 +69,10 @@ public class BleScaleManager {
         }
     }
 
-    private void scanForDevices() {
+    /**
+     * Scans again with the context, adapter and handler from startScan(Context).
+     */
+    public void startScan() {
         // The scan lasts 1 s. StopScanTask then ends it and picks a device.
         scanHandler.postDelayed(stopScanTask, 1000L);
         // The flag lets release skip stopLeScan when no scan is running.
@@ -133,6 +136,17 @@ public class BleScaleManager {
         }
     }
 
+
+    /**
+     * Ends a running scan before its 1 s timer picks a device; an open connection stays.
+     */
+    public void stopScan() {
+        if (scanHandler != null)
+            scanHandler.removeCallbacks(stopScanTask);
+        if (scanning)
+            bluetoothAdapter.stopLeScan(scanCallback);
+        scanning = false;
+    }
 
     /**
      * This can be called before startScan or more than once, because each step checks its own

@@ -275,23 +275,23 @@ public class bleFitPlusActivity extends BaseActivity {
         }
 
         weightData.weight = Float.valueOf(weight);
-        SyncFlow.dataManager.editWeightRecord(weightData, EditAction.modify);
+        SyncFlow.dataManager.updateWeight(weightData, EditAction.modify);
         // update member's profile : Weight
         MemberProfile memSelf = new MemberProfile();
         // The shared dashboard profile is changed in place before it is saved.
         DashboardActivity.memberProfile.weight = weightData.weight;
         memSelf = DashboardActivity.memberProfile;
-        SyncFlow.dataManager.editMemberProfile(memSelf, EditAction.modify);
+        SyncFlow.dataManager.updateMember(memSelf, EditAction.modify);
 
         updateRecordTime(weightData.timestamp);
     }
 
     private void updateRecordTime(Date recordTime) {
-        final DeviceInfoEntry device = SyncFlow.dataManager.getDeviceInfo(SyncFlow.getCurrentMemberId(),
+        final DeviceInfoEntry device = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
                 DeviceType.Fit_Plus);
         // The device's last sync time is set to the time of the record, not the time it was saved.
         device.lastSyncTime = recordTime;
-        SyncFlow.dataManager.editDeviceInfo(device, EditAction.modify);
+        SyncFlow.dataManager.updateDevice(device, EditAction.modify);
     }
 
     @Override

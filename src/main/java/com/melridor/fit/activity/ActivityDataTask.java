@@ -19,16 +19,16 @@ class ActivityDataTask implements Runnable {
     }
 
     /**
-     * Parsing sits outside the try, so a parse exception skips onActivityLoaded; a save failure is
-     * logged and onActivityLoaded still runs.
+     * Parsing sits outside the try, so a parse exception skips onMeasurementDataFinished; a save failure is
+     * logged and onMeasurementDataFinished still runs.
      */
     public void run() {
         ArrayList<ActivityEntry> activityRecords = FitUtils.parseActivityRecords(this.json);
         try {
-            SyncFlow.dataManager.saveActivityRecords(activityRecords, EditAction.none);
+            SyncFlow.dataManager.saveActivities(activityRecords, EditAction.none);
         } catch (Exception e) {
             this.activity.logError("onGet_activity_data_for_one_MelriDor_Account()", e, this.activity);
         }
-        this.activity.onActivityLoaded();
+        this.activity.onMeasurementDataFinished();
     }
 }

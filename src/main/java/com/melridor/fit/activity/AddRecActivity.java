@@ -94,15 +94,15 @@ public class AddRecActivity extends BaseActivity
 	 */
 	private boolean hasFitPlusDevice()
 	{
-		int memberId = SyncFlow.getCurrentMemberId();
-		DeviceInfoEntry device = SyncFlow.dataManager.getDevice(memberId, DeviceType.Fit_Plus);
+		long memberId = SyncFlow.getCurrentMemberId();
+		DeviceInfoEntry device = SyncFlow.dataManager.getDeviceByType(memberId, DeviceType.Fit_Plus);
 		return device != null && device.modifyState != EditAction.delete;
 	}
 
 	private boolean hasBloodPressureDevice()
 	{
-		int memberId = SyncFlow.getCurrentMemberId();
-		DeviceInfoEntry device = SyncFlow.dataManager.getDevice(memberId, DeviceType.BloodPressureMonitor);
+		long memberId = SyncFlow.getCurrentMemberId();
+		DeviceInfoEntry device = SyncFlow.dataManager.getDeviceByType(memberId, DeviceType.BloodPressureMonitor);
 		return device != null && device.modifyState != EditAction.delete;
 	}
 

@@ -57,7 +57,7 @@ public class AddWeightActivity extends BaseActivity
 		if (DashboardActivity.dateState.selectedIndex != -1)
 		{
 			
-			records = SyncFlow.dataManager.getWeightRecords(userProfile, DashboardActivity.dateState.records.get(DashboardActivity.dateState.selectedIndex).timestamp);
+			records = SyncFlow.dataManager.getWeightsOnDay(userProfile, DashboardActivity.dateState.records.get(DashboardActivity.dateState.selectedIndex).timestamp);
 			int i =1;
 			// While no list is returned, this steps back one day at a time counting from today,
 			// not from the selected date. It stops at the first non-null result.
@@ -65,7 +65,7 @@ public class AddWeightActivity extends BaseActivity
 			{
 				Date d = new Date();
 				d.setDate(d.getDate()-i);
-				records = SyncFlow.dataManager.getWeightRecords(userProfile, d);
+				records = SyncFlow.dataManager.getWeightsOnDay(userProfile, d);
 				i++;
 			}
 		}
@@ -189,7 +189,7 @@ public class AddWeightActivity extends BaseActivity
 			}
 
 			draftRecord.comment = ((EditText) findViewById(R.id.edt_comment)).getText().toString();
-			SyncFlow.dataManager.saveWeightRecord(draftRecord, EditAction.modify);
+			SyncFlow.dataManager.saveWeight(draftRecord, EditAction.modify);
 			MemberProfile updateMember = new MemberProfile();
 			// updateMember now refers to userProfile itself, so the profile's weight is changed in
 			// place before saving. The new MemberProfile created above is dropped.

@@ -73,8 +73,8 @@ public class AddWhichDeviceActivity extends BaseActivity
 				getString(R.string.string_replace_care_use_now), 
 				getString(R.string.string_replace_it), 
 				getString(R.string.string_cancel), 
-				new CareReplaceConfirmListener(this), 
-				new CareReplaceDismissListener(this), null).show();
+				new ReplaceCareClickListener(this), 
+				new AddWhichDeviceCancelListener(this), null).show();
 		}else{
 			startActivity(new Intent().setClass(this, ConnectCareStepActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(getString(R.id._KEY_ADD_DEVICE_),true));
 		}	
@@ -92,8 +92,8 @@ public class AddWhichDeviceActivity extends BaseActivity
 				getString(R.string.string_replace_care_use_now), 
 				getString(R.string.string_replace_it), 
 				getString(R.string.string_cancel), 
-				new CareXReplaceConfirmListener(this), 
-				new CareXReplaceDismissListener(this), null).show();
+				new AddWhichDeviceCareXListener(this), 
+				new AddWhichDeviceDismissListener(this), null).show();
 		}else{
 			startActivity(new Intent().setClass(this, ConnectCareXStepActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(getString(R.id._KEY_ADD_DEVICE_),true));
 		}
@@ -111,8 +111,8 @@ public class AddWhichDeviceActivity extends BaseActivity
 				getString(R.string.string_replace_care_use_now), 
 				getString(R.string.string_replace_it), 
 				getString(R.string.string_cancel), 
-				new CareOneReplaceConfirmListener(this), 
-				new CareOneReplaceDismissListener(this), null).show();
+				new AddWhichDeviceListener(this), 
+				new DismissClickListener3(this), null).show();
 		}else{
 			startActivity(new Intent().setClass(this, ConnectCareOneStepActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(getString(R.id._KEY_ADD_DEVICE_),true));
 		}

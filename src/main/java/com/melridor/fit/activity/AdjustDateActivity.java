@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melridor.fit.BitmapHelper;
+import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.model.WeightRecord;
@@ -36,7 +36,7 @@ public class AdjustDateActivity extends BaseActivity
 		setContentView(R.layout.layout_set_device_time);
 		
 		ImageView view = (ImageView)findViewById(R.id.iv_show_adjust_image);
-		view.setImageBitmap(BitmapHelper.loadBitmap(this, R.drawable.health_bg_battery, Bitmap.Config.ARGB_8888, 1));
+		view.setImageBitmap(ImageUtility.loadBitmap(this, R.drawable.health_bg_battery, Bitmap.Config.ARGB_8888, 1));
 		
 		date = new Date();
 		dateFormat = new SimpleDateFormat("yyyy / MM / dd ");
@@ -55,7 +55,7 @@ public class AdjustDateActivity extends BaseActivity
 	{
 		// Date.getYear counts from 1900, while the dialog takes the full year. The month is
 		// zero-based in both.
-		DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerListener(this), 1900 + date.getYear() , date.getMonth(), date.getDate());
+		DatePickerDialog dialog = new DatePickerDialog(this, new AdjustDateListener(this), 1900 + date.getYear() , date.getMonth(), date.getDate());
 		dialog.setTitle(R.string.string_ask_last_scale_date);
 		dialog.show();
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melridor.fit.BitmapHelper;
+import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
 
 /**
@@ -22,7 +22,7 @@ public class AdjustDate_2_Activity extends BaseActivity
 		setContentView(R.layout.layout_teach_change_battery);
 		
 		ImageView view = (ImageView)findViewById(R.id.iv_show_adjust_image);
-		view.setImageBitmap(BitmapHelper.loadBitmap(this, R.drawable.h1, Bitmap.Config.ARGB_8888, 1));
+		view.setImageBitmap(ImageUtility.loadBitmap(this, R.drawable.h1, Bitmap.Config.ARGB_8888, 1));
 	}
 	
 	public void onNextClick(View v){

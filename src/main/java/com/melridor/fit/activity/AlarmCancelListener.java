@@ -15,7 +15,7 @@ class AlarmCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.settingsHelper.hideProgress();
+		activity.settingsHelper.dismiss();
 		activity.onBackPressed();
 	}
 }

@@ -17,8 +17,8 @@ class AlarmRepeatOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// repeatDays is derived from the flags only here, so toggles in an abandoned dialog do not
 		// affect it.
-		activity.repeatDays = activity.repeatFlagsToDays(activity.repeatFlags);
-		activity.repeatView.setText(Html.fromHtml(activity.buildRepeatDaysString(
+		activity.repeatDays = activity.encodeRepeatDays(activity.repeatFlags);
+		activity.repeatView.setText(Html.fromHtml(activity.formatRepeatDays(
 				activity.repeatDays)));
 	}
 }

@@ -14,6 +14,6 @@ class AlarmTimeListener implements TimePickerDialog.OnTimeSetListener {
 	public void onTimeSet(TimePicker view, int hour, int minute) {
 		// Stored as seconds since midnight. For example, 7:30 gives (7*60+30)*60 = 27000.
 		activity.timestamp = (hour * 60 + minute) * 60;
-		activity.timeView.setText(activity.testTime(activity.timestamp));
+		activity.timeView.setText(activity.formatTime(activity.timestamp));
 	}
 }

@@ -23,7 +23,7 @@ class AntPlusToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			boolean switchANTPlus;
-			JSONObject json = new JSONObject(this.activity.device.settingsJson);
+			JSONObject json = new JSONObject(this.activity.device.details);
 			// Unlike the other toggles, a missing key counts as off, so the first tap turns it on.
 			boolean old = json.optBoolean("switchANTPlus", false);
 			if (!old) {
@@ -36,8 +36,8 @@ class AntPlusToggleListener implements View.OnClickListener {
 			} else {
 				json.put("switchANTPlus", false);
 			}
-			this.activity.device.settingsJson = json.toString();
-			SyncFlow.dataManager.editDevice(this.activity.device, EditAction.modify);
+			this.activity.device.details = json.toString();
+			SyncFlow.dataManager.updateDevice(this.activity.device, EditAction.modify);
 			((ImageView) this.activity.findViewById(R.id.tb_switchANTPlus)).setSelected(switchANTPlus);
 			this.activity.onSyncClick(null);
 		} catch (JSONException e) {

@@ -21,7 +21,7 @@ class AntPlusToggleListener2 implements View.OnClickListener {
     public void onClick(View view)
     {
     	try {
-            JSONObject careXSetting = new JSONObject(activity.device.settingJson);
+            JSONObject careXSetting = new JSONObject(activity.device.details);
             // Unlike the other toggles the default is off, so the first tap turns ANT+ on.
             boolean enable = careXSetting.optBoolean("switchANTPlus", false);
             if (!enable) {
@@ -29,8 +29,8 @@ class AntPlusToggleListener2 implements View.OnClickListener {
             } else {
                 careXSetting.put("switchANTPlus", false);
             }
-            activity.device.settingJson = careXSetting.toString();
-            SyncFlow.dataManager.editDevice(activity.device, EditAction.modify);
+            activity.device.details = careXSetting.toString();
+            SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
             ImageView toggle = (ImageView) activity.findViewById(R.id.tb_switchANTPlus);
             // Selected shows the new value, the inverse of the one read.
             toggle.setSelected(enable ? false : true);

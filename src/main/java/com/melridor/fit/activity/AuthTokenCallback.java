@@ -38,7 +38,7 @@ class AuthTokenCallback implements AccountManagerCallback<Bundle> {
                     // today's date.
                     String today = FitUtils.formatDate(FitUtils.addDays(new Date(), 0));
                     String yearAgo = FitUtils.formatDate(FitUtils.addDays(new Date(), -365));
-                    activity.cloudClient.fetchRecords(SyncFlow.authToken, yearAgo, today);
+                    activity.cloudClient.queryRangeData(SyncFlow.auth_token, yearAgo, today);
                 }
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ class AutoLightToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			boolean isAutoLightUp;
-			JSONObject json = new JSONObject(this.activity.device.settingsJson);
+			JSONObject json = new JSONObject(this.activity.device.details);
 			// A missing key counts as on, so the first tap turns it off.
 			boolean old = json.optBoolean("switchAutoLightUp", true);
 			if (!old) {
@@ -37,8 +37,8 @@ class AutoLightToggleListener implements View.OnClickListener {
 			} else {
 				json.put("switchAutoLightUp", false);
 			}
-			this.activity.device.settingsJson = json.toString();
-			SyncFlow.dataManager.editDevice(this.activity.device, EditAction.modify);
+			this.activity.device.details = json.toString();
+			SyncFlow.dataManager.updateDevice(this.activity.device, EditAction.modify);
 			((ImageView) this.activity.findViewById(R.id.tb_setautolight)).setSelected(isAutoLightUp);
 			this.activity.onSyncClick(null);
 		} catch (JSONException e) {

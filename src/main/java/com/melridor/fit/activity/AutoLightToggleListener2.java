@@ -21,7 +21,7 @@ class AutoLightToggleListener2 implements View.OnClickListener {
     public void onClick(View view)
     {
     	try {
-            JSONObject careXSetting = new JSONObject(activity.device.settingJson);
+            JSONObject careXSetting = new JSONObject(activity.device.details);
             // A missing key counts as on, so the first tap turns auto light-up off.
             boolean enable = careXSetting.optBoolean("switchAutoLightUp", true);
             if (!enable) {
@@ -29,12 +29,12 @@ class AutoLightToggleListener2 implements View.OnClickListener {
             } else {
                 careXSetting.put("switchAutoLightUp", false);
             }
-            activity.device.settingJson = careXSetting.toString();
-            SyncFlow.dataManager.editDevice(activity.device, EditAction.modify);
+            activity.device.details = careXSetting.toString();
+            SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
             ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setautolight);
             // Selected shows the new state, the opposite of the value read before toggling.
             toggle.setSelected(enable ? false : true);
-            // Pushes the changed setting to the device right away. Invalid settingJson changes
+            // Pushes the changed setting to the device right away. Invalid details changes
             // nothing.
             activity.onSyncClick(null);
         } catch (JSONException e) {

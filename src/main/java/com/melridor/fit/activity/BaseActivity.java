@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
 	float lastTouchX = 0, startX = 0;
 	float downY = 0, upY = 0;
 
-	ActivityHelper activityHelper = new ActivityHelper(this);
+	SystemDialogReceiverRegistrar activityHelper = new SystemDialogReceiverRegistrar(this);
 	ProgressDialogHelper settingsHelper = new ProgressDialogHelper(
 			BaseActivity.this);
 
@@ -127,7 +127,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	private void loadFamilyMemberData(final JSONObject data) {
+	void loadFamilyMemberData(final JSONObject data) {
 		// Each loader starts a new thread and returns at once; nothing here waits for the task to
 		// finish.
 		new Thread( new WeightDataTask(BaseActivity.this, data)).start();
@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 	}
 
 	
-	private void loadMeasurementData(final JSONObject data) {
+	void loadMeasurementData(final JSONObject data) {
 
 		new Thread( new ActivityDataTask(BaseActivity.this, data)).start();
 	}
@@ -148,7 +148,7 @@ public class BaseActivity extends Activity {
 	}
 
 	
-	private void loadDeviceData(final JSONObject data) {
+	void loadDeviceData(final JSONObject data) {
 
 		new Thread( new SleepDataTask(BaseActivity.this, data)).start();
 	}
@@ -157,7 +157,7 @@ public class BaseActivity extends Activity {
 	}
 
 	
-	private void loadSettingsData(final JSONObject data) {
+	void loadSettingsData(final JSONObject data) {
 		new Thread( new BloodPressureDataTask(BaseActivity.this, data)).start();
 	}
 
@@ -165,7 +165,7 @@ public class BaseActivity extends Activity {
 	}
 
 	
-	private void loadReminderData(final JSONObject data) {
+	void loadReminderData(final JSONObject data) {
 		new Thread( new FamilyDevicesTask(BaseActivity.this, data)).start();
 	}
 
@@ -173,7 +173,7 @@ public class BaseActivity extends Activity {
 	}
 
 	
-	private void loadProfileData(final JSONObject data) {
+	void loadProfileData(final JSONObject data) {
 		new Thread( new FamilyMemberDataTask(BaseActivity.this, data)).start();
 	}
 

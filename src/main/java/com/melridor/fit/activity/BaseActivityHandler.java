@@ -41,12 +41,12 @@ class BaseActivityHandler extends Handler {
 			switch (msg.what) {
 			// 5018 and 5020 use the same parser but are delivered to different callbacks.
 			case 5018:
-				activity.onProductLinesA(FitUtils.parseProductLines(jObj));
+				activity.onGet_reminders(FitUtils.parseProductLines(jObj));
 				break;
 
 			case 5021:
 
-				activity.onRecordDates(FitUtils.parseRecordDates(jObj));
+				activity.onGet_profile(FitUtils.parseRecordDates(jObj));
 				break;
 
 			case 5005:
@@ -67,19 +67,19 @@ class BaseActivityHandler extends Handler {
 
 				ArrayList<HashMap<String, String>> recordTimestampsA = FitUtils
 						.parseRecordTimestampsA(jObj);
-				activity.onRecordTimestampsA(recordTimestampsA);
+				activity.onGet_records(recordTimestampsA);
 				break;
 			case 5015:
 
-				activity.onRecordTimestampsB(FitUtils.parseRecordTimestampsB(jObj));
+				activity.onGet_measurements(FitUtils.parseRecordTimestampsB(jObj));
 				break;
 			case 5017:
 
-				activity.onRecordTimestampsC(FitUtils.parseRecordTimestampsC(jObj));
+				activity.onGet_device_data(FitUtils.parseRecordTimestampsC(jObj));
 				break;
 			case 5024:
 
-				activity.onRecordTimestampsD(FitUtils.parseRecordTimestampsD(jObj));
+				activity.onGet_setting(FitUtils.parseRecordTimestampsD(jObj));
 				break;
 
 			case 5006:
@@ -96,11 +96,11 @@ class BaseActivityHandler extends Handler {
 				break;
 
 			case 5020:
-				activity.onProductLinesB(FitUtils.parseProductLines(jObj));
+				activity.onDownloadResult(FitUtils.parseProductLines(jObj));
 				break;
 
 			case 5003:
-				activity.onSystemConfig(jObj);
+				activity.loadFamilyMemberData(jObj);
 				break;
 
 			case 5007:
@@ -108,25 +108,25 @@ class BaseActivityHandler extends Handler {
 				break;
 				
 			case 5022: 				
-				activity.onMaxMemberCountD(jObj);
+				activity.loadProfileData(jObj);
 				break;
 				
 			case 5023: 
-				activity.onFlagResult5(jObj);
+				activity.loadSettingsData(jObj);
 				break;
 				
 			case 5025:
-				activity.onFlagResult6(Boolean.valueOf(FitUtils.isSuccessful((JSONObject) msg.obj)));
+				activity.onFlagResult4(Boolean.valueOf(FitUtils.isSuccessful((JSONObject) msg.obj)));
 				break;
 				
 			case 5014:
-				activity.onMaxMemberCountA(jObj);				
+				activity.loadMeasurementData(jObj);				
 				break;
 			case 5016:
-				activity.onMaxMemberCountB(jObj);
+				activity.loadDeviceData(jObj);
 				break;
 			case 5019:
-				activity.onMaxMemberCountC(jObj);
+				activity.loadReminderData(jObj);
 				// Request codes not listed here are ignored.
 				break;
 			}

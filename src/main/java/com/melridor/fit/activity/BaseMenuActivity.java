@@ -11,13 +11,13 @@ import android.view.View;
  */
 public class BaseMenuActivity extends BaseActivity {
 
-	MenuHolder menuHolder = null;
+	SideMenuController menuHolder = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		if (menuHolder == null) {
-			menuHolder = new MenuHolder(this);
+			menuHolder = new SideMenuController(this);
 		}
 
 		System.gc();

@@ -97,7 +97,7 @@ public class BasicUserDataActivity extends BaseActivity {
 					wRecord.memberId	= profile.memberId;
 					wRecord.mood = MoodLevel.great;
 
-					SyncFlow.dataManager.saveWeightRecord(wRecord, EditAction.modify);
+					SyncFlow.dataManager.saveWeight(wRecord, EditAction.modify);
 				}
 			}
 			finishAndShowGuide();
@@ -151,7 +151,7 @@ public class BasicUserDataActivity extends BaseActivity {
 			if(getIntent().getBooleanExtra(getString(R.id._KEY_LOGIN_CHECK_MEMBER_DATA_), false)){
 				// Member id 1 is loaded. If none comes back, profile stays the blank instance
 				// created above.
-				ArrayList<MemberProfile> values = SyncFlow.dataManager.getMembers(1L);
+				ArrayList<MemberProfile> values = SyncFlow.dataManager.getMembersById(1L);
 				if(values.size() > 0){
 					profile = values.get(0);
 				}
@@ -237,7 +237,7 @@ public class BasicUserDataActivity extends BaseActivity {
 		} 
 } 
 
-	private void showMeasurements(float height, float weight,float weightBeforePregnant){
+	void showMeasurements(float height, float weight,float weightBeforePregnant){
 		if(unitSystem ==UnitSystem.Metric){
 			((android.widget.TextView)findViewById(R.id.tv_Height)).setText(FitUtils.formatMeasure(profile.height, BodyMetric.Height, this));
 
@@ -261,7 +261,7 @@ public class BasicUserDataActivity extends BaseActivity {
 		((android.widget.EditText) findViewById(R.id.edt_input_username)).setText(member.name);
 		((android.widget.TextView)findViewById(R.id.tv_Height)).setText(FitUtils.formatMeasure(member.height, BodyMetric.Height, this));
 
-		weightRecords = SyncFlow.dataManager.getWeightRecords(member.memberId);
+		weightRecords = SyncFlow.dataManager.getWeightsDescending(member.memberId);
 		if(weightRecords != null && weightRecords.size() > 0){
 			((android.widget.TextView)findViewById(R.id.tv_Weight)).setText(FitUtils.formatMeasure(weightRecords.get(0).weight, BodyMetric.Weight, this));
 		} else {
@@ -303,7 +303,7 @@ public class BasicUserDataActivity extends BaseActivity {
 	/**
 	 * INVISIBLE keeps the rows' space, so the layout does not shift when pregnancy is toggled.
 	 */
-	private void setPregnantFieldsVisible(boolean isVisible){
+	void setPregnantFieldsVisible(boolean isVisible){
 		if(isVisible) {
 			((android.widget.LinearLayout)findViewById(R.id.ll_PregnantDate)).setVisibility(View.VISIBLE);
 			((android.widget.LinearLayout)findViewById(R.id.ll_WeightBefore)).setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class BasicUserDataActivity extends BaseActivity {
 			LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.picker_height_metric,
 					(LinearLayout)findViewById(R.id.picker_height_metric_ll));
 
-			float profileHeight = profile.getHeight().floatValue();
+			float profileHeight = profile.getHeight();
 			int val_int =(int)profileHeight;
 			// The tenths digit can round up to 10, for example 164.96 gives 164 and round(9.6) =
 			// 10, so it carries into the whole part and becomes 165.0; without the carry the
@@ -375,8 +375,8 @@ public class BasicUserDataActivity extends BaseActivity {
 					(LinearLayout)findViewById(R.id.picker_height_imperial_ll));
 			NumberPicker np =null;
 
-			float iVal = profile.getHeight().floatValue();
-			float realHeight = FitUtils.convertUnit(iVal, BodyMetric.Height, UnitSystem.Imperial).floatValue();
+			float iVal = profile.getHeight();
+			float realHeight = FitUtils.convertUnit(iVal, BodyMetric.Height, UnitSystem.Imperial);
 			// The converted height is rounded to whole inches and then split into feet and inches,
 			// for example 64 gives 5 ft 4 in.
 			int iVal_int = Math.round(realHeight);
@@ -409,7 +409,7 @@ public class BasicUserDataActivity extends BaseActivity {
 			LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.picker_weight_metric,
 					(LinearLayout)findViewById(R.id.picker_weight_metric_ll));
 
-			float profileWeight = profile.getWeight().floatValue();
+			float profileWeight = profile.getWeight();
 			int val_int =(int)profileWeight;
 			// Same carry as the height picker: 51.96 kg becomes 52.0 rather than 51 with a tenths
 			// value of 10.
@@ -527,9 +527,9 @@ public class BasicUserDataActivity extends BaseActivity {
 			// Without a pre-pregnancy weight yet, the picker starts from the current weight.
 			float profileWeight;
 			if(((android.widget.TextView)findViewById(R.id.tv_WeightBefore)).getText().length() == 0)
-				profileWeight = profile.getWeight().floatValue();
+				profileWeight = profile.getWeight();
 			else
-				profileWeight = profile.getWeightBeforePregnant().floatValue();
+				profileWeight = profile.getWeightBeforePregnant();
 
 			int val_int =(int)profileWeight;
 			// Same carry as the height picker: 59.97 kg becomes 60.0 rather than 59 with a tenths
@@ -607,14 +607,14 @@ public class BasicUserDataActivity extends BaseActivity {
 			records.clear();
 			records.add(weightRecord);
 
-			cloudClient.uploadWeightRecords(SyncFlow.authToken, FitUtils.toWeightRecordsJson(records));
+			cloudClient.uploadWeightData(SyncFlow.auth_token, FitUtils.toWeightRecordsJson(records));
 		} else {
 			logError("onCreate_new_family_member_profile wrong memberID = " + memberId, null, this);
 		}
 	}
 	
 	@Override
-	void onWeightDataSent(ArrayList<HashMap<String, String>> logList) {
+	void onGet_records(ArrayList<HashMap<String, String>> logList) {
 		// The save chain runs only when the first log entry's memberID matches the record just
 		// uploaded; any other reply is logged, which closes the screen.
 		if(logList.get(0).get("memberID").equals(String.valueOf(weightRecord.memberId))) {
@@ -629,8 +629,8 @@ public class BasicUserDataActivity extends BaseActivity {
 			// saves succeeding.
 			int step = 0;
 			step += SyncFlow.dataManager.saveMember(profile, EditAction.none);
-			step += SyncFlow.dataManager.saveWeightRecord(weightRecord, EditAction.none);
-			step += SyncFlow.dataManager.saveGoal(syncRecord, EditAction.none);
+			step += SyncFlow.dataManager.saveWeight(weightRecord, EditAction.none);
+			step += SyncFlow.dataManager.updateMemberFromUser(syncRecord, EditAction.none);
 			
 			if(step == 3){
 				Toast.makeText(this, profile.name + " 建立資料完成", Toast.LENGTH_SHORT).show();
@@ -718,7 +718,7 @@ public class BasicUserDataActivity extends BaseActivity {
 						cloudClient = new CloudRequestSender(handler);
 					}
 
-					SyncFlow.authToken = UserProfileStore.getGid(this);
+					SyncFlow.auth_token = UserProfileStore.getGid(this);
 
 					// The cached token is invalidated before a fresh one is requested, so the
 					// callback gets a new token. Both calls use index 0, so at least one account

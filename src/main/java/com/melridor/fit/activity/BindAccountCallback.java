@@ -33,7 +33,7 @@ class BindAccountCallback implements AccountManagerCallback<Bundle> {
             e.printStackTrace();
         }
         String authToken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
-        activity.app.saveCookie(authToken);
+        activity.app.setUserGid(authToken);
 
         // The token goes into the Cookie header before the fetch starts, so the request carries
         // it.

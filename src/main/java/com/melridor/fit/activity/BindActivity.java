@@ -17,6 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.appconfig.server.ServerConfig;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.melridor.fit.MelriDorFitApplication;
 import com.melridor.fit.ProgressDialogHelper;
 import com.melridor.fit.R;
@@ -93,7 +99,7 @@ public class BindActivity extends Activity implements OnClickListener{
 		
 		// When several CareX devices are listed, the last one wins; with none, macAddress stays
 		// empty and the URL ends in a trailing slash.
-		for (DeviceInfoEntry e : SyncFlow.deviceManager.getDevices(SyncFlow.getCurrentMemberId())) {
+		for (DeviceInfoEntry e : SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId())) {
 			if (e.deviceType == DeviceType.CareX) {
 				hasDevice = true;
 				macAddress = e.macAddress;
@@ -103,8 +109,8 @@ public class BindActivity extends Activity implements OnClickListener{
 		macAddress = macAddress.replace(":", "");
 		// Built once here from the current auth token and member id, and reused by showErWeiMa on
 		// each tap.
-		this.qrUrl = com.b.a.a_2.b(this) + "/v20151123/socialnetwork/weixin/"
-				+ SyncFlow.authToken + "/"
+		this.qrUrl = ServerConfig.getAccountServerUrl(this) + "/v20151123/socialnetwork/weixin/"
+				+ SyncFlow.auth_token + "/"
 				+ SyncFlow.getCurrentMemberId()  + "/"
 				+ macAddress;
 		
@@ -135,7 +141,7 @@ public class BindActivity extends Activity implements OnClickListener{
 		
 		try {
 			restClient = new AnyRestClient(this);
-			restClient.initialize(com.b.a.a_2.b(this));
+			restClient.initialize(ServerConfig.getAccountServerUrl(this));
 			restClient.SetTimeout(20);
 		} catch (Exception e) {e.printStackTrace();}
 	}
@@ -273,17 +279,17 @@ public class BindActivity extends Activity implements OnClickListener{
 		// A null or empty URL yields null before any encoding is attempted.
 		if (content == null || "".equals(content) || content.length() < 1)
 			return null;
-		Map<com.a.b.b_2, Object> hints = new Hashtable<com.a.b.b_2, Object>();
-		hints.put(com.a.b.b_2.CHARACTER_SET, "utf-8");
-		com.a.b.a.b_2 matrix = null;
+		Map<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		BitMatrix matrix = null;
 		try {
-			matrix = new com.a.b.b.a_2().a(
+			matrix = new QRCodeWriter().encode(
 					content, 
-					com.a.b.a_2.QR_CODE, 
+					BarcodeFormat.QR_CODE, 
 					widthPix, 
 					widthPix,
 					hints);
-		} catch (com.a.b.c_2 e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 		
@@ -295,7 +301,7 @@ public class BindActivity extends Activity implements OnClickListener{
 		for (int y = 0; y < widthPix; y++){
 			for (int x = 0; x < widthPix; x++){
 				// Set cells become opaque black and the rest opaque white.
-				if (matrix.a(x, y))
+				if (matrix.get(x, y))
 					pixels[y * widthPix + x] = 0xff000000;
 				else
 					pixels[y * widthPix + x] = 0xFFFFFFFF;

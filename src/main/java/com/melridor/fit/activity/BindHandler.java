@@ -28,7 +28,7 @@ class BindHandler extends Handler {
             // StringMessageData, whose message is shown.
             if (msg.arg1 == 200) {
                 activity.wechatBound = true;
-                activity.app.saveCookie(activity.getSetCookie());
+                activity.app.setUserGid(activity.getSetCookie());
                 Toast                                         .makeText(
                                 activity,
                                 activity.getString(R.string.string_bind_success),

@@ -42,7 +42,7 @@ class BindSocialAccountTask extends AsyncTask {
 			body.put("serviceUID", values[0]);
 			body.put("serviceAccessToken", values[1]);
 
-			String cookie = this.activity.app.getCookie();
+			String cookie = this.activity.app.getUserGid();
 			this.activity.restClient.addHeader("Cookie", cookie);
 			this.activity.restClient.post("v20151123/aaa/loginViaSocialNetwork", body.toString());
 			status = this.activity.restClient.getHttpStatusCode();
@@ -57,11 +57,11 @@ class BindSocialAccountTask extends AsyncTask {
 
 	protected void handleBindResult(Integer result) {
 		super.onPostExecute(result);
-		this.activity.progressDialog.dismissLoading();
+		this.activity.progressDialog.dismiss();
 		if (result == 200) {
 			this.activity.qqBound = true;
 			// The session cookie is saved only after a successful bind.
-			this.activity.app.saveCookie(this.activity.getSetCookie());
+			this.activity.app.setUserGid(this.activity.getSetCookie());
 			Toast.makeText(this.activity, this.activity.getString(R.string.string_bind_success), Toast.LENGTH_SHORT).show();
 		} else {
 			this.activity.qqBound = false;

@@ -23,7 +23,7 @@ class BleAlertToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			boolean stableBLEAlert;
-			JSONObject json = new JSONObject(this.activity.device.settingsJson);
+			JSONObject json = new JSONObject(this.activity.device.details);
 			// A missing key counts as on, so the first tap turns it off.
 			boolean old = json.optBoolean("switchBLEAlert", true);
 			if (!old) {
@@ -36,8 +36,8 @@ class BleAlertToggleListener implements View.OnClickListener {
 			} else {
 				json.put("switchBLEAlert", false);
 			}
-			this.activity.device.settingsJson = json.toString();
-			SyncFlow.dataManager.editDevice(this.activity.device, EditAction.modify);
+			this.activity.device.details = json.toString();
+			SyncFlow.dataManager.updateDevice(this.activity.device, EditAction.modify);
 			((ImageView) this.activity.findViewById(R.id.tb_setBleDisconnectAlert)).setSelected(stableBLEAlert);
 			this.activity.onSyncClick(null);
 		} catch (JSONException e) {

@@ -21,7 +21,7 @@ class BleAlertToggleListener2 implements View.OnClickListener {
     public void onClick(View view)
     {
     	try {
-            JSONObject careXSetting = new JSONObject(activity.device.settingJson);
+            JSONObject careXSetting = new JSONObject(activity.device.details);
             // A missing key counts as on, so the first tap turns the disconnect alert off.
             boolean enable = careXSetting.optBoolean("switchBLEAlert", true);
             if (!enable) {
@@ -29,12 +29,12 @@ class BleAlertToggleListener2 implements View.OnClickListener {
             } else {
                 careXSetting.put("switchBLEAlert", false);
             }
-            activity.device.settingJson = careXSetting.toString();
-            SyncFlow.dataManager.editDevice(activity.device, EditAction.modify);
+            activity.device.details = careXSetting.toString();
+            SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
             ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setBleDisconnectAlert);
             // Selected reflects the new value, which is the inverse of what was read.
             toggle.setSelected(enable ? false : true);
-            // Sends the change to the device at once. If settingJson fails to parse, nothing is
+            // Sends the change to the device at once. If details fails to parse, nothing is
             // saved.
             activity.onSyncClick(null);
         } catch (JSONException e) {

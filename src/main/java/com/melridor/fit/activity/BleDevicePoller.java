@@ -20,7 +20,7 @@ class BleDevicePoller
     if (this.activity.careOneConnected != BleController.isConnectionReady())
     {
       this.activity.careOneConnected = BleController.isConnectionReady();
-      this.activity.refreshDeviceList();
+      this.activity.refreshDisplay();
     }
     // Runs again after 2000 ms.
     this.activity.careOneHandler.postDelayed(this.activity.careOneRefresh, 2000L);

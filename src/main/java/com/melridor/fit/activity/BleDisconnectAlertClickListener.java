@@ -3,7 +3,7 @@ package com.melridor.fit.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melridor.fit.DataManager;
+import com.melridor.fit.SyncFlow;
 import com.melridor.fit.R;
 import com.melridor.fit.constant.EditAction;
 
@@ -21,7 +21,7 @@ class BleDisconnectAlertClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		try {
 
-			JSONObject jsonSetting = new JSONObject(activity.device.settingsJson);
+			JSONObject jsonSetting = new JSONObject(activity.device.details);
 
 			// A missing key counts as enabled, so the first tap turns the alert off.
 			boolean isBLEalertEnabled = jsonSetting.optBoolean("switchBLEAlert", true);
@@ -33,8 +33,8 @@ class BleDisconnectAlertClickListener implements View.OnClickListener {
 				jsonSetting.put("switchBLEAlert", false);
 
 			}
-			activity.device.settingsJson = jsonSetting.toString();
-			DataManager.instance.editDevice(activity.device, EditAction.modify);
+			activity.device.details = jsonSetting.toString();
+			SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
 
 			ImageView tbBLEalert = (ImageView) activity.findViewById(R.id.tb_setBleDisconnectAlert);
 			// The icon's selected state shows the new value.

@@ -5,16 +5,16 @@ package com.melridor.fit.activity;
  */
 class BloodPressureChartUpdater implements Runnable{
     final BloodPressureTrendChart chart;
-    private final com.github.mikephil.charting.a.n chartData;
+    private final com.github.mikephil.charting.data.LineData chartData;
     
-    BloodPressureChartUpdater(BloodPressureTrendChart paramBloodPressureCareActivity, com.github.mikephil.charting.a.n paramLineData)
+    BloodPressureChartUpdater(BloodPressureTrendChart paramBloodPressureCareActivity, com.github.mikephil.charting.data.LineData paramLineData)
     {
       this.chart = paramBloodPressureCareActivity;
       this.chartData = paramLineData;
     }
 
     public void run() {
-      this.chart.trendChart.setData(chartData);
+      this.chart.chart.setData(chartData);
     }
     
 }

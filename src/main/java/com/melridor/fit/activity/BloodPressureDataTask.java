@@ -19,16 +19,16 @@ class BloodPressureDataTask implements Runnable {
     }
 
     /**
-     * Parsing sits outside the try, so a parse exception skips onBloodPressureLoaded; a save
-     * failure is logged and onBloodPressureLoaded still runs.
+     * Parsing sits outside the try, so a parse exception skips onSettingsDataFinished; a save
+     * failure is logged and onSettingsDataFinished still runs.
      */
     public void run() {
         ArrayList<BloodPressureEntry> bloodPressureRecords = FitUtils.parseBloodPressureRecords(this.json);
         try {
-            SyncFlow.dataManager.saveBloodPressureRecords(bloodPressureRecords, EditAction.none);
+            SyncFlow.dataManager.saveBloodPressures(bloodPressureRecords, EditAction.none);
         } catch (Exception e) {
             this.activity.logError("onGet_blood_pressure_data_for_one_MelriDor_Account()", e, this.activity);
         }
-        this.activity.onBloodPressureLoaded();
+        this.activity.onSettingsDataFinished();
     }
 }

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.a.m;
-import com.github.mikephil.charting.a.n;
-import com.github.mikephil.charting.a.o;
-import com.github.mikephil.charting.c.a_2;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
@@ -40,7 +40,7 @@ import java.util.HashMap;
  * Builds a blood pressure trend chart plus a month calendar for the entry at
  * WeightHistory.currentIndex; a horizontal swipe moves to the next or previous day.
  */
-public class BloodPressureTrendChart extends BaseActivity implements a_2 {
+public class BloodPressureTrendChart extends BaseActivity implements OnChartValueSelectedListener {
 
 	private MemberProfile recordStore = null;
 	private boolean loaded = false;
@@ -132,7 +132,7 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 		// 是否顯示矩陣指標（即選中點上的橫縱線），false為不顯示
 		chart.setHighlightIndicatorEnabled(true);
 		// 設置曲线動畫，動畫長度為1200毫秒
-		chart.b(1200);
+		chart.animateX(1200);
 		highlightRangeButton();
 
 		// 下方統計文字底下的線及文字，圖形下方的value不顯示
@@ -178,23 +178,23 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 			// Range tags map to day counts: 2w=14, 1m=30, 3m=90, 6m=180, and any other tag falls
 			// through to 365.
 			if (tagName.equals("2w")) {
-				ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecentRecords(recordStore, 14,
+				ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresAround(recordStore, 14,
 						new Date());
 				showChart(records);
 			} else if (tagName.equals("1m")) {
-				ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecentRecords(recordStore, 30,
+				ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresAround(recordStore, 30,
 						new Date());
 				showChart(records);
 			} else if (tagName.equals("3m")) {
-				ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecentRecords(recordStore, 90,
+				ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresAround(recordStore, 90,
 						new Date());
 				showChart(records);
 			} else if (tagName.equals("6m")) {
-				ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecentRecords(recordStore, 180,
+				ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresAround(recordStore, 180,
 						new Date());
 				showChart(records);
 			} else {
-				ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecentRecords(recordStore, 365,
+				ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresAround(recordStore, 365,
 						new Date());
 				showChart(records);
 			}
@@ -234,12 +234,12 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 	}
 
 	@Override
-	public void a(m e, int dataSetIndex) {
-		Log.i("VAL SELECTED", "Value: " + e.a() + ", xIndex: " + e.f() + ", DataSet index: "
+	public void onValueSelected(Entry e, int dataSetIndex) {
+		Log.i("VAL SELECTED", "Value: " + e.getVal() + ", xIndex: " + e.getXIndex() + ", DataSet index: "
 				+ dataSetIndex);
 		// Reverses the chart's x index back to a list index: with 5 plotted days, xIndex 0 reads
 		// list index 4 and xIndex 4 reads list index 0.
-		int index = e.f();
+		int index = e.getXIndex();
 		date_tv.setText(mdays.get(mdays.size() - 1 - index));
 		sys_tv.setText(String.valueOf(systolic.get(systolic.size() - 1 - index)));
 		dis_tv.setText(String.valueOf(diastolic.get(diastolic.size() - 1 - index)));
@@ -262,7 +262,7 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
 	}
 
 	private void showChart(ArrayList<BloodPressureEntry> records) {
@@ -291,25 +291,25 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 				diastolic.add(records.get(i).getDiastolic());
 				systolic.add(records.get(i).getSystolic());
 				pulse.add(records.get(i).getPulse());
-				ihb.add(records.get(i).getIhb());
-				min.add(records.get(i).getLevel().ordinal());
-				mdays.add(AppConfig.dayFormat.format(records.get(i).getDate()));
+				ihb.add(records.get(i).getIrregularHeartbeat());
+				min.add(records.get(i).getBpLevel().ordinal());
+				mdays.add(AppConfig.dayFormat.format(records.get(i).getTimestamp()));
 				last_records++;
-				day = AppConfig.compactDateFormat.format(records.get(i).getDate());
+				day = AppConfig.compactDateFormat.format(records.get(i).getTimestamp());
 			} else {
-				if (day.equals(AppConfig.compactDateFormat.format(records.get(i).getDate())) == false) {
+				if (day.equals(AppConfig.compactDateFormat.format(records.get(i).getTimestamp())) == false) {
 					diastolic.add(records.get(i).getDiastolic());
 					systolic.add(records.get(i).getSystolic());
 					pulse.add(records.get(i).getPulse());
-					ihb.add(records.get(i).getIhb());
-					min.add(records.get(i).getLevel().ordinal());
-					mdays.add(AppConfig.dayFormat.format(records.get(i).getDate()));
+					ihb.add(records.get(i).getIrregularHeartbeat());
+					min.add(records.get(i).getBpLevel().ordinal());
+					mdays.add(AppConfig.dayFormat.format(records.get(i).getTimestamp()));
 
 					last_records++;
 				}
 				// Updated for every record, duplicate or not, so the comparison is always with the
 				// record directly before.
-				day = AppConfig.compactDateFormat.format(records.get(i).getDate());
+				day = AppConfig.compactDateFormat.format(records.get(i).getTimestamp());
 			}
 		}
 
@@ -343,15 +343,15 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 			xVals.add("" + i);
 		}
 
-		ArrayList<m> yVals1 = new ArrayList<m>();
-		ArrayList<m> yVals2 = new ArrayList<m>();
+		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+		ArrayList<Entry> yVals2 = new ArrayList<Entry>();
 
 		// 生成資料內容，並將他們存在數組中
 		for (int i = 0; i < value1.length; i++) {
-			yVals1.add(new m(value1[i], i));
+			yVals1.add(new Entry(value1[i], i));
 		}
 		for (int i = 0; i < value2.length; i++) {
-			yVals2.add(new m(value2[i], i));
+			yVals2.add(new Entry(value2[i], i));
 		}
 
 		// A single day is duplicated so that the x labels and both data sets hold two entries,
@@ -363,36 +363,36 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 		}
 
 		// 利用ArrayList<Entry>創建 LineDataSet 物件
-		o set1 = new o(yVals1, "Systolic");
-		o set2 = new o(yVals2, "Diastolic");
+		LineDataSet set1 = new LineDataSet(yVals1, "Systolic");
+		LineDataSet set2 = new LineDataSet(yVals2, "Diastolic");
 		// 創建顏色
 		int blue = Color.parseColor("#f29222");
 		// 設定顏色
-		set1.c(1.5f);
-		set1.b(4f);
-		set1.g(blue);
-		set1.a(true);
-		set1.a(0.2f);
-		set1.e(blue);
+		set1.setLineWidth(1.5f);
+		set1.setCircleSize(4f);
+		set1.setCircleColor(blue);
+		set1.setDrawCubic(true);
+		set1.setCubicIntensity(0.2f);
+		set1.setColor(blue);
 
 		blue = Color.parseColor("#5ab530");
 
-		set2.c(1.5f);
-		set2.b(4f);
-		set2.g(blue);
-		set2.a(true);
-		set2.a(0.2f);
-		set2.e(blue);
+		set2.setLineWidth(1.5f);
+		set2.setCircleSize(4f);
+		set2.setCircleColor(blue);
+		set2.setDrawCubic(true);
+		set2.setCubicIntensity(0.2f);
+		set2.setColor(blue);
 
-		ArrayList<o> dataSets = new ArrayList<o>();
+		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(set1);
 		dataSets.add(set2);
 
 		// 將 LineDataSet 轉換為 LineData
-		n data = new n(xVals, dataSets);
+		LineData data = new LineData(xVals, dataSets);
 
 		// 设置曲线展示动画
-		chart.b(1200);
+		chart.animateX(1200);
 
 		// 將 LineData 插入圖中（設置資料到圖中）
 		this.runOnUiThread(new BloodPressureChartUpdater(this, data));
@@ -425,10 +425,10 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 		// getYear() and getMonth() on Date are 1900-based and 0-based; buildCalendarDays expects a
 		// full year and a 1-based month.
 		BloodPressureEntry selectData = WeightHistory.records.get(WeightHistory.currentIndex);
-		ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecordsOnDate(recordStore, selectData.getDate());
+		ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresOnDay(recordStore, selectData.getTimestamp());
 		// With no records on the selected date the activity closes.
 		if (records != null && records.size() > 0) {
-			drawCalendar(selectData.getDate().getYear() + 1900, selectData.getDate().getMonth() + 1, 0);
+			drawCalendar(selectData.getTimestamp().getYear() + 1900, selectData.getTimestamp().getMonth() + 1, 0);
 			showRecords(records);
 		} else {
 			this.finish();
@@ -464,7 +464,7 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 			LayoutInflater aInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View item = aInflater.inflate(R.layout.item_record_blood_pressure, null);
 			((TextView) item.findViewById(R.id.tv_record_bp_time)).setText(new SimpleDateFormat("HH:mm")
-					.format(records.get(i).getDate()));
+					.format(records.get(i).getTimestamp()));
 			String bpValue = records.get(i).getSystolic() + " / "
 					+ records.get(i).getDiastolic();
 			((TextView) item.findViewById(R.id.tv_record_bp_value)).setText(bpValue);
@@ -487,7 +487,7 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 		
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
-        c1.setTime(WeightHistory.records.get(WeightHistory.currentIndex).getDate());
+        c1.setTime(WeightHistory.records.get(WeightHistory.currentIndex).getTimestamp());
         c2.setTime(new Date());
         
         // Compares year and day of year with today, then with one and two days back. Calendar.add
@@ -503,12 +503,12 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
                 if(c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)){
                     ((TextView)findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_before_yesterday);
                 }else{
-                    ((TextView)findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(WeightHistory.records.get(WeightHistory.currentIndex).getDate()));
+                    ((TextView)findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(WeightHistory.records.get(WeightHistory.currentIndex).getTimestamp()));
                 }
             }
         }
 		
-		ArrayList<BloodPressureEntry> records = SyncFlow.DeviceManager.getRecordsForMonth(
+		ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresByMonth(
 				SyncFlow.getCurrentMemberId(), year, month);
 
 		int[] value = buildCalendarDays(year, month, update_day);
@@ -536,7 +536,7 @@ public class BloodPressureTrendChart extends BaseActivity implements a_2 {
 
 		for (int i = 0; i < records.size(); i++) {
 
-			String day = new SimpleDateFormat("dd").format(records.get(i).getDate());
+			String day = new SimpleDateFormat("dd").format(records.get(i).getTimestamp());
 			// Day d of the month sits in cell d + c - 1. For example, if day 1 is in cell 3, day
 			// 10 goes in cell 12.
 			int index = (Integer.valueOf(day).intValue()) + c-1;

@@ -13,6 +13,6 @@ class BluetoothReadyTask implements Runnable {
 
     @Override
     public void run() {
-        task.listener.activity.settingsHelper.hideLoading();
+        task.listener.activity.settingsHelper.dismiss();
     }
 }

@@ -14,7 +14,7 @@ class BluetoothResetListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // about to reset bluetooth
 
-        activity.settingsHelper.showLoading(false);
+        activity.settingsHelper.show(false);
 
         // Turns Bluetooth off, then back on 3 s later. If it is already off, nothing is scheduled
         // and the loading view stays.

@@ -47,7 +47,7 @@ public class BpmDeviceDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Only the first profile returned is shown.
-        ArrayList<MemberProfile> devices = SyncFlow.DeviceManager.getMemberProfiles(accountId);
+        ArrayList<MemberProfile> devices = SyncFlow.dataManager.getMembersById(accountId);
         if (devices.size() > 0) {
             device = devices.get(0);
             ((TextView) findViewById(R.id.tv_connect_account)).setText(device.name);
@@ -55,7 +55,7 @@ public class BpmDeviceDetailActivity extends BaseActivity {
                     device.lastSyncTime));
         }
 
-        DeviceInfoEntry deviceInfo = SyncFlow.DeviceManager.getDeviceInfo(accountId,
+        DeviceInfoEntry deviceInfo = SyncFlow.dataManager.getDeviceByType(accountId,
                 DeviceType.BloodPressureMonitor);
         // When device info exists, its sync time replaces the member's sync time set above.
         if (deviceInfo != null) {

@@ -13,7 +13,7 @@ class CancelSyncClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.settingsHelper.hide();
+		this.activity.settingsHelper.dismiss();
 		dialog.dismiss();
 	}
 }

@@ -14,6 +14,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.XLabels;
 import com.melridor.fit.FitUtils;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
@@ -77,12 +81,12 @@ public class CareActivityTrendChart extends BaseActivity implements
         chart.setDrawHorizontalGrid(false);
         chart.setDrawGridBackground(false);
         
-        com.github.mikephil.charting.utils.k xLabels = chart.getXLabels();
-        xLabels.a(com.github.mikephil.charting.utils.l.BOTTOM);
-        xLabels.a(true);
-        xLabels.b(true);
-        xLabels.c(true);
-        xLabels.b(9);
+        XLabels xLabels = chart.getXLabels();
+        xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);
+        xLabels.setCenterXLabelText(true);
+        xLabels.setAdjustXLabels(true);
+        xLabels.setAvoidFirstLastClipping(true);
+        xLabels.setSpaceBetweenLabels(9);
         
         DecimalFormat labelformat = new DecimalFormat("###,###");
         chart.setValueFormatter(labelformat);
@@ -141,7 +145,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 			sDate.setSeconds(0);
 			// The window is 24 h (86,400,000 ms) from the day's start.
 			Date eDate = new Date(sDate.getTime() + (24 * 60 * 60 * 1000));
-			records = SyncFlow.dataManager.getActivityRecords(SyncFlow.getCurrentMemberId(), sDate, eDate);
+			records = SyncFlow.dataManager.getActivitiesBetween(SyncFlow.getCurrentMemberId(), sDate, eDate);
 			if (records != null && records.size() > 0) {
 				updateDateTitle();
 				updateSummary();
@@ -181,23 +185,23 @@ public class CareActivityTrendChart extends BaseActivity implements
 			xVals.add(mDate[i % mDate.length]);
 		}
 
-		ArrayList<com.github.mikephil.charting.a.c_2> yVals2 = new ArrayList<com.github.mikephil.charting.a.c_2>();
+		ArrayList<BarEntry> yVals2 = new ArrayList<BarEntry>();
 		for (int i = 0; i < stepData.length; i++) {
 			// The bar's x index is its hour.
-			yVals2.add(new com.github.mikephil.charting.a.c_2(stepData[i], i));
+			yVals2.add(new BarEntry(stepData[i], i));
 		}
 
-		com.github.mikephil.charting.a.b_2 set2 = new com.github.mikephil.charting.a.b_2(yVals2, "");
-		set2.a(colors);
-		set2.a(40f);
+		BarDataSet set2 = new BarDataSet(yVals2, "");
+		set2.setColors(colors);
+		set2.setBarSpacePercent(40f);
 
-		ArrayList<com.github.mikephil.charting.a.b_2> dataSets = new ArrayList<com.github.mikephil.charting.a.b_2>();
+		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set2);
-		com.github.mikephil.charting.a.a_2 data = new com.github.mikephil.charting.a.a_2(xVals, dataSets);
+		BarData data = new BarData(xVals, dataSets);
 
 		chart.setData(data);
 		chart.invalidate();
-		chart.c(1500);
+		chart.animateY(1500);
 	}
 
 	private void updateArrows() {
@@ -301,7 +305,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 		tmpRecord.date = AppConfig.isoDateFormat.format(new Date());
 
 		// This local list hides the static records field inside this method.
-		ArrayList<StepsRecord> records = SyncFlow.dataManager.getStepsRecords(SyncFlow.getCurrentMemberId());
+		ArrayList<StepsRecord> records = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
 
 		if (records != null && records.size() != 0) {
 			// Searched from the end of the list; the first match wins.

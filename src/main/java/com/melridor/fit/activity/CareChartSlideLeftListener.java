@@ -15,13 +15,13 @@ class CareChartSlideLeftListener implements Animation.AnimationListener {
     }
 
     /**
-     * When the outgoing animation ends, the chart slides back in from the left. refreshChart is
+     * When the outgoing animation ends, the chart slides back in from the left. refreshDisplay is
      * called right after the slide-in starts.
      */
     public void onAnimationEnd(Animation paramAnimation)
     {
-      this.chart.chartLayout.startAnimation(AnimationUtils.loadAnimation(this.chart, R.anim.slide_in_left));
-      this.chart.refreshChart();
+      this.chart.dataContainer.startAnimation(AnimationUtils.loadAnimation(this.chart, R.anim.slide_in_left));
+      this.chart.refreshDisplay();
     }
 
     public void onAnimationRepeat(Animation paramAnimation)

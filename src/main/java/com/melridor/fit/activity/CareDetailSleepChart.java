@@ -7,6 +7,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.XLabels;
 import com.melridor.fit.R;
 import com.melridor.fit.UserProfileStore;
 import com.melridor.fit.constant.AppConfig;
@@ -23,7 +29,7 @@ import java.util.HashMap;
  * 0 is the day shown in the summary on open and is drawn as the rightmost bar.
  */
 public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeekBarChangeListener,
-		com.github.mikephil.charting.c.a_2 {
+		OnChartValueSelectedListener {
 
 	private BarChart chart;
 	ArrayList<SleepSegment> sleepRecords;
@@ -62,10 +68,10 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 		chart.setDrawBarShadow(false);
 		chart.setDrawHighlightArrow(true);
 
-		com.github.mikephil.charting.utils.k xl = chart.getXLabels();
-		xl.a(-1);
-		xl.a(com.github.mikephil.charting.utils.l.BOTTOM);
-		xl.a(true);
+		XLabels xl = chart.getXLabels();
+		xl.setTextColor(-1);
+		xl.setPosition(XLabels.XLabelPosition.BOTTOM);
+		xl.setCenterXLabelText(true);
 
 		// -1 means no sleep entry is selected, so only the date caption is set and nothing is
 		// loaded.
@@ -109,7 +115,7 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 		}
 	}
 
-	private void showRecords(ArrayList<SleepRecord> sleepList,
+	void showRecords(ArrayList<SleepRecord> sleepList,
 			ArrayList<ActivityEntry> distList) {
 		// Building the chart touches views, so it is posted to the UI thread whatever thread calls
 		// this.
@@ -129,42 +135,42 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 			xVals.add(labels[(labels.length - 1 - i) % labels.length]);
 		}
 
-		ArrayList<com.github.mikephil.charting.a.c_2> yVals1 = new ArrayList<com.github.mikephil.charting.a.c_2>();
+		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 		for (int i = 0; i < labels.length; i++) {
 			// The stack order light then deep must match the colour order and the legend names set
 			// below.
 			int tmpLight = light[labels.length - 1 - i];
 			int tmpDeep = deep[labels.length - 1 - i];
-			yVals1.add(new com.github.mikephil.charting.a.c_2(
+			yVals1.add(new BarEntry(
 					new float[] { tmpLight, tmpDeep }, i));
 		}
 
-		com.github.mikephil.charting.a.b_2 set1;
-		set1 = new com.github.mikephil.charting.a.b_2(yVals1, "");
-		set1.a(new int[] {
+		BarDataSet set1;
+		set1 = new BarDataSet(yVals1, "");
+		set1.setColors(new int[] {
 				getResources().getColor(R.color.sleepYellow),
 				getResources().getColor(R.color.sleepOrange) });
-		set1.a(new String[] {
+		set1.setStackLabels(new String[] {
 				getResources().getString(
 						R.string.string_layout_ids_lightsleep_time),
 				getResources().getString(
 						R.string.string_layout_ids_deepsleep_time) });
-		set1.b(Color.WHITE);
-		set1.a(160);
-		ArrayList<com.github.mikephil.charting.a.b_2> dataSets = new ArrayList<com.github.mikephil.charting.a.b_2>();
+		set1.setHighLightColor(Color.WHITE);
+		set1.setHighLightAlpha(160);
+		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set1);
 
-		com.github.mikephil.charting.a.a_2 data = new com.github.mikephil.charting.a.a_2(xVals, dataSets);
+		BarData data = new BarData(xVals, dataSets);
 
 		chart.setData(data);
 		chart.invalidate();
-		chart.c(1500);
+		chart.animateY(1500);
 
 		chart.setGridColor(this.getResources().getColor(R.color.sleepBlue));
 		chart.setDoubleTapToZoomEnabled(false);
 		chart.setPinchZoom(false);
-		chart.getLegend().a(Color.WHITE);
-		chart.a(4).setColor(this.getResources().getColor(R.color.sleepBlue));
+		chart.getLegend().setTextColor(Color.WHITE);
+		chart.getPaint(4).setColor(this.getResources().getColor(R.color.sleepBlue));
 		((TextView) findViewById(R.id.tv_trend_care_total_sleep_hour))
 				.setText(String.valueOf(total[0] / 60));
 		((TextView) findViewById(R.id.tv_trend_care_total_sleep_min))
@@ -202,8 +208,8 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 	}
 
 	@Override
-	public void a(com.github.mikephil.charting.a.m e, int dataSetIndex) {
-		Log.i("VAL SELECTED", "Value: " + e.a() + ", xIndex: " + e.f()
+	public void onValueSelected(Entry e, int dataSetIndex) {
+		Log.i("VAL SELECTED", "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
 				+ ", DataSet index: " + dataSetIndex);
 
 		// A null lightSleepMinutes means the arrays are not filled yet, and the selection is
@@ -212,30 +218,30 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 		if (lightSleepMinutes != null) {
 			((TextView) findViewById(R.id.tv_trend_care_total_sleep_hour))
 					.setText(String.valueOf(totalSleepMinutes[totalSleepMinutes.length
-							- 1 - e.f()] / 60));
+							- 1 - e.getXIndex()] / 60));
 			((TextView) findViewById(R.id.tv_trend_care_total_sleep_min))
 					.setText(String.valueOf(totalSleepMinutes[totalSleepMinutes.length
-							- 1 - e.f()] % 60));
+							- 1 - e.getXIndex()] % 60));
 			((TextView) findViewById(R.id.tv_trend_care_light_sleep_hour))
 					.setText(String.valueOf(lightSleepMinutes[lightSleepMinutes.length
-							- 1 - e.f()] / 60));
+							- 1 - e.getXIndex()] / 60));
 			((TextView) findViewById(R.id.tv_trend_care_light_sleep_min))
 					.setText(String.valueOf(lightSleepMinutes[lightSleepMinutes.length
-							- 1 - e.f()] % 60));
+							- 1 - e.getXIndex()] % 60));
 			((TextView) findViewById(R.id.tv_trend_care_deep_sleep_hour))
 					.setText(String.valueOf(deepSleepMinutes[deepSleepMinutes.length
-							- 1 - e.f()] / 60));
+							- 1 - e.getXIndex()] / 60));
 			((TextView) findViewById(R.id.tv_trend_care_deep_sleep_min))
 					.setText(String.valueOf(deepSleepMinutes[deepSleepMinutes.length
-							- 1 - e.f()] % 60));
+							- 1 - e.getXIndex()] % 60));
 			((TextView) findViewById(R.id.tv_trend_care_date))
-					.setText(dateLabels[labels.length - 1 - e.f()]);
+					.setText(dateLabels[labels.length - 1 - e.getXIndex()]);
 		}
 
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
 		
 	}
 

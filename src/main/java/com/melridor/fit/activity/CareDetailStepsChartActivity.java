@@ -11,6 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.melridor.fit.FitUtils;
 import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
@@ -35,7 +39,7 @@ import java.util.HashMap;
  * estimated calories.
  */
 public class CareDetailStepsChartActivity extends BaseActivity implements
-		com.github.mikephil.charting.c.a_2 {
+		OnChartValueSelectedListener {
 	public static ArrayList<HashMap<String, Object>> trendData = new ArrayList<HashMap<String, Object>>();
 	private static ArrayList<ActivityEntry> dailyRecords = null;
 
@@ -101,7 +105,7 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 		lineChart.setMarkerView(mv);
 		lineChart.setHighlightIndicatorEnabled(true);
 
-		lineChart.b(1200);
+		lineChart.animateX(1200);
 		lineChart.setDrawLegend(false);
 		lineChart.setDrawXLabels(false);
 		// don't forget to refresh the drawing
@@ -124,7 +128,7 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 			qd.setSeconds(0);
 			Date ed = new Date(qd.getTime() + 24 * 60 * 60 * 1000);
 
-			dailyRecords = SyncFlow.deviceManager.queryActivities(
+			dailyRecords = SyncFlow.dataManager.getActivitiesBetween(
 					SyncFlow.getCurrentMemberId(), qd,
 					ed);
 
@@ -146,7 +150,7 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 		qd.setMinutes(0);
 		qd.setSeconds(0);
 		Date ed = new Date(qd.getTime() + 24 * 60 * 60 * 1000);
-		dailyRecords = SyncFlow.deviceManager.queryActivities(
+		dailyRecords = SyncFlow.dataManager.getActivitiesBetween(
 				SyncFlow.getCurrentMemberId(), qd,
 				ed);
 		CaloriesData todayCal = new CaloriesData();
@@ -159,14 +163,14 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 
 		float weight = userProfile.weight;
 		// 当前体重用最近的一条体重记录代替
-		long Counter = Long.valueOf(AppConfig.dateKeyFormat
+		long Counter = Long.valueOf(AppConfig.compactDateFormat
 				.format(new Date()));
-		// Counter is the day key of the selected entry, or of today. dateKeyFormat must give
+		// Counter is the day key of the selected entry, or of today. compactDateFormat must give
 		// digits only, or Long.valueOf throws NumberFormatException, and its fields must run from
 		// the largest unit down for < to order days.
 		if (DashboardActivity.careData.selectedActivityIndex > -1) {
 			Counter = Long
-					.valueOf(AppConfig.dateKeyFormat
+					.valueOf(AppConfig.compactDateFormat
 							.format(DashboardActivity.careData.activityEntries.get(
 									DashboardActivity.careData.selectedActivityIndex)
 									.timestamp));
@@ -181,11 +185,11 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 
 				// Counter is a primitive long, so the boxed Long is unboxed and == compares
 				// numbers.
-				if (Long.valueOf(AppConfig.dateKeyFormat.format(weightEntry.timestamp)) == Counter) {
+				if (Long.valueOf(AppConfig.compactDateFormat.format(weightEntry.timestamp)) == Counter) {
 					weight = weightEntry.weight;
 					break;
 				} else {
-					if (Long.valueOf(AppConfig.dateKeyFormat
+					if (Long.valueOf(AppConfig.compactDateFormat
 							.format(weightEntry.timestamp)) < Counter) {
 						weight = weightEntry.weight;
 						break;
@@ -258,23 +262,23 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 	void loadTrend() {
 		if (trendRange.equals("2w")) {
 			int duration = 14;
-			ArrayList<ActivityEntry> records = SyncFlow.deviceManager
-					.queryRecentActivities(userProfile, duration, new Date());
+			ArrayList<ActivityEntry> records = SyncFlow.dataManager
+					.getActivitiesAround(userProfile, duration, new Date());
 			showTrendChart(records);
 		} else if (trendRange.equals("1m")) {
 			int duration = 30;
-			ArrayList<ActivityEntry> records = SyncFlow.deviceManager
-					.queryRecentActivities(userProfile, duration, new Date());
+			ArrayList<ActivityEntry> records = SyncFlow.dataManager
+					.getActivitiesAround(userProfile, duration, new Date());
 			showTrendChart(records);
 		} else if (trendRange.equals("3m")) {
 			int duration = 90;
-			ArrayList<ActivityEntry> records = SyncFlow.deviceManager
-					.queryRecentActivities(userProfile, duration, new Date());
+			ArrayList<ActivityEntry> records = SyncFlow.dataManager
+					.getActivitiesAround(userProfile, duration, new Date());
 			showTrendChart(records);
 		} else if (trendRange.equals("6m")) {
 			int duration = 180;
-			ArrayList<ActivityEntry> records = SyncFlow.deviceManager
-					.queryRecentActivities(userProfile, duration, new Date());
+			ArrayList<ActivityEntry> records = SyncFlow.dataManager
+					.getActivitiesAround(userProfile, duration, new Date());
 			showTrendChart(records);
 		} else {
 			settingsHelper.show(false);
@@ -337,11 +341,11 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 						.get(i).timestamp));
 				timeLabels.add(AppConfig.shortDateFormat
 						.format(records.get(i).timestamp));
-				lastDate = AppConfig.dateKeyFormat.format(records
+				lastDate = AppConfig.compactDateFormat.format(records
 						.get(i).timestamp);
 				stepTotals.add(Long.valueOf(records.get(i).steps));
 			} else {
-				if (!lastDate.equals(AppConfig.dateKeyFormat.format(records
+				if (!lastDate.equals(AppConfig.compactDateFormat.format(records
 						.get(i).timestamp))) {
 					dateLabels
 							.add(AppConfig.dayFormat.format(records
@@ -353,7 +357,7 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 					stepTotals.set(stepTotals.size() - 1, stepTotals
 							.get(stepTotals.size() - 1) + records.get(i).steps);
 				}
-				lastDate = AppConfig.dateKeyFormat.format(records
+				lastDate = AppConfig.compactDateFormat.format(records
 						.get(i).timestamp);
 			}
 		}
@@ -363,9 +367,8 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 
 		float maxY = stepTotals.get(0).longValue();
 		float minY = 0;
-		// For i from 1, yVals[i] reads stepTotals from the end, so element 0 lands at the last x
-		// index.
-		for (int i = 1; i < stepTotals.size(); i++) {
+		// yVals[i] reads stepTotals from the end, so element 0 lands at the last x index.
+		for (int i = 0; i < stepTotals.size(); i++) {
 			xVals[i] = i;
 			yVals[i] = stepTotals.get(stepTotals.size() - i - 1);
 			if (yVals[i] > maxY) {
@@ -383,27 +386,27 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 			xVals1.add((i) + "");
 		}
 
-		ArrayList<com.github.mikephil.charting.a.m> yVals1 = new ArrayList<com.github.mikephil.charting.a.m>();
+		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 		for (int i = 0; i < yVals.length; i++) {
-			yVals1.add(new com.github.mikephil.charting.a.m(yVals[i], i));
+			yVals1.add(new Entry(yVals[i], i));
 		}
 
-		com.github.mikephil.charting.a.o set1;
-		set1 = new com.github.mikephil.charting.a.o(yVals1, "DataSet 1");
+		LineDataSet set1;
+		set1 = new LineDataSet(yVals1, "DataSet 1");
 
-		set1.c(1.5f);
-		set1.b(4f);
-		set1.a(true);
-		set1.a(0.2f);
-		set1.e(Color.parseColor("#53bde5"));
-		com.github.mikephil.charting.a.n data;
-		ArrayList<com.github.mikephil.charting.a.o> dataSets = new ArrayList<com.github.mikephil.charting.a.o>();
+		set1.setLineWidth(1.5f);
+		set1.setCircleSize(4f);
+		set1.setDrawCubic(true);
+		set1.setCubicIntensity(0.2f);
+		set1.setColor(Color.parseColor("#53bde5"));
+		LineData data;
+		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(set1); // add the datasets
 
-		data = new com.github.mikephil.charting.a.n(xVals1, dataSets);
+		data = new LineData(xVals1, dataSets);
 
 		// set data
-		lineChart.b(1200);
+		lineChart.animateX(1200);
 		// The chart data is applied through runOnUiThread, so setting it runs on the UI thread
 		// whichever thread calls this.
 		runOnUiThread(new CareStepsChartUpdater(this, data));
@@ -507,20 +510,20 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(com.github.mikephil.charting.a.m e, int dataSetIndex) {
+	public void onValueSelected(Entry e, int dataSetIndex) {
 		((TextView) findViewById(R.id.tv_trend_care_date))
 				.setText("" + dateLabels.get(dateLabels.size() - 1
-						- e.f()));
+						- e.getXIndex()));
 		((TextView) findViewById(R.id.tv_trend_care_steps))
 				.setText("" + String.valueOf(stepTotals.get(stepTotals.size()
-						- 1 - e.f())));
+						- 1 - e.getXIndex())));
 		// The index is mirrored back to list order to match the reversed placement in
 		// showTrendChart, and loadDay then refreshes the kcal for that day.
-		loadDay(new Date(dateLabels.get(dateLabels.size() - 1 - e.f())));
+		loadDay(new Date(dateLabels.get(dateLabels.size() - 1 - e.getXIndex())));
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
 
 	}
 

@@ -54,7 +54,7 @@ public class CareDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 						sendAlarm();
 					} else {
 						CareProfile.profile
-								.sendCommand(PacketBuilder.buildCommandPacket(CareProfile.profile.getChannel()));
+								.sendCommand(PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId()));
 						handler2.postDelayed(timeoutRunnable, 3000);
 					}
 					break;
@@ -66,7 +66,7 @@ public class CareDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 					break;
 				case 33:
 					handler2.removeCallbacks(timeoutRunnable);
-					settingsHelper.dismissProgress();
+					settingsHelper.dismiss();
 					onBackPressed();
 					break;
 				}
@@ -78,7 +78,7 @@ public class CareDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 	protected void startSync() {
 		if (CareProfile.profile.isReady() && CareProfile.profile.isConnected()) {
 			dataReady = true;
-			settingsHelper.showProgress(false);
+			settingsHelper.show(false);
 			sendTimeSync();
 		} else {
 			showSyncDialog();
@@ -103,8 +103,8 @@ public class CareDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 		// is pending at a time.
 		handler2.removeCallbacks(timeoutRunnable);
 		CareProfile.profile
-				.sendCommand(PacketBuilder.buildSetTimePacket(
-						CareProfile.profile.getChannel(), (int) timeStamp));
+				.sendCommand(PacketBuilder.buildAlarmPacket(
+						CareProfile.profile.getSessionId(), (int) timeStamp));
 		handler2.postDelayed(timeoutRunnable, 3000);		
 	}
 
@@ -114,10 +114,10 @@ public class CareDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 		
 		if(firmwareVersion.compareTo("2.01.02") < 0){
 			CareProfile.profile
-				.sendCommand(PacketBuilder.buildDataPacket(CareProfile.profile.getChannel(), alarmId, alarmState, title, weekday));
+				.sendCommand(PacketBuilder.buildDataPacket(CareProfile.profile.getSessionId(), alarmId, alarmState, title, weekday));
 		} else {
 			CareProfile.profile
-				.sendCommand(PacketBuilder.buildFlagsPacket(CareProfile.profile.getChannel(), alarmId, alarmState, title, weekday, repeat));
+				.sendCommand(PacketBuilder.buildFlagsPacket(CareProfile.profile.getSessionId(), alarmId, alarmState, title, weekday, repeat));
 		}
 		handler2.postDelayed(timeoutRunnable, 3000);		
 	}

@@ -110,9 +110,9 @@ public class CareDeviceDetailActivity extends BaseActivity {
 	}
 	
 	final void loadDevice(){
-		String userId = SyncFlow.getCurrentMemberId();
+		long userId = SyncFlow.getCurrentMemberId();
         
-        List<DeviceInfoEntry> list = SyncFlow.dataManager.getDevices(userId);
+        List<DeviceInfoEntry> list = SyncFlow.dataManager.getDevicesById(userId);
         
         // The last MelriDor_CARE entry wins. With no match, device keeps its previous value.
         for (DeviceInfoEntry entry : list)
@@ -141,7 +141,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
 	
 	final void refreshDeviceInfo () {
 
-		((TextView)findViewById (R.id.tv_connect_account)).setText (SyncFlow.getCurrentMember ().accountName);
+		((TextView)findViewById (R.id.tv_connect_account)).setText (SyncFlow.getCurrentMember ().name);
 
 		try {
             JSONObject deviceDetail = new JSONObject (device.details);
@@ -310,7 +310,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
 		super.onPause();
 		// Receivers stay registered while the progress dialog is showing, so a running sync can
 		// still report back.
-		if(!settingsHelper.isProgressShowing()){
+		if(!settingsHelper.isShowing()){
 			try {
 				unregisterReceiver(careReceiver);
 				unregisterReceiver(syncFlowReceiver);
@@ -322,7 +322,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
 		handler3.removeCallbacks (syncTimeoutTask);
 	}
 
-    private void logDebug (String message) {
+    void logDebug (String message) {
         Log.d(logTag, message);
         FitUtils.logMessage (SyncFlow.getContext (), "[" + logTag + "], " + message);
     }
@@ -331,12 +331,12 @@ public class CareDeviceDetailActivity extends BaseActivity {
 
 	final void showRebootDialog () {
 		syncing = false;
-		settingsHelper.dismissProgress();
+		settingsHelper.dismiss();
 		showDialog(rebootDialogId);
 	}
 
 	final void onCloudAuthFailed () {
-		settingsHelper.dismissProgress();
+		settingsHelper.dismiss();
 		syncing = false;
 		refreshDeviceInfo ();
 		Toast.makeText (this, getString (R.string.string_connect_cloud_cookie_fail), Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
 		DashboardActivity.lastManualSyncTime = System.currentTimeMillis ();
 		
 		syncing = true;
-		settingsHelper.showProgress(true);
+		settingsHelper.show(true);
 		
         // Work with the device and cloud runs off the UI thread, only when the profile is both
         // ready and connected.
@@ -455,7 +455,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
         // showDialog calls onCreateDialog only the first time for an id, so this reset and timeout
         // re-arm run only when the dialog is first built.
         case rebootDialogId :
-        	settingsHelper.dismissProgress();
+        	settingsHelper.dismiss();
         	syncing = false;
         	
         	handler3.removeCallbacks (syncTimeoutTask);

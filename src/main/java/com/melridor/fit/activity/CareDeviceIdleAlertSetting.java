@@ -50,7 +50,7 @@ public class CareDeviceIdleAlertSetting extends BaseActivity {
         ImageView pic = (ImageView) findViewById(R.id.iv_idel_alert_pic); 
         pic.setImageBitmap(ImageUtility.loadBitmap(this, R.drawable.health_bg_sedentary1, Bitmap.Config.ARGB_8888, 1));
         // The first MelriDor_CARE device of the current member is used.
-        List<DeviceInfoEntry> tmp = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId());
+        List<DeviceInfoEntry> tmp = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
         for ( DeviceInfoEntry dev : tmp) {
             if (dev.productLine.equals("MelriDor_CARE")) {
                 careDevice = dev;
@@ -114,7 +114,7 @@ public class CareDeviceIdleAlertSetting extends BaseActivity {
      * Under an hour the text is minutes plus a unit, so 900 gives "15" and the unit. Otherwise it
      * is h:mm, so 5400 gives "1:30".
      */
-    private String formatDuration(int duration) {
+    String formatDuration(int duration) {
 
         String hour = String.valueOf(duration/3600);
         String min  = String.valueOf((duration%3600)/60);
@@ -130,7 +130,7 @@ public class CareDeviceIdleAlertSetting extends BaseActivity {
     /**
      * Only the minutes are zero-padded, so 32400 gives "9:00".
      */
-    private String formatClock(int clock) {
+    String formatClock(int clock) {
         String hour = String.valueOf(clock/3600);
         String min  = String.valueOf((clock%3600)/60);
         if(min.length() == 1)
@@ -234,7 +234,7 @@ public class CareDeviceIdleAlertSetting extends BaseActivity {
             try {
                 isSaving = true;
                 // These flags are set before the write, while the timeout is cleared and reposted.
-                SettingsHelper.setInProgress(false);
+                settingsHelper.show(false);
                 // Any earlier timeout is cleared before a new one is posted, so only one 3 s
                 // timeout is pending at a time.
                 handler4.removeCallbacks(t4Runnable);
@@ -244,8 +244,8 @@ public class CareDeviceIdleAlertSetting extends BaseActivity {
                 Arrays.fill(activeDays, (byte) 1);
                 // Times are stored in seconds but sent in minutes. The default start of 9*3600
                 // becomes 540. A day has at most 1439 minutes, which fits in a short.
-                CareProfile.profile.writePacket(PacketBuilder.buildRangePacket(
-                        CareProfile.profile.getSequenceNumber(),
+                CareProfile.profile.sendCommand(PacketBuilder.buildRangePacket(
+                        CareProfile.profile.getSessionId(),
                         (deviceDetail.optBoolean("idleAlertOnOff", false))?1:0, 
                         activeDays,
                         (short) (deviceDetail.optInt("idleStartTimeStamp", 9*3600)/60), 

@@ -20,7 +20,7 @@ class CareDevicePoller
     if (this.activity.careConnected != CareProfile.profile.isConnected())
     {
       this.activity.careConnected = CareProfile.profile.isConnected();
-      this.activity.refreshDeviceList();
+      this.activity.refreshDisplay();
     }
     // Reschedules itself every 2000 ms until careRefresh is removed elsewhere.
     this.activity.careHandler.postDelayed(this.activity.careRefresh, 2000L);

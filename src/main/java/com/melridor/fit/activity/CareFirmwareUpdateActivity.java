@@ -173,7 +173,7 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			settingsHelper.setEnabled(false);
+			settingsHelper.show(false);
 			Log.i(deviceName, "timeoutRunnable run(), updateFailed");
 			updateProgressStatus(-1, true);
 		}
@@ -307,18 +307,18 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
              onBackPressed(); // failed to copy firmware
         }
         
-        // Every stored device matching both type and MAC (case-insensitive) is flagged as
+        // Every stored device matching both product line and MAC (case-insensitive) is flagged as
         // updating; if several match, deviceRecord ends as the last one.
         if(!deviceMac.isEmpty()){
-        	for(DeviceInfoEntry deviceRecordInner : SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId())) {
-	            if(deviceRecordInner.deviceType.equalsIgnoreCase(deviceType) && deviceRecordInner.macAddress.equalsIgnoreCase(deviceMac)) {
+        	for(DeviceInfoEntry deviceRecordInner : SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId())) {
+	            if(deviceRecordInner.productLine.equalsIgnoreCase(deviceType) && deviceRecordInner.macAddress.equalsIgnoreCase(deviceMac)) {
 	                deviceRecord = deviceRecordInner;
 	                
 	                try{
-	                	JSONObject jsonObject = new JSONObject(deviceRecord.settingsJson);
+	                	JSONObject jsonObject = new JSONObject(deviceRecord.details);
 	                	jsonObject.put("isUpdateingFirmware", true);
-	                	deviceRecord.settingsJson = jsonObject.toString();
-	                	SyncFlow.dataManager.editDevice(deviceRecord, EditAction.modify);
+	                	deviceRecord.details = jsonObject.toString();
+	                	SyncFlow.dataManager.updateDevice(deviceRecord, EditAction.modify);
 	                }catch(JSONException paramContext){
 		          	       onBackPressed();
 		        	}
@@ -329,9 +329,9 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
         // Pending callbacks of the normal connection are cancelled so they don't act on the device
         // during the update.
         if(deviceType.equals("MelriDor_CARE")){
-        	CareProfile.profile.cancelPendingCallbacks();
+        	CareProfile.profile.cancelCallbacks();
         }else if(deviceType.equals("MelriDor_CAREX")){
-        	CareXProfile.profile.cancelPendingCallbacks();
+        	CareXProfile.profile.cancelCallbacks();
         }else if(deviceType.equals("MelriDor_CAREONE")){
         	BleController.cancelPendingCallbacks();
         }
@@ -403,11 +403,11 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
     	// profile reports its connection ready.
     	AppConfig.bleConnected = true;
     	if(deviceRecord != null){
-    		if(deviceMac.equalsIgnoreCase(deviceRecord.getAddress())){
-    			if(deviceType.equals("MelriDor_CARE")&&CareProfile.profile.isConnectionReady()){
-    				CareProfile.profile.writeCommand(PacketBuilder.buildRequestPacket(CareProfile.profile.getPairingData()));
-    			}else if(deviceType.equals("MelriDor_CAREX")&&CareXProfile.profile.isConnectionReady()){
-    				CareXProfile.profile.writeCommand(PacketBuilder.buildRequestPacket(CareXProfile.profile.getPairingData()));
+    		if(deviceMac.equalsIgnoreCase(deviceRecord.getMacAddress())){
+    			if(deviceType.equals("MelriDor_CARE")&&CareProfile.profile.isConnected()){
+    				CareProfile.profile.writeCommand(PacketBuilder.buildRequestPacket(CareProfile.profile.getSessionId()));
+    			}else if(deviceType.equals("MelriDor_CAREX")&&CareXProfile.profile.isConnected()){
+    				CareXProfile.profile.writeCommand(PacketBuilder.buildRequestPacket(CareXProfile.profile.getSessionId()));
     			}else if(deviceType.equals("MelriDor_CAREONE")&&BleController.isConnectionReady()){
     				BleController.writeFuncCommand(PairingPacket.buildPairPacket());
     			}
@@ -435,17 +435,17 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
     final void startDfuService() {
     	
     	if(deviceMac.equals(CareProfile.profile.getMacAddress())){
-    		CareProfile.profile.setDeviceAddress("", null);
+    		CareProfile.profile.setDevice("", null);
             CareProfile.profile.disconnect();
     	}else if(deviceMac.equals(CareXProfile.profile.getMacAddress())){
-    		CareXProfile.profile.setDeviceAddress("", null);
+    		CareXProfile.profile.setDevice("", null);
             CareXProfile.profile.disconnect();
     	}else if(deviceMac.equals(BleController.getMacAddress())){
     		BleController.setDeviceAddress("", null);
             BleController.disconnect2();
     	}
     	
-    	settingsHelper.reset();
+    	settingsHelper.dismiss();
     	
         updateAborted = true;
         
@@ -578,7 +578,7 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
                 removeTimeoutCallbacks();
                 updateFinished = true;
                 
-                settingsHelper.setEnabled(false);
+                settingsHelper.show(false);
                 
                 // switch to the next screen after 2 seconds
         		new Handler().postDelayed(new Runnable() {
@@ -656,7 +656,7 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
                     updateText.setVisibility(View.INVISIBLE);
                     // Only this error code also resets settingsHelper.
                     if (progress == 4102) {
-                    	settingsHelper.reset();
+                    	settingsHelper.dismiss();
                     }
 
                     removeTimeoutCallbacks();
@@ -696,10 +696,10 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
     	
     	if(deviceRecord != null){
     		try{
-        		JSONObject jsonObject = new JSONObject(deviceRecord.settingsJson);
+        		JSONObject jsonObject = new JSONObject(deviceRecord.details);
         		jsonObject.put("askUpdateDFU", 0);
-        		deviceRecord.settingsJson = jsonObject.toString();
-        		SyncFlow.dataManager.editDevice(deviceRecord, EditAction.modify);
+        		deviceRecord.details = jsonObject.toString();
+        		SyncFlow.dataManager.updateDevice(deviceRecord, EditAction.modify);
         	}catch(JSONException error){
         		
         	}

@@ -30,7 +30,7 @@ import com.melridor.command.PacketBuilder;
  */
 public class CareFirmwareUpdateWarring extends com.melridor.fit.activity.BaseActivity
 {
-    private FirmwareUpdateStep updateStep = FirmwareUpdateStep.step1;
+    private NotificationStep updateStep = NotificationStep.step1;
     BluetoothAdapter bluetoothAdapter;
     private Handler handler6;
 
@@ -99,7 +99,7 @@ public class CareFirmwareUpdateWarring extends com.melridor.fit.activity.BaseAct
                     picImage.setImageBitmap(ImageUtility.loadBitmap(this, R.drawable.update2_careone, Bitmap.Config.ARGB_8888, 1));
                 Button nextBtn = (Button) findViewById(R.id.btn_connectFitBtn);
                 nextBtn.setText(R.string.string_care_is_close_to_device);
-                updateStep = FirmwareUpdateStep.step2;
+                updateStep = NotificationStep.step2;
                 break;
             // The step-two picture is the same for every device type.
             case step2:
@@ -107,23 +107,23 @@ public class CareFirmwareUpdateWarring extends com.melridor.fit.activity.BaseAct
                 imgView.setImageBitmap(ImageUtility.loadBitmap(this, R.drawable.update3, Bitmap.Config.ARGB_8888, 1));
                 nextBtn = (Button) findViewById(R.id.btn_connectFitBtn);
                 nextBtn.setText(R.string.string_app_is_in_foreground);
-                updateStep = FirmwareUpdateStep.step3;
+                updateStep = NotificationStep.step3;
                 break;
             // updateStep is not advanced here, so every further click repeats the step-three
             // actions.
             case step3:
                 preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-                settingsHelper.setActive(false);
+                settingsHelper.show(false);
 
                 if(deviceType.equalsIgnoreCase("MelriDor_CARE"))
                 {
-                    BleManager ble = CareProfile.instance;
+                    BleManager ble = CareProfile.profile;
                     processDevice(ble);
                 }
                 else if(deviceType.equalsIgnoreCase("MelriDor_CAREX"))
                 {
-                    BleManager ble =CareXProfile.instance;
+                    BleManager ble =CareXProfile.profile;
                     processDevice(ble);
                 }
                 else if(deviceType.equalsIgnoreCase("MelriDor_CAREONE"))
@@ -149,17 +149,17 @@ public class CareFirmwareUpdateWarring extends com.melridor.fit.activity.BaseAct
      */
     private void processDevice(BleManager ble)
     {
-        if (deviceMac.equalsIgnoreCase(ble.getAddress()))
+        if (deviceMac.equalsIgnoreCase(ble.getMacAddress()))
         {
             if (ble.isConnected())
             {
-                ble.write(PacketBuilder.buildRequestPacket(ble.getDeviceInfo()));
+                ble.sendCommand(PacketBuilder.buildRequestPacket(ble.getSessionId()));
                 FirmwareWarringPromptTask ffdT2 = new FirmwareWarringPromptTask(this, ble);
                 new Handler().postDelayed(ffdT2, 4000);
             }
             else
             {
-                ble.close();
+                ble.uninit();
                 FirmwareWarringScanTask fdT = new FirmwareWarringScanTask(this);
                 new Handler().postDelayed(fdT, 2000);
             }

@@ -74,7 +74,7 @@ public class CareNotificationSetting extends BaseActivity
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new NotificationItemClickListener(this));
 
-        List<DeviceInfoEntry> deviceEntryList = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId());
+        List<DeviceInfoEntry> deviceEntryList = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
         // If several entries are MelriDor_CARE, the last one wins. The rest of the screen needs at
         // least one such device.
         for (DeviceInfoEntry deviceEntry_ : deviceEntryList)
@@ -85,7 +85,7 @@ public class CareNotificationSetting extends BaseActivity
             }
         }
         // Shared across processes, so other processes can read the switches written here.
-        prefs = CareProfile.instance.getContext().getSharedPreferences("MelriDor_CARE", MODE_MULTI_PROCESS);
+        prefs = CareProfile.profile.getContext().getSharedPreferences("MelriDor_CARE", MODE_MULTI_PROCESS);
 
         // The device details JSON is the source of truth, copied into prefs. Missing keys count as
         // on. On malformed JSON the prefs keep their earlier values.
@@ -139,7 +139,7 @@ public class CareNotificationSetting extends BaseActivity
 
             careDevice.details = jsonObject.toString();
 
-            SyncFlow.dataManager.editDevice(careDevice, EditAction.modify);
+            SyncFlow.dataManager.updateDevice(careDevice, EditAction.modify);
             prefs.edit().putBoolean("Notification_Phone", !isON).commit();
             ((ImageView) findViewById(R.id.tb_setPhone)).setSelected(!isON);
         }
@@ -169,7 +169,7 @@ public class CareNotificationSetting extends BaseActivity
 
             careDevice.details = jsonObject.toString();
 
-            SyncFlow.dataManager.editDevice(careDevice, EditAction.modify);
+            SyncFlow.dataManager.updateDevice(careDevice, EditAction.modify);
             prefs.edit().putBoolean("Notification_SMS", !isON).commit();
             ((ImageView) findViewById(R.id.tb_setSMS)).setSelected(!isON);
         }

@@ -44,7 +44,7 @@ public class CareOneDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity
     protected void onDataReceived()
     {
         // Handshake: the ack to the time sync (769) triggers alarm 1. Each alarm ack (770)
-        // triggers the next one until alarmCount alarms are sent, then settings are restored and
+        // triggers the next one until alarmCount alarms are sent, then the progress dialog closes and
         // the screen closes. Each ack cancels the pending timeout.
         if (dataReady && "Action_CareOne_DATA_Available_2".equals(receivedIntent.getAction()))
         {
@@ -66,7 +66,7 @@ public class CareOneDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity
                     }
                     else
                     {
-                        settingsHelper.restore();
+                        settingsHelper.dismiss();
                         onBackPressed();
                     }
                     break;
@@ -84,7 +84,7 @@ public class CareOneDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity
         {
             dataReady = true;
 
-            settingsHelper.setActive(false);
+            settingsHelper.show(false);
 
             sendTimeSync();
         }

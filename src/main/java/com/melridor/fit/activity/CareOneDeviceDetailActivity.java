@@ -143,7 +143,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
 
         /* Get the device info entries from database */
         List<DeviceInfoEntry> response = SyncFlow.dataManager
-                .getDevices(
+                .getDevicesById(
                         SyncFlow.getCurrentMemberId());
 
         for (DeviceInfoEntry _entry : response) {
@@ -186,7 +186,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
 
     final void refreshDeviceInfo() {
         ((TextView) findViewById(R.id.tv_connect_account)).setText(SyncFlow
-                .getCurrentMember().accountName);
+                .getCurrentMember().name);
 
         try {
             ((TextView) findViewById(R.id.tv_serial_number)).setText(new JSONObject(device.details).optString("serialNumber","--"));
@@ -389,7 +389,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         /* Unregister the receivers */
-        if (!settingsHelper.isSyncing()) {
+        if (!settingsHelper.isShowing()) {
             try {
                 unregisterReceiver(deviceReceiver);
                 unregisterReceiver(syncFlowReceiver);
@@ -403,7 +403,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
     }
 
     /* Utilities */
-    private void logMessage(String msg) {
+    void logMessage(String msg) {
         Log.d(logTag, msg);
         FitUtils.logMessage(SyncFlow.getContext(),
                 "[" + logTag + "], " + msg);
@@ -417,12 +417,12 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
 
     final void showRebootDialog() {
         waitingForSync = false;
-        settingsHelper.reset();
+        settingsHelper.dismiss();
         showDialog(rebootDialogId);
     }
 
     final void onCloudCookieFailed() {
-        settingsHelper.reset();
+        settingsHelper.dismiss();
         waitingForSync = false;
         refreshDeviceInfo();
         Toast.makeText(this, getString(R.string.string_connect_cloud_cookie_fail),
@@ -460,7 +460,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
         waitingForSync = true;
         // Syncing is marked before the connection check, so it is already set when the reboot
         // dialog is shown instead of a sync.
-        settingsHelper.setSyncing(true);
+        settingsHelper.show(true);
         if (BleController.isPairingReady()
                 && BleController
                 .isConnectionReady()) {
@@ -557,7 +557,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
         case rebootDialogId:
             // REBOOT
 
-            settingsHelper.reset();
+            settingsHelper.dismiss();
 
             waitingForSync = false;
 

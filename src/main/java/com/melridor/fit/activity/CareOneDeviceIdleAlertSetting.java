@@ -72,7 +72,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
 
         /* Get the device entry. */
         List<DeviceInfoEntry> response = SyncFlow.dataManager
-                .getDevices(
+                .getDevicesById(
                         SyncFlow.getCurrentMemberId());
 
         /* Get the device entry. */
@@ -152,7 +152,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
         }
     }
 
-    private String formatInterval(int interval) {
+    String formatInterval(int interval) {
 
         String hours = String.valueOf(interval / 3600);
         String mins = String.valueOf(interval % 3600 / 60);
@@ -166,7 +166,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
                 .append(mins).toString();
     }
 
-    private String formatClock(int time) {
+    String formatClock(int time) {
 
         String hours = String.valueOf(time / 3600);
         String mins = String.valueOf(time % 3600 / 60);
@@ -213,7 +213,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
             BoundedTimePickerDialog timePickDialog = new BoundedTimePickerDialog(this,
                     this, timeSetListener, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE),
                     true);
-            timePickDialog.setMaxTime(mHour, mMin);
+            timePickDialog.setEndLimit(mHour, mMin);
             timePickDialog.setTitle(getString(R.string.string_dialog_alarm_setting_time));
             timePickDialog.setCancelable(false);
             timePickDialog.show();
@@ -243,7 +243,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
             BoundedTimePickerDialog timePickDialog = new BoundedTimePickerDialog(this,
                     this, timeSetListener, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE),
                     true);
-            timePickDialog.setMinTime(mHour, mMin);
+            timePickDialog.setStartLimit(mHour, mMin);
             timePickDialog.setTitle(getString(R.string.string_dialog_alarm_setting_time));
             timePickDialog.setCancelable(false);
             timePickDialog.show();
@@ -287,8 +287,8 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
                 /* Set exiting to true */
                 exiting = true;
 
-                // The syncing flag is cleared before the write.
-                settingsHelper.setSyncing(false);
+                // The progress dialog shows before the write.
+                settingsHelper.show(false);
 
                 handler8.removeCallbacks(saveTimeout);
 

@@ -52,7 +52,7 @@ public class CareOneNotificationSetting extends BaseActivity {
 
         /* Get the device entry */
         List<DeviceInfoEntry> response = SyncFlow.dataManager
-                .getDevices(
+                .getDevicesById(
                         SyncFlow.getCurrentMemberId());
 
         // The last matching entry is kept.
@@ -91,7 +91,7 @@ public class CareOneNotificationSetting extends BaseActivity {
         try {
             JSONObject mySerializeInfo = new JSONObject(device.details);
             // A missing key counts as on, so the first tap turns it off. Details are saved through
-            // editDevice before the preference and the view are updated.
+            // updateDevice before the preference and the view are updated.
             boolean on = mySerializeInfo.optBoolean("switchIncomingEvent", true);
 
             // Set new states.
@@ -104,7 +104,7 @@ public class CareOneNotificationSetting extends BaseActivity {
             }
 
             device.details = mySerializeInfo.toString();
-            SyncFlow.dataManager.editDevice(device, EditAction.modify);
+            SyncFlow.dataManager.updateDevice(device, EditAction.modify);
 
             prefs.edit()
             .putBoolean("Notification_Phone", on)

@@ -10,7 +10,7 @@ class CareOneReconnectTask implements Runnable {
 	@Override
 	public void run() {
 		// Shows progress; SyncFlowUpdateTask hides it while waitingForSync is set.
-		parent.activity.settingsHelper.showProgress(true);
+		parent.activity.settingsHelper.show(true);
 	}
 	
 }

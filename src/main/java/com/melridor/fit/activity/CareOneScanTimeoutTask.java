@@ -17,7 +17,7 @@ class CareOneScanTimeoutTask implements Runnable {
 		// Cancels the pending sync timeout and hides progress. The toast appears only if still not
 		// connected.
 		activity.handler7.removeCallbacks(activity.syncTimeout);
-		activity.settingsHelper.hideProgress();
+		activity.settingsHelper.dismiss();
 		if (!BleController.isConnectionReady()) {
 			Toast.makeText(activity, activity.getString(R.string.string_msg_scan_careone_timeout), Toast.LENGTH_SHORT)
 					.show();

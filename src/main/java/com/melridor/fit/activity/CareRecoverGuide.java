@@ -33,7 +33,7 @@ public class CareRecoverGuide extends BaseActivity {
 	
 	@Override
     protected void onDestroy() {
-		SettingsHelper.restore();
+		settingsHelper.dismiss();
 		super.onDestroy();
 	}
 	
@@ -41,8 +41,8 @@ public class CareRecoverGuide extends BaseActivity {
 		scanStartTime = System.currentTimeMillis();
 		b_2.a(this,
 				"click_find_dead_care");
-		// Paired with SettingsHelper.restore() in onDestroy.
-		SettingsHelper.setEnabled(false);
+		// Paired with settingsHelper.dismiss() in onDestroy.
+		settingsHelper.show(false);
 		bluetoothAdapter.startLeScan(scanCallback);
 		// The scan is bounded by scanTimeoutTask, which is posted to run 8,000 ms after the scan
 		// starts.

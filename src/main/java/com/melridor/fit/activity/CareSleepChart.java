@@ -69,7 +69,7 @@ public class CareSleepChart extends BaseActivity {
 			return;
 		}
 		long start = DashboardActivity.dateState.dayList.get(
-				DashboardActivity.dateState.selectedIndex).date.getTime();
+				DashboardActivity.dateState.selectedIndex).timestamp.getTime();
 		Date startDate = new Date(start);
 		// The query window is the 24 hours ending at 21:00:01 on the selected day. The earlier
 		// bound, endDate, is passed first.
@@ -77,13 +77,13 @@ public class CareSleepChart extends BaseActivity {
 		startDate.setMinutes(0);
 		startDate.setSeconds(1);
 		Date endDate = new Date(startDate.getTime() - 86400000);
-		sleepRecords = SyncFlow.deviceManager.getSleepRecords(SyncFlow.getCurrentMemberId(), endDate, startDate);
+		sleepRecords = SyncFlow.dataManager.getSleepBetween(SyncFlow.getCurrentMemberId(), endDate, startDate);
 		// With recordIndex at -1 no activity entries are loaded, so segment starts fall back to
 		// the ten-minute lead-in.
 		if(DashboardActivity.dateState.recordIndex == -1){
 			dataPoints = new ArrayList<ActivityEntry>();
 		}else{
-			dataPoints = SyncFlow.deviceManager.getActivityEntries(SyncFlow.getCurrentMemberId(), endDate, startDate);
+			dataPoints = SyncFlow.dataManager.getActivitiesBetweenDesc(SyncFlow.getCurrentMemberId(), endDate, startDate);
 		}
 		
 		if(sleepRecords != null && sleepRecords.size() > 0){
@@ -126,7 +126,7 @@ public class CareSleepChart extends BaseActivity {
 		Calendar today = Calendar.getInstance();
 		selectedDay
 				.setTime(DashboardActivity.dateState.dayList
-						.get(DashboardActivity.dateState.selectedIndex).date);
+						.get(DashboardActivity.dateState.selectedIndex).timestamp);
 		today.setTime(new Date());
 		if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
 				.get(Calendar.DAY_OF_YEAR)) {
@@ -149,7 +149,7 @@ public class CareSleepChart extends BaseActivity {
 					((TextView) this.findViewById(R.id.tv_item_date_title))
 							.setText(AppConfig.dayFormat
 									.format(DashboardActivity.dateState.dayList
-											.get(DashboardActivity.dateState.selectedIndex).date));
+											.get(DashboardActivity.dateState.selectedIndex).timestamp));
 				}
 			}
 		}

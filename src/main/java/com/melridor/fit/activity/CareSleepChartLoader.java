@@ -18,6 +18,6 @@ class CareSleepChartLoader implements Runnable{
       	MemberProfile memberProfile = SyncFlow.getCurrentMember();
         // Both queries cover the current member's last 365 days ending now, each with its own new
         // Date().
-        chart.loadSleepData(SyncFlow.dataManager.getSleepRecords(memberProfile, 365, new Date()), SyncFlow.dataManager.getActivityEntries(memberProfile, 365, new Date()));
+        chart.showRecords(SyncFlow.dataManager.getSleepAround(memberProfile, 365, new Date()), SyncFlow.dataManager.getActivitiesAround(memberProfile, 365, new Date()));
     }
 }

@@ -6,9 +6,9 @@ package com.melridor.fit.activity;
 class CareStepsChartUpdater implements Runnable {
 
     final CareDetailStepsChartActivity activity;
-    private final com.github.mikephil.charting.a.n chartData;
+    private final com.github.mikephil.charting.data.LineData chartData;
 
-    CareStepsChartUpdater(CareDetailStepsChartActivity paramCareDetailStepsChartActivity, com.github.mikephil.charting.a.n paramLineData)
+    CareStepsChartUpdater(CareDetailStepsChartActivity paramCareDetailStepsChartActivity, com.github.mikephil.charting.data.LineData paramLineData)
     {
         this.activity = paramCareDetailStepsChartActivity;
         this.chartData = paramLineData;

@@ -18,7 +18,7 @@ class CareStepsLoader implements Runnable {
     {
       // Loads a year of activity entries for the activity's profile, then charts them on the UI
       // thread.
-      ArrayList stepData = SyncFlow.dataManager.getActivityEntries(this.activity.userProfile, 365, new Date());
+      ArrayList stepData = SyncFlow.dataManager.getActivitiesAround(this.activity.userProfile, 365, new Date());
       this.activity.runOnUiThread(new CareStepsUpdater(this, stepData));
     }
 }

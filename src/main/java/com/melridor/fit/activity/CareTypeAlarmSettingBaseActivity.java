@@ -80,7 +80,7 @@ public class CareTypeAlarmSettingBaseActivity extends BaseActivity {
 		{
 			// The device must be found here, because device.details below and saveAndExit both use
 			// it without a null check.
-			for (DeviceInfoEntry item : SyncFlow.deviceManager.getDevices(SyncFlow
+			for (DeviceInfoEntry item : SyncFlow.dataManager.getDevicesById(SyncFlow
 					.getCurrentMemberId())) {
 				if (item.productLine.equals(deviceName)) {
 					device = item;
@@ -579,7 +579,7 @@ public class CareTypeAlarmSettingBaseActivity extends BaseActivity {
 		// 2. 更新deviceJson到device
 		device.setDetails(deviceJson.toString());
 		// 3. 更新device到DB
-		SyncFlow.deviceManager.updateDevice(device, EditAction.modify);
+		SyncFlow.dataManager.updateDevice(device, EditAction.modify);
 
 		// 4. sync
 		startSync();

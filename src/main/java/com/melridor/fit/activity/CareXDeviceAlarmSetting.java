@@ -44,7 +44,7 @@ public class CareXDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 						sendAlarm();
 					} else {
 						// 全部鬧鈴已送出
-						CareXProfile.profile.send(PacketBuilder.buildSyncEnd(CareXProfile.profile.getDeviceId()));
+						CareXProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareXProfile.profile.getSessionId()));
 
 						handler2.postDelayed(timeoutRunnable, 3 * 1000);
 					}
@@ -59,7 +59,7 @@ public class CareXDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 					// 同步完成
 					handler2.removeCallbacks(timeoutRunnable);
 					
-					settingsHelper.dismissProgress();
+					settingsHelper.dismiss();
 
 					onBackPressed();
 					break;
@@ -73,7 +73,7 @@ public class CareXDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 		// Otherwise the settings stay saved, but only the dialog is shown.
 		if (CareXProfile.profile.isConnected() && CareXProfile.profile.isReady()) {
 			dataReady = true;
-			settingsHelper.showProgress(false);
+			settingsHelper.show(false);
 			sendTimeSync();
 		} else {
 			showSyncDialog();
@@ -92,7 +92,7 @@ public class CareXDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 		int timestamp = (int) ((gmtMillis + savingTime) / 1000);
 		
 		handler2.removeCallbacks(timeoutRunnable);
-		CareXProfile.profile.send(PacketBuilder.buildTimeSync(CareXProfile.profile.getDeviceId(), timestamp));
+		CareXProfile.profile.sendCommand(PacketBuilder.buildAlarmPacket(CareXProfile.profile.getSessionId(), timestamp));
 		
 		handler2.postDelayed(timeoutRunnable, 3 * 1000);
 	}
@@ -101,7 +101,7 @@ public class CareXDeviceAlarmSetting extends CareTypeAlarmSettingBaseActivity {
 	protected void sendAlarmData(final int index, final int onoff, final byte[] remindDays, final int timestamp, final int category) {
 		handler2.removeCallbacks(timeoutRunnable);
 		
-		CareXProfile.profile.send(PacketBuilder.buildAlarm(CareXProfile.profile.getDeviceId(), index,
+		CareXProfile.profile.sendCommand(PacketBuilder.buildFlagsPacket(CareXProfile.profile.getSessionId(), index,
 				onoff, remindDays, timestamp, category));
 		
 		handler2.postDelayed(timeoutRunnable, 3 * 1000);

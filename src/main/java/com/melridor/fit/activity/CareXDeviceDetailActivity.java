@@ -78,12 +78,12 @@ public class CareXDeviceDetailActivity extends BaseActivity {
 	Runnable syncTimeoutTask = new ScanTimeoutRunnable2(this);
 
 	/**
-	 * Clears the local flag and the shared syncing flag before the reboot prompt appears.
+	 * Clears the local flag and closes the progress dialog before the reboot prompt appears.
 	 */
 	final void onRebootRequired()
 	{
 		syncing = false;
-		settingsHelper.clearSyncing();
+		settingsHelper.dismiss();
 
 		showDialog(rebootDialogId);
 	}
@@ -93,7 +93,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
 	 */
 	final void onCookieFailed()
 	{
-		settingsHelper.clearSyncing();
+		settingsHelper.dismiss();
 		syncing = false;
 		refreshDeviceInfo();
 		Toast.makeText(this,
@@ -156,7 +156,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
      * it held before.
      */
     final void updateDeviceFromList() {
-        List<DeviceInfoEntry> result = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId());
+        List<DeviceInfoEntry> result = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
         for (DeviceInfoEntry dev : result)
         {
             if (dev.productLine.equals("MelriDor_CAREX"))
@@ -191,7 +191,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
 
     final void refreshDeviceInfo() {
         TextView connectaccount = (TextView) findViewById(R.id.tv_connect_account);
-        connectaccount.setText(SyncFlow.getCurrentMember().account);
+        connectaccount.setText(SyncFlow.getCurrentMember().name);
         JSONObject jsonDevice;
         try {
             jsonDevice = new JSONObject(device.details);
@@ -396,7 +396,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         // While syncing, the receivers stay registered so sync results still arrive after the
         // screen is left. IllegalArgumentException from a receiver that is not registered is
         // ignored.
-        if (!settingsHelper.isSyncing()) {
+        if (!settingsHelper.isShowing()) {
             try {
                 this.unregisterReceiver(deviceReceiver);
                 this.unregisterReceiver(syncFlowReceiver);
@@ -408,7 +408,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         handler.removeCallbacks(syncTimeoutTask);
     }
     
-    private void logDebug(String message)
+    void logDebug(String message)
     {
         Log.d(logTag,message);
         FitUtils.logMessage(SyncFlow.getContext(), "[" + logTag + "], " + message);
@@ -434,7 +434,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
     	handler.removeCallbacks(syncTimeoutTask);
     	handler.postDelayed(syncTimeoutTask, 30000L);
     	syncing = true;
-    	settingsHelper.setSyncing(true);
+    	settingsHelper.show(true);
     	if (!(CareXProfile.profile.isReady()) || !(CareXProfile.profile.isConnected())) {
     		// Activity.showDialog caches dialogs per id, so onCreateDialog, with its flag
     		// clearing, runs only the first time this id is shown.
@@ -515,9 +515,9 @@ public class CareXDeviceDetailActivity extends BaseActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-		// Syncing flags are cleared here, yet the timeout is re-armed for another 30 s.
+		// The syncing flag and dialog are cleared here, yet the timeout is re-armed for another 30 s.
 		case rebootDialogId:
-            settingsHelper.clearSyncing();
+            settingsHelper.dismiss();
 			syncing = false;
             handler.removeCallbacks(syncTimeoutTask);
             handler.postDelayed(syncTimeoutTask, 30000L);

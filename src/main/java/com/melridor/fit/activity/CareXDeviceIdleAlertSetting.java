@@ -62,7 +62,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
 
         // The first entry with product line MelriDor_CAREX wins. If none matches, device stays null
         // and no receiver is registered.
-        for (DeviceInfoEntry dev : SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId())) {
+        for (DeviceInfoEntry dev : SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId())) {
             if (dev.productLine.equals("MelriDor_CAREX")) {
                 device = dev;
                 break;
@@ -113,7 +113,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
      * Under one hour, minutes plus the minute label; otherwise H:MM. For example 900 -> "15
      * <minute>", 3600 -> "1:00".
      */
-    private String formatInterval(int timestamp) {
+    String formatInterval(int timestamp) {
         final int hour = (timestamp) / 3600;
         final int minute = (timestamp % 3600) / 60;
         String hourStr = String.valueOf(hour);
@@ -131,7 +131,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
     /**
      * Seconds since midnight to unpadded-hour H:MM, e.g. 61200 -> "17:00".
      */
-    private String formatClock(int timestamp) {
+    String formatClock(int timestamp) {
         final int hour = (timestamp) / 3600;
         final int minute = (timestamp % 3600) / 60;
         String minuteStr = String.valueOf(minute);
@@ -233,7 +233,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
         if (CareXProfile.profile.isReady()  && CareXProfile.profile.isConnected() ) {
             try {
                 modified = true;
-                settingsHelper.setSyncing(false);
+                settingsHelper.show(false);
                 // Any queued run is removed before reposting, so only one is pending.
                 handler.removeCallbacks(saveRunnable);
 
@@ -250,7 +250,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
                 int interval = jsonDevice.optInt("idleIntervalTimeStamp", 900);
                 // Seconds are sent as minutes, e.g. 32400 -> 540, 61200 -> 1020, 900 -> 15.
                 // Leftover seconds are dropped.
-                byte[] rangeSetting = PacketBuilder.buildRangePacket(CareXProfile.profile.getCommandVersion(),
+                byte[] rangeSetting = PacketBuilder.buildRangePacket(CareXProfile.profile.getSessionId(),
                         enable,
                         weekdayInfo,
                         (short)(startTime / 60),

@@ -20,7 +20,7 @@ class CareXDevicePoller
     if (this.activity.careXConnected != CareXProfile.profile.isConnected())
     {
       this.activity.careXConnected = CareXProfile.profile.isConnected();
-      this.activity.refreshDeviceList();
+      this.activity.refreshDisplay();
     }
     this.activity.careXHandler.postDelayed(this.activity.careXRefresh, 2000L);
   }

@@ -75,7 +75,7 @@ public class CareXNotificationSetting extends BaseActivity {
 		//Get setting from dataBase
 		try {
 			List<DeviceInfoEntry> deviceList = SyncFlow.dataManager
-					.getDevicesByMember(SyncFlow.getCurrentMemberId());
+					.getDevicesById(SyncFlow.getCurrentMemberId());
 			// If several devices have this product line, the last one in the list wins.
 			for (DeviceInfoEntry deviceInfoEntry : deviceList) {
 				if (deviceInfoEntry.productLine.equals("MelriDor_CAREX")) {

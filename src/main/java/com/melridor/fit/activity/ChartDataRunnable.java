@@ -3,10 +3,10 @@ package com.melridor.fit.activity;
 class ChartDataRunnable
   implements Runnable
 {
-  private final com.github.mikephil.charting.a.n data;
+  private final com.github.mikephil.charting.data.LineData data;
   final ScalesTrendChart chart;
 
-  ChartDataRunnable(ScalesTrendChart paramScalesTrendChart, com.github.mikephil.charting.a.n paramN)
+  ChartDataRunnable(ScalesTrendChart paramScalesTrendChart, com.github.mikephil.charting.data.LineData paramN)
   {
     this.chart = paramScalesTrendChart;
     this.data = paramN;
@@ -15,6 +15,6 @@ class ChartDataRunnable
   public void run()
   {
     // Applies the data captured at construction whenever this runnable runs.
-    this.chart.trendChart.setData(this.data);
+    this.chart.lineChart.setData(this.data);
   }
 }

@@ -32,7 +32,7 @@ class ChooseFitScaleIdItemClickListener implements AdapterView.OnItemClickListen
 		boolean hasDuplicatedScaleId = false;
 		int scaleId = 0;
 		// Only Scale100 entries that are not marked for deletion count as holding an id.
-		for(DeviceInfoEntry deviceInfo : SyncFlow.dataManager.getAll()){
+		for(DeviceInfoEntry deviceInfo : SyncFlow.dataManager.getAllDevices()){
 			if(deviceInfo.getModifyState() != EditAction.delete && 
 					deviceInfo.deviceType == DeviceType.Scale100){
 				try {

@@ -24,7 +24,7 @@ class ClearPairingClickListener implements DialogInterface.OnClickListener {
 		prefs.edit().putString("pairing_request", "").commit();
 		NotificationListener.disconnectCareX();
 		// The device record is deleted before the screen finishes.
-		SyncFlow.dataManager.editDevice(activity.device, EditAction.delete);
+		SyncFlow.dataManager.updateDevice(activity.device, EditAction.delete);
 		activity.finish();
 		dialog.dismiss();
     }

@@ -78,7 +78,7 @@ public class ConnectBpmChooseUserIdActivity extends BaseActivity {
 						R.id.iv_choice_item_img_go });
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.setOnItemClickListener(new ChooseBpmUserIdItemClickListener(this));
+		listView.setOnItemClickListener(new ConnectBpmChooseUserIdItemClickListener(this));
 
 	}
 
@@ -115,7 +115,7 @@ public class ConnectBpmChooseUserIdActivity extends BaseActivity {
 	final void saveBpmDevice() {
 		try {
 			ArrayList<DeviceInfoEntry> list = SyncFlow.dataManager
-					.findDevices(SyncFlow.getCurrentMemberId(),
+					.getDevicesByType(SyncFlow.getCurrentMemberId(),
 							DeviceType.BloodPressureMonitor);
 			boolean isModify;
 			DeviceInfoEntry device = new DeviceInfoEntry();
@@ -142,7 +142,7 @@ public class ConnectBpmChooseUserIdActivity extends BaseActivity {
 			if (isModify)
 				SyncFlow.dataManager.updateDevice(device, EditAction.modify);
 			else
-				SyncFlow.dataManager.addDevice(device, EditAction.modify);
+				SyncFlow.dataManager.insertDevice(device, EditAction.modify);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
@@ -154,7 +154,7 @@ public class ConnectBpmChooseUserIdActivity extends BaseActivity {
 		}
 	}
 
-	private void logMessage(String message) {
+	void logMessage(String message) {
 		Log.d(tag, message);
 		FitUtils.logMessage(SyncFlow.getContext(), "["+tag+"], "+message);
 	}

@@ -51,8 +51,8 @@ class ConnectCareDataReceiver extends BroadcastReceiver {
 					String bcdcode;
 					// Each byte prints as a decimal number: bytes 1, 2, 3, 4 give "1234".
 					bcdcode = String.format("%d%d%d%d",temp[0],temp[1],temp[2],temp[3]);
-					// Auto reconnect restarts before moving to the pairing screen.
-					activity.settingsHelper.startAutoReconnect();
+					// The progress dialog closes before moving to the pairing screen.
+					activity.settingsHelper.dismiss();
 					activity.startActivity(new Intent().setClass(activity, ConnectCareStepPairing.class)
 							.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 							.putExtra("PAIRINGTIME", s_pairingtime)

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.constant.UnitSystem;
-import com.melridor.protocol.CareOneCommands;
+import com.melridor.command2.HandshakePacket;
 import com.melridor.command2.CareXSettings;
 import com.melridor.command2.DailySummary;
 import com.melridor.command2.DeviceInfoCommands;
@@ -106,7 +106,7 @@ class ConnectCareOneDataReceiver extends BroadcastReceiver {
 				{
 					rebootBluetooth = false;
 					handler.removeCallbacks(timeoutTask);
-					BleController.writeFuncCommand(CareOneCommands.nextCommand());
+					BleController.writeFuncCommand(HandshakePacket.buildVersionPacket());
 					handler.postDelayed(timeoutTask, 5000L);
 					break;
 				}

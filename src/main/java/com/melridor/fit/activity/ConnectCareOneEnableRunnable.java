@@ -8,10 +8,10 @@ class ConnectCareOneEnableRunnable implements Runnable {
 	}
 
 	/**
-	 * Final restart step: auto reconnect resumes once the adapter has had time to start.
+	 * Final restart step: the progress dialog closes once the adapter has had time to start.
 	 */
 	@Override
 	public void run(){
-		parent.parent.activity.settingsHelper.startAutoReconnect();
+		parent.parent.activity.settingsHelper.dismiss();
 	}
 }

@@ -12,9 +12,9 @@ class ConnectCareOneRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		//STRATEGY 1: disable BT, wait, enable BT, wait and start auto connection.
-		activity.settingsHelper.setAutoReconnect(false);
-		// If the adapter is already off, only auto reconnect is turned off. Otherwise the adapter
-		// is enabled again after 3 s, and reconnect starts 5 s later.
+		activity.settingsHelper.show(false);
+		// If the adapter is already off, only the progress dialog is shown. Otherwise the adapter
+		// is enabled again after 3 s, and the dialog closes 5 s later.
 		if(activity.bluetoothAdapter.isEnabled()){                        
 			activity.bluetoothAdapter.disable();
 			activity.handler14.postDelayed(new ConnectCareOneDisableRunnable(this), 3000L);                        

@@ -20,7 +20,7 @@ import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
-import com.melridor.fit.constant.BleDeviceItem;
+import com.melridor.fit.constant.DeviceInfo;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.DeviceInfoEntry;
@@ -105,7 +105,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 				onBackPressed();
 			}
 			else{
-				BleScanner.start(false);
+				settingsHelper.show(false);
 				Handler handler = new Handler();
 				handler.postAtTime(new ConnectCareOneNextRunnable(this), 500);
 			}
@@ -143,7 +143,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 	 */
 	final void showRebootBluetoothDialog(){
 		this.scanning = false;
-		BleScanner.stop();
+		settingsHelper.dismiss();
 
 		BleController.setDeviceAddress("", null);
 		
@@ -178,7 +178,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 			BleController.setDeviceAddress("", null);
 			BleController.disconnect2();
 			BleController.cancelPendingCallbacks();
-			BleScanner.start(false);
+			settingsHelper.show(false);
             // The next step runs only when Bluetooth was already on. Otherwise onActivityResult
             // resumes the flow.
             uiHandler.postDelayed(nextStepRunnable,retryDelayMillis);
@@ -187,7 +187,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 	
 	private BroadcastReceiver disconnectReceiver = new ConnectCareOneDataReceiver(this);
 	
-	ArrayList<BleDeviceItem> foundDevices = new ArrayList<BleDeviceItem>();
+	ArrayList<DeviceInfo> foundDevices = new ArrayList<DeviceInfo>();
 	/**
 	 * 15 * 1000 = 15000 ms of scanning before the finish runnable runs.
 	 */
@@ -206,7 +206,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 	 */
 	final void startScan(){
 		this.scanning = true;
-		foundDevices = new ArrayList<BleDeviceItem>();
+		foundDevices = new ArrayList<DeviceInfo>();
     	handler14.removeCallbacks(scanTimeoutRunnable);
     	
     	// Drop any existing bond with the device before scanning again
@@ -249,7 +249,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 		boolean bFound = false;
 		
 		try {
-			ArrayList<DeviceInfoEntry> savedDeviceList = SyncFlow.dataManager.getDeviceList(SyncFlow.getCurrentMemberId());
+			ArrayList<DeviceInfoEntry> savedDeviceList = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 			DeviceInfoEntry deviceEntry = new DeviceInfoEntry();
 			if(savedDeviceList != null){
 				if(savedDeviceList.size() != 0){
@@ -262,7 +262,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 								bOnlyOneCare = true;
 							}
 							else{
-								SyncFlow.dataManager.removeDevice(savedDeviceList.get(i));
+								SyncFlow.dataManager.deleteDevice(savedDeviceList.get(i));
 							}
 						}
 					}
@@ -325,7 +325,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}finally{
-			BleScanner.stop();
+			settingsHelper.dismiss();
 			
 			Intent myDeviceIntent = new Intent().setClass(
 					ConnectCareOneStepActivity.this, MyDeviceActivity.class).addFlags(

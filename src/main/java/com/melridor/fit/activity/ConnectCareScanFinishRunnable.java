@@ -40,16 +40,16 @@ class ConnectCareScanFinishRunnable implements Runnable {
 			activity.selectedAddress = bestDevice.name; 
 			CareProfile.profile.setServiceContext(AppState.notificationListener);
 			// Tears down any current link before pointing the profile at the new address.
-			if(CareProfile.profile.isConnectionReady()){
-				CareProfile.profile.setDeviceAddress("", null);
-				CareProfile.profile.disconnect2();
-				CareProfile.profile.cancelPendingCallbacks();
+			if(CareProfile.profile.isConnected()){
+				CareProfile.profile.setDevice("", null);
+				CareProfile.profile.disconnect();
+				CareProfile.profile.cancelCallbacks();
 			}
 			if(CareProfile.profile.bluetoothAdapter == null){
 				CareProfile.profile.init();
 			}
-			CareProfile.profile.setDeviceAddress(activity.selectedAddress, null);
-			CareProfile.profile.connect2(false);
+			CareProfile.profile.setDevice(activity.selectedAddress, null);
+			CareProfile.profile.connect(false);
 			
 		} 
 		else 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
 import com.melridor.fit.ble.CareProfile;
-import com.melridor.fit.constant.BleDeviceItem;
+import com.melridor.fit.constant.DeviceInfo;
 import com.melridor.fit.service.NotificationListener;
 
 import java.lang.reflect.Method;
@@ -61,7 +61,7 @@ public class ConnectCareStepActivity extends BaseActivity {
 		registerReceiver(disconnectReceiver, createIntentFilter());
 		
 		// A connection is requested only when CareProfile reports no ready connection.
-		if(CareProfile.profile.isConnectionReady() == false)
+		if(CareProfile.profile.isConnected() == false)
             NotificationListener.connectCare();
     }
 	
@@ -86,7 +86,7 @@ public class ConnectCareStepActivity extends BaseActivity {
 				onBackPressed();
 			}
 			else{
-				BleScanner.start(false);
+				settingsHelper.show(false);
 				Handler handler = new Handler();
 				handler.postAtTime(new ConnectCareNextRunnable(this), 500);
 			}
@@ -121,11 +121,11 @@ public class ConnectCareStepActivity extends BaseActivity {
 	 */
 	final void showRebootBluetoothDialog() {
 		this.scanning = false;
-		BleScanner.stop();
+		settingsHelper.dismiss();
 
-		CareProfile.profile.setDeviceAddress("",null);
-		CareProfile.profile.setConnected();
-		CareProfile.profile.cancelPendingCallbacks();
+		CareProfile.profile.setDevice("",null);
+		CareProfile.profile.onConnected();
+		CareProfile.profile.cancelCallbacks();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.ids_dialog_rebootbt_title);
@@ -149,17 +149,17 @@ public class ConnectCareStepActivity extends BaseActivity {
         uiHandler.removeCallbacks(nextStepRunnable);
 
         if (ensureBluetoothEnabled()) {
-            CareProfile.profile.setDeviceAddress("", null);
-            CareProfile.profile.setConnected();
-            CareProfile.profile.cancelPendingCallbacks();
-            BleScanner.start(false);
+            CareProfile.profile.setDevice("", null);
+            CareProfile.profile.onConnected();
+            CareProfile.profile.cancelCallbacks();
+            settingsHelper.show(false);
             uiHandler.postDelayed(nextStepRunnable, retryDelayMillis);
         }
     }
 
 	private BroadcastReceiver disconnectReceiver = new ConnectCareDataReceiver(this);
 
-	ArrayList<BleDeviceItem> foundDevices = new ArrayList<BleDeviceItem>();
+	ArrayList<DeviceInfo> foundDevices = new ArrayList<DeviceInfo>();
 	/**
 	 * 15 * 1000 = 15000 ms scan window.
 	 */
@@ -176,7 +176,7 @@ public class ConnectCareStepActivity extends BaseActivity {
 	 */
 	final void startScan() {
 		this.scanning = true;
-		foundDevices = new ArrayList<BleDeviceItem>();
+		foundDevices = new ArrayList<DeviceInfo>();
 		handler15.removeCallbacks(scanTimeoutRunnable);
 
 		// Drop any existing bond with the device before scanning again

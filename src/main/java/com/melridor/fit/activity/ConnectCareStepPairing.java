@@ -60,8 +60,8 @@ public class ConnectCareStepPairing extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key resets the profile here, and onBackPressed makes the same two calls again.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CareProfile.profile.setConnected();
-			CareProfile.profile.cancelPendingCallbacks();
+			CareProfile.profile.onConnected();
+			CareProfile.profile.cancelCallbacks();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -137,9 +137,9 @@ public class ConnectCareStepPairing extends BaseActivity {
 			pairCodeInput.setHint(pairCode+"\tX");
 		}
 		else{
-			BleScanner.start(true);
-			CareProfile.profile.clearIncomingEvents();
-			CareProfile.profile.writeHealthCommand(PacketBuilder.buildModePacket(CareProfile.profile.getAuthorizationCode()));
+			settingsHelper.show(true);
+			CareProfile.profile.clearQueue();
+			CareProfile.profile.sendCommand(PacketBuilder.buildModePacket(CareProfile.profile.getSessionId()));
 			Handler handler = new Handler();
 			// The stop task runs 500 ms after the mode packet is written.
 			handler.postDelayed(new StepPairingStopTask(this), 500);
@@ -171,7 +171,7 @@ public class ConnectCareStepPairing extends BaseActivity {
 		boolean bFound = false;
 
 		try{
-			ArrayList<DeviceInfoEntry> savedDeviceList = SyncFlow.dataManager.getDeviceList(SyncFlow.getCurrentMemberId());
+			ArrayList<DeviceInfoEntry> savedDeviceList = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 			DeviceInfoEntry deviceEntry = new DeviceInfoEntry();
 			if(savedDeviceList != null){
 				if(savedDeviceList.size() != 0){
@@ -184,7 +184,7 @@ public class ConnectCareStepPairing extends BaseActivity {
 								bOnlyOneCare = true;
 							}
 							else{
-								SyncFlow.dataManager.removeDevice(savedDeviceList.get(i));
+								SyncFlow.dataManager.deleteDevice(savedDeviceList.get(i));
 							}
 						}
 					}
@@ -200,7 +200,7 @@ public class ConnectCareStepPairing extends BaseActivity {
 			deviceEntry.macAddress = CareProfile.profile.getMacAddress();
 			
 			JSONObject deviceSettings = new JSONObject();
-			deviceSettings.put("authorizationCode", CareProfile.profile.getAuthorizationCode());
+			deviceSettings.put("authorizationCode", CareProfile.profile.getSessionId());
 			deviceSettings.put("pairCode", pairCode);
 			deviceSettings.put("pairTime", pairingTime);
 			deviceSettings.put("uuid", "");
@@ -267,13 +267,13 @@ public class ConnectCareStepPairing extends BaseActivity {
 				// toByteArray does not keep the original length. "0001" gives one byte {0x01}, and
 				// "ff01" gives {0x00, 0xff, 0x01} because a sign byte is added.
 				BigInteger authorizationCode = new BigInteger(commandString, 16);
-				CareProfile.profile.writeFuncCommand(authorizationCode.toByteArray());
+				CareProfile.profile.sendCommand(authorizationCode.toByteArray());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}finally{
-			// Always runs, so scanning stops and MyDeviceActivity opens even when saving failed.
-			BleScanner.stop();
+			// Always runs, so the progress dialog closes and MyDeviceActivity opens even when saving failed.
+			settingsHelper.dismiss();
 			
 			Intent myDeviceIntent = new Intent().setClass(ConnectCareStepPairing.this, MyDeviceActivity.class).addFlags(
 					Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -285,8 +285,8 @@ public class ConnectCareStepPairing extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		CareProfile.profile.setConnected();
-		CareProfile.profile.cancelPendingCallbacks();
+		CareProfile.profile.onConnected();
+		CareProfile.profile.cancelCallbacks();
 		super.onBackPressed();
 	}
 }

@@ -110,7 +110,7 @@ public class ConnectCareXStepActivity extends BaseActivity {
 	    	if (requestCode == 8193) {
 				if (resultCode == RESULT_OK)
 				{
-					settingsHelper.showWaiting(false);
+					settingsHelper.show(false);
 					new Handler().postDelayed(new NextClickTask(this), 500);
 				}
 				else
@@ -151,10 +151,10 @@ public class ConnectCareXStepActivity extends BaseActivity {
 	     */
 	    final void showRebootDialog() {
 			scanning = false;
-			settingsHelper.hideWaiting();
+			settingsHelper.dismiss();
 			CareXProfile.profile.setDevice("", null);
 			CareXProfile.profile.disconnect();
-			CareXProfile.profile.close();
+			CareXProfile.profile.uninit();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(ConnectCareXStepActivity.this);
 	        builder.setTitle(R.string.ids_dialog_rebootbt_title);
 	        builder.setMessage(R.string.ids_dialog_rebootbt_msg);    
@@ -178,8 +178,8 @@ public class ConnectCareXStepActivity extends BaseActivity {
 	    		// runs.
 	    		CareXProfile.profile.setDevice("", null);
 		        CareXProfile.profile.disconnect();
-		        CareXProfile.profile.close();
-		        settingsHelper.showWaiting(false);
+		        CareXProfile.profile.uninit();
+		        settingsHelper.show(false);
 		        stepHandler.postDelayed(stepRunnable, stepDelay);
 	    	}
 		}

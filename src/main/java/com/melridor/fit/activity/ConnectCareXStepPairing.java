@@ -79,7 +79,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			CareXProfile.profile.disconnect();
-			CareXProfile.profile.close();
+			CareXProfile.profile.uninit();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -156,12 +156,12 @@ public class ConnectCareXStepPairing extends BaseActivity {
 		}
 		else {
 			// A valid code starts pairing and writes the mode packet carrying the authorization
-			// code; XPairCodeAcceptedTask follows 500 ms later.
-			settingsHelper.showWaiting(true);
-			CareXProfile.profile.beginPairing();
-			byte[] packet = PacketBuilder.buildModePacket(CareXProfile.profile.getAuthorizationCode());
+			// code; XConnectTask follows 500 ms later.
+			settingsHelper.show(true);
+			CareXProfile.profile.clearQueue();
+			byte[] packet = PacketBuilder.buildModePacket(CareXProfile.profile.getSessionId());
 			CareXProfile.profile.writeCommand(packet);
-			new Handler().postDelayed(new XPairCodeAcceptedTask(this), 500);
+			new Handler().postDelayed(new XConnectTask(this), 500);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 	final void completePairing() {
 		try {
 			DeviceInfoEntry deviceInfo = new DeviceInfoEntry();
-			ArrayList<DeviceInfoEntry> devices = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId());
+			ArrayList<DeviceInfoEntry> devices = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 			boolean replace = false;
 			if (devices == null || devices.size() == 0) {
 				deviceInfo = new DeviceInfoEntry();
@@ -212,7 +212,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 			deviceInfo.uuid = "";
 			deviceInfo.macAddress = CareXProfile.profile.getMacAddress();
 			final JSONObject details = new JSONObject();
-			details.put("authorizationCode",CareXProfile.profile.getAuthorizationCode());
+			details.put("authorizationCode",CareXProfile.profile.getSessionId());
 			details.put("pairCode", bcdCode);
 			details.put("pairTime", pairingTime);
 			details.put("uuid", deviceInfo.uuid);
@@ -274,7 +274,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 				// becomes {0x00, 0x80}.
 				BigInteger bigInteger = new BigInteger(packetString, 16);
 				packet = bigInteger.toByteArray();
-				CareXProfile.profile.writePairingRequest(packet);
+				CareXProfile.profile.savePairingRequest(packet);
 			}
 			
 			
@@ -284,7 +284,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 		finally {
 			// Runs even after a JSONException, so the wait indicator is always hidden and the
 			// initial-device dialog is always shown.
-			settingsHelper.hideWaiting();
+			settingsHelper.dismiss();
 			HelperUtil.ShowCustomizeDialog(this, null, getString(R.string.string_dialog_message_initial_device),
 				getString(R.string.string_ok), getString(R.string.string_cancel), 
 				new XCancelDialogClickListener(this), new PairingExitClickListener(this), null)
@@ -304,7 +304,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 	 */
 	final void sendPairingRequest() {
 		delayHandler.removeCallbacks(delayRunnable);
-		byte[] packet = PacketBuilder.buildAckPacket(CareXProfile.profile.getAuthorizationCode());
+		byte[] packet = PacketBuilder.buildAckPacket(CareXProfile.profile.getSessionId());
 		CareXProfile.profile.writeCommand(packet);
 		
 		delayHandler.postDelayed(delayRunnable, 3000);
@@ -313,7 +313,7 @@ public class ConnectCareXStepPairing extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		CareXProfile.profile.disconnect();
-		CareXProfile.profile.close();
+		CareXProfile.profile.uninit();
 		super.onBackPressed();
 	}
 	

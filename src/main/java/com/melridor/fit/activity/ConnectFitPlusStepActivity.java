@@ -199,7 +199,7 @@ public class ConnectFitPlusStepActivity extends BaseActivity {
 	 */
 	final void saveFitPlusRecord() {
 		try {
-			DeviceInfoEntry deviceInfo = SyncFlow.dataManager.getDevice(SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
+			DeviceInfoEntry deviceInfo = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
 			boolean update = false;
 			if (deviceInfo != null) {
 				update = true;
@@ -243,7 +243,7 @@ public class ConnectFitPlusStepActivity extends BaseActivity {
 	 * none.
 	 */
 	final void deleteScale100Record() {
-		final DeviceInfoEntry deviceInfo = SyncFlow.dataManager.getDevice(SyncFlow.getCurrentMemberId(), DeviceType.Scale100);
+		final DeviceInfoEntry deviceInfo = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Scale100);
 		if (deviceInfo != null) {
 			SyncFlow.dataManager.updateDevice(deviceInfo, EditAction.delete);			
 		}

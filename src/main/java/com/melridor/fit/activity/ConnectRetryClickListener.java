@@ -12,7 +12,7 @@ class ConnectRetryClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Hides progress and closes the dialog; no reconnect is started here.
-		activity.settingsHelper.hideProgress();
+		activity.settingsHelper.dismiss();
 		dialog.dismiss();
 	}
 

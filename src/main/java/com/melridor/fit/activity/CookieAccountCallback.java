@@ -47,7 +47,7 @@ class CookieAccountCallback implements AccountManagerCallback<Bundle> {
                     SyncFlow.cloudClient.setCookie(authToken);
                     // The profile is uploaded only when a token came back.
                     activity.cloudClient
-                            .uploadMemberProfile(SyncFlow.authToken, FitUtils.toMemberJson(activity.profile));
+                            .updateMemberProfiles(SyncFlow.auth_token, FitUtils.toMemberJson(activity.profile));
                 } else {
                     // A null token is reported to the user and logged as an error.
                     activity.settingsHelper.dismiss();

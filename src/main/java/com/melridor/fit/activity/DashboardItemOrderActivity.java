@@ -59,7 +59,7 @@ public class DashboardItemOrderActivity extends BaseActivity {
 	 */
 	void saveOrder() {
 		DashboardActivity.dashboardSetting.itemOrder = orderedItems;
-		SyncFlow.DeviceManager.saveDashboardSetting(DashboardActivity.dashboardSetting, EditAction.none);
+		SyncFlow.dataManager.updateMember(DashboardActivity.dashboardSetting, EditAction.none);
 	}
 
 	@Override

@@ -22,11 +22,11 @@ class DeleteBpmDeviceClickListener implements DialogInterface.OnClickListener {
       // propagates afterward.
       try
 			{
-        DeviceInfoEntry entry = SyncFlow.dataManager.getDevice(SyncFlow.getCurrentMemberId(), DeviceType.BloodPressureMonitor);
+        DeviceInfoEntry entry = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.BloodPressureMonitor);
 				// With no monitor for the current member, nothing is deleted but the screen still
 				// closes.
 				if (entry != null) {
-					SyncFlow.dataManager.editDevice(entry, EditAction.delete);
+					SyncFlow.dataManager.updateDevice(entry, EditAction.delete);
 				}
       }
       finally {

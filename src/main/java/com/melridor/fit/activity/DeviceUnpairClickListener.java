@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.melridor.fit.DataManager;
+import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.service.NotificationListener;
@@ -38,7 +38,7 @@ class DeviceUnpairClickListener implements DialogInterface.OnClickListener {
 		NotificationListener.disconnectCareOne();
 
 		// The device record is deleted before the screen closes.
-		DataManager.instance.editDevice(activity.device, EditAction.delete);
+		SyncFlow.dataManager.updateDevice(activity.device, EditAction.delete);
 
 		activity.finish();
 		dialog.dismiss();

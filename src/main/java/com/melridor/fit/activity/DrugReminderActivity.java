@@ -54,7 +54,7 @@ public class DrugReminderActivity extends BaseActivity {
 
 		// Reminders are re-read on every resume, so ones added in DrugSettingActivity appear on
 		// return.
-		ArrayList<DrugPrescription> drugs = SyncFlow.DeviceManager.getDrugReminders(SyncFlow.getCurrentMemberId());
+		ArrayList<DrugPrescription> drugs = SyncFlow.dataManager.getRemindersById(SyncFlow.getCurrentMemberId());
 		reminders.clear();
 		for (int i = 0; i < drugs.size(); i++) {
 			reminders.add(drugs.get(i));

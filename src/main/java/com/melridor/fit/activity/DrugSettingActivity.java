@@ -132,11 +132,11 @@ public class DrugSettingActivity extends BaseActivity {
 		}
 		
 		// A user with no drugs gets one default drug entry first.
-		if(SyncFlow.dataManager.getDrugs(userId).size() == 0){
+		if(SyncFlow.dataManager.getDrugsById(userId).size() == 0){
 			createDefaultDrug();
 		}
 		
-		ArrayList<DeviceInfoEntry> deviceInfoArray = SyncFlow.dataManager.getDevices(userId);
+		ArrayList<DeviceInfoEntry> deviceInfoArray = SyncFlow.dataManager.getDevicesById(userId);
 		
 		// Only the first Care, CareX or CareOne device is used. With none, deviceType stays none
 		// and exitOrSync just closes the screen.
@@ -169,7 +169,7 @@ public class DrugSettingActivity extends BaseActivity {
 			
 		alarmArray = new JSONArray();
 		
-		ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getPrescriptions(userId, drugName);
+		ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersByName(userId, drugName);
 		
 		// With no prescription for this name, this starts with one dose slot and no time set.
 		if(drugArray.size() <= 0){
@@ -278,7 +278,7 @@ public class DrugSettingActivity extends BaseActivity {
 		DrugEntry drugEntry = new DrugEntry();
 		drugEntry.setName("柔沛");
 		drugEntry.setUserId(userId);
-		SyncFlow.dataManager.addDrug(drugEntry, EditAction.none);
+		SyncFlow.dataManager.saveDrug(drugEntry, EditAction.none);
 	}
 	
 	/**
@@ -651,7 +651,7 @@ public class DrugSettingActivity extends BaseActivity {
         int maxCount = (deviceType == DeviceType.CareOne) ? 5 : 20;
         int count1 = 0, count2 = 0;
         
-        ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getAllPrescriptions(userId);
+        ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersById(userId);
         
         for(DrugPrescription prescription : drugArray)
         {
@@ -804,18 +804,18 @@ public class DrugSettingActivity extends BaseActivity {
 			drugEntry.setUserId(userId);
 			drugEntry.setName(drugName);
 			if(!SyncFlow.dataManager.hasDrug(drugEntry)){
-				SyncFlow.dataManager.addDrug(drugEntry, EditAction.none);
+				SyncFlow.dataManager.saveDrug(drugEntry, EditAction.none);
 			}
 
 			// The alarms must be serialised before saving; alarmArray holds the edits until now.
 			drugSetting.setAlarms(alarmArray.toString());
-			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getPrescriptions(userId, drugName);
+			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersByName(userId, drugName);
 			
 			if(drugArray.size() <= 0){
-				SyncFlow.dataManager.addPrescription(drugSetting, EditAction.none);
+				SyncFlow.dataManager.saveReminder(drugSetting, EditAction.none);
 			}
 			else{
-				SyncFlow.dataManager.updatePrescription(drugSetting, EditAction.none);
+				SyncFlow.dataManager.updateReminder(drugSetting, EditAction.none);
 			}
 			
 	        exitOrSync();
@@ -875,7 +875,7 @@ public class DrugSettingActivity extends BaseActivity {
 				newAlarms.put(deviceAlarms.get(i));
 			}					
 			
-			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getAllPrescriptions(userId);
+			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersById(userId);
 			for (DrugPrescription drug : drugArray) {
 				String drugName = drug.getName();
 				JSONArray alarmArray = new JSONArray(drug.getAlarms());
@@ -961,7 +961,7 @@ public class DrugSettingActivity extends BaseActivity {
 	 */
 	private void removeExpiredAlarms(){
 		try {
-			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getAllPrescriptions(userId);
+			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersById(userId);
 			for (DrugPrescription drug : drugArray) {
 				JSONArray alarmArray = new JSONArray(drug.getAlarms());
 				boolean shouldUpdateDb = false;
@@ -990,7 +990,7 @@ public class DrugSettingActivity extends BaseActivity {
 
 				if (shouldUpdateDb) {
 					drug.setAlarms(alarmArray.toString());
-					SyncFlow.dataManager.updatePrescription(drug, EditAction.none);
+					SyncFlow.dataManager.updateReminder(drug, EditAction.none);
 				}
 			}
 		}catch (JSONException e) {
@@ -1214,7 +1214,7 @@ public class DrugSettingActivity extends BaseActivity {
 	 */
 	public void onDeleteDrugSettingClick(View view)
 	{              
-	    SyncFlow.dataManager.deletePrescription(drugSetting);
+	    SyncFlow.dataManager.deleteReminder(drugSetting);
 
         exitOrSync();        
 	}	

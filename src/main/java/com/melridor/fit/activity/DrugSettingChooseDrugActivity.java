@@ -48,7 +48,7 @@ public class DrugSettingChooseDrugActivity extends BaseActivity implements DrugA
 		addDrugButton = (ImageView) findViewById(R.id.img_add_drug);
 		drugList = (ListView) findViewById(R.id.lv_drug_info);
 
-		drugs = SyncFlow.DeviceManager.getDrugs(SyncFlow.getCurrentMemberId());
+		drugs = SyncFlow.dataManager.getDrugsById(SyncFlow.getCurrentMemberId());
 
 		drugAdapter = new DrugInfoAdapter(this, drugs);
 		drugAdapter.setListener(this);
@@ -95,8 +95,8 @@ public class DrugSettingChooseDrugActivity extends BaseActivity implements DrugA
 		drug.setDrugName(name);
 		// The entry is stored only if it is missing. The name is returned either way, so choosing
 		// an existing drug still completes.
-		if (SyncFlow.DeviceManager.containsDrug(drug) == false)
-			SyncFlow.DeviceManager.addDrug(drug, EditAction.none);
+		if (SyncFlow.dataManager.hasDrug(drug) == false)
+			SyncFlow.dataManager.saveDrug(drug, EditAction.none);
 
 		Intent intent = new Intent();
 		intent.putExtra("drugName", drug.getDrugName());
@@ -113,11 +113,11 @@ public class DrugSettingChooseDrugActivity extends BaseActivity implements DrugA
 		}
 		else {
 
-			ArrayList<DrugEntry> entries = SyncFlow.DeviceManager.findDrugs(userId, name);
+			ArrayList<DrugEntry> entries = SyncFlow.dataManager.getDrugsByName(userId, name);
 			// Only the first stored match is deleted. position must index the same drugs list the
 			// adapter shows, or the wrong row disappears.
 			if (entries.size() > 0) {
-				SyncFlow.DeviceManager.deleteDrug(entries.get(0));
+				SyncFlow.dataManager.deleteDrug(entries.get(0));
 				drugs.remove(position);
 				drugAdapter.notifyDataSetChanged();
 			}

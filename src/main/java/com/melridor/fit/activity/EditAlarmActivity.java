@@ -102,7 +102,7 @@ public class EditAlarmActivity extends BaseActivity{
 	 * 將秒數時間轉成顯示字串
 	 * @param timestamp 目前要轉換的時間(秒)
 	 */
-	private String formatTime(int timestamp){
+	String formatTime(int timestamp){
 		
 		// Leftover seconds are dropped and hours are not wrapped: 27000 gives "07:30" and 90000
 		// gives "25:00".
@@ -119,7 +119,7 @@ public class EditAlarmActivity extends BaseActivity{
 	 * 將週期整數轉成顯示字串
 	 * @param daysOfWeek 每週重複週期設定的數字
 	 */
-	private String formatRepeatDays(int daysOfWeek){
+	String formatRepeatDays(int daysOfWeek){
 		String tmp="";
 		// 週一到週六對應的位元
 		int [] days={5,4,3,2,1,0};
@@ -225,7 +225,7 @@ public class EditAlarmActivity extends BaseActivity{
 	 * 將週期設定數字依照boolean陣列的狀態
 	 * @param newRepeatFlags Boolean過濾週期值陣列
 	 */
-	private int encodeRepeatDays(boolean[] newRepeatFlags){
+	int encodeRepeatDays(boolean[] newRepeatFlags){
 		String tmp="";
 		int num=0;
 		// Arrays of any other length give 0. The Monday-to-Sunday string is rotated so Sunday

@@ -69,7 +69,7 @@ public class EditWeightActivity extends BaseActivity{
 		//文字輸入檢查
 		viewHolder.input.addTextChangedListener(new WeightTextWatcher(this));			
 		
-		ArrayList<WeightRecord> userList=SyncFlow.dataManager.getWeightRecords(SyncFlow.getCurrentMemberId());								
+		ArrayList<WeightRecord> userList=SyncFlow.dataManager.getWeightsDescending(SyncFlow.getCurrentMemberId());								
 		// With one record or none the delete button is hidden, so the member's last record cannot
 		// be removed here.
 		if(userList.size()<=1){
@@ -87,7 +87,7 @@ public class EditWeightActivity extends BaseActivity{
 		EditText edt = (EditText) findViewById(R.id.edt_comment);		
 		// Only the comment is taken from the screen; the weight is saved unchanged.
 		weightRecord.comment = edt.getText().toString();
-		SyncFlow.dataManager.updateWeightRecord(weightRecord, EditAction.modify);
+		SyncFlow.dataManager.updateWeight(weightRecord, EditAction.modify);
 		onBackPressed();
 	}
 	
@@ -113,7 +113,7 @@ public class EditWeightActivity extends BaseActivity{
 	 */
 	private void reloadRecords(){
 		ArrayList<WeightRecord> tmpList=
-				SyncFlow.dataManager.getWeightRecordsOfDate(userProfile,
+				SyncFlow.dataManager.getWeightsOnDay(userProfile,
 						DashboardActivity.DashboardDateState.dateItems.get(DashboardActivity.DashboardDateState.currentIndex).timestamp);
 		showRecords(tmpList);
 	}
@@ -135,7 +135,7 @@ public class EditWeightActivity extends BaseActivity{
 			viewHolder.seekBar.setBMI(
 					(float) (list.get(0).weight/Math.pow((float)(userProfile.height/(float)100), 2)));
 			
-		    setDateLabel(list.get(i).timestamp);
+		    setDateLabel(list.get(0).timestamp);
 			
 			weightRecord.comment=list.get(0).comment;		
 			viewHolder.input.setText(list.get(0).comment);

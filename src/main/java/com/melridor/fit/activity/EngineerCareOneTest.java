@@ -65,7 +65,7 @@ public class EngineerCareOneTest extends Activity {
 		initViews();
 		
 		// Passes the application context, which outlives this activity.
-		SyncFlow.init(this.getApplicationContext());
+		SyncFlow.setAppContext(this.getApplicationContext());
 		BleController.setAppContext(this.getApplicationContext());
 		BleController.init();
 	}

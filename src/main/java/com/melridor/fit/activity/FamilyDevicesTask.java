@@ -19,8 +19,8 @@ class FamilyDevicesTask implements Runnable {
     }
 
     /**
-     * Parsing sits outside the try, so a parse exception skips onFamilyDevicesLoaded; a save
-     * failure is logged and onFamilyDevicesLoaded still runs.
+     * Parsing sits outside the try, so a parse exception skips onReminderDataFinished; a save
+     * failure is logged and onReminderDataFinished still runs.
      */
     public void run() {
         ArrayList<DeviceInfoEntry> devices = FitUtils.parseDevices(this.json);
@@ -29,6 +29,6 @@ class FamilyDevicesTask implements Runnable {
         } catch (Exception e) {
             this.activity.logError("onGet_family_member_devices()", e, this.activity);
         }
-        this.activity.onFamilyDevicesLoaded();
+        this.activity.onReminderDataFinished();
     }
 }

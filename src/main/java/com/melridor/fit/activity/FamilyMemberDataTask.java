@@ -19,16 +19,16 @@ class FamilyMemberDataTask implements Runnable {
     }
 
     /**
-     * Parsing sits outside the try, so a parse exception skips onFamilyMemberLoaded; a save
-     * failure is logged and onFamilyMemberLoaded still runs.
+     * Parsing sits outside the try, so a parse exception skips onProfileDataFinished; a save
+     * failure is logged and onProfileDataFinished still runs.
      */
     public void run() {
         ArrayList<StepsRecord> dailySteps = FitUtils.parseDailySteps(this.json);
         try {
-            SyncFlow.dataManager.saveStepsRecords(dailySteps, EditAction.none);
+            SyncFlow.dataManager.saveStepsList(dailySteps, EditAction.none);
         } catch (Exception e) {
             this.activity.logError("onGet_family_member_devices()", e, this.activity);
         }
-        this.activity.onFamilyMemberLoaded();
+        this.activity.onProfileDataFinished();
     }
 }

@@ -3,6 +3,7 @@ package com.melridor.fit.activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.melridor.fit.R;
 import com.melridor.fit.datamodel.SocialNetworkInfo;
 
@@ -32,7 +33,7 @@ class FetchSocialNetworksTask extends AsyncTask {
 		String jsonData = null;
 		try
 		{
-			String cookie = this.activity.app.getCookie();
+			String cookie = this.activity.app.getUserGid();
 			this.activity.restClient.addHeader("Cookie", cookie);
 			this.activity.restClient.get("v20151123/socialnetwork/");
 			InputStream in = this.activity.restClient.getInputStream();
@@ -60,13 +61,13 @@ class FetchSocialNetworksTask extends AsyncTask {
 
 	protected void handleSocialNetworks(String json) {
 		super.onPostExecute(json);
-		this.activity.progressDialog.dismissLoading();
+		this.activity.progressDialog.dismiss();
 
 		if (json == null) {
 			Toast.makeText(this.activity, this.activity.getString(R.string.string_no_internet_connect), Toast.LENGTH_SHORT).show();
 		} else {
-			com.a.a.j gson = new com.a.a.j();
-			List<SocialNetworkInfo> socialNetworks = (List<SocialNetworkInfo>)gson.a(json, new SocialNetworkListType(this).b());
+			Gson gson = new Gson();
+			List<SocialNetworkInfo> socialNetworks = (List<SocialNetworkInfo>)gson.fromJson(json, new SocialNetworkListType(this).getType());
 			// A null list skips the loop but still refreshes the images.
 			if (socialNetworks != null) {
 				for (SocialNetworkInfo socialInfo : socialNetworks) {

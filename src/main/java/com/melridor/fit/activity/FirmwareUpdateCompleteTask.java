@@ -3,7 +3,7 @@ package com.melridor.fit.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.melridor.fit.DataManager;
+import com.melridor.fit.SyncFlow;
 import com.melridor.fit.R;
 import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.constant.EditAction;
@@ -24,7 +24,7 @@ class FirmwareUpdateCompleteTask implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.settingsHelper.hideProgress();
+		activity.settingsHelper.dismiss();
 
 		activity.progressText.setText(R.string.dfu_status_completed);
 		// With no device record the stored settings stay as they are, but every step below still
@@ -32,7 +32,7 @@ class FirmwareUpdateCompleteTask implements Runnable {
 		if (activity.deviceRecord != null) {
 			JSONObject jsonSetting;
 			try {
-				jsonSetting = new JSONObject(activity.deviceRecord.settingsJson);
+				jsonSetting = new JSONObject(activity.deviceRecord.details);
 				// The stored version is set per device type. Other types keep their old version
 				// but still get the two flags below.
 				if (activity.deviceType.equals("MelriDor_CARE")){
@@ -44,8 +44,8 @@ class FirmwareUpdateCompleteTask implements Runnable {
 				}
 				jsonSetting.put("isUpdateingFirmware", false);
 				jsonSetting.put("askUpdateDFU", 3);
-				activity.deviceRecord.settingsJson = jsonSetting.toString();
-				DataManager.instance.editDevice(activity.deviceRecord, EditAction.modify);
+				activity.deviceRecord.details = jsonSetting.toString();
+				SyncFlow.dataManager.updateDevice(activity.deviceRecord, EditAction.modify);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

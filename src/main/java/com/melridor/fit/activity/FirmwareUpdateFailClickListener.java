@@ -19,9 +19,9 @@ class FirmwareUpdateFailClickListener implements DialogInterface.OnClickListener
 		// Restarts Bluetooth through the stack for the device type. An unknown type skips the
 		// restart but still schedules both tasks.
 		if (fail.deviceType.equals("MelriDor_CARE")){
-			CareProfile.profile.restartBluetooth();
+			CareProfile.profile.toggleAdapter();
 		}else if(fail.deviceType.equals("MelriDor_CAREX")){
-			CareXProfile.profile.restartBluetooth();
+			CareXProfile.profile.toggleAdapter();
 		}else if(fail.deviceType.equals("MelriDor_CAREONE")){
 			BleController.restartBluetooth();
 		}

@@ -16,7 +16,7 @@ class FirmwareWarringNavigateTask implements Runnable {
 		// The scan must be stopped with the same callback object that started it, or it keeps
 		// running after this screen finishes.
 		warring.bluetoothAdapter.stopLeScan(warring.leScanCallback);
-		warring.settingsHelper.hideProgress();
+		warring.settingsHelper.dismiss();
 		// Passes the MAC address and device type on to the update screen, then finishes so Back
 		// does not return here.
 		warring.startActivity(new Intent().setClass(warring, CareFirmwareUpdateActivity.class)

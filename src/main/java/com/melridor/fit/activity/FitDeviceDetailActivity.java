@@ -57,7 +57,7 @@ public class FitDeviceDetailActivity extends BaseActivity {
 
         // Only the first profile is used. An empty list leaves device null and the text fields as
         // laid out.
-        ArrayList<MemberProfile> scales = SyncFlow.deviceManager.getMemberProfiles(deviceId);
+        ArrayList<MemberProfile> scales = SyncFlow.dataManager.getMembersById(deviceId);
         if( scales.size() > 0 ){
 
         	device = scales.get(0);
@@ -67,7 +67,7 @@ public class FitDeviceDetailActivity extends BaseActivity {
         }
 
 		//Get last sync time
-		DeviceInfoEntry info100Device = SyncFlow.deviceManager.getDeviceInfo(com.melridor.fit.SyncFlow.getCurrentMemberId(), DeviceType.Scale100);
+		DeviceInfoEntry info100Device = SyncFlow.dataManager.getDeviceByType(com.melridor.fit.SyncFlow.getCurrentMemberId(), DeviceType.Scale100);
 		// The Scale100 device-info time, when present, overwrites the sync time set from the
 		// profile just above.
 		if( info100Device != null ){

@@ -22,13 +22,13 @@ class FitDeviceDetailShowWeightListener implements CompoundButton.OnCheckedChang
         RadioButton radio_ShowWeight = (RadioButton) activity.findViewById(R.id.rb_ShowWeight);
         if(radio_ShowWeight.isChecked())
         {
-        	activity.device.visibility = Visibility.publish;
+        	activity.device.privacy = Visibility.publish;
         }
         else
         {
-        	activity.device.visibility = Visibility.privacy;
+        	activity.device.privacy = Visibility.privacy;
         }
         // Persisted immediately on every toggle.
-        SyncFlow.dataManager.saveDevice(activity.device, EditAction.none); 
+        SyncFlow.dataManager.updateMember(activity.device, EditAction.none); 
 	}
 }

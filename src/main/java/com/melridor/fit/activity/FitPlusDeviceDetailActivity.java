@@ -49,7 +49,7 @@ public class FitPlusDeviceDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-        ArrayList<MemberProfile> scales = SyncFlow.deviceManager.getMemberProfiles(deviceId);
+        ArrayList<MemberProfile> scales = SyncFlow.dataManager.getMembersById(deviceId);
         if( scales.size() > 0 ){
 
         	device = scales.get(0);
@@ -59,7 +59,7 @@ public class FitPlusDeviceDetailActivity extends BaseActivity {
         }
 
 		//Get last sync time
-		DeviceInfoEntry infoFitPlusDevice = SyncFlow.deviceManager.getDeviceInfo(com.melridor.fit.SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
+		DeviceInfoEntry infoFitPlusDevice = SyncFlow.dataManager.getDeviceByType(com.melridor.fit.SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
 		// Overwrites the profile's sync time and adds a " : " prefix.
 		if( infoFitPlusDevice != null ){
 			((TextView) findViewById(R.id.tv_connect_syncTime)).setText(" : " + FitUtils.formatSyncTime(this, infoFitPlusDevice.lastSyncTime));

@@ -17,9 +17,9 @@ class FitPlusDeviceDetailDeleteClickListener implements DialogInterface.OnClickL
 	
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			DeviceInfoEntry d = SyncFlow.dataManager.getDevice(SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
+			DeviceInfoEntry d = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
 			if(d != null) {
-				SyncFlow.dataManager.editDevice(d, EditAction.delete);
+				SyncFlow.dataManager.updateDevice(d, EditAction.delete);
 			}
 		} finally {
 			// Runs even if the lookup or the delete throws, so the screen is always left. With no

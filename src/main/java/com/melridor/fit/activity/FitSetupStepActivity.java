@@ -211,7 +211,7 @@ public class FitSetupStepActivity extends BaseActivity {
 	private void saveScaleRecord() {
 		try {
 			Boolean modifyFlag = true;
-			DeviceInfoEntry info = SyncFlow.dataManager.getDevice(
+			DeviceInfoEntry info = SyncFlow.dataManager.getDeviceByType(
 					SyncFlow.getCurrentMemberId(), DeviceType.Scale100);
 			if (info == null) {
 				modifyFlag = false;
@@ -242,7 +242,7 @@ public class FitSetupStepActivity extends BaseActivity {
 	 * Deletes the current member's Fit_Plus record, if one exists.
 	 */
 	private void deleteFitPlusRecord() {
-		DeviceInfoEntry info = SyncFlow.dataManager.getDevice(
+		DeviceInfoEntry info = SyncFlow.dataManager.getDeviceByType(
 				SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
 		if (info != null) {
 			SyncFlow.dataManager.updateDevice(info, EditAction.delete);

@@ -20,11 +20,11 @@ class FitSetupStepShowWeightListener implements CompoundButton.OnCheckedChangeLi
         {
         	// Writes to the shared static member list. memberIndex must be a valid index, or get()
         	// throws IndexOutOfBoundsException. Nothing is saved here.
-        	FitSetupStepActivity.familyMembers.get(activity.memberIndex).visibility = Visibility.publish;
+        	FitSetupStepActivity.familyMembers.get(activity.memberIndex).privacy = Visibility.publish;
         }
         else
         {
-        	FitSetupStepActivity.familyMembers.get(activity.memberIndex).visibility = Visibility.privacy;
+        	FitSetupStepActivity.familyMembers.get(activity.memberIndex).privacy = Visibility.privacy;
         }		
 	}
 }

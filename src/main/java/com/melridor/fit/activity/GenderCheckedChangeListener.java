@@ -21,8 +21,9 @@ class GenderCheckedChangeListener implements
     @Override
     @SuppressLint("ResourceAsColor")
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        // Any change through the buttons clears ignoreGenderChange.
-        activity.profile.ignoreGenderChange = false;
+        // Any change through the buttons clears the pregnant flag; saving sets it again for the
+        // pregnant gender.
+        activity.profile.pregnant = false;
         // Reads the buttons directly instead of using the changed button. If neither male nor
         // female is checked, the gender is pregnant.
         if (((RadioButton) activity.findViewById(R.id.rb_Male))

@@ -33,13 +33,13 @@ class GoalDateSetListener
     if (Long.valueOf(AppConfig.fourDigitFormat.format(paramInt1) + AppConfig.twoDigitFormat.format(1 + paramInt2) + AppConfig.twoDigitFormat.format(paramInt3)) > Long.valueOf(AppConfig.fourDigitFormat.format(1900 + new Date().getYear()) + AppConfig.twoDigitFormat.format(1 + new Date().getMonth()) + AppConfig.twoDigitFormat.format(new Date().getDate())))
     {
       // This Date constructor also takes the year minus 1900 and a zero-based month.
-      this.activity.goal.targetDate = new Date(paramInt1 - 1900, paramInt2, paramInt3);
-      ((TextView)this.activity.findViewById(R.id.tv_goaldate)).setText(new SimpleDateFormat("yyyy / MM / dd ").format(this.activity.goal.targetDate));
+      this.activity.goal.endDate = new Date(paramInt1 - 1900, paramInt2, paramInt3);
+      ((TextView)this.activity.findViewById(R.id.tv_goaldate)).setText(new SimpleDateFormat("yyyy / MM / dd ").format(this.activity.goal.endDate));
       ((TextView)this.activity.findViewById(R.id.tv_goalweight)).setText(FitUtils.formatMeasure(this.activity.goal.targetWeight, BodyMetric.Weight, this.activity));
-      // The weekly weight is read from goalData.activeGoal right after this call.
+      // The weekly weight is read from goalData.weightGoal right after this call.
       FitUtils.calculateWeeklyTarget(this.activity.goal);
-      this.activity.goal.weeklyWeight = this.activity.goalData.activeGoal.weeklyWeight;
-      ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText(FitUtils.formatMeasure(this.activity.goal.weeklyWeight, BodyMetric.Weight, this.activity));
+      this.activity.goal.targetWeightThisWeek = this.activity.goalData.weightGoal.targetWeightThisWeek;
+      ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText(FitUtils.formatMeasure(this.activity.goal.targetWeightThisWeek, BodyMetric.Weight, this.activity));
       return;
     }
     ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText("");

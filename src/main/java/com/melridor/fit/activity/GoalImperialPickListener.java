@@ -33,7 +33,7 @@ class GoalImperialPickListener
     this.activity.goalWeight = this.activity.goal.getTargetWeight();
     ((TextView)this.activity.findViewById(R.id.tv_goalweight)).setText(FitUtils.formatMeasure(this.activity.goal.getTargetWeight(), BodyMetric.Weight, this.activity));
     FitUtils.calculateWeeklyTarget(this.activity.goal);
-    this.activity.goal.setWeeklyWeight(this.activity.goalData.activeGoal.getWeeklyWeight());
-    ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText(FitUtils.formatMeasure(this.activity.goal.getWeeklyWeight(), BodyMetric.Weight, this.activity));
+    this.activity.goal.setTargetWeightThisWeek(this.activity.goalData.weightGoal.getTargetWeightThisWeek());
+    ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText(FitUtils.formatMeasure(this.activity.goal.getTargetWeightThisWeek(), BodyMetric.Weight, this.activity));
   }
 }

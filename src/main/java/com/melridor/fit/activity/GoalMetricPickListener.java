@@ -30,9 +30,9 @@ class GoalMetricPickListener
     // goalWeight mirrors the target, and the goal toggle reuses it as targetWeight.
     this.activity.goalWeight = this.activity.goal.getTargetWeight();
     ((TextView)this.activity.findViewById(R.id.tv_goalweight)).setText(FitUtils.formatMeasure(this.activity.goal.getTargetWeight(), BodyMetric.Weight, this.activity));
-    // Recomputed on every pick. The shown weekly value comes from goalData.activeGoal.
+    // Recomputed on every pick. The shown weekly value comes from goalData.weightGoal.
     FitUtils.calculateWeeklyTarget(this.activity.goal);
-    this.activity.goal.setWeeklyWeight(this.activity.goalData.activeGoal.getWeeklyWeight());
-    ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText(FitUtils.formatMeasure(this.activity.goal.getWeeklyWeight(), BodyMetric.Weight, this.activity));
+    this.activity.goal.setTargetWeightThisWeek(this.activity.goalData.weightGoal.getTargetWeightThisWeek());
+    ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText(FitUtils.formatMeasure(this.activity.goal.getTargetWeightThisWeek(), BodyMetric.Weight, this.activity));
   }
 }

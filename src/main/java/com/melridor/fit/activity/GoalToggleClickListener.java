@@ -24,12 +24,12 @@ class GoalToggleClickListener
   public void onClick(View paramView)
   {
     boolean bool;
-    // The new state is the inverse of goalData.activeGoal.enabled, not of goal.enabled.
-    if (this.activity.goalData.activeGoal.enabled)
+    // The new state is the inverse of goalData.weightGoal.active, not of goal.active.
+    if (this.activity.goalData.weightGoal.active)
       bool = false;
     else
       bool = true;
-    this.activity.goal.enabled = bool;
+    this.activity.goal.active = bool;
     this.activity.setGoalVisible(bool);
     if (bool)
     {
@@ -39,14 +39,14 @@ class GoalToggleClickListener
       // Field 2 is Calendar.MONTH. Day 31 clamps to the last day of a shorter month.
       localCalendar.add(2, 1);
       this.activity.goal.memberId = SyncFlow.getCurrentMemberId();
-      this.activity.goal.targetDate = localCalendar.getTime();
+      this.activity.goal.endDate = localCalendar.getTime();
       this.activity.goal.startDate = new Date();
       // Takes the last record, so records must not be empty.
       this.activity.goal.startWeight = DashboardActivity.DashboardDateState.records.get(-1 + DashboardActivity.DashboardDateState.records.size()).weight;
       this.activity.goal.targetWeight = this.activity.goalWeight;
       FitUtils.calculateWeeklyTarget(this.activity.goal);
       // This is read right after calculateWeeklyTarget, so that call must stay before this line.
-      this.activity.goal.weeklyWeight = this.activity.goalData.activeGoal.weeklyWeight;
+      this.activity.goal.targetWeightThisWeek = this.activity.goalData.weightGoal.targetWeightThisWeek;
       this.activity.showGoal(this.activity.goal);
     }
     else

@@ -25,7 +25,7 @@ class HandednessChangeListener implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 		try {
-			JSONObject json = new JSONObject(activity.device.json);
+			JSONObject json = new JSONObject(activity.device.details);
 			// An unmatched id still saves and syncs the JSON unchanged.
 			switch (checkedId) {
 			case R.id.rb_Wrist_worn_on_Left:
@@ -35,9 +35,9 @@ class HandednessChangeListener implements RadioGroup.OnCheckedChangeListener {
 				json.put("handedness", true);
 				break;
 			}
-			activity.device.json = json.toString();
+			activity.device.details = json.toString();
 			
-			SyncFlow.DeviceManager.updateDevice(activity.device, EditAction.modify);
+			SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
 			
 			activity.onSyncClick(null);
 			

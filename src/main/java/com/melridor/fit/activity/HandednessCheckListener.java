@@ -20,7 +20,7 @@ class HandednessCheckListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int radioId)
     {
 		try {
-			JSONObject setting = new JSONObject(activity.device.settingJson);
+			JSONObject setting = new JSONObject(activity.device.details);
 
 			// false means worn on the left wrist and true on the right. Any other id changes
 			// nothing, yet the setting is still saved and synced.
@@ -33,8 +33,8 @@ class HandednessCheckListener implements RadioGroup.OnCheckedChangeListener {
 					break;
 			}
 
-			activity.device.settingJson = setting.toString();
-			SyncFlow.dataManager.editDevice(activity.device, EditAction.modify);
+			activity.device.details = setting.toString();
+			SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
 			activity.onSyncClick(null);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ class HandednessCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	 */
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		try {
-			JSONObject json = new JSONObject(this.activity.device.settingsJson);
+			JSONObject json = new JSONObject(this.activity.device.details);
 			switch (checkedId) {
 				case R.id.rb_Wrist_worn_Right:
 					json.put("handedness", true);
@@ -30,8 +30,8 @@ class HandednessCheckedListener implements RadioGroup.OnCheckedChangeListener {
 					json.put("handedness", false);
 					break;
 			}
-			this.activity.device.settingsJson = json.toString();
-			SyncFlow.dataManager.editDevice(this.activity.device, EditAction.modify);
+			this.activity.device.details = json.toString();
+			SyncFlow.dataManager.updateDevice(this.activity.device, EditAction.modify);
 			this.activity.onSyncClick(null);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ class IdleAlertCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		this.owner.settingsHelper.hide();
+		this.owner.settingsHelper.dismiss();
 		this.owner.onBackPressed();
 	}
 }

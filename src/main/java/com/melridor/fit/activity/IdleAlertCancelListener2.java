@@ -15,7 +15,7 @@ class IdleAlertCancelListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		setting.settingsHelper.hideProgress();
+		setting.settingsHelper.dismiss();
 		setting.onBackPressed();
 	}
 }

@@ -13,7 +13,7 @@ class IdleAlertCancelListener3 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         // Stops scanning, then leaves the screen as a back press would.
-        this.setting.settingsHelper.stopScan();
+        this.setting.settingsHelper.dismiss();
         this.setting.onBackPressed();
     }
 }

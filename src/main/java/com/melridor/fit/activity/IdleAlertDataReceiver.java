@@ -21,17 +21,17 @@ class IdleAlertDataReceiver extends BroadcastReceiver {
 				switch (intent.getIntExtra("Receive_Care_Type", -1)) {
 					// Type 18 sends the next command and re-arms the 3 s reply timeout.
 					case 18:
-						this.owner.handler4.removeCallbacks(this.owner.syncTimeoutTask);
+						this.owner.handler4.removeCallbacks(this.owner.t4Runnable);
 						this.owner.pendingFlag = true;
-						this.owner.handler4.removeCallbacks(this.owner.syncTimeoutTask);
-						CareProfile.profile.send(PacketBuilder.buildCommandPacket(CareProfile.profile.getCommandData()));
-						this.owner.handler4.postDelayed(this.owner.syncTimeoutTask, 3000);
+						this.owner.handler4.removeCallbacks(this.owner.t4Runnable);
+						CareProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId()));
+						this.owner.handler4.postDelayed(this.owner.t4Runnable, 3000);
 						break;
 					// Type 33 ends the save: the screen hides the helper and closes.
 					case 33:
-						this.owner.handler4.removeCallbacks(this.owner.syncTimeoutTask);
+						this.owner.handler4.removeCallbacks(this.owner.t4Runnable);
 						this.owner.pendingFlag = true;
-						this.owner.settingsHelper.hide();
+						this.owner.settingsHelper.dismiss();
 						this.owner.onBackPressed();
 						break;
 				}

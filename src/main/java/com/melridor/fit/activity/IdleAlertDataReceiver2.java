@@ -29,7 +29,7 @@ class IdleAlertDataReceiver2 extends BroadcastReceiver {
 					
 					setting.handler8.removeCallbacks(setting.saveTimeout);
 					
-					setting.settingsHelper.hideProgress();
+					setting.settingsHelper.dismiss();
 					setting.onBackPressed();
 					break;
 				}

@@ -25,17 +25,17 @@ class IdleAlertDataReceiver3 extends BroadcastReceiver {
             switch (intent.getIntExtra("Receive_Care_Type", -1)) {
 	            // Type 18: resend the pending command and allow 3 s before saveRunnable runs.
 	            case 18:
-	                this.setting.handler11.removeCallbacks(this.setting.saveRunnable);
+	                this.setting.handler.removeCallbacks(this.setting.saveRunnable);
 	                this.setting.pendingSave = true;
-                    this.setting.handler11.removeCallbacks(this.setting.saveRunnable);
-                    CareXProfile.profile.sendPacket(PacketBuilder.buildCommandPacket(CareXProfile.profile.getPendingCommand()));
-                    this.setting.handler11.postDelayed(this.setting.saveRunnable, 3000);
+                    this.setting.handler.removeCallbacks(this.setting.saveRunnable);
+                    CareXProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareXProfile.profile.getSessionId()));
+                    this.setting.handler.postDelayed(this.setting.saveRunnable, 3000);
 	                break;
 	            // Type 33: stop scanning and leave the screen.
 	            case 33:
-	                this.setting.handler11.removeCallbacks(this.setting.saveRunnable);
+	                this.setting.handler.removeCallbacks(this.setting.saveRunnable);
 	                this.setting.pendingSave = true;
-	                this.setting.settingsHelper.stopScan();
+	                this.setting.settingsHelper.dismiss();
 	                this.setting.onBackPressed();
 	                break;
             }

@@ -11,7 +11,7 @@ class IdleAlertRefreshRunnable implements Runnable {
     public void run()
     {
         // Drops any queued save before asking the user to sync.
-        this.setting.handler11.removeCallbacks(this.setting.saveRunnable);
+        this.setting.handler.removeCallbacks(this.setting.saveRunnable);
         this.setting.showNeedSyncDialog();
     }
 }

@@ -23,7 +23,7 @@ class IdleAlertTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 			// This is seconds since midnight. For example, 09:30 gives (9*60+30)*60 = 34200.
 			// Defaults: 900 is 15 min, 32400 is 09:00, 61200 is 17:00.
 			int timestamp = ((hourOfDay * 60) + minute) * 60;
-			JSONObject json = new JSONObject(this.owner.careDevice.settingsJson);
+			JSONObject json = new JSONObject(this.owner.careDevice.details);
 			switch (this.owner.alertMode) {
 				case Start:
 					((TextView) this.owner.findViewById(R.id.tv_start_time)).setText(this.owner.formatClock(timestamp));
@@ -67,8 +67,8 @@ class IdleAlertTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 					}
 					break;
 			}
-			this.owner.careDevice.settingsJson = json.toString();
-			SyncFlow.dataManager.editDevice(this.owner.careDevice, EditAction.modify);
+			this.owner.careDevice.details = json.toString();
+			SyncFlow.dataManager.updateDevice(this.owner.careDevice, EditAction.modify);
 			// The field choice resets after every pick, so the next pick needs a new mode.
 			this.owner.alertMode = AlertTimeField.none;
 		} catch (JSONException e) {

@@ -30,7 +30,7 @@ class IdleAlertTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
 			// Seconds since midnight, e.g. 9:30 gives (9*60+30)*60 = 34200.
 			int timeStamp = (hourOfDay * 60 + minute) * 60;
 
-			JSONObject json = new JSONObject(setting.device.json);
+			JSONObject json = new JSONObject(setting.device.details);
 
 			switch (setting.pickerTarget) {
 			case Interval:
@@ -102,9 +102,9 @@ class IdleAlertTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
 				break;
 			}
 
-			setting.device.json = json.toString();
+			setting.device.details = json.toString();
 			
-			SyncFlow.DeviceManager.updateDevice(setting.device, EditAction.modify);
+			SyncFlow.dataManager.updateDevice(setting.device, EditAction.modify);
 			
 			// Reset so the next picker result is not written into this field.
 			setting.pickerTarget = IdleAlertTimeField.none;

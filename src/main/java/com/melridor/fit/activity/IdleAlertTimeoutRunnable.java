@@ -11,7 +11,7 @@ class IdleAlertTimeoutRunnable implements Runnable {
 	 * Runs when the device does not reply in time. It stops the timer and offers to sync later.
 	 */
 	public void run() {
-		this.owner.handler4.removeCallbacks(this.owner.syncTimeoutTask);
+		this.owner.handler4.removeCallbacks(this.owner.t4Runnable);
 		this.owner.showSyncLaterDialog();
 	}
 }

@@ -24,7 +24,7 @@ class IdleAlertToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			boolean newState;
-			JSONObject json = new JSONObject(this.owner.careDevice.settingsJson);
+			JSONObject json = new JSONObject(this.owner.careDevice.details);
 			// A missing key counts as on, so the first tap turns it off.
 			boolean old = json.optBoolean("idleAlertOnOff", true);
 			if (!old) {
@@ -45,8 +45,8 @@ class IdleAlertToggleListener implements View.OnClickListener {
 				json.put("idleAlertOnOff", false);
 				((TextView) this.owner.findViewById(R.id.tv_inactive_time)).setText("");
 			}
-			this.owner.careDevice.settingsJson = json.toString();
-			SyncFlow.dataManager.editDevice(this.owner.careDevice, EditAction.modify);
+			this.owner.careDevice.details = json.toString();
+			SyncFlow.dataManager.updateDevice(this.owner.careDevice, EditAction.modify);
 			((ImageView) this.owner.findViewById(R.id.tb_enable_idle_alert)).setSelected(newState);
 		} catch (JSONException e) {
 			e.printStackTrace();

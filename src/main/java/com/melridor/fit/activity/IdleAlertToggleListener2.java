@@ -25,7 +25,7 @@ class IdleAlertToggleListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			JSONObject json = new JSONObject(setting.device.json);
+			JSONObject json = new JSONObject(setting.device.details);
 			// A missing flag counts as on, so the first tap turns the alert off.
 			boolean isIdleAlertOn = json.optBoolean("idleAlertOnOff", true);
 			if (!isIdleAlertOn) {
@@ -50,11 +50,11 @@ class IdleAlertToggleListener2 implements View.OnClickListener {
 						.setText("");
 			}
 
-			setting.device.json = json.toString();
+			setting.device.details = json.toString();
 			
 			// The icon is updated after saving, so a JSON error leaves both setting and icon as
 			// they were.
-			SyncFlow.DeviceManager.updateDevice(setting.device, EditAction.modify);
+			SyncFlow.dataManager.updateDevice(setting.device, EditAction.modify);
 			
 			((ImageView) setting.findViewById(R.id.tb_enable_idle_alert))
 					.setSelected(!isIdleAlertOn);

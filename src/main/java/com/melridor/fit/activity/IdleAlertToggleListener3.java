@@ -22,7 +22,7 @@ class IdleAlertToggleListener3 implements View.OnClickListener {
     public void onClick(View view)
     {
 		try {
-			JSONObject careXSetting = new JSONObject(this.setting.device.settingJson);
+			JSONObject careXSetting = new JSONObject(this.setting.device.details);
 			// A missing key counts as enabled, so the first tap disables the alert.
 			boolean enable = careXSetting.optBoolean("idleAlertOnOff", true);
 			if (!enable) {
@@ -37,9 +37,9 @@ class IdleAlertToggleListener3 implements View.OnClickListener {
 				careXSetting.put("idleAlertOnOff", false);
 				((TextView) this.setting.findViewById(R.id.tv_inactive_time)).setText("");
 			}
-			this.setting.device.settingJson = careXSetting.toString();
+			this.setting.device.details = careXSetting.toString();
 			// Only saved here; no sync is started from this toggle.
-			SyncFlow.dataManager.editDevice(this.setting.device, EditAction.modify);
+			SyncFlow.dataManager.updateDevice(this.setting.device, EditAction.modify);
 			((ImageView) this.setting.findViewById(R.id.tb_enable_idle_alert)).setSelected(enable ? false : true);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ class IdleTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		try {
 			// Seconds since midnight, e.g. 9:30 gives (9*60+30)*60 = 34200.
 			int lastSeconds = (h * 60 + m) * 60;
-			JSONObject setting = new JSONObject(this.setting.device.settingJson);
+			JSONObject setting = new JSONObject(this.setting.device.details);
 
 			int start;
 			switch (this.setting.pickerTarget) {
@@ -74,8 +74,8 @@ class IdleTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 					}
 					break;
 			}
-			this.setting.device.settingJson = setting.toString();
-			SyncFlow.dataManager.editDevice(this.setting.device, EditAction.modify);
+			this.setting.device.details = setting.toString();
+			SyncFlow.dataManager.updateDevice(this.setting.device, EditAction.modify);
 			// The target is reset once handled.
 			this.setting.pickerTarget = IdleTimeTarget.none;
 		} catch (JSONException e) {

@@ -82,8 +82,8 @@ public class MyDeviceActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Connection flags are read once per resume. refreshDisplay only reads them.
-		careConnected = CareProfile.profile.isConnectionReady();
-		careXConnected = CareXProfile.profile.isConnectionReady();
+		careConnected = CareProfile.profile.isConnected();
+		careXConnected = CareXProfile.profile.isConnected();
 		careOneConnected = BleController.isConnectionReady();
 		refreshDisplay();
 	}
@@ -131,11 +131,11 @@ public class MyDeviceActivity extends BaseActivity {
 		pref.edit().putString("macAddress", "").commit();
 		pref.edit().putString("pairing_request", "").commit();
 		if (e.productLine.equals("MelriDor_CARE")) {
-			NotificationListener.unbindCare();
+			NotificationListener.disconnectCare();
 		} else if (e.productLine.equals("MelriDor_CAREX")) {
-			NotificationListener.unbindCareX();
+			NotificationListener.disconnectCareX();
 		} else if (e.productLine.equals("MelriDor_CAREONE")) {
-			NotificationListener.unbindCareOne();
+			NotificationListener.disconnectCareOne();
 		}
 		SyncFlow.dataManager.updateDevice(e, EditAction.delete);
 	}
@@ -145,7 +145,7 @@ public class MyDeviceActivity extends BaseActivity {
 		try {
 			boolean nodevice = true;
 			deviceItems.clear();
-			devices = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId());
+			devices = SyncFlow.dataManager.getUnsyncedDevices(SyncFlow.getCurrentMemberId());
 			removeDuplicateCares(devices);
 			if (devices != null && devices.size() != 0) {
 				for (DeviceInfoEntry e : devices) {
@@ -154,7 +154,7 @@ public class MyDeviceActivity extends BaseActivity {
 					if (e.deviceType == DeviceType.none)
 						continue;
 					DeviceStatus status = new DeviceStatus();
-					status.deviceType = e.deviceType;
+					status.status = e.deviceType;
 					// DeviceStatus fields carry display text here: model holds the relative sync
 					// date, serial the member name, and address the battery text.
 					status.model = FitUtils.formatRelativeDate(this,
@@ -163,7 +163,7 @@ public class MyDeviceActivity extends BaseActivity {
 					status.serial = SyncFlow.getCurrentMember().name;
 					status.paired = false;
 
-					if (status.deviceType == DeviceType.Care) {
+					if (status.status == DeviceType.Care) {
 						// Removing before posting keeps at most one pending poll per handler.
 						careHandler.removeCallbacks(careRefresh);
 						status.connectionState = careConnected ? ConnectionEvent.connect
@@ -193,7 +193,7 @@ public class MyDeviceActivity extends BaseActivity {
 						status.address = "\t" + battery;
 						
 						careHandler.postDelayed(careRefresh, refreshIntervalMs);
-					} else if (status.deviceType == DeviceType.CareX) {
+					} else if (status.status == DeviceType.CareX) {
 						careXHandler.removeCallbacks(careXRefresh);
 						status.connectionState = careXConnected ? ConnectionEvent.connect
 								: ConnectionEvent.disconnect;
@@ -221,7 +221,7 @@ public class MyDeviceActivity extends BaseActivity {
 						
 						careXHandler
 								.postDelayed(careXRefresh, refreshIntervalMs);
-					} else if (status.deviceType == DeviceType.CareOne) {
+					} else if (status.status == DeviceType.CareOne) {
 						careOneHandler.removeCallbacks(careOneRefresh);
 						status.connectionState = careOneConnected ? ConnectionEvent.connect
 								: ConnectionEvent.disconnect;
@@ -240,7 +240,7 @@ public class MyDeviceActivity extends BaseActivity {
 						
 						careOneHandler.postDelayed(careOneRefresh,
 								refreshIntervalMs);
-					} else if (status.deviceType == DeviceType.Scale100) {
+					} else if (status.status == DeviceType.Scale100) {
 						// Seven or more days since the last sync marks the entry long_time_ago.
 						status.connectionState = FitUtils.daysBetween(
 								e.lastSyncTime, new Date()) >= 7 ? ConnectionEvent.long_time_ago
@@ -252,14 +252,14 @@ public class MyDeviceActivity extends BaseActivity {
 						// Fit_Plus and -1 for the blood pressure monitor.
 						status.rssi = json.optInt("scale100id",
 								0);
-					} else if (status.deviceType == DeviceType.Fit_Plus) {
+					} else if (status.status == DeviceType.Fit_Plus) {
 						status.connectionState = FitUtils.daysBetween(
 								e.lastSyncTime, new Date()) >= 7 ? ConnectionEvent.long_time_ago
 								: ConnectionEvent.none;
 						JSONObject json = new JSONObject(e.details);
 						status.rssi = json.optInt("scale100id",
 								-2);
-					} else if (status.deviceType == DeviceType.BloodPressureMonitor) {
+					} else if (status.status == DeviceType.BloodPressureMonitor) {
 						status.connectionState = FitUtils.daysBetween(
 								e.lastSyncTime, new Date()) >= 7 ? ConnectionEvent.long_time_ago
 								: ConnectionEvent.none;

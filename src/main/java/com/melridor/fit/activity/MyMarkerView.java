@@ -3,7 +3,10 @@ package com.melridor.fit.activity;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.MarkerView;
+import com.github.mikephil.charting.utils.Utils;
 import com.melridor.fit.R;
 
 /**
@@ -21,17 +24,17 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void a (com.github.mikephil.charting.a.m entry, int dataSetIndex) {
-		if (entry instanceof com.github.mikephil.charting.a.i) {
-			com.github.mikephil.charting.a.i candleEntry = (com.github.mikephil.charting.a.i) entry;
+    public void refreshContent (Entry entry, int dataSetIndex) {
+		if (entry instanceof CandleEntry) {
+			CandleEntry candleEntry = (CandleEntry) entry;
 
 			tvContent.setText(""
-					+ com.github.mikephil.charting.utils.j
-							.a(candleEntry.b(), 0, true));
+					+ Utils
+							.formatNumber(candleEntry.getHigh(), 0, true));
 		} else {
 			tvContent.setText(""
-					+ com.github.mikephil.charting.utils.j
-							.a(entry.a(), 0, true));
+					+ Utils
+							.formatNumber(entry.getVal(), 0, true));
 		}
     }
 

@@ -3,7 +3,7 @@ package com.melridor.fit.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melridor.fit.DataManager;
+import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.EditAction;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		try {
-			JSONObject jsonSetting = new JSONObject(setting.careDevice.settingsJson);
+			JSONObject jsonSetting = new JSONObject(setting.careDevice.details);
 			// position indexes installedApps, so that list must be in the same order as the
 			// adapter.
 			String key = setting.installedApps.get(position).key;
@@ -33,8 +33,8 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
 				jsonSetting.put(key, false);
 
 			}
-			setting.careDevice.settingsJson = jsonSetting.toString();
-			DataManager.instance.editDevice(setting.careDevice, EditAction.modify);
+			setting.careDevice.details = jsonSetting.toString();
+			SyncFlow.dataManager.updateDevice(setting.careDevice, EditAction.modify);
 
 			// Prefs get the same new value that was written to the JSON.
 			setting.prefs.edit().putBoolean(key, !preEnable).commit();

@@ -19,7 +19,7 @@ class NotificationItemClickListener2 implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            JSONObject setting = new JSONObject(this.setting.careXSetting.settingJson);
+            JSONObject setting = new JSONObject(this.setting.careXSetting.details);
             // summary is the settings key for this app; a missing key means off.
             String pkg = ((CareXNotificationItem) this.setting.apps.get(position)).summary;
             boolean enable = setting.optBoolean(pkg, false);
@@ -28,8 +28,8 @@ class NotificationItemClickListener2 implements AdapterView.OnItemClickListener 
             } else {
                 setting.put(pkg, false);
             }
-            this.setting.careXSetting.settingJson = setting.toString();
-            SyncFlow.dataManager.editDevice(this.setting.careXSetting, EditAction.modify);
+            this.setting.careXSetting.details = setting.toString();
+            SyncFlow.dataManager.updateDevice(this.setting.careXSetting, EditAction.modify);
             // Mirrors the new value into prefs, keeping both stores in step.
             this.setting.prefs.edit().putBoolean(pkg, enable ? false : true).commit();
             // Redraws the list so the row shows its new state.

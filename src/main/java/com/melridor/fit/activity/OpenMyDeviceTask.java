@@ -12,7 +12,7 @@ class OpenMyDeviceTask implements Runnable {
 
     @Override
     public void run() {
-        pairing.settingsHelper.hideLoading();
+        pairing.settingsHelper.dismiss();
         // SINGLE_TOP reuses a device screen already on top. finish drops pairing from the back
         // stack.
         pairing.startActivity(new Intent().setClass(pairing, MyDeviceActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));

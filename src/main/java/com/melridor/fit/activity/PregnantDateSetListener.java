@@ -33,9 +33,9 @@ class PregnantDateSetListener implements DatePickerDialog.OnDateSetListener {
         // Dates strictly after today are accepted. Today and earlier clear the field and show the
         // error.
         if (inputDate > dateNow) {
-            activity.profile.pregnantDate = new Date(year - 1900, month, day);
+            activity.profile.childBirthday = new Date(year - 1900, month, day);
             ((TextView) activity.findViewById(R.id.tv_PregnantDate))
-                    .setText(activity.dateFormat.format(activity.profile.pregnantDate));
+                    .setText(activity.dateFormat.format(activity.profile.childBirthday));
         } else {
             ((TextView) activity.findViewById(R.id.tv_PregnantDate)).setText("");
             Toast.makeText(activity,

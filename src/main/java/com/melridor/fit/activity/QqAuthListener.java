@@ -16,7 +16,7 @@ class QqAuthListener implements com.tencent.tauth.b_2 {
    */
   public void a(com.tencent.tauth.d_2 error)
   {
-  	this.activity.progressDialog.dismissLoading();
+  	this.activity.progressDialog.dismiss();
   }
 
   public void a(Object s)
@@ -32,6 +32,6 @@ class QqAuthListener implements com.tencent.tauth.b_2 {
 
   public void onCancel()
   {
-  	this.activity.progressDialog.dismissLoading();
+  	this.activity.progressDialog.dismiss();
   }
 }

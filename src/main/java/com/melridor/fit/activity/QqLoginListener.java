@@ -3,7 +3,7 @@ package com.melridor.fit.activity;
 import android.accounts.AccountManager;
 import android.os.Bundle;
 
-import c.b.a.g_2;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ class QqLoginListener extends TencentRequestListener {
 			if(activity2.getQQProperties()==null&&qqData!=null)
 			{
 				extraData.putString("com.goyourlife.account.options.qq",
-						new g_2().a(qqData));
+						new Gson().toJson(qqData));
 			}
 			
 			activity2.accountFuture = AccountManager.get(activity2).addAccount("com.goyourlife.wsfms", null, null, extraData, null, null, null);

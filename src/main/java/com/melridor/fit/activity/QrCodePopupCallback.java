@@ -64,7 +64,7 @@ class QrCodePopupCallback extends d_2<String> {
   				// Gravity 17 is Gravity.CENTER, with zero offsets.
   				activity.popupWindow.showAtLocation(this.anchorView, 17, 0, 0);
 
-  				activity.progressDialog.dismissLoading();
+  				activity.progressDialog.dismiss();
       }
       catch (JSONException e)
       {

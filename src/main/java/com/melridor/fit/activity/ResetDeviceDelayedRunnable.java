@@ -13,6 +13,6 @@ class ResetDeviceDelayedRunnable implements Runnable {
     @Override
     public void run()
     {
-    	parent.activity.settingsHelper.startScan(true);
+    	parent.activity.settingsHelper.show(true);
     }
 }

@@ -10,7 +10,7 @@ class ResumeScanTask implements Runnable {
 	@Override
 	public void run() {
 		// Ends the progress shown by RetryConnectTask, 15 s after the click.
-		parent.fail.settingsHelper.hideProgress();
+		parent.fail.settingsHelper.dismiss();
 	}
 	
 }

@@ -10,7 +10,7 @@ class RetryConnectTask implements Runnable {
 	@Override
 	public void run() {
 		// Shows progress; ResumeScanTask hides it later.
-		parent.fail.settingsHelper.showProgress(true);
+		parent.fail.settingsHelper.show(true);
 	}
 	
 }

@@ -84,7 +84,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 
 		lineChart.setHighlightIndicatorEnabled(true);
 
-		lineChart.b(1200);
+		lineChart.animateX(1200);
 
 		highlightRangeButton();
 
@@ -129,15 +129,15 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 		// call in onResume does nothing until onChartTrendClick clears the flag.
 		if (!dataLoaded) {
 			if (trendRange.equals("2w")) {
-				showTrend(SyncFlow.DeviceManager.getRecentWeightRecords(userInfo, 14, new Date()));
+				showTrend(SyncFlow.dataManager.getWeightsAround(userInfo, 14, new Date()));
 			} else if (trendRange.equals("1m")) {
-				showTrend(SyncFlow.DeviceManager.getRecentWeightRecords(userInfo, 30, new Date()));
+				showTrend(SyncFlow.dataManager.getWeightsAround(userInfo, 30, new Date()));
 			} else if (trendRange.equals("3m")) {
-				showTrend(SyncFlow.DeviceManager.getRecentWeightRecords(userInfo, 90, new Date()));
+				showTrend(SyncFlow.dataManager.getWeightsAround(userInfo, 90, new Date()));
 			} else if (trendRange.equals("6m")) {
-				showTrend(SyncFlow.DeviceManager.getRecentWeightRecords(userInfo, 180, new Date()));
+				showTrend(SyncFlow.dataManager.getWeightsAround(userInfo, 180, new Date()));
 			} else {
-				showTrend(SyncFlow.DeviceManager.getRecentWeightRecords(userInfo, 365, new Date()));
+				showTrend(SyncFlow.dataManager.getWeightsAround(userInfo, 365, new Date()));
 			}
 
 			dataLoaded = true;
@@ -182,14 +182,14 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 
 	@Override
 	public void onValueSelected(Entry arg0, int arg1) {
-		Log.i("VAL SELECTED", "Value: " + arg0.a() + ", xIndex: " + arg0.f()
+		Log.i("VAL SELECTED", "Value: " + arg0.getVal() + ", xIndex: " + arg0.getXIndex()
 				+ ", DataSet index: " + arg1);
 
 		((TextView) findViewById(R.id.tv_trend_weight_date)).setText(""
-				+ dateLabels.get(dateLabels.size() - 1 - arg0.f()));
+				+ dateLabels.get(dateLabels.size() - 1 - arg0.getXIndex()));
 		// weightValues and dateLabels are in list order, so the chart index is mirrored; bmiValues
 		// is read directly because it was stored in chart order.
-		float weight = Float.valueOf(weightValues.get(weightValues.size() - 1 - arg0.f())
+		float weight = Float.valueOf(weightValues.get(weightValues.size() - 1 - arg0.getXIndex())
 				.toString());
 		if (SyncFlow.unitSystem == UnitSystem.Metric)
 			((TextView) findViewById(R.id.tv_trend_weight)).setText(AppConfig.oneDecimalFormat
@@ -199,7 +199,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 			((TextView) findViewById(R.id.tv_trend_weight)).setText(AppConfig.oneDecimalFormat
 					.format(weight) + " " + getString(R.string.string_unit_imperial_weight));
 
-		float bmi = bmiValues[arg0.f()];
+		float bmi = bmiValues[arg0.getXIndex()];
 
 		((TextView) findViewById(R.id.tv_trend_bmi)).setText("" + String.valueOf(bmi));
 		if (bmi < 14.5 || bmi >= 27.0f)
@@ -254,13 +254,13 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 					weights1.add(records.get(i).weight);
 					weights.add(records.get(i).weight);
 				}
-				axisLabels.add(AppConfig.shortDateFormat.format(records.get(i).date));
-				dateLabels.add(AppConfig.dayFormat.format(records.get(i).date));
+				axisLabels.add(AppConfig.shortDateFormat.format(records.get(i).timestamp));
+				dateLabels.add(AppConfig.dayFormat.format(records.get(i).timestamp));
 
-				tempDate = AppConfig.compactDateFormat.format(records.get(i).date);
+				tempDate = AppConfig.compactDateFormat.format(records.get(i).timestamp);
 
 			} else {
-				if (!tempDate.equals(AppConfig.compactDateFormat.format((records.get(i).date)))) {
+				if (!tempDate.equals(AppConfig.compactDateFormat.format((records.get(i).timestamp)))) {
 					if (SyncFlow.unitSystem != UnitSystem.Metric) {
 						weights2[i] = FitUtils.convertUnit(records.get(i).weight,
 								BodyMetric.Weight, UnitSystem.Imperial);
@@ -272,10 +272,10 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 						weights1.add(records.get(i).weight);
 						weights.add(records.get(i).weight);
 					}
-					axisLabels.add(AppConfig.shortDateFormat.format(records.get(i).date));
-					dateLabels.add(AppConfig.dayFormat.format(records.get(i).date));
+					axisLabels.add(AppConfig.shortDateFormat.format(records.get(i).timestamp));
+					dateLabels.add(AppConfig.dayFormat.format(records.get(i).timestamp));
 				}
-				tempDate = AppConfig.compactDateFormat.format((records.get(i).date));
+				tempDate = AppConfig.compactDateFormat.format((records.get(i).timestamp));
 			}
 		}
 
@@ -325,11 +325,11 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 		// create a dataset
 		LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
 
-		set1.c(1.5f);
-		set1.b(4f);
-		set1.a(true);
-		set1.a(0.2f);
-		set1.e(Color.parseColor("#53bde5"));
+		set1.setLineWidth(1.5f);
+		set1.setCircleSize(4f);
+		set1.setDrawCubic(true);
+		set1.setCubicIntensity(0.2f);
+		set1.setColor(Color.parseColor("#53bde5"));
 
 		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(set1);
@@ -338,7 +338,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 		LineData data = new LineData(xVals, dataSets);
 
 		// set data
-		lineChart.b(1200);
+		lineChart.animateX(1200);
 		runOnUiThread(new ChartDataRunnable(this, data));
 		lineChart.invalidate();
 
@@ -380,15 +380,15 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 
 		// Depends on DashboardActivity.WeightHistory.index pointing into its records. With no
 		// record on that day the activity closes.
-		ArrayList<WeightRecord> list = SyncFlow.DeviceManager
-				.getWeightRecordsOfDay(userInfo,
-				(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).date));
+		ArrayList<WeightRecord> list = SyncFlow.dataManager
+				.getWeightsOnDay(userInfo,
+				(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp));
 
 		if (list != null && list.size() > 0) {
 			// Date.getYear counts from 1900 and getMonth from 0, hence the +1900 and +1.
 			updateCalendarView(
-					(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).date.getYear() + 1900),
-					(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).date.getMonth() + 1), 0);
+					(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp.getYear() + 1900),
+					(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp.getMonth() + 1), 0);
 			showRecords(list);
 		} else {
 			finish();
@@ -403,7 +403,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 		// the left arrow shows whenever a previous index exists.
 		if (DashboardActivity.WeightHistory.index + 1 > DashboardActivity.WeightHistory.records.size() - 1)
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
-		else if (DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index + 1).source != MeasureSource.fake)
+		else if (DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index + 1).inputSource != MeasureSource.fake)
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.VISIBLE);
 		else
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 			View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(
 					R.layout.item_record_scales, null);
 			((TextView) view.findViewById(R.id.tv_item_record_scales_date)).setText(new SimpleDateFormat(
-					"HH:mm").format(list.get(i).date));
+					"HH:mm").format(list.get(i).timestamp));
 
 			// Imperial weights are truncated to whole units; metric keeps one decimal.
 			if (SyncFlow.unitSystem == UnitSystem.Metric)
@@ -455,13 +455,13 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 		}
 
 		long dateLong = (Long.valueOf(AppConfig.compactDateFormat.format(DashboardActivity.WeightHistory.records
-				.get(DashboardActivity.WeightHistory.index).date)));
+				.get(DashboardActivity.WeightHistory.index).timestamp)));
 		long todayLong = Long.valueOf(AppConfig.compactDateFormat.format(new Date()));
 
 		Calendar c = Calendar.getInstance();
 		Calendar today = Calendar.getInstance();
 
-		c.setTime(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).date);
+		c.setTime(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp);
 		today.setTime(new Date());
 
 		long diff = (today.getTimeInMillis() - c.getTimeInMillis())
@@ -488,12 +488,12 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 				} else {
 					((TextView) findViewById(R.id.tv_item_date_title))
 							.setText(AppConfig.dayFormat
-									.format(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).date));
+									.format(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp));
 				}
 			}
 		}
-		ArrayList<WeightRecord> list = SyncFlow.DeviceManager
-				.getWeightRecordsOfMonth(SyncFlow.getCurrentMemberId(), year, month);
+		ArrayList<WeightRecord> list = SyncFlow.dataManager
+				.getWeightsByMonth(SyncFlow.getCurrentMemberId(), year, month);
 
 		int[] days = buildCalendarDays(year, month, day);
 		int startIndex = 0;
@@ -524,7 +524,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 
 		// mark the days of the month that have a record
 		for (int i = 0; i < list.size(); i++) {
-			int pos = Integer.valueOf(new SimpleDateFormat("dd").format(list.get(i).date)) + startIndex
+			int pos = Integer.valueOf(new SimpleDateFormat("dd").format(list.get(i).timestamp)) + startIndex
 					- 1;
 			findViewById(getResources().getIdentifier("flCalc_" + pos, "id", getPackageName()))
 					.findViewById(

@@ -17,7 +17,7 @@ class ScanTimeoutRunnable implements Runnable {
 	 */
 	public void run() {
 		this.activity.handler3.removeCallbacks(this.activity.syncTimeoutTask);
-		this.activity.settingsHelper.hide();
+		this.activity.settingsHelper.dismiss();
 		// The timeout toast appears only if the device still failed to connect.
 		if (!CareProfile.profile.isConnected()) {
 			Toast.makeText(this.activity, this.activity.getString(R.string.string_msg_scan_care_timeout), 0).show();

@@ -16,8 +16,8 @@ class ScanTimeoutRunnable2 implements Runnable {
     public void run()
     {
         // Also cancels the pending sync timeout, so only this timeout path acts.
-        activity.handler10.removeCallbacks(activity.syncTimeoutTask);
-        activity.settingsHelper.stopScan();
+        activity.handler.removeCallbacks(activity.syncTimeoutTask);
+        activity.settingsHelper.dismiss();
         // A connection made while scanning is no failure, so no toast.
         if (!CareXProfile.profile.isConnected()) {
             Toast.makeText(activity, activity.getString(R.string.string_msg_scan_carex_timeout), 0).show();

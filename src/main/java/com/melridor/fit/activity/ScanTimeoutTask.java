@@ -19,7 +19,7 @@ class ScanTimeoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		guide.settingsHelper.hideProgress();
+		guide.settingsHelper.dismiss();
 		guide.bluetoothAdapter.stopLeScan(guide.scanCallback);
 		Toast toast = Toast.makeText(guide.getApplicationContext(),
 				R.string.ids_toast_msg_no_bootloader_care_device, Toast.LENGTH_LONG);

@@ -120,7 +120,7 @@ public class ServiceInfoActivity extends BaseActivity{
      */
     private String getFirmwareVersion(DeviceType deviceType){
         String firmwareVersion = "";
-        DeviceInfoEntry deviceInfoEntry = SyncFlow.deviceManager.getDevice(SyncFlow.getCurrentMemberId(), deviceType);
+        DeviceInfoEntry deviceInfoEntry = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), deviceType);
         if(deviceInfoEntry == null || deviceInfoEntry.modifyState == EditAction.delete){
             firmwareVersion = "";
         }else{

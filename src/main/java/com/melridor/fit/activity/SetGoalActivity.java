@@ -124,7 +124,7 @@ public class SetGoalActivity extends BaseActivity{
     public void onSaveGoalClick(View v){
         // Saves the GoalRecord taken in onCreate, including whatever the picker and date listeners
         // wrote into it, then leaves.
-        SyncFlow.deviceManager.saveGoal(goal, EditAction.modify);
+        SyncFlow.dataManager.updateMemberFromUser(goal, EditAction.modify);
         onBackPressed();
     }
 

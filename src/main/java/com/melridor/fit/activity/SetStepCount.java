@@ -90,13 +90,13 @@ public class SetStepCount extends BaseActivity {
         stepData.timeStamp = new Date();
         stepData.date = AppConfig.isoDateFormat.format(new Date());
 
-        ArrayList<StepsRecord> recordEntries = SyncFlow.deviceManager.getStepRecords(SyncFlow.getCurrentMemberId());
+        ArrayList<StepsRecord> recordEntries = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
         if(recordEntries != null && recordEntries.size() != 0) {
             stepData = recordEntries.get(recordEntries.size() - 1);
         }
         stepCountView.setText(String.valueOf(stepData.steps));
 
-        ArrayList<DeviceInfoEntry> devices = SyncFlow.deviceManager.getDevices(SyncFlow.getCurrentMemberId());
+        ArrayList<DeviceInfoEntry> devices = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
         // Only the first device of each product line is kept; productLine must match exactly.
         for (DeviceInfoEntry dev : devices) {
             if (dev.productLine.equals("MelriDor_CARE")) {
@@ -196,7 +196,7 @@ public class SetStepCount extends BaseActivity {
         stepData.steps = stepCount;
         stepData.timeStamp = new Date();
         stepData.date = AppConfig.isoDateFormat.format(new Date());
-        SyncFlow.deviceManager.saveStepRecord(stepData, EditAction.modify);
+        SyncFlow.dataManager.saveSteps(stepData, EditAction.modify);
 
         // Flags are reset on each save so an earlier skip does not carry over.
         careSynced = true;

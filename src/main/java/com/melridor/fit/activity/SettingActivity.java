@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity
 		
 		// Each loop keeps only the first entry with the given product line. Later entries with the
 		// same line are ignored.
-		ArrayList<DeviceInfoEntry> deviceList = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId());
+		ArrayList<DeviceInfoEntry> deviceList = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId());
 		for (DeviceInfoEntry e : deviceList) {
 			if (e.productLine.equals("MelriDor_CARE")) {
 				careDevice = e;

@@ -14,6 +14,6 @@ class ShowLoadingRunnable implements Runnable {
 
     public void run()
     {
-       this.activity.progressDialog.showLoading(true);
+       this.activity.progressDialog.show(true);
     }
 }

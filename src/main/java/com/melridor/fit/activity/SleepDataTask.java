@@ -19,16 +19,16 @@ class SleepDataTask implements Runnable {
     }
 
     /**
-     * Parsing sits outside the try, so a parse exception skips onSleepLoaded; a save failure is
-     * logged and onSleepLoaded still runs.
+     * Parsing sits outside the try, so a parse exception skips onDeviceDataFinished; a save failure is
+     * logged and onDeviceDataFinished still runs.
      */
     public void run() {
         ArrayList<SleepRecord> sleepRecords = FitUtils.parseSleepRecords(this.json);
         try {
-            SyncFlow.dataManager.saveSleepRecords(sleepRecords, EditAction.none);
+            SyncFlow.dataManager.saveSleeps(sleepRecords, EditAction.none);
         } catch (Exception e) {
             this.activity.logError("onGet_sleep_data_for_one_MelriDor_Account()", e, this.activity);
         }
-        this.activity.onSleepLoaded();
+        this.activity.onDeviceDataFinished();
     }
 }

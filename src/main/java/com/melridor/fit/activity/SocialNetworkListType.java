@@ -1,5 +1,6 @@
 package com.melridor.fit.activity;
 
+import com.google.gson.reflect.TypeToken;
 import com.melridor.fit.datamodel.SocialNetworkInfo;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * Typed with List<SocialNetworkInfo>; FetchSocialNetworksTask uses an instance when parsing the
  * network list.
  */
-class SocialNetworkListType extends com.a.a.c.a_2<List<SocialNetworkInfo>> {
+class SocialNetworkListType extends TypeToken<List<SocialNetworkInfo>> {
     
     final FetchSocialNetworksTask task;
     

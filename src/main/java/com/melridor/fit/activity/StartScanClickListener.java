@@ -18,7 +18,7 @@ class StartScanClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Makes the next sync status hide the helper and reset this flag.
 		this.activity.syncTimedOut = true;
-		CareProfile.profile.startScan();
+		CareProfile.profile.toggleAdapter();
 		new Handler().postDelayed(new ScanRestartRunnable(this), 300);
 	}
 }

@@ -54,8 +54,8 @@ class StepPairingReceiver extends BroadcastReceiver {
             // Local wall-clock seconds are UTC millis plus the raw offset, plus DST savings while
             // DST is in effect. In UTC+8 without DST this adds 28,800 s.
             long mills = (date.getTime() + TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(date) ? TimeZone.getDefault().getDSTSavings() : 0)) / 1000L;
-            byte[] pacekt = PacketBuilder.buildAlarmPacket(CareProfile.profile.getPacketHeader(), (int) (mills));
-            CareProfile.profile.writePacket(pacekt);
+            byte[] pacekt = PacketBuilder.buildAlarmPacket(CareProfile.profile.getSessionId(), (int) (mills));
+            CareProfile.profile.sendCommand(pacekt);
 
             // report an error if no reply arrives in time
             pairing.handler16.postDelayed(batteryTimeout, 3000L);
@@ -78,7 +78,7 @@ class StepPairingReceiver extends BroadcastReceiver {
                     // Removing before postDelayed keeps at most one data timeout pending, now
                     // waiting on the command packet's reply.
                     pairing.handler16.removeCallbacks(dataTimeout);
-                    CareProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareProfile.profile.getPacketHeader()));
+                    CareProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId()));
                     pairing.handler16.postDelayed(dataTimeout, 3000L);
                     break;
 
@@ -88,15 +88,15 @@ class StepPairingReceiver extends BroadcastReceiver {
                     pairing.handler16.removeCallbacks(batteryTimeout);
                     // 身高 體重 年齡 步幅
                     MemberProfile profile = SyncFlow.getCurrentMember();
-                    int height  = profile.height;
-                    int weight  = profile.weight;
+                    int height  = (int) profile.height;
+                    int weight  = (int) profile.weight;
                     int age     = FitUtils.calculateAge(profile.birthday);
                     // Stride is 45% of height, rounded to nearest by adding 0.5 before truncation:
                     // 170 gives 76.5 + 0.5 = 77.
                     int stride  = (int) (0.45f * profile.height + 0.5);
 
                     pairing.handler16.removeCallbacks(dataTimeout);
-                    CareProfile.profile.writePacket(PacketBuilder.buildDataPacket(CareProfile.profile.getPacketHeader(), height, weight, age, stride));
+                    CareProfile.profile.sendCommand(PacketBuilder.buildLocationPacket(CareProfile.profile.getSessionId(), height, weight, age, stride));
                     pairing.handler16.postDelayed(dataTimeout, 3000L);
                     error = false;
                     break;
@@ -163,7 +163,7 @@ class StepPairingReceiver extends BroadcastReceiver {
      */
     private void sendCommand(int command) {
         pairing.handler16.removeCallbacks(commandTimeout);
-        CareProfile.profile.writePacket(PacketBuilder.buildBasicPacket(CareProfile.profile.getPacketHeader(), command));
+        CareProfile.profile.sendCommand(PacketBuilder.buildBasicPacket(CareProfile.profile.getSessionId(), command));
         pairing.handler16.postDelayed(commandTimeout, 3000L);
     }
 

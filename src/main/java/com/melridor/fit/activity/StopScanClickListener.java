@@ -12,8 +12,8 @@ class StopScanClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-		// Stops scanning first, then closes the dialog this button belongs to.
-		activity.settingsHelper.stopScan();
+		// Closes the progress dialog first, then the dialog this button belongs to.
+		activity.settingsHelper.dismiss();
 		dialog.dismiss();
     }
 }

@@ -41,20 +41,20 @@ class StrongestDeviceTask implements Runnable {
 
         if (isDeviceExist) {
             activity.deviceAddress = de.name;
-            CareXProfile.profile.setListener(AppState.notificationListener);
+            CareXProfile.profile.setServiceContext(AppState.notificationListener);
 
             // Any existing link is torn down before connecting to the new address.
             if (CareXProfile.profile.isConnected()) {
-                CareXProfile.profile.connect("", null);
+                CareXProfile.profile.setDevice("", null);
                 CareXProfile.profile.disconnect();
-                CareXProfile.profile.close();
+                CareXProfile.profile.uninit();
             }
             if (CareXProfile.profile.bluetoothAdapter == null) {
-                CareXProfile.profile.initialize();
+                CareXProfile.profile.init();
             }
 
-            CareXProfile.profile.connect(activity.deviceAddress, null);
-            CareXProfile.profile.setAutoConnect(false);
+            CareXProfile.profile.setDevice(activity.deviceAddress, null);
+            CareXProfile.profile.connect(false);
         } else {
             // Sent through runOnUiThread so the dialog is shown on the UI thread.
             activity.runOnUiThread(new ShowErrorTask(this));

@@ -13,9 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melridor.fit.R;
 
 public class SwitchAcountsActivity extends Activity implements View.OnClickListener {
@@ -57,10 +56,10 @@ public class SwitchAcountsActivity extends Activity implements View.OnClickListe
 				headImage.setOnClickListener(this);
 				// The account photo is loaded into the head image with the options built on the
 				// line above.
-				g_2 loader = g_2.a();
-				d_2 imageOption = new f_2().a(true).b(true).a();
+				ImageLoader loader = ImageLoader.getInstance();
+				DisplayImageOptions imageOption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 				
-				loader.a(sharedPreferences.getString("photo", ""), headImage, imageOption);
+				loader.displayImage(sharedPreferences.getString("photo", ""), headImage, imageOption);
 				
 				// get the Input method manager to show or hide the input method
 				inputMethodManager= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

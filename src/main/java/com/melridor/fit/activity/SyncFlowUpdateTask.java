@@ -25,13 +25,13 @@ class SyncFlowUpdateTask implements Runnable {
 		boolean isCareOneError = extras.getBoolean("_SYNC_FLOW_IS_CAREONE_ERROR_", false);
 		boolean isInternetError = extras.getBoolean("_SYNC_FLOW_IS_INTERNET_ERROR_", false);
 
-		receiver.activity.logDebug(
+		receiver.activity.logMessage(
 				"progress = " + progress + ", isSyncing = " + isSyncing + ", isSyncTimeout = " + isSyncTimeout
 						+ ", isBleEnabled = " + isBleEnabled + ", isCareOneError = " + isCareOneError + ", isInternetError = " + isInternetError);
 		// A sync started from the connect dialog stops its progress at the first broadcast.
 		if (receiver.activity.waitingForSync) {
 			receiver.activity.waitingForSync = false;
-			receiver.activity.settingsHelper.hideProgress();
+			receiver.activity.settingsHelper.dismiss();
 		}
 		receiver.activity.loadDevice();
 		receiver.activity.refreshDeviceInfo();
@@ -43,7 +43,7 @@ class SyncFlowUpdateTask implements Runnable {
 			if (!isSyncTimeout && isSyncing) {
 				// Only progress 100 ends the sync. Lower values only extend the timeout.
 				if (progress == 100) {
-					receiver.activity.settingsHelper.hideProgress();
+					receiver.activity.settingsHelper.dismiss();
 					receiver.activity.syncing = false;
 					if (!isBleEnabled) {
 						Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -60,7 +60,7 @@ class SyncFlowUpdateTask implements Runnable {
 				}
 			} else {
 				// 同步 Timeout
-				receiver.activity.settingsHelper.hideProgress();
+				receiver.activity.settingsHelper.dismiss();
 				receiver.activity.syncing = false;
 			}
 		} else if (CareOneDeviceDetailActivity.rebootDialog != null) {

@@ -37,7 +37,7 @@ class SyncFlowUpdateTask2 implements Runnable {
 		if (receiver.activity.reconnectPending) {
 			receiver.activity.reconnectPending = false;
 			
-			receiver.activity.settingsHelper.hideProgress();
+			receiver.activity.settingsHelper.dismiss();
 		}
 		
 		receiver.activity.updateDeviceFromList();
@@ -45,13 +45,13 @@ class SyncFlowUpdateTask2 implements Runnable {
 		receiver.activity.refreshDeviceInfo();
 
 		if (receiver.activity.syncing) {
-			receiver.activity.handler10.removeCallbacks(receiver.activity.syncTimeoutTask);
+			receiver.activity.handler.removeCallbacks(receiver.activity.syncTimeoutTask);
 			// Each broadcast during a sync restarts the 30-second (30000 ms) timeout.
-			receiver.activity.handler10.postDelayed(receiver.activity.syncTimeoutTask, 30 * 1000);
+			receiver.activity.handler.postDelayed(receiver.activity.syncTimeoutTask, 30 * 1000);
 			if (!isTimeout && isSyncing) {
 				// Only progress 100 ends a successful sync; lower values keep the progress shown.
 				if (progress == 100) {
-					receiver.activity.settingsHelper.hideProgress();
+					receiver.activity.settingsHelper.dismiss();
 					receiver.activity.syncing = false;
 					if (!isBleEnabled) {
 						Intent enableBtIntent = new Intent(
@@ -71,7 +71,7 @@ class SyncFlowUpdateTask2 implements Runnable {
 				}
 			} else {
 				// A timeout or a stopped sync also ends the sync state.
-				receiver.activity.settingsHelper.hideProgress();
+				receiver.activity.settingsHelper.dismiss();
 				receiver.activity.syncing = false;
 			}
 		} else {

@@ -30,7 +30,7 @@ class SyncStatusRunnable implements Runnable {
 		// clears it and hides the helper.
 		if (this.owner.activity.syncTimedOut) {
 			this.owner.activity.syncTimedOut = false;
-			this.owner.activity.settingsHelper.hide();
+			this.owner.activity.settingsHelper.dismiss();
 		}
 		this.owner.activity.loadDevice();
 		this.owner.activity.refreshDeviceInfo();
@@ -41,12 +41,12 @@ class SyncStatusRunnable implements Runnable {
 			this.owner.activity.handler3.postDelayed(this.owner.activity.syncTimeoutTask, 30000);
 			// A timeout or a stopped sync ends the flow without checking progress or errors.
 			if (isSyncTimeout || !isSyncing) {
-				this.owner.activity.settingsHelper.hide();
+				this.owner.activity.settingsHelper.dismiss();
 				this.owner.activity.syncing = false;
 				return;
 			}
 			if (progress == 100) {
-				this.owner.activity.settingsHelper.hide();
+				this.owner.activity.settingsHelper.dismiss();
 				this.owner.activity.syncing = false;
 				// The Bluetooth request takes priority. Both error reactions can run together.
 				if (!isBleEnabled) {

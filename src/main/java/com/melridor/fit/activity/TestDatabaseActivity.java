@@ -37,7 +37,7 @@ public class TestDatabaseActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
     		// Needs at least one account of this type; index [0] throws when there is none.
-    		SyncFlow.authToken = UserProfileStore.getGid(this);
+    		SyncFlow.auth_token = UserProfileStore.getGid(this);
         	// The cached token is invalidated first, so that getAuthToken fetches a new one and
         	// does not return the old token.
         	AccountManager.get(this).invalidateAuthToken("com.goyourlife.wsfms", 

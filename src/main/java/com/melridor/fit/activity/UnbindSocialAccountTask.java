@@ -36,7 +36,7 @@ class UnbindSocialAccountTask extends AsyncTask {
 			JSONObject body = new JSONObject();
 			// Posted body is fixed; the service ID travels only in the URL.
 			body.put("a", "a");
-			String cookie = this.activity.app.getCookie();
+			String cookie = this.activity.app.getUserGid();
 			this.activity.restClient.addHeader("Cookie", cookie);
 			this.activity.restClient.post("v20151123/socialnetwork/deleteAccount/" + values[0], body);
 			status = this.activity.restClient.getHttpStatusCode();
@@ -57,7 +57,7 @@ class UnbindSocialAccountTask extends AsyncTask {
 
 	protected void handleUnbindResult(Integer result) {
 		super.onPostExecute(result);
-		this.activity.progressDialog.dismissLoading();
+		this.activity.progressDialog.dismiss();
 		if (result == 200) {
 			// ID "4" clears the QQ flag; any other ID clears the WeChat flag.
 			if (this.lastServiceId.equals("4")) {

@@ -24,7 +24,7 @@ class UnpairDeviceClickListener implements DialogInterface.OnClickListener {
 		sp.edit().putString("macAddress", "").commit();
 		sp.edit().putString("pairing_request", "").commit();
 		NotificationListener.disconnectCare();
-		SyncFlow.dataManager.editDevice(this.activity.device, EditAction.delete);
+		SyncFlow.dataManager.updateDevice(this.activity.device, EditAction.delete);
 		this.activity.finish();
 		dialog.dismiss();
 	}

@@ -19,7 +19,7 @@ class WechatLoginCallback extends d_2<String> {
     {
       // Duration 0 is Toast.LENGTH_SHORT; the error text is shown with a literal "1" appended.
       Toast.makeText(this.activity, new StringBuilder(String.valueOf(error.getMessage())).append("1").toString(), 0).show();
-      this.activity.progressDialog.dismissLoading();
+      this.activity.progressDialog.dismiss();
     }
 
     public void a(h<String> response)

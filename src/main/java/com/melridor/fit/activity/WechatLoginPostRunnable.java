@@ -40,7 +40,7 @@ class WechatLoginPostRunnable implements Runnable {
             body.put("serviceUID", openId);
             body.put("serviceAccessToken", accessToken);
 
-            String cookie = this.callback.activity.app.getCookie();
+            String cookie = this.callback.activity.app.getUserGid();
             this.callback.activity.restClient.addHeader("Cookie", cookie);
             this.callback.activity.restClient.post("v20151123/aaa/loginViaSocialNetwork", body.toString());
             int httpStatusCode = this.callback.activity.restClient.getHttpStatusCode();

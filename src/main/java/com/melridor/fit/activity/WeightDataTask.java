@@ -19,16 +19,16 @@ class WeightDataTask implements Runnable {
     }
 
     /**
-     * Parsing sits outside the try, so a parse exception skips onWeightLoaded; a save failure is
-     * logged and onWeightLoaded still runs.
+     * Parsing sits outside the try, so a parse exception skips onFamilyMemberDataFinished; a save failure is
+     * logged and onFamilyMemberDataFinished still runs.
      */
     public void run() {
         ArrayList<WeightRecord> weightRecords = FitUtils.parseWeightRecords(this.json);
         try {
-            SyncFlow.dataManager.saveWeightRecords(weightRecords, EditAction.none);
+            SyncFlow.dataManager.saveWeights(weightRecords, EditAction.none);
         } catch (Exception e) {
             this.activity.logError("onGet_weight_data_for_one_MelriDor_Account()", e, this.activity);
         }
-        this.activity.onWeightLoaded();
+        this.activity.onFamilyMemberDataFinished();
     }
 }

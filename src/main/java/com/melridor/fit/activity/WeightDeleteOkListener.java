@@ -23,16 +23,16 @@ class WeightDeleteOkListener implements android.content.DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// The delete comes first, so the list fetched below no longer contains this record.
-		SyncFlow.dataManager.editWeightRecord(activity.weightRecord, EditAction.delete);
+		SyncFlow.dataManager.updateWeight(activity.weightRecord, EditAction.delete);
 		MemberProfile sMemberProfile = SyncFlow.getCurrentMember();
 		// If no records remain, the member's weight keeps its previous value and the member is not
 		// saved again.
-		ArrayList<WeightRecord> weightRecords = SyncFlow.dataManager.getWeightRecords(sMemberProfile.getMemberId());
+		ArrayList<WeightRecord> weightRecords = SyncFlow.dataManager.getWeightsDescending(sMemberProfile.getMemberId());
 		// Member weight follows the first remaining record
 		if (weightRecords.size() > 0)
 		{				
 			sMemberProfile.setWeight(weightRecords.get(0).getWeight());
-			SyncFlow.dataManager.editMember(sMemberProfile, EditAction.modify);
+			SyncFlow.dataManager.updateMember(sMemberProfile, EditAction.modify);
 		}			
 		// The screen closes before the dialog is dismissed.
 		activity.onBackPressed();

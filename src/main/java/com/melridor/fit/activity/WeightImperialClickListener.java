@@ -27,12 +27,12 @@ class WeightImperialClickListener implements DialogInterface.OnClickListener {
         int weightInteger = ((NumberPicker) layout
                 .findViewById(R.id.np_weight_integer_imperial)).getValue();
         // Only whole pounds can be picked. They are converted to metric before storing.
-        activity.profile.setWeightBefore(FitUtils.convertUnit(weightInteger,
+        activity.profile.setWeightBeforePregnant(FitUtils.convertUnit(weightInteger,
                 BodyMetric.Weight, UnitSystem.Metric));
         ((TextView) activity.findViewById(R.id.tv_WeightBefore))
                 .setText(String.format(activity
                                 .getString(R.string.ui_layout_unit_lb_with_value),
-                        FitUtils.convertUnit(activity.profile.getWeightBefore(),
+                        FitUtils.convertUnit(activity.profile.getWeightBeforePregnant(),
                                 BodyMetric.Weight, UnitSystem.Imperial)));
 
     }

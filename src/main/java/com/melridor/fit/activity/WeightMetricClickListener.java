@@ -27,10 +27,10 @@ class WeightMetricClickListener implements DialogInterface.OnClickListener {
                 .findViewById(R.id.np_weight_decimal_place_metric)).getValue();
         // The integer picker gives whole kilograms and the second picker gives tenths. For
         // example, 65 and 3 give 65.3 kg.
-        activity.profile.setWeightBefore(weightInteger + ((float) weightDecimalPlace / 10));
+        activity.profile.setWeightBeforePregnant(weightInteger + ((float) weightDecimalPlace / 10));
         ((TextView) activity.findViewById(R.id.tv_WeightBefore))
                 .setText(String.format(activity
                                 .getString(R.string.ui_layout_unit_kg_with_value),
-                        activity.profile.getWeightBefore()));
+                        activity.profile.getWeightBeforePregnant()));
     }
 }

@@ -70,19 +70,19 @@ public class WriteMoodRecActivity extends BaseActivity {
                     record.weight = DashboardActivity.dateState.records
                             .get(DashboardActivity.dateState.selectedIndex).weight;
                 } else {
-                    record.weight = SyncFlow.getCurrentMember().currentWeight;
+                    record.weight = SyncFlow.getCurrentMember().weight;
                 }
                 // A new record is also sent with EditAction.modify.
-                SyncFlow.dataManager.updateRecord(record, EditAction.modify);
+                SyncFlow.dataManager.updateWeight(record, EditAction.modify);
             } else {
                 // The shared dashboard record is changed in place before the update call, so the
-                // in-memory list keeps the new mood and comment even if updateRecord throws.
+                // in-memory list keeps the new mood and comment even if updateWeight throws.
                 DashboardActivity.dateState.records
                         .get(DashboardActivity.dateState.selectedIndex).mood = mood;
                 DashboardActivity.dateState.records
                         .get(DashboardActivity.dateState.selectedIndex).comment = String
                         .valueOf(((EditText) findViewById(R.id.edit_mood_comment)).getText());
-                SyncFlow.dataManager.updateRecord(
+                SyncFlow.dataManager.updateWeight(
                         DashboardActivity.dateState.records
                                 .get(DashboardActivity.dateState.selectedIndex),
                         EditAction.modify);

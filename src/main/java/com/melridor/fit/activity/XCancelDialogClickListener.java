@@ -13,7 +13,7 @@ class XCancelDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Shows loading first, then sends the pairing request again.
-        pairing.settingsHelper.showLoading(false);
+        pairing.settingsHelper.show(false);
         pairing.sendPairingRequest();
     }
 }

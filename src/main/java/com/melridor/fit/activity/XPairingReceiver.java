@@ -56,8 +56,8 @@ class XPairingReceiver extends BroadcastReceiver {
             // DST is in effect. In UTC+8 without DST this adds 28,800 s.
             long mills = (date.getTime() + TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(date) ? TimeZone.getDefault().getDSTSavings() : 0)) / 1000L;
 
-            byte[] pacekt = PacketBuilder.buildAlarmPacket(CareXProfile.profile.getPacketHeader(), (int) (mills));
-            CareXProfile.profile.writePacket(pacekt);
+            byte[] pacekt = PacketBuilder.buildAlarmPacket(CareXProfile.profile.getSessionId(), (int) (mills));
+            CareXProfile.profile.sendCommand(pacekt);
 
             // report an error if no reply arrives in time
             pairing.handler18.postDelayed(batteryTimeout, 3000L);
@@ -81,7 +81,7 @@ class XPairingReceiver extends BroadcastReceiver {
                     // Removing before postDelayed keeps at most one data timeout pending, now
                     // waiting on the command packet's reply.
                     pairing.handler18.removeCallbacks(dataTimeout);
-                    CareXProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareXProfile.profile.getPacketHeader()));
+                    CareXProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareXProfile.profile.getSessionId()));
                     pairing.handler18.postDelayed(dataTimeout, 3000L);
                     break;
 
@@ -90,13 +90,13 @@ class XPairingReceiver extends BroadcastReceiver {
                     // 身高 體重 年齡 步幅
                     pairing.handler18.removeCallbacks(batteryTimeout);
                     MemberProfile profile = SyncFlow.getCurrentMember();
-                    int height = profile.height;
-                    int weight = profile.weight;
+                    int height = (int) profile.height;
+                    int weight = (int) profile.weight;
                     int age = FitUtils.calculateAge(profile.birthday);
                     // Stride is 45% of height, rounded to nearest: 170 gives 76.5 + 0.5 = 77.
                     int stride = (int) (0.45f * profile.height + 0.5);
                     pairing.handler18.removeCallbacks(dataTimeout);
-                    CareXProfile.profile.writePacket(PacketBuilder.buildDataPacket(CareXProfile.profile.getPacketHeader(), height, weight, age, stride));
+                    CareXProfile.profile.sendCommand(PacketBuilder.buildLocationPacket(CareXProfile.profile.getSessionId(), height, weight, age, stride));
                     pairing.handler18.postDelayed(dataTimeout, 3000L);
                     error = false;
                     break;
@@ -113,8 +113,8 @@ class XPairingReceiver extends BroadcastReceiver {
                     error = false;
                     // Removing before posting keeps a single completion run pending, even if type
                     // 39 arrives twice.
-                    pairing.completionHandler.removeCallbacks(pairing.completionRunnable);
-                    pairing.completionHandler.post(pairing.completionRunnable);
+                    pairing.delayHandler.removeCallbacks(pairing.delayRunnable);
+                    pairing.delayHandler.post(pairing.delayRunnable);
 
                     break;
                 }
@@ -171,7 +171,7 @@ class XPairingReceiver extends BroadcastReceiver {
      */
     private void sendCommand(int command) {
         pairing.handler18.removeCallbacks(commandTimeout);
-        CareXProfile.profile.writePacket(PacketBuilder.buildBasicPacket(CareXProfile.profile.getPacketHeader(), command));
+        CareXProfile.profile.sendCommand(PacketBuilder.buildBasicPacket(CareXProfile.profile.getSessionId(), command));
         pairing.handler18.postDelayed(commandTimeout, 3000L);
     }
 

@@ -46,7 +46,7 @@ class XStepReceiver extends BroadcastReceiver {
                         // "1234", and a byte of 12 adds two digits.
                         String code = String.format("%d%d%d%d", codeByte[0], codeByte[1], codeByte[2], codeByte[3]);
 
-                        activity.settingsHelper.hideLoading();
+                        activity.settingsHelper.dismiss();
                         activity.startActivity(new Intent().setClass(activity, ConnectCareXStepPairing.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("PAIRINGTIME", timestamp).putExtra("BCDCODE", code).putExtra(activity.getString(R.id._KEY_ADD_DEVICE_), true));
 
                     }

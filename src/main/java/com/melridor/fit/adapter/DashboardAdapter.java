@@ -297,7 +297,7 @@ public class DashboardAdapter extends BaseAdapter {
     	
     	try 
     	{
-			ArrayList<StepsRecord> list_sr = SyncFlow.dataManager.getStepsRecords(SyncFlow.getCurrentMemberId());
+			ArrayList<StepsRecord> list_sr = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
 			
 			boolean isLoadFromCloud = false;
 			
@@ -324,7 +324,7 @@ public class DashboardAdapter extends BaseAdapter {
 	    			if(list_sr!=null&&list_sr.size()!=0)
 	    				stepsRecord.steps = list_sr.get(list_sr.size()-1).steps;
 	    			
-	    			SyncFlow.dataManager.saveStepsRecord(stepsRecord, EditAction.modify);
+	    			SyncFlow.dataManager.saveSteps(stepsRecord, EditAction.modify);
 	    		}
 	    		else
 	    		{
@@ -332,7 +332,7 @@ public class DashboardAdapter extends BaseAdapter {
 	    			Date startDate = new Date(AppConfig.isoDateFormat.parse(DashboardActivity.datePager.dates.get(DashboardActivity.datePager.currentIndex)).getTime() + (60*60*24*1000)-1000);
 	    			// Looked up at the selected day's last second, 86,399,000 ms after its
 	    			// midnight; a null result keeps the default record.
-	    			StepsRecord stepsRecord_temp = SyncFlow.dataManager.getStepsRecord(SyncFlow.getCurrentMemberId(), startDate);
+	    			StepsRecord stepsRecord_temp = SyncFlow.dataManager.getStepsTargetAt(SyncFlow.getCurrentMemberId(), startDate);
 	    			
 	    			if(stepsRecord_temp!=null)
 	    				stepsRecord = stepsRecord_temp;

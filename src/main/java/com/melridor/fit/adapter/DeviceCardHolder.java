@@ -39,7 +39,7 @@ class DeviceCardHolder
 	 */
 	public void bind(DeviceStatus entry)
 	{
-		if(entry.deviceType == DeviceType.Scale100)
+		if(entry.status == DeviceType.Scale100)
 		{
 			nameBackground.setImageResource(R.drawable.health_bg_m1_fit_name);
 			background.setImageResource(R.drawable.health_bg_m1_fit);
@@ -67,7 +67,7 @@ class DeviceCardHolder
 			primaryText.setText("");
 			valueText.setText("");
 		}
-		else if(entry.deviceType == DeviceType.BloodPressureMonitor)
+		else if(entry.status == DeviceType.BloodPressureMonitor)
 		{
 			nameBackground.setImageResource(R.drawable.health_bg_m1_p_name);
 			background.setImageResource(R.drawable.health_bg_m1_p);
@@ -90,7 +90,7 @@ class DeviceCardHolder
 			primaryText.setText("");
 			valueText.setText("");
 		}
-		else if(entry.deviceType == DeviceType.Care)
+		else if(entry.status == DeviceType.Care)
 		{
 			nameBackground.setImageResource(R.drawable.health_bg_m1_nams);
 			background.setImageResource(R.drawable.health_bg_m1_care);
@@ -104,7 +104,7 @@ class DeviceCardHolder
 				icon.setImageResource(R.drawable.health_icon_m1_attery);
 				
 		}
-		else if(entry.deviceType == DeviceType.CareX)
+		else if(entry.status == DeviceType.CareX)
 		{
 			nameBackground.setImageResource(R.drawable.health_bg_m1_nams_carex);
 			background.setImageResource(R.drawable.health_bg_m1_carex);
@@ -115,14 +115,14 @@ class DeviceCardHolder
 			else
 				icon.setImageResource(R.drawable.health_icon_m1_attery);
 		}
-		else if(entry.deviceType == DeviceType.CareOne)
+		else if(entry.status == DeviceType.CareOne)
 		{
 			nameBackground.setImageResource(R.drawable.health_bg_m1_nams_careone);
 			background.setImageResource(R.drawable.health_bg_m1_careone);
 			icon.setImageResource(R.drawable.health_icon_m1_attery);
 			primaryText.setText("");
 			valueText.setText(String.valueOf(entry.address));
-		}else if(entry.deviceType == DeviceType.Fit_Plus)
+		}else if(entry.status == DeviceType.Fit_Plus)
 		{
 			nameBackground.setImageResource(R.drawable.health_bg_m1_fitplus_name);
 			background.setImageResource(R.drawable.health_bg_m1_fitplus);

@@ -120,7 +120,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter
 
 		mViewHolder.label = (TextView) convertView.findViewById(R.id.tv_silding_menu_item_text); // 抓取自訂文字ID
 		KeyValue keyValue = children.get(groupPosition).get(childPosition);
-		mViewHolder.bind(keyValue.key, keyValue.value); // 帶入item自定義的資料
+		mViewHolder.bind(keyValue.key, Integer.parseInt(keyValue.value)); // 帶入item自定義的資料
 		// Stores the group and child positions on the view under these ids so they can be read
 		// back from the view.
 		convertView.setTag(R.id._OnMemberGroupPosition_, groupPosition);

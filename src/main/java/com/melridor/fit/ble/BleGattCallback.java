@@ -23,37 +23,37 @@ class BleGattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		BleManager.logState(manager, true, "onConnectionStateChange(), status = "+ status +", newState = "+ newState);
+		manager.log(true, "onConnectionStateChange(), status = "+ status +", newState = "+ newState);
 
 		// gatt不相等時，直接disconnect & close
 		// gatt相等時才update狀態、啟動下個動作或reconnect
 		if (gatt == null || manager.gatt == null) {
-			BleManager.logState(manager, false, "onConnectionStateChange() gatt "+ (gatt == null?"null":"not null") +", mBluetoothGatt "+ (manager.gatt == null?"null":"not null"));
+			manager.log(false, "onConnectionStateChange() gatt "+ (gatt == null?"null":"not null") +", mBluetoothGatt "+ (manager.gatt == null?"null":"not null"));
 		} else if (!gatt.equals(manager.gatt)) {
 			// A callback from a gatt the manager no longer holds is disconnected and closed, so a
 			// stray connection is not left open.
-			BleManager.logState(manager, true, "onConnectionStateChange() gatt not equal, close it");
+			manager.log(true, "onConnectionStateChange() gatt not equal, close it");
 			gatt.disconnect();
 			gatt.close();
 		} else if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
 			// Discovery results arrive in onServicesDiscovered.
 			manager.gatt.discoverServices();
-			BleManager.logState(manager, true, "onConnectionStateChange() connected and gatt equal, start discoverServices()");
-			manager.connectionState = ConnectionState.Get_Service;
-			manager.updateState();
+			manager.log(true, "onConnectionStateChange() connected and gatt equal, start discoverServices()");
+			manager.state = ConnectionState.Get_Service;
+			manager.updateNotification();
 		} else {
 			// Any other status or state on the current gatt counts as a disconnect. Clearing ready
 			// and busy keeps later commands off the dropped link.
 			manager.ready = false;
 			manager.busy = false;
-			BleManager.logState(manager, true, "onConnectionStateChange() error and gatt equal");
-			BleManager.broadcastAction(manager, manager.disconnectAction, null);
-			manager.connectionState = ConnectionState.Disconnected;
-			manager.updateState();
+			manager.log(true, "onConnectionStateChange() error and gatt equal");
+			manager.onResponse(manager.message, null);
+			manager.state = ConnectionState.Disconnected;
+			manager.updateNotification();
 			// Reconnects only when a command is waiting and no reconnect is already running, so
 			// reconnects are not started twice.
-			if(null != manager.storedCommand && !manager.reconnecting) {
-				manager.reconnect(true);
+			if(null != manager.pairingRequest && !manager.connectFlowInProgress) {
+				manager.connect(true);
 			}
 		}
 	}
@@ -62,27 +62,27 @@ class BleGattCallback extends BluetoothGattCallback {
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		boolean success = false;
 		// Both are cleared so that only characteristics from this discovery can match.
-		manager.notifyCharacteristic = null;
+		manager.readCharacteristic = null;
 		manager.writeCharacteristic = null;
 		if (findCharacteristics(manager.gatt.getServices())) {
-			BleManager.logState(manager, false, "getServices() success, status connected");
+			manager.log(false, "getServices() success, status connected");
 			// Only enable notifications when the characteristic supports them
-			if ((manager.notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-				success = setNotification(manager.notifyCharacteristic, true);
+			if ((manager.readCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+				success = setNotification(manager.readCharacteristic, true);
 			} else {
 				// A characteristic without the notify property counts as a failed discovery.
 				success = false;
 			}
 		}
 		if (!success) {
-			BleManager.logState(manager, false, "getServices() failed");
+			manager.log(false, "getServices() failed");
 			manager.ready = false;
 			manager.busy = false;
-			manager.connectionState = ConnectionState.Disconnected;
-			manager.updateState();
-			BleManager.broadcastAction(manager, manager.servicesFailedAction, null);
+			manager.state = ConnectionState.Disconnected;
+			manager.updateNotification();
+			manager.onResponse(manager.hint, null);
 			// Unlike the disconnect path, this always reconnects, even with no stored command.
-			manager.reconnect(true);
+			manager.connect(true);
 		}
 	}
 
@@ -91,11 +91,11 @@ class BleGattCallback extends BluetoothGattCallback {
 		// The write status is not checked. Any completed descriptor write marks the link ready.
 		manager.ready = true;
 
-		manager.connectionState = ConnectionState.Pairing;
-		manager.updateState();
+		manager.state = ConnectionState.Pairing;
+		manager.updateNotification();
 
 		// A stored command takes priority over the one-byte wake command.
-		if(null != manager.storedCommand) {
+		if(null != manager.pairingRequest) {
 			sendStoredCommand();
 		}
 		else {
@@ -111,10 +111,10 @@ class BleGattCallback extends BluetoothGattCallback {
 		boolean mainFound = false;
 
 		for (BluetoothGattService service : services) {
-			if (service.getUuid().toString().contains(manager.serviceUuidPart)) {
+			if (service.getUuid().toString().contains(manager.title)) {
 				for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-					if (characteristic.getUuid().toString().contains(manager.notifyUuidPart)) {
-						manager.notifyCharacteristic = characteristic;
+					if (characteristic.getUuid().toString().contains(manager.action)) {
+						manager.readCharacteristic = characteristic;
 
 						if(null != manager.writeCharacteristic)
 						{
@@ -122,11 +122,11 @@ class BleGattCallback extends BluetoothGattCallback {
 							break;
 						}
 					}
-					else if (characteristic.getUuid().toString().contains(manager.writeUuidPart))
+					else if (characteristic.getUuid().toString().contains(manager.description))
 					{
 						manager.writeCharacteristic = characteristic;
 
-						if(null != manager.notifyCharacteristic)
+						if(null != manager.readCharacteristic)
 						{
 							mainFound = true;
 							break;
@@ -148,7 +148,7 @@ class BleGattCallback extends BluetoothGattCallback {
 
 		// Requires an exact UUID match, not a substring match. Otherwise the result is false, and
 		// discovery then counts as failed.
-		if (manager.notifyUuid.equals(characteristic.getUuid())) {
+		if (manager.serviceUuid.equals(characteristic.getUuid())) {
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(manager.descriptorUuid));
 			descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			// A false result means the write was not started, so onDescriptorWrite will not
@@ -166,17 +166,17 @@ class BleGattCallback extends BluetoothGattCallback {
 	}
 
 	private void sendStoredCommand() {
-		manager.sendCommand(manager.storedCommand);
+		manager.sendCommand(manager.pairingRequest);
 	}
 
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		// Every characteristic read is broadcast as battery data, whichever characteristic it was.
-		BleManager.broadcastAction(manager, manager.batteryAction, characteristic);
+		manager.onResponse(manager.extra, characteristic);
 	}
 
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-		BleManager.broadcastAction(manager, manager.dataAvailableAction, characteristic);
+		manager.onResponse(manager.label, characteristic);
 	}
 }

@@ -70,6 +70,7 @@ public class BleManager {
 
     boolean ready = false;
     boolean connected = false;
+    boolean busy = false;
     /**
      * Taken from the pairing response and then pairing completion, and sent as the second byte of
      * every outgoing command.

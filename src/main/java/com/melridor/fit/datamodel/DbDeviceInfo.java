@@ -65,8 +65,8 @@ public class DbDeviceInfo extends FitBaseDbModel {
 		try {
 			JSONArray inputData = new JSONArray();
 			JSONObject input = new JSONObject();
-			// Token is read from the static SyncFlow.authToken at call time.
-			input.put("gid", SyncFlow.authToken);
+			// Token is read from the static SyncFlow.auth_token at call time.
+			input.put("gid", SyncFlow.auth_token);
 			// memberID is sent as text, not a number.
 			input.put("memberID", String.valueOf(memberID));
 			input.put("productLine", productLine);

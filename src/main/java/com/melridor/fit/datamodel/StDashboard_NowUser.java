@@ -37,7 +37,7 @@ public class StDashboard_NowUser
     		try 
     		{
     			// A failed query or parse is only printed, so that day adds no sleep records.
-    			ArrayList<DbSleepRecord> tlist = com.melridor.fit.SyncFlow.DbHolder.QuerySleepRecord_WithTimeStamp_GetFirstAndLast( com.melridor.fit.SyncFlow.getCurrentMemberId(), checkStartTime, CheckTime);
+    			ArrayList<DbSleepRecord> tlist = com.melridor.fit.SyncFlow.ormHelper.QuerySleepRecord_WithTimeStamp_GetFirstAndLast( com.melridor.fit.SyncFlow.getCurrentMemberId(), checkStartTime, CheckTime);
     			Date CheckTime21 = new Date(sr.timestamp.getTime());
         		CheckTime21.setHours(21);
         		CheckTime21.setMinutes(0);

@@ -352,7 +352,7 @@ public class DatabaseUpgradeAgent {
 		entry.setNote2(oldDbMemberProfile.note2);
 		entry.setNote3(oldDbMemberProfile.note3);
 		
-		entry.setWeightGoal(convertWeightGoal(com.melridor.fit.datamodel.WeightGoal));
+		entry.setWeightGoal(convertWeightGoal(oldDbMemberProfile.WeightGoal));
 		entry.setDashboardItems(convertDataTypes(oldDbMemberProfile.DashboardItemOrder));
 		
 		return entry;

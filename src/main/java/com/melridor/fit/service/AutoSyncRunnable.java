@@ -53,7 +53,7 @@ class AutoSyncRunnable implements Runnable {
 			}
 
 			// 兩種裝置皆未配對時不執行同步
-			if (!CareProfile.profile.isPaired() && !CareXProfile.profile.isPaired()) {
+			if (!CareProfile.profile.isReady() && !CareXProfile.profile.isReady()) {
 				// Sync runs when either of the two device types is paired.
 				AutoSyncManager.logMessage("autoSyncRunnable, mCareConnection.isPaired() != true, FitSyncFlow.startSync() is not called");
 				return;

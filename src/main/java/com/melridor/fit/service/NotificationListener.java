@@ -127,13 +127,13 @@ public class NotificationListener extends NotificationListenerService {
 		}
 
 		// Profiles in App or Both mode are left running; only the others are shut down.
-		SyncSource serviceMode = CareProfile.profile.getServiceMode();
+		SyncSource serviceMode = CareProfile.profile.getSource();
 		if ((serviceMode == SyncSource.App) || (serviceMode == SyncSource.Both)) {
 		} else {
 			CareProfile.profile.uninit();
 		}
 
-		serviceMode = CareXProfile.profile.getServiceMode();
+		serviceMode = CareXProfile.profile.getSource();
 		if ((serviceMode == SyncSource.App) || (serviceMode == SyncSource.Both)) {
 		} else {
 			CareXProfile.profile.uninit();
@@ -169,7 +169,7 @@ public class NotificationListener extends NotificationListenerService {
 		CareProfile.profile.uninit();
 		CareProfile.profile.init();
 
-		if (!CareProfile.profile.isConnectionReady()) {
+		if (!CareProfile.profile.isConnected()) {
 			careSettings = CareProfile.profile.getContext()
 					.getSharedPreferences("MelriDor_CARE", Context.MODE_MULTI_PROCESS);
 			String macAddress = careSettings
@@ -185,12 +185,12 @@ public class NotificationListener extends NotificationListenerService {
 				// toByteArray gives the minimal signed form: "80" becomes {0x00, 0x80} and "0001"
 				// becomes {0x01}.
 				byte login_key[] = new BigInteger(pairingRequest, 16).toByteArray();
-				CareProfile.profile.setDeviceAddress(macAddress, login_key);
+				CareProfile.profile.setDevice(macAddress, login_key);
 			}else{
-				CareProfile.profile.setDeviceAddress(macAddress, null);
+				CareProfile.profile.setDevice(macAddress, null);
 
 			}
-			CareProfile.profile.connect2(false); // autoReconnect
+			CareProfile.profile.connect(false); // autoReconnect
 		}
 	}
 
@@ -205,7 +205,7 @@ public class NotificationListener extends NotificationListenerService {
 		CareXProfile.profile.uninit();
 		CareXProfile.profile.init();
 
-		if (!CareXProfile.profile.isConnectionReady()) {
+		if (!CareXProfile.profile.isConnected()) {
 			careXSettings = CareXProfile.profile.getContext()
 					.getSharedPreferences("MelriDor_CAREX", Context.MODE_MULTI_PROCESS);
 			String macAddress = careXSettings
@@ -216,12 +216,12 @@ public class NotificationListener extends NotificationListenerService {
 
 			if(pairingRequest.length() != 0){
 				byte login_key[] = new BigInteger(pairingRequest, 16).toByteArray();
-				CareXProfile.profile.setDeviceAddress(macAddress, login_key);
+				CareXProfile.profile.setDevice(macAddress, login_key);
 			}else{
-				CareXProfile.profile.setDeviceAddress(macAddress, null);
+				CareXProfile.profile.setDevice(macAddress, null);
 
 			}
-			CareXProfile.profile.connect2(false); // autoReconnect
+			CareXProfile.profile.connect(false); // autoReconnect
 		}
 	}
 
@@ -548,7 +548,7 @@ public class NotificationListener extends NotificationListenerService {
 		
 		int insertIdx = 0;
 		psyncPkt[insertIdx++] = 10;
-		psyncPkt[insertIdx++] = CareProfile.profile.nextSequence();
+		psyncPkt[insertIdx++] = CareProfile.profile.getSessionId();
 		psyncPkt[insertIdx++] = (byte) sourceCode(type);
 		
 		if(msg != null) {
@@ -570,15 +570,15 @@ public class NotificationListener extends NotificationListenerService {
 		// connectCareOne, which must run first. The version test compares strings, so versions
 		// must keep the same fixed-width form as "1.01.05".
 		if(careSettings.getBoolean(incoming_packagename, caredefault) && firmwareVersion.compareTo("1.01.05") >= 0){
-		if (!CareProfile.profile.isConnectionReady()) {
+		if (!CareProfile.profile.isConnected()) {
 			// Without a connection this notification is not queued; only a connection attempt is
 			// started.
-			CareProfile.profile.startConnecting();
+			CareProfile.profile.connect(false);
 		} else {
 			Blob bleBlob = new Blob();
 			bleBlob.setId(type.ordinal());
 			bleBlob.setData(psyncPkt);
-			CareProfile.profile.enqueueBlob(bleBlob);
+			CareProfile.profile.enqueueIncoming(bleBlob);
 			logDebug("SendNotificationPosted, Care");
 		   }
 		}
@@ -607,7 +607,7 @@ public class NotificationListener extends NotificationListenerService {
 				break;
 			}
 
-			BleController.enqueueBlob(bleBlob);
+			BleController.enqueueIncomingEvent(bleBlob);
 
 			logDebug("SendNotificationPosted, CareOne");
 		   }
@@ -638,7 +638,7 @@ public class NotificationListener extends NotificationListenerService {
 		}
 		int insertIdx = 0;
 		psyncPkt[insertIdx++] = 10;
-		psyncPkt[insertIdx++] = CareXProfile.profile.nextSequence();
+		psyncPkt[insertIdx++] = CareXProfile.profile.getSessionId();
 		psyncPkt[insertIdx++] = (byte) sourceCode(type);
 		
 		if(msg != null) {
@@ -655,15 +655,15 @@ public class NotificationListener extends NotificationListenerService {
 			carexdefault = true;
 		}
 		if(careXSettings.getBoolean(incoming_packagename, carexdefault)){
-		if (!CareXProfile.profile.isConnectionReady()) {
-			CareXProfile.profile.startConnecting();
+		if (!CareXProfile.profile.isConnected()) {
+			CareXProfile.profile.connect(false);
 		} else {
 			Blob bleBlob = new Blob();
 			// CareX blobs carry the source code as their id, while Care blobs carry the enum
 			// ordinal.
 			bleBlob.setId(sourceCode(type));
 			bleBlob.setData(unicodeSupported ? msgUTF8 : psyncPkt);
-			CareXProfile.profile.enqueueBlob(bleBlob);
+			CareXProfile.profile.enqueueIncoming(bleBlob);
 			logDebug("SendNotificationPostedSupportUnicode, CareX");
 			}
 		}

@@ -231,8 +231,8 @@ public class ReminderNotifier {
 
 		ArrayList<Date> datePeriods = getWeekDateRanges();
 		// Indexes 0 and 1 are the week before the last full week, 2 and 3 the last full week.
-		ArrayList<ActivityEntry> data1 = SyncFlow.dataManager.getDailyActivities(SyncFlow.getCurrentMemberId(), datePeriods.get(0), datePeriods.get(1));
-		ArrayList<ActivityEntry> data2 = SyncFlow.dataManager.getDailyActivities(SyncFlow.getCurrentMemberId(), datePeriods.get(2), datePeriods.get(3));
+		ArrayList<ActivityEntry> data1 = SyncFlow.dataManager.getActivitiesBetween(SyncFlow.getCurrentMemberId(), datePeriods.get(0), datePeriods.get(1));
+		ArrayList<ActivityEntry> data2 = SyncFlow.dataManager.getActivitiesBetween(SyncFlow.getCurrentMemberId(), datePeriods.get(2), datePeriods.get(3));
 
 		//動作排行統計
 		for (int index = 0, size = data1.size(); index < size; index++) {
@@ -533,8 +533,8 @@ public class ReminderNotifier {
 		Date beginDate = FitUtils.addDays(currentDate, -1);
 		Date endDate = currentDate;
 
-		ArrayList<SleepRecord> sleepData = SyncFlow.dataManager.getSleepRecords(SyncFlow.getCurrentMemberId(), beginDate, endDate);
-		ArrayList<ActivityEntry> activityData = SyncFlow.dataManager.getActivityEntries(SyncFlow.getCurrentMemberId(), beginDate, endDate);
+		ArrayList<SleepRecord> sleepData = SyncFlow.dataManager.getSleepBetween(SyncFlow.getCurrentMemberId(), beginDate, endDate);
+		ArrayList<ActivityEntry> activityData = SyncFlow.dataManager.getActivitiesBetween(SyncFlow.getCurrentMemberId(), beginDate, endDate);
 		Date startTime = null;
 
 		if (sleepData.size() > 0) {
@@ -709,7 +709,7 @@ public class ReminderNotifier {
 	private static String buildWeightReminderText() {
 		String defaultText = "";
 		MemberProfile m = SyncFlow.getCurrentMember();
-		ArrayList<WeightRecord> data = SyncFlow.dataManager.getWeightRecords(m.getMemberId());
+		ArrayList<WeightRecord> data = SyncFlow.dataManager.getWeightsAscending(m.getMemberId());
 		float currentWeight = 0;
 		float refWeight = 0;
 		Date currentTime = null;
@@ -721,10 +721,10 @@ public class ReminderNotifier {
 			currentTime = data.get(size - 1).timestamp;
 		}
 
-		boolean goalON = m.weightGoal.enabled;
+		boolean goalON = m.weightGoal.active;
 
 		if (goalON) {
-			refWeight = m.weightGoal.referenceWeight;
+			refWeight = m.weightGoal.targetWeightThisWeek;
 
 			// With a goal, a message is built only while the newest weight is above the target;
 			// otherwise the text is empty and the reminder time is not saved.
@@ -807,7 +807,7 @@ public class ReminderNotifier {
 	private static boolean isWeightReminderDue() {
 		long reminderTime = SyncFlow.preferences.getLong("_WEIGHT_REMINDER_TIME_", 0);
 		Date currentTime = null;
-		ArrayList<WeightRecord> data = SyncFlow.dataManager.getWeightHistory(SyncFlow.getCurrentMemberId());
+		ArrayList<WeightRecord> data = SyncFlow.dataManager.getWeightsAscending(SyncFlow.getCurrentMemberId());
 		int size = data.size();
 
 		if (size != 0) {

@@ -19,10 +19,10 @@ class StopServicesRunnable implements Runnable
      */
     public void run()
     {
-        CareProfile.profile.stop();
-        CareProfile.profile.close();
-        CareXProfile.profile.stop();
-        CareXProfile.profile.close();
+        CareProfile.profile.disconnect();
+        CareProfile.profile.uninit();
+        CareXProfile.profile.disconnect();
+        CareXProfile.profile.uninit();
         BleController.disconnect2();
         BleController.cancelPendingCallbacks();
     }

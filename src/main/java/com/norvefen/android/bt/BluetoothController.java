@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.Vector;
 
-import com.norvefen.android.bt.api.BtControllerApi;
+import com.norvefen.android.bt.controller.BtControllerApi;
 
 /**
  * A single instance is created lazily by getInstance(); the constructor is private.
@@ -31,7 +31,7 @@ public class BluetoothController implements  BtControllerApi {
 	protected Set<BluetoothDevice> bondedDevices = null;
 	protected ArrayList<BTInfo> bondedList = null;
 	protected ArrayList<BTInfo> discoveredList = new ArrayList<BTInfo>();
-	private ArrayList<BTInfo> pendingList = new ArrayList<BTInfo>();
+	ArrayList<BTInfo> pendingList = new ArrayList<BTInfo>();
 	protected BTInfo currentInfo = null;
 
 	protected boolean discoveryStarted = false;
@@ -273,7 +273,7 @@ public class BluetoothController implements  BtControllerApi {
 	 * Substring match against any filter, for example filter "BP" matches "XBP-200". A null name,
 	 * null filters or an empty vector give false.
 	 */
-	private boolean matchesFilter(String name) {
+	boolean matchesFilter(String name) {
 		if (name == null || filters == null) {
 			return false;
 		}

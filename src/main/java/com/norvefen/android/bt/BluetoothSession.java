@@ -7,10 +7,10 @@ import android.util.Log;
 
 import java.util.LinkedList;
 
-import com.norvefen.android.bt.api.BtTransportListener;
+import com.norvefen.android.bt.transport.BtTransportListener;
 import com.norvefen.android.bt.command.BaseCommand;
 import com.norvefen.android.bt.command.UpdateTimestampCommand;
-import com.norvefen.android.bt.ble.BleTransport;
+import com.norvefen.android.bt.gatt.BleTransport;
 
 public class BluetoothSession {
 
@@ -88,9 +88,11 @@ public class BluetoothSession {
 			pendingQueue = new LinkedList<BaseCommand>();
 			pendingQueue.add(new UpdateTimestampCommand());
 		}
-		// Both threads are created here but not started.
+		// Both threads are created here but not started; SessionHandler starts connectThread once
+		// the link reports it is connected.
 		connectThread = new CommandThread(this);
 		readThread = new BtConnector(this);
+		link.connect(deviceInfo.getAddress());
 	}
 
 	public void stop() {

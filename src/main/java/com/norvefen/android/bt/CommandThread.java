@@ -28,10 +28,10 @@ class CommandThread extends Thread
 					&& (owner.link == null || owner.link.getState() != 2)
 					)
 			{
-				Log.i("H&L-BaseLib-BlueTooth", "aChainReactionCommands.size()="+owner.pendingQueue.size()+",aCommands = "+owner.transport);
+				Log.i("H&L-BaseLib-BlueTooth", "aChainReactionCommands="+owner.pendingQueue+",aCommands = "+owner.transport);
 				// Takes the next command only when there is none current or the current one has
-				// finished.
-				if( (owner.pendingQueue.size() > 0 && owner.transport != null && owner.transport.isFinished()) || owner.transport == null )
+				// finished. Without a pending queue (setSecure(false)) there is nothing to take.
+				if( owner.pendingQueue != null && ( (owner.pendingQueue.size() > 0 && owner.transport != null && owner.transport.isFinished()) || owner.transport == null ) )
 				{
 					// store the new aCommands
 					owner.transport = owner.pendingQueue.poll();

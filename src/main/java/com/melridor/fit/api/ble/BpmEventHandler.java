@@ -122,7 +122,7 @@ public class BpmEventHandler extends CommandListener {
 
 		// A null or empty set ends the sync without a success broadcast.
 		if (records != null && records.getRecords().size() != 0) {
-			SyncFlow.insertBloodPressureRecords(records.getRecords());
+			SyncFlow.insertBPRecordIntoDatabase(records.getRecords());
 			BpmConnectionManager.broadcastAction("Action_BPM_Get_User_Record_Success");
 		} else {
 			SyncFlow.stopSync();

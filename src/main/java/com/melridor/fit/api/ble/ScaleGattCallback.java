@@ -25,7 +25,7 @@ class ScaleGattCallback extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gat, int status) {
         scaleService.broadcastUpdate(
-                Scale_Service.checkServices(scaleService, scaleService.bluetoothGatt.getServices())
+                scaleService.findAlertCharacteristic(scaleService.bluetoothGatt.getServices())
                 ? "Action_Services_Available"
                 : "Action_Services_failed", null);
     }

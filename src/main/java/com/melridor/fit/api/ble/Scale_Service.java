@@ -102,7 +102,7 @@ public class Scale_Service extends Service {
 	 * Matches by substring on the UUID strings and keeps only the first hit. The same
 	 * characteristic then serves for both notifications and writes.
 	 */
-	private boolean findAlertCharacteristic(List<BluetoothGattService> bluetoothGattServices) {
+	boolean findAlertCharacteristic(List<BluetoothGattService> bluetoothGattServices) {
 		boolean result = false;
 		for (BluetoothGattService gattService : bluetoothGattServices) {
 			if(!gattService.getUuid().toString().contains("1802")){

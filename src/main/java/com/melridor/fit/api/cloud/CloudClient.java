@@ -166,7 +166,7 @@ public class CloudClient {
         }
     }
 
-    public void enqueueRequest(JSONObject object, Handler mHandler) {
+    public synchronized void enqueueRequest(JSONObject object, Handler mHandler) {
         this.requestQueue.add(object);
         this.handlerQueue.add(mHandler);
         this.executeNext();
@@ -254,7 +254,7 @@ public class CloudClient {
         }
     }
 
-    final void onRequestFinished() {
+    final synchronized void onRequestFinished() {
         requestQueue.remove(0);
         handlerQueue.remove(0);
         running = false;

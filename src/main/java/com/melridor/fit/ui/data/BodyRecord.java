@@ -1,14 +1,14 @@
 package com.melridor.fit.ui.data;
 
 /**
- * Serializable through RecordBase. The image field holds raw bytes and the rest are plain
- * integers.
+ * Serializable through RecordBase. The scale's user-setting reply (FitUtils.parseBloodPressurePacket):
+ * height holds the raw ASCII digits and the rest are plain integers.
  */
 public class BodyRecord extends RecordBase {
-    public int id;
-    public int pulse;
-    public int calories;
-    public int minutes;
-    public int stepCount;
-    public byte[] image;
+    public int userNo;
+    public int value;
+    public int privacy;
+    public int unit;
+    public int sex;
+    public byte[] height;
 }

@@ -5,7 +5,7 @@ import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.BloodPressureEntry;
 import com.melridor.fit.model.SleepRecord;
-import com.melridor.fit.model.StepRecord;
+import com.melridor.fit.model.WeightRecord;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.Date;
 
 public class RecordTimeline {
-    public ArrayList<StepRecord> steps;
+    public ArrayList<WeightRecord> steps;
     public ArrayList<ActivityEntry> weightRecords;
     public ArrayList<SleepRecord> timeEntries;
     public ArrayList<BloodPressureEntry> bodyRecords;
@@ -29,7 +29,7 @@ public class RecordTimeline {
      * device for that day's sleep records, and those records replace the given entries.
      */
     public RecordTimeline(
-            ArrayList<StepRecord> steps,
+            ArrayList<WeightRecord> steps,
             ArrayList<ActivityEntry> weightRecords,
             ArrayList<SleepRecord> timeEntries,
             ArrayList<BloodPressureEntry> bodyRecords) {
@@ -50,7 +50,7 @@ public class RecordTimeline {
             Date yesterday = new Date(tomorrow.getTime() - 86399000);
             ArrayList<com.melridor.fit.model.SleepRecord> deviceList = null;
             try {
-                deviceList = SyncFlow.DeviceManager.getSleepRecords(SyncFlow.getCurrentMemberId(), yesterday, tomorrow);
+                deviceList = SyncFlow.dataManager.getSleepBetween(SyncFlow.getCurrentMemberId(), yesterday, tomorrow);
                 // The cutoff is 21:00:00 on that same day.
                 Date standardTimestamp = new Date(sleepRecord.timestamp.getTime());
                 standardTimestamp.setHours(21);
@@ -101,7 +101,7 @@ public class RecordTimeline {
         this.dates = new ArrayList<String>();
         // Step dates are added without a check. The later sources add a date only if it is not yet
         // listed.
-        for (StepRecord item : steps) {
+        for (WeightRecord item : steps) {
             String dateString = AppConfig.isoDateFormat.format(item.timestamp);
             this.dates.add(dateString);
         }

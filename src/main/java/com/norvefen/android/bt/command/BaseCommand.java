@@ -18,7 +18,7 @@ import java.util.Calendar;
 public abstract class BaseCommand {
 
 
-	public void setConnection(BtTransportListener c) {
+	public void setTransport(BtTransportListener c) {
 		connection = c;
 	}
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.fromtw.android.tools.ByteUtils;
 import com.norvefen.android.bt.BTInfo;
 import com.norvefen.protocol.ProtocolException;
 import com.norvefen.protocol.StatusParser;
@@ -215,14 +214,14 @@ public class GetDeviceRecordsCommand extends BaseCommand {
 					.getInstance();
 			IumStatus t = (IumStatus) template;
 			IumRecordSet response = parser
-					.parseRecords(t, ByteUtils.copyOfRange(buffer, 40, buffer.length - 8));
+					.parseRecords(t, Arrays.copyOfRange(buffer, 40, buffer.length - 8));
 
 			return response;
 		} else if (template instanceof BgmStatus) {
 
 			BgmStatus t = (BgmStatus) template;
 			BgmRecordSet response = BgmParser.getInstance()
-					.parseRecords(t, ByteUtils.copyOfRange(buffer, 40, 40 + t.getRecordCount() * 6));
+					.parseRecords(t, Arrays.copyOfRange(buffer, 40, 40 + t.getRecordCount() * 6));
 			return response;
 		}
 		return null;
@@ -233,7 +232,7 @@ public class GetDeviceRecordsCommand extends BaseCommand {
 
 
 		return StatusParser
-				.getInstance().parse(ByteUtils.copyOfRange(buffer, 8, 24));
+				.getInstance().parse(Arrays.copyOfRange(buffer, 8, 24));
 
 	}
 

@@ -3,7 +3,6 @@ package com.norvefen.android.bt.command;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.fromtw.android.tools.ByteUtils;
 import com.norvefen.android.bt.BTInfo;
 import com.norvefen.protocol.ProtocolException;
 import com.norvefen.protocol.StatusParser;
@@ -114,7 +113,7 @@ public class ParseRecordCommand   extends BaseCommand {
 					.getInstance();
 			IumStatus t = (IumStatus) template;
 			IumRecordSet response = parser
-					.parseRecords(t, ByteUtils.copyOfRange(buffer, 8+32, buffer.length - 8));
+					.parseRecords(t, Arrays.copyOfRange(buffer, 8+32, buffer.length - 8));
 			IumRecord lastRecord = null;
 			if (response != null && response.getRecords() != null && response.getRecords().size()>0)
 				lastRecord = response.getRecords().get(response.getRecords().size()-1);
@@ -123,7 +122,7 @@ public class ParseRecordCommand   extends BaseCommand {
 
 			BgmStatus t = (BgmStatus) template;
 			BgmRecordSet response = BgmParser.getInstance()
-					.parseRecords(t, ByteUtils.copyOfRange(buffer, 40, 40+ t.getRecordCount() *6));
+					.parseRecords(t, Arrays.copyOfRange(buffer, 40, 40+ t.getRecordCount() *6));
 			if (response.getRecords().size() > 0)			
 				return response.getRecords().get(response.getRecords().size()-1);
 		}
@@ -135,7 +134,7 @@ public class ParseRecordCommand   extends BaseCommand {
 	static public Object parseStatus(byte[] buffer) throws ProtocolException {
 		return StatusParser
 				.getInstance()
-				.parse(ByteUtils.copyOfRange(
+				.parse(Arrays.copyOfRange(
 						buffer, 8, 24));
 	}
 

@@ -1,4 +1,4 @@
-package com.norvefen.android.bt.chat;
+package com.norvefen.android.bt.transport;
 
 import android.os.Handler;
 
@@ -15,5 +15,7 @@ public interface BtTransportListener {
 	void close();
 	int getState();
 	void setHandler(Handler hdl);
+	void start();
+	void setListener(Object listener);
 	
 }

@@ -1,0 +1,45 @@
+package com.melridor.fit.service;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+/**
+ * Follows the Bluetooth adapter state for NotificationListener: the bands are connected again
+ * when the adapter comes on, and their links are dropped when it goes off.
+ */
+class BackgroundService extends BroadcastReceiver
+{
+    final NotificationListener listener;
+    private final Handler handler = new Handler();
+    private final Runnable startTask = new StartServicesRunnable(this);
+    private final Runnable stopTask = new StopServicesRunnable(this);
+
+    BackgroundService(NotificationListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        if (!BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+            return;
+        }
+        switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
+            case BluetoothAdapter.STATE_ON:
+                handler.removeCallbacks(stopTask);
+                handler.post(startTask);
+                break;
+            case BluetoothAdapter.STATE_TURNING_OFF:
+            case BluetoothAdapter.STATE_OFF:
+                handler.removeCallbacks(startTask);
+                handler.post(stopTask);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package tw.com.velrenia.data;
+
+/**
+ * Weibo sign-in: the service's user id and access token, the service provider id and the gid.
+ */
+public class WeiboPropertiesData {
+  public String serviceUID;
+  public String serviceAccessToken;
+  public String serviceProviderID;
+  public String gid;
+}

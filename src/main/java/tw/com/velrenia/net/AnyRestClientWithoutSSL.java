@@ -1,0 +1,58 @@
+package tw.com.velrenia.net;
+
+import android.content.Context;
+
+import java.net.HttpURLConnection;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * AnyRestClient that accepts any TLS certificate and host name.
+ */
+public class AnyRestClientWithoutSSL extends AnyRestClient {
+
+  private final SSLSocketFactory _socketFactory;
+
+  public AnyRestClientWithoutSSL(Context context) throws KeyManagementException, NoSuchAlgorithmException {
+    super(context);
+    SSLContext sslContext = SSLContext.getInstance("TLS");
+    sslContext.init(null, new TrustManager[] { new X509TrustManager() {
+      @Override
+      public void checkClientTrusted(X509Certificate[] chain, String authType) {
+      }
+
+      @Override
+      public void checkServerTrusted(X509Certificate[] chain, String authType) {
+      }
+
+      @Override
+      public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+      }
+    } }, null);
+    _socketFactory = sslContext.getSocketFactory();
+  }
+
+  @Override
+  protected void prepare(HttpURLConnection connection) {
+    if (connection instanceof HttpsURLConnection) {
+      HttpsURLConnection https = (HttpsURLConnection) connection;
+      https.setSSLSocketFactory(_socketFactory);
+      https.setHostnameVerifier(new HostnameVerifier() {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+          return true;
+        }
+      });
+    }
+  }
+}
