@@ -1034,8 +1034,8 @@ public class FitUtils {
             w = w+1;
         }
         // Writes this week's target into the dashboard's goal record as a side effect, so
-        // DashboardActivity.dashboard and its goalRecord must be non-null.
-        DashboardActivity.dashboard.goalRecord.targetWeightThisWeek = g.startWeight+(g.targetWeight-g.startWeight)/w;
+        // DashboardActivity.selectedMember must be non-null.
+        DashboardActivity.selectedMember.weightGoal.targetWeightThisWeek = g.startWeight+(g.targetWeight-g.startWeight)/w;
         return (g.targetWeight-g.startWeight)/w;
     }
 

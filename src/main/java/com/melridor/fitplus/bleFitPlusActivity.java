@@ -265,11 +265,11 @@ public class bleFitPlusActivity extends BaseActivity {
         weightData.memberId = SyncFlow.getCurrentMemberId();
         // When a history entry is selected, the mood is copied from a record on the same calendar
         // day. If several match, the last one wins.
-        if (DashboardActivity.WeightHistory.selectedIndex != -1) {
-            for (int i = 0; i < DashboardActivity.WeightHistory.records.size(); i++) {
-                if (AppConfig.isoDateFormat.format(DashboardActivity.WeightHistory.records.get(i).timestamp).equalsIgnoreCase(
-                        AppConfig.isoDateFormat.format(weightData.timestamp)) && DashboardActivity.WeightHistory.records.get(i).mood != null) {
-                    weightData.mood = DashboardActivity.WeightHistory.records.get(i).mood;
+        if (DashboardActivity.dateState.lastStepIndex != -1) {
+            for (int i = 0; i < DashboardActivity.dateState.steps.size(); i++) {
+                if (AppConfig.isoDateFormat.format(DashboardActivity.dateState.steps.get(i).timestamp).equalsIgnoreCase(
+                        AppConfig.isoDateFormat.format(weightData.timestamp)) && DashboardActivity.dateState.steps.get(i).mood != null) {
+                    weightData.mood = DashboardActivity.dateState.steps.get(i).mood;
                 }
             }
         }
@@ -279,8 +279,8 @@ public class bleFitPlusActivity extends BaseActivity {
         // update member's profile : Weight
         MemberProfile memSelf = new MemberProfile();
         // The shared dashboard profile is changed in place before it is saved.
-        DashboardActivity.memberProfile.weight = weightData.weight;
-        memSelf = DashboardActivity.memberProfile;
+        DashboardActivity.selectedMember.weight = weightData.weight;
+        memSelf = DashboardActivity.selectedMember;
         SyncFlow.dataManager.updateMember(memSelf, EditAction.modify);
 
         updateRecordTime(weightData.timestamp);

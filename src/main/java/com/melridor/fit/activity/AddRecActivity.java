@@ -47,7 +47,7 @@ public class AddRecActivity extends BaseActivity
 	{
 		// -1 means no dashboard date is selected. A goal needs a selected date; otherwise a toast
 		// asks to add a record first.
-		if (DashboardActivity.dateState.selectedIndex != -1)
+		if (DashboardActivity.dateState.lastStepIndex != -1)
 		{
 			Intent mIntent = new Intent().setClass(AddRecActivity.this, SetGoalActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(mIntent);
@@ -59,7 +59,7 @@ public class AddRecActivity extends BaseActivity
 	public void onAddMoodClick(View view)
 	{
 		// Same rule as goals: a mood entry needs a selected dashboard date.
-		if (DashboardActivity.dateState.selectedIndex != -1)
+		if (DashboardActivity.dateState.lastStepIndex != -1)
 		{
 			Intent mIntent = new Intent().setClass(AddRecActivity.this, WriteMoodRecActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(mIntent);

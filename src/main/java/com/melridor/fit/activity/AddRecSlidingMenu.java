@@ -24,7 +24,7 @@ public class AddRecSlidingMenu extends BaseActivity
 	{
 		// -1 means no dashboard date is selected. Goal setting needs one; otherwise a toast is
 		// shown.
-		if (DashboardActivity.dateState.selectedIndex != -1)
+		if (DashboardActivity.dateState.lastStepIndex != -1)
 		{
 			Intent mIntent = new Intent().setClass(AddRecSlidingMenu.this, SetGoalActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(mIntent);

@@ -54,10 +54,10 @@ public class AddWeightActivity extends BaseActivity
 		
 		// With a dashboard date selected, the starting weight comes from that date's weight
 		// records.
-		if (DashboardActivity.dateState.selectedIndex != -1)
+		if (DashboardActivity.dateState.lastStepIndex != -1)
 		{
 			
-			records = SyncFlow.dataManager.getWeightsOnDay(userProfile, DashboardActivity.dateState.records.get(DashboardActivity.dateState.selectedIndex).timestamp);
+			records = SyncFlow.dataManager.getWeightsOnDay(userProfile, DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp);
 			int i =1;
 			// While no list is returned, this steps back one day at a time counting from today,
 			// not from the selected date. It stops at the first non-null result.
@@ -172,18 +172,18 @@ public class AddWeightActivity extends BaseActivity
 		// Saves only when the weight, date and BMI texts are all non-empty.
 		if (((TextView) findViewById(R.id.tv_add_weight)).getText().length() > 0 && ((TextView) findViewById(R.id.tv_add_weight_date)).getText().length() > 0 && ((TextView) findViewById(R.id.tv_add_weight_bmi)).getText().length() > 0)
 		{
-			if (DashboardActivity.dateState.selectedIndex != -1)
+			if (DashboardActivity.dateState.lastStepIndex != -1)
 			{
 				// 找出目前dashboard所選日期的mood狀態，並套用到目前所選的資料日期(weight).
-				for (int i = 0; i < DashboardActivity.dateState.records.size(); i++)
+				for (int i = 0; i < DashboardActivity.dateState.steps.size(); i++)
 				{
 
 					// Dates are compared as isoDateFormat strings, so the time of day plays no
 					// part. If several entries match, the last one's non-null mood wins.
-					if (AppConfig.isoDateFormat.format(DashboardActivity.dateState.records.get(i).timestamp).equalsIgnoreCase(AppConfig.isoDateFormat.format(draftRecord.timestamp)))
-						if (DashboardActivity.dateState.records.get(i).mood != null)
+					if (AppConfig.isoDateFormat.format(DashboardActivity.dateState.steps.get(i).timestamp).equalsIgnoreCase(AppConfig.isoDateFormat.format(draftRecord.timestamp)))
+						if (DashboardActivity.dateState.steps.get(i).mood != null)
 						{
-							draftRecord.mood = DashboardActivity.dateState.records.get(i).mood;
+							draftRecord.mood = DashboardActivity.dateState.steps.get(i).mood;
 						}
 				}
 			}

@@ -213,36 +213,36 @@ public class BaseActivity extends Activity {
 	{
 		// The index is clamped to the last date, and the display refreshes only when it actually
 		// moved. On an empty date list the index ends at -1.
-		DashboardActivity.dateState.scaleIndex ++;
-		if(DashboardActivity.dateState.scaleIndex>DashboardActivity.dateState.scaleDates.size()-1)
-			DashboardActivity.dateState.scaleIndex = DashboardActivity.dateState.scaleDates.size()-1;
+		DashboardActivity.dateState.lastStepIndex ++;
+		if(DashboardActivity.dateState.lastStepIndex>DashboardActivity.dateState.steps.size()-1)
+			DashboardActivity.dateState.lastStepIndex = DashboardActivity.dateState.steps.size()-1;
 		else
 			refreshDisplay();
 	}
 	public void onScalesYesterdayClick(View v)
 	{
 		// The index is clamped at 0, and the display refreshes only when it actually moved.
-		DashboardActivity.dateState.scaleIndex--;
-		if(DashboardActivity.dateState.scaleIndex<0)
-			DashboardActivity.dateState.scaleIndex = 0;
+		DashboardActivity.dateState.lastStepIndex--;
+		if(DashboardActivity.dateState.lastStepIndex<0)
+			DashboardActivity.dateState.lastStepIndex = 0;
 		else
 			refreshDisplay();
 	}
 	
 	public void onBloodPressureTomorrowClick(View v)
 	{
-		DashboardActivity.dateState.bloodPressureIndex++;
-		if(DashboardActivity.dateState.bloodPressureIndex>DashboardActivity.dateState.bloodPressureDates.size()-1)
-			DashboardActivity.dateState.bloodPressureIndex = DashboardActivity.dateState.bloodPressureDates.size()-1;
+		DashboardActivity.dateState.lastBodyIndex++;
+		if(DashboardActivity.dateState.lastBodyIndex>DashboardActivity.dateState.bodyRecords.size()-1)
+			DashboardActivity.dateState.lastBodyIndex = DashboardActivity.dateState.bodyRecords.size()-1;
 		else
 			refreshDisplay();
 	}
 
 	public void onBloodPressureYesterdayClick(View v)
 	{
-		DashboardActivity.dateState.bloodPressureIndex--;
-		if(DashboardActivity.dateState.bloodPressureIndex<0)
-			DashboardActivity.dateState.bloodPressureIndex = 0;
+		DashboardActivity.dateState.lastBodyIndex--;
+		if(DashboardActivity.dateState.lastBodyIndex<0)
+			DashboardActivity.dateState.lastBodyIndex = 0;
 		else
 			refreshDisplay();
 	}
@@ -279,7 +279,7 @@ public class BaseActivity extends Activity {
 		if(SyncFlow.sqliteHelper == null) {
 			try {
 				SyncFlow.sqliteHelper = new SQLiteDatabaseHelper(getApplicationContext());
-			} catch (final SQLException e) {
+			} catch (final android.database.SQLException e) {
 				logError("onCreate", e, BaseActivity.this);
 			}
 		}

@@ -24,7 +24,6 @@ import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.UserProfileStore;
-import com.melridor.fit.activity.DashboardActivity.WeightHistory;
 import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.model.BloodPressureEntry;
 import com.melridor.fit.model.MemberProfile;
@@ -38,7 +37,7 @@ import java.util.HashMap;
 
 /**
  * Builds a blood pressure trend chart plus a month calendar for the entry at
- * WeightHistory.currentIndex; a horizontal swipe moves to the next or previous day.
+ * DashboardActivity.dateState.lastBodyIndex; a horizontal swipe moves to the next or previous day.
  */
 public class BloodPressureTrendChart extends BaseActivity implements OnChartValueSelectedListener {
 
@@ -278,10 +277,10 @@ public class BloodPressureTrendChart extends BaseActivity implements OnChartValu
 		int _max = 0;
 		int _min = 0;
 		
-		// An empty range falls back to the last entry of WeightHistory.records and adds it to the
+		// An empty range falls back to the last entry of DashboardActivity.dateState.bodyRecords and adds it to the
 		// caller's list, so that list must not be empty too.
 		if(records.size() == 0){
-			records.add(WeightHistory.records.get(WeightHistory.records.size()-1));
+			records.add(DashboardActivity.dateState.bodyRecords.get(DashboardActivity.dateState.bodyRecords.size()-1));
 		}
 		// Keeps the first record of each run of records on the same compactDateFormat day. Each
 		// record is compared only with the one before it, so same-day records collapse only when
@@ -424,7 +423,7 @@ public class BloodPressureTrendChart extends BaseActivity implements OnChartValu
 	
 		// getYear() and getMonth() on Date are 1900-based and 0-based; buildCalendarDays expects a
 		// full year and a 1-based month.
-		BloodPressureEntry selectData = WeightHistory.records.get(WeightHistory.currentIndex);
+		BloodPressureEntry selectData = DashboardActivity.dateState.bodyRecords.get(DashboardActivity.dateState.lastBodyIndex);
 		ArrayList<BloodPressureEntry> records = SyncFlow.dataManager.getBloodPressuresOnDay(recordStore, selectData.getTimestamp());
 		// With no records on the selected date the activity closes.
 		if (records != null && records.size() > 0) {
@@ -443,15 +442,15 @@ public class BloodPressureTrendChart extends BaseActivity implements OnChartValu
      */
     private void updateDateArrows() {
 
-        // The right arrow hides at the last index of WeightHistory.records, the left arrow at
+        // The right arrow hides at the last index of DashboardActivity.dateState.bodyRecords, the left arrow at
         // index 0.
-        if ((WeightHistory.currentIndex + 1) > (WeightHistory.records.size() - 1)) {
+        if ((DashboardActivity.dateState.lastBodyIndex + 1) > (DashboardActivity.dateState.bodyRecords.size() - 1)) {
             ((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.VISIBLE);
         }
 
-        if ((WeightHistory.currentIndex - 1) < 0) {
+        if ((DashboardActivity.dateState.lastBodyIndex - 1) < 0) {
             ((ImageView) findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.VISIBLE);
@@ -487,7 +486,7 @@ public class BloodPressureTrendChart extends BaseActivity implements OnChartValu
 		
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
-        c1.setTime(WeightHistory.records.get(WeightHistory.currentIndex).getTimestamp());
+        c1.setTime(DashboardActivity.dateState.bodyRecords.get(DashboardActivity.dateState.lastBodyIndex).getTimestamp());
         c2.setTime(new Date());
         
         // Compares year and day of year with today, then with one and two days back. Calendar.add
@@ -503,7 +502,7 @@ public class BloodPressureTrendChart extends BaseActivity implements OnChartValu
                 if(c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)){
                     ((TextView)findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_before_yesterday);
                 }else{
-                    ((TextView)findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(WeightHistory.records.get(WeightHistory.currentIndex).getTimestamp()));
+                    ((TextView)findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(DashboardActivity.dateState.bodyRecords.get(DashboardActivity.dateState.lastBodyIndex).getTimestamp()));
                 }
             }
         }

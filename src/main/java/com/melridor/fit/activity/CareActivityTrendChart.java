@@ -108,9 +108,9 @@ public class CareActivityTrendChart extends BaseActivity implements
 		super.onResume();
 		setupChart();
 		
-		// With selectedIndex -1 the title comes from DashboardActivity.selectedDate and only the
+		// With lastWeightIndex -1 the title comes from DashboardActivity.selectedDate and only the
 		// empty summary is shown; no records are loaded.
-		if (DashboardActivity.dateState.selectedIndex == -1) { 
+		if (DashboardActivity.dateState.lastWeightIndex == -1) { 
 			Calendar check = Calendar.getInstance();
 			Calendar now = Calendar.getInstance();
 			check.setTime(DashboardActivity.selectedDate);
@@ -138,7 +138,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 			showEmptySummary();
 			
 		} else {
-			Long time = DashboardActivity.dateState.dayList.get(DashboardActivity.dateState.selectedIndex).timestamp.getTime();
+			Long time = DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp.getTime();
 			Date sDate = new Date(time);            
 			sDate.setHours(0);
 			sDate.setMinutes(0);
@@ -205,14 +205,14 @@ public class CareActivityTrendChart extends BaseActivity implements
 	}
 
 	private void updateArrows() {
-		// The right arrow is hidden on the last day in dayList and the left arrow on index 0.
-		if (DashboardActivity.dateState.selectedIndex + 1 > DashboardActivity.dateState.dayList.size()-1) {
+		// The right arrow is hidden on the last day in weightRecords and the left arrow on index 0.
+		if (DashboardActivity.dateState.lastWeightIndex + 1 > DashboardActivity.dateState.weightRecords.size()-1) {
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
 		} else {
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.VISIBLE);
 		}
 
-		if (DashboardActivity.dateState.selectedIndex - 1 < 0) {
+		if (DashboardActivity.dateState.lastWeightIndex - 1 < 0) {
 			((ImageView) findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.INVISIBLE);
 		} else {
 			((ImageView) findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 	private void updateDateTitle() {
 		Calendar check = Calendar.getInstance();
 		Calendar now = Calendar.getInstance();
-		check.setTime(DashboardActivity.dateState.dayList.get(DashboardActivity.dateState.selectedIndex).timestamp);
+		check.setTime(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp);
 		now.setTime(new Date());
 		if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) { 
 			((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_today);
@@ -235,7 +235,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 				if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 					((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_before_yesterday);
 				} else {
-					((TextView) findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(DashboardActivity.dateState.dayList.get(DashboardActivity.dateState.selectedIndex).timestamp));
+					((TextView) findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp));
 				}
 			}
 		}
@@ -310,7 +310,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 		if (records != null && records.size() != 0) {
 			// Searched from the end of the list; the first match wins.
 			for (int i = records.size() - 1; i >= 0; i--) {
-				if (records.get(i).date.equalsIgnoreCase(AppConfig.isoDateFormat.format(DashboardActivity.dateState.dayList.get(DashboardActivity.dateState.selectedIndex).timestamp))) {
+				if (records.get(i).date.equalsIgnoreCase(AppConfig.isoDateFormat.format(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp))) {
 					tmpRecord = records.get(i);
 					break;
 				}
@@ -331,16 +331,16 @@ public class CareActivityTrendChart extends BaseActivity implements
 		float weight = userProfile.weight;
 		// Dates are compared as the numbers produced by AppConfig.compactDateFormat.
 		long date = Long.valueOf(AppConfig.compactDateFormat.format(new Date()));
-		if (DashboardActivity.dateState.selectedIndex > -1) {
-			date = Long.valueOf(AppConfig.compactDateFormat.format(DashboardActivity.dateState.dayList.get(DashboardActivity.dateState.selectedIndex).timestamp));
+		if (DashboardActivity.dateState.lastWeightIndex > -1) {
+			date = Long.valueOf(AppConfig.compactDateFormat.format(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp));
 		}
 
 		WeightRecord w;
-		if (DashboardActivity.dateState.weightRecords.size() != 0) {
-			// From the end of weightRecords, the first record on or before the selected date
+		if (DashboardActivity.dateState.steps.size() != 0) {
+			// From the end of steps, the first record on or before the selected date
 			// supplies the weight; with none, the profile weight stays.
-			for (int i = DashboardActivity.dateState.weightRecords.size() - 1; i > -1; i--) {
-				w = DashboardActivity.dateState.weightRecords.get(i);
+			for (int i = DashboardActivity.dateState.steps.size() - 1; i > -1; i--) {
+				w = DashboardActivity.dateState.steps.get(i);
 				if (Long.valueOf(AppConfig.compactDateFormat.format(w.timestamp)) == date) {
 					weight = w.weight;
 					break;
@@ -365,10 +365,10 @@ public class CareActivityTrendChart extends BaseActivity implements
 		}
 
 		double restingCaloriesInDay = new BigDecimal(restingCalories).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-		if (DashboardActivity.dateState.selectedIndex >= 0) {
+		if (DashboardActivity.dateState.lastWeightIndex >= 0) {
 			// for 12am to now
-			Date dd = DashboardActivity.dateState.dayList.get(DashboardActivity.dateState.selectedIndex).timestamp;
-			// This sets the Date held in dayList itself to the day's start.
+			Date dd = DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp;
+			// This sets the Date held in weightRecords itself to the day's start.
 			dd.setHours(0);
 			dd.setMinutes(0);
 			dd.setSeconds(0);
@@ -471,9 +471,9 @@ public class CareActivityTrendChart extends BaseActivity implements
 	public void onActivityTomorrowClick(View v) {
 		// The index is clamped to the last day; the slide animation only starts when the index
 		// actually moved.
-		DashboardActivity.dateState.selectedIndex += 1;
-		if (DashboardActivity.dateState.selectedIndex > DashboardActivity.dateState.dayList.size() - 1) {
-			DashboardActivity.dateState.selectedIndex = DashboardActivity.dateState.dayList.size() - 1;
+		DashboardActivity.dateState.lastWeightIndex += 1;
+		if (DashboardActivity.dateState.lastWeightIndex > DashboardActivity.dateState.weightRecords.size() - 1) {
+			DashboardActivity.dateState.lastWeightIndex = DashboardActivity.dateState.weightRecords.size() - 1;
 		} else {
 			Animation animation = AnimationUtils.loadAnimation(this,R.anim.slide_out_left);
 			animation.setAnimationListener(new CareChartSlideRightListener(this));
@@ -483,9 +483,9 @@ public class CareActivityTrendChart extends BaseActivity implements
 
 	public void onActivityYesterdayClick(View v) {
 		// The index is clamped at 0; the animation only starts when the index actually moved.
-		DashboardActivity.dateState.selectedIndex -= 1;
-		if (DashboardActivity.dateState.selectedIndex < 0) {
-			DashboardActivity.dateState.selectedIndex = 0;
+		DashboardActivity.dateState.lastWeightIndex -= 1;
+		if (DashboardActivity.dateState.lastWeightIndex < 0) {
+			DashboardActivity.dateState.lastWeightIndex = 0;
 		} else {
 			Animation animation = AnimationUtils.loadAnimation(this,R.anim.slide_out_right);
 			animation.setAnimationListener(new CareChartSlideLeftListener(this));

@@ -30,14 +30,14 @@ class CareDataReceiver extends BroadcastReceiver
                 switch(intent.getIntExtra("Receive_Care_Type", -1))
                 {
                 case 19: // '\023'
-                    activity.careHandler.removeCallbacks(activity.syncTimeoutTask);
+                    activity.handler20.removeCallbacks(activity.syncTimeoutTask);
                     // Type 19 restarts the alarm sequence at index 1.
                     activity.alarmIndex = 1;
                     activity.sendAlarmAtIndex();
                     return;
 
                 case 18: // '\022'
-                    activity.careHandler.removeCallbacks(activity.syncTimeoutTask);
+                    activity.handler20.removeCallbacks(activity.syncTimeoutTask);
                     // With syncDelaySeconds 3, type 19 sends alarm 1 and the 18s send alarms 2 and
                     // 3. The next 18 sends the command packet.
                     if(activity.alarmIndex < activity.syncDelaySeconds)
@@ -46,16 +46,16 @@ class CareDataReceiver extends BroadcastReceiver
                         activity.sendAlarmAtIndex();
                     } else
                     {
-                        CareProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareProfile.profile.getCommandData()));
+                        CareProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId()));
                         // After the packet, syncTimeoutTask fires if no reply arrives within 3 s.
-                        activity.careHandler.postDelayed(activity.syncTimeoutTask, 3000L);
+                        activity.handler20.postDelayed(activity.syncTimeoutTask, 3000L);
                     }
                     return;
 
                 case 33: // '!'
-                    activity.careHandler.removeCallbacks(activity.syncTimeoutTask);
-                    // Type 33 releases the helper and then closes the screen.
-                    activity.settingsHelper.release();
+                    activity.handler20.removeCallbacks(activity.syncTimeoutTask);
+                    // Type 33 dismisses the progress dialog and then closes the screen.
+                    activity.settingsHelper.dismiss();
                     activity.finish();
                     return;
                 }

@@ -26,13 +26,13 @@ class CareDataReceiver2
       // Type 18 resends the pending command and restarts the 3000 ms timeout. Removing first
       // avoids two posted timeouts.
       case 18:
-        this.stepCount.syncHandler.removeCallbacks(this.stepCount.timeoutRunnable);
-        CareProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareProfile.profile.getPendingCommand()));
-        this.stepCount.syncHandler.postDelayed(this.stepCount.timeoutRunnable, 3000L);
+        this.stepCount.handler22.removeCallbacks(this.stepCount.timeoutRunnable);
+        CareProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId()));
+        this.stepCount.handler22.postDelayed(this.stepCount.timeoutRunnable, 3000L);
         break;
       // Type 33 stops the timeout and moves on. Other types, or a missing extra (-1), are ignored.
       case 33:
-        this.stepCount.syncHandler.removeCallbacks(this.stepCount.timeoutRunnable);
+        this.stepCount.handler22.removeCallbacks(this.stepCount.timeoutRunnable);
         this.stepCount.syncCareNext();
         break;
       default:

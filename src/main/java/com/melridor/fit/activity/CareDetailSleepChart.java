@@ -75,7 +75,7 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 
 		// -1 means no sleep entry is selected, so only the date caption is set and nothing is
 		// loaded.
-		if (DashboardActivity.careData.selectedSleepIndex == -1) {
+		if (DashboardActivity.dateState.lastTimeIndex == -1) {
 			Calendar tt = Calendar.getInstance();
 			Calendar now = Calendar.getInstance();
 			tt.setTime(DashboardActivity.selectedDate);

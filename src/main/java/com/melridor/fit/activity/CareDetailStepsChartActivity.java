@@ -72,7 +72,7 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 
 		// -1 means no activity entry is selected, so zero steps and a resting calorie estimate for
 		// today are shown instead of a trend.
-		if (DashboardActivity.careData.selectedActivityIndex == -1) {
+		if (DashboardActivity.dateState.lastWeightIndex == -1) {
 			showDefaultData();
 			showCalories();
 		} else {
@@ -118,9 +118,9 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 
 		// Queries the selected entry's day from midnight to midnight plus 24 h and closes the
 		// screen if nothing was recorded. refreshDisplay also calls this directly.
-		if (DashboardActivity.careData.selectedActivityIndex != -1) {
-			Long st = DashboardActivity.careData.activityEntries
-					.get(DashboardActivity.careData.selectedActivityIndex)
+		if (DashboardActivity.dateState.lastWeightIndex != -1) {
+			Long st = DashboardActivity.dateState.weightRecords
+					.get(DashboardActivity.dateState.lastWeightIndex)
 					.timestamp.getTime();
 			Date qd = new Date(st);
 			qd.setHours(0);
@@ -168,20 +168,20 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 		// Counter is the day key of the selected entry, or of today. compactDateFormat must give
 		// digits only, or Long.valueOf throws NumberFormatException, and its fields must run from
 		// the largest unit down for < to order days.
-		if (DashboardActivity.careData.selectedActivityIndex > -1) {
+		if (DashboardActivity.dateState.lastWeightIndex > -1) {
 			Counter = Long
 					.valueOf(AppConfig.compactDateFormat
-							.format(DashboardActivity.careData.activityEntries.get(
-									DashboardActivity.careData.selectedActivityIndex)
+							.format(DashboardActivity.dateState.weightRecords.get(
+									DashboardActivity.dateState.lastWeightIndex)
 									.timestamp));
 		}
 
-		if (DashboardActivity.careData.weightRecords.size() != 0) {
+		if (DashboardActivity.dateState.steps.size() != 0) {
 			// Scanning from the last record back, the first weight dated on or before Counter
 			// replaces the profile weight. If none qualifies, the profile weight is kept.
-			for (int i = DashboardActivity.careData.weightRecords
+			for (int i = DashboardActivity.dateState.steps
 					.size() - 1; i > -1; i--) {
-				WeightRecord weightEntry = DashboardActivity.careData.weightRecords.get(i);
+				WeightRecord weightEntry = DashboardActivity.dateState.steps.get(i);
 
 				// Counter is a primitive long, so the boxed Long is unboxed and == compares
 				// numbers.
@@ -212,11 +212,11 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 
 		BigDecimal b = new BigDecimal(w);
 		w = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-		if (DashboardActivity.careData.selectedActivityIndex >= 0) {
+		if (DashboardActivity.dateState.lastWeightIndex >= 0) {
 			// dt is the entry's own timestamp object, so truncating it to midnight also changes
 			// the timestamp stored in that entry.
-			Date dt = DashboardActivity.careData.activityEntries
-					.get(DashboardActivity.careData.selectedActivityIndex).timestamp;
+			Date dt = DashboardActivity.dateState.weightRecords
+					.get(DashboardActivity.dateState.lastWeightIndex).timestamp;
 			dt.setHours(0);
 			dt.setMinutes(0);
 			dt.setSeconds(0);
@@ -321,8 +321,8 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 		// always exist below. This adds to the caller's list and needs activityEntries to be
 		// non-empty.
 		if (records.size() == 0) {
-			records.add(DashboardActivity.careData.activityEntries
-					.get(DashboardActivity.careData.activityEntries.size() - 1));
+			records.add(DashboardActivity.dateState.weightRecords
+					.get(DashboardActivity.dateState.weightRecords.size() - 1));
 		}
 
 		float[] feed = new float[records.size()];

@@ -23,7 +23,7 @@ class CareOneDataReceiver
       // Only type 771 is handled. Clearing the timeout first keeps it from firing after
       // finishSync.
       case 771:
-        this.stepCount.syncHandler.removeCallbacks(this.stepCount.timeoutRunnable);
+        this.stepCount.handler22.removeCallbacks(this.stepCount.timeoutRunnable);
         this.stepCount.finishSync();
         break;
       default:

@@ -62,14 +62,14 @@ public class CareSleepChart extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// An index of -1 means no day is selected, so zeros are shown and the method returns
-		// before dayList is indexed.
-		if(DashboardActivity.dateState.selectedIndex == -1){
+		// before timeEntries is indexed.
+		if(DashboardActivity.dateState.lastTimeIndex == -1){
 			showEmptyState();
 			updateArrowVisibility();
 			return;
 		}
-		long start = DashboardActivity.dateState.dayList.get(
-				DashboardActivity.dateState.selectedIndex).timestamp.getTime();
+		long start = DashboardActivity.dateState.timeEntries.get(
+				DashboardActivity.dateState.lastTimeIndex).timestamp.getTime();
 		Date startDate = new Date(start);
 		// The query window is the 24 hours ending at 21:00:01 on the selected day. The earlier
 		// bound, endDate, is passed first.
@@ -80,7 +80,7 @@ public class CareSleepChart extends BaseActivity {
 		sleepRecords = SyncFlow.dataManager.getSleepBetween(SyncFlow.getCurrentMemberId(), endDate, startDate);
 		// With recordIndex at -1 no activity entries are loaded, so segment starts fall back to
 		// the ten-minute lead-in.
-		if(DashboardActivity.dateState.recordIndex == -1){
+		if(DashboardActivity.dateState.lastWeightIndex == -1){
 			dataPoints = new ArrayList<ActivityEntry>();
 		}else{
 			dataPoints = SyncFlow.dataManager.getActivitiesBetweenDesc(SyncFlow.getCurrentMemberId(), endDate, startDate);
@@ -97,10 +97,10 @@ public class CareSleepChart extends BaseActivity {
 	}
 	
 	/**
-	 * The right arrow is hidden on the last entry of dayList and the left arrow on the first.
+	 * The right arrow is hidden on the last entry of timeEntries and the left arrow on the first.
 	 */
 	private void updateArrowVisibility() {
-		if (DashboardActivity.dateState.selectedIndex + 1 > DashboardActivity.dateState.dayList
+		if (DashboardActivity.dateState.lastTimeIndex + 1 > DashboardActivity.dateState.timeEntries
 				.size()-1) {
 			((ImageView) this.findViewById(R.id.iv_item_date_arrow_right))
 					.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class CareSleepChart extends BaseActivity {
 			((ImageView) this.findViewById(R.id.iv_item_date_arrow_right))
 					.setVisibility(View.VISIBLE);
 		}
-		if (DashboardActivity.dateState.selectedIndex - 1 < 0) {
+		if (DashboardActivity.dateState.lastTimeIndex - 1 < 0) {
 			((ImageView) this.findViewById(R.id.iv_item_date_arrow_left))
 					.setVisibility(View.INVISIBLE);
 		} else {
@@ -125,8 +125,8 @@ public class CareSleepChart extends BaseActivity {
 		Calendar selectedDay = Calendar.getInstance();
 		Calendar today = Calendar.getInstance();
 		selectedDay
-				.setTime(DashboardActivity.dateState.dayList
-						.get(DashboardActivity.dateState.selectedIndex).timestamp);
+				.setTime(DashboardActivity.dateState.timeEntries
+						.get(DashboardActivity.dateState.lastTimeIndex).timestamp);
 		today.setTime(new Date());
 		if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
 				.get(Calendar.DAY_OF_YEAR)) {
@@ -148,8 +148,8 @@ public class CareSleepChart extends BaseActivity {
 				} else {
 					((TextView) this.findViewById(R.id.tv_item_date_title))
 							.setText(AppConfig.dayFormat
-									.format(DashboardActivity.dateState.dayList
-											.get(DashboardActivity.dateState.selectedIndex).timestamp));
+									.format(DashboardActivity.dateState.timeEntries
+											.get(DashboardActivity.dateState.lastTimeIndex).timestamp));
 				}
 			}
 		}
@@ -354,7 +354,7 @@ public class CareSleepChart extends BaseActivity {
 	}
 	
 	/**
-	 * Uses DashboardActivity.selectedDate because no dayList index is selected.
+	 * Uses DashboardActivity.selectedDate because no timeEntries index is selected.
 	 */
 	private void showEmptyState() {
 		Calendar selectedDay = Calendar.getInstance();
@@ -399,9 +399,9 @@ public class CareSleepChart extends BaseActivity {
 	
 	public void onSleepTomorrowClick(View v) {
 		// Past the last day the index is clamped back and no animation runs.
-		DashboardActivity.dateState.selectedIndex += 1;
-		if (DashboardActivity.dateState.selectedIndex > DashboardActivity.dateState.dayList.size() - 1) {
-			DashboardActivity.dateState.selectedIndex = DashboardActivity.dateState.dayList.size() - 1;
+		DashboardActivity.dateState.lastTimeIndex += 1;
+		if (DashboardActivity.dateState.lastTimeIndex > DashboardActivity.dateState.timeEntries.size() - 1) {
+			DashboardActivity.dateState.lastTimeIndex = DashboardActivity.dateState.timeEntries.size() - 1;
 		} else {
 			Animation outtoLeft = AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_left);
@@ -412,9 +412,9 @@ public class CareSleepChart extends BaseActivity {
 	
 	public void onSleepYesterdayClick(View v) {
 		// Below zero the index is clamped to 0 and no animation runs.
-		DashboardActivity.dateState.selectedIndex -= 1;
-		if (DashboardActivity.dateState.selectedIndex < 0) {
-			DashboardActivity.dateState.selectedIndex = 0;
+		DashboardActivity.dateState.lastTimeIndex -= 1;
+		if (DashboardActivity.dateState.lastTimeIndex < 0) {
+			DashboardActivity.dateState.lastTimeIndex = 0;
 		} else {
 			Animation outtoLeft = AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_right);

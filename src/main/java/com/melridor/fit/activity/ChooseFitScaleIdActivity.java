@@ -47,7 +47,7 @@ public class ChooseFitScaleIdActivity extends BaseActivity {
 			// Turns the id into its list position. The id must belong to a member in
 			// familyMembers; with no match the id itself stays in selectedIndex and is used as the
 			// index below.
-			if (familyMembers.get(i).id == this.selectedIndex) {
+			if (familyMembers.get(i).memberId == this.selectedIndex) {
 				selectedIndex = i;
 			}
 		}

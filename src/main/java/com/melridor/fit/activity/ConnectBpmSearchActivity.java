@@ -154,7 +154,7 @@ public class ConnectBpmSearchActivity extends BaseActivity {
 		finish();
 	}
 	
-	private void logMessage(String message) {
+	void logMessage(String message) {
 		Log.d(tag, message);
 		FitUtils.logMessage(SyncFlow.getContext(), "["+tag+"], "+message);
 	}

@@ -17,7 +17,7 @@ import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.MemberProfile;
-import com.melridor.fitplus.FitPlusScanner;
+import com.melridor.fitplus.BleScaleManager;
 
 import java.util.Date;
 
@@ -39,7 +39,7 @@ public class ConnectFitPlusStepActivity extends BaseActivity {
 	
 	int counter = 0;
 	
-	FitPlusScanner fitPlusScanner = new FitPlusScanner();
+	BleScaleManager fitPlusScanner = new BleScaleManager();
 	String selectedAddress = null;
 	private final int enableRequestCode = 1;
 	Handler searchTimeoutHandler = new Handler();

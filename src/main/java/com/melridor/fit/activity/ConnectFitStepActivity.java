@@ -58,7 +58,7 @@ public class ConnectFitStepActivity extends BaseActivity {
 	  super.onPause();
 	  // While the wait indicator shows, both receivers stay registered, so scan and sync results
 	  // still arrive after pausing.
-	  if(!settingsHelper.isWaiting()){
+	  if(!settingsHelper.isShowing()){
 	   unregisterReceiver(receiver);
 	   unregisterReceiver(syncReceiver);
 	  }
@@ -81,17 +81,17 @@ public class ConnectFitStepActivity extends BaseActivity {
 	 
 	 public void onNextClick(final View view) {
 	  if (ensureBluetoothEnabled()) {
-	    settingsHelper.showWaiting(true);
+	    settingsHelper.show(true);
 	    if (getIntent().getBooleanExtra(getString(R.id._KEY_ADD_DEVICE_), false)) {
 	     // If services are already ready, the scan is skipped; otherwise the result comes back
 	     // through onRawData.
-	     if (ScaleBleManager.servicesReady)
+	     if (ScaleBleManager.isConnected)
 	     {
 	      startActivity(new Intent().setClass(this, ChooseFitScaleIdActivity.class)
 	        .putExtra(getString(R.string._KEY_CHOICE_MEMBER_), (int) SyncFlow.getCurrentMemberId())
 	        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	     
-	      settingsHelper.hideWaiting();
+	      settingsHelper.dismiss();
 	      finish();
 	     }
 	     else
@@ -117,32 +117,32 @@ public class ConnectFitStepActivity extends BaseActivity {
 	    startActivity(new Intent().setClass(this, ChooseFitScaleIdActivity.class)
 	      .putExtra(getString(R.string._KEY_CHOICE_MEMBER_), (int) SyncFlow.getCurrentMemberId())
 	      .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
-	    settingsHelper.hideWaiting();
+	    settingsHelper.dismiss();
 	    finish();
 	   }else if (action.equals("Action_Services_failed"))
 	    {
-	     settingsHelper.hideWaiting();
+	     settingsHelper.dismiss();
 	     Toast.makeText(this, R.string.string_connect_fit_connect_fail, Toast.LENGTH_SHORT).show();
 	     logError(getString(R.string.string_device_find_error),null,this);
 	    }else if(action.equals("Action_Device_Disconnected"))
 	    {
-	     settingsHelper.hideWaiting();
+	     settingsHelper.dismiss();
 	     Toast.makeText(this, R.string.string_connect_fit_connect_fail, Toast.LENGTH_SHORT).show();
 	     logError(getString(R.string.string_device_find_error),null,this);
 	    }else if(action.equals("Action_Scan_Timeout"))
 	    {
-	     settingsHelper.hideWaiting();
+	     settingsHelper.dismiss();
 	     Toast.makeText(this, R.string.string_connect_fit_connect_fail, Toast.LENGTH_SHORT).show();
 	     logError(getString(R.string.string_device_find_error),null,this);
 	    }
 	  }
 	 }
 	 
-	 private BroadcastReceiver syncReceiver = new SyncFlowReceiver4(this);
+	 private BroadcastReceiver syncReceiver = new ConnectFitSyncFlowReceiver(this);
 	 
-	 private void logMessage(final String message) {
+	 void logMessage(final String message) {
 	   Log.d(logTag, message);
-	   FitUtils.logMessage(CareProfile.profile.getLogTarget(), "[" + logTag + "], " + message);
+	   FitUtils.logMessage(CareProfile.profile.getContext(), "[" + logTag + "], " + message);
 	 }
 	
 	

@@ -24,9 +24,9 @@ class DashboardChildClickListener implements ExpandableListView.OnChildClickList
         MemberProfile memberprofile = DashboardActivity.familyMembers.get(i);
         // Member-switch side effects run only when the tapped group is a different member, and
         // before the child screen opens.
-        if(memberprofile.memberId != DashboardActivity.currentMember.memberId)
+        if(memberprofile.memberId != DashboardActivity.selectedMember.memberId)
         {
-            DashboardActivity.currentMember = memberprofile;
+            DashboardActivity.selectedMember = memberprofile;
             activity.notificationCheckPending = true;
             // Stores the group index as a long, not the member id. Mode 4 is MODE_MULTI_PROCESS.
             activity.getSharedPreferences("LastMember", 4).edit().putLong("LastMember", i).commit();

@@ -58,8 +58,8 @@ public class DashboardItemOrderActivity extends BaseActivity {
 	 * therefore also change the in-memory setting.
 	 */
 	void saveOrder() {
-		DashboardActivity.dashboardSetting.itemOrder = orderedItems;
-		SyncFlow.dataManager.updateMember(DashboardActivity.dashboardSetting, EditAction.none);
+		DashboardActivity.selectedMember.dashboardItems = orderedItems;
+		SyncFlow.dataManager.updateMember(DashboardActivity.selectedMember, EditAction.none);
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class DashboardItemOrderActivity extends BaseActivity {
 		// A null or empty saved order falls back to all nine cards. Otherwise the saved list
 		// itself is edited in place, so deletions reach the in-memory setting even if the user
 		// never saves.
-		if (DashboardActivity.dashboardSetting.itemOrder == null || DashboardActivity.dashboardSetting.itemOrder.size() == 0)
+		if (DashboardActivity.selectedMember.dashboardItems == null || DashboardActivity.selectedMember.dashboardItems.size() == 0)
 			orderedItems = defaultOrderedItems;
 		else
-			orderedItems = DashboardActivity.dashboardSetting.itemOrder;
+			orderedItems = DashboardActivity.selectedMember.dashboardItems;
 		// The overlay covers the whole content area but starts hidden.
 		appendView.setVisibility(View.GONE);
 

@@ -18,14 +18,14 @@ class DeviceStatusCheckRunnable implements Runnable {
     public void run() {
         if(CareProfile.profile.getContext().equals(DashboardActivity.currentContext)) {
             CareProfile.profile.disconnect();
-            CareProfile.profile.cancelPendingCallbacks();
+            CareProfile.profile.cancelCallbacks();
         }
         if(CareXProfile.profile.getContext().equals(DashboardActivity.currentContext)) {
             CareXProfile.profile.disconnect();
-            CareXProfile.profile.cancelPendingCallbacks();
+            CareXProfile.profile.cancelCallbacks();
         }
         if(BleController.getContext().equals(DashboardActivity.currentContext)) {
-            BleController.disconnect();
+            BleController.disconnect2();
             BleController.cancelPendingCallbacks();
         }
     }

@@ -27,6 +27,6 @@ class DragStartTask
         listener.activity.dragImage.setVisibility(0);
         listener.activity.dragImage.setVisibility(0);
         // Dragging is turned on only after the image is placed.
-        listener.activity.dragController.dragView.setDragging(true);
+        listener.activity.dragController.touchListener.setEnabled(true);
     }
 }

@@ -42,7 +42,7 @@ class DrugCareOneReceiver extends BroadcastReceiver {
 						activity.alarmIndex++;
 						activity.sendAlarmAtIndex();
 					} else {
-						activity.settingsHelper.complete();
+						activity.settingsHelper.dismiss();
 						activity.finish();
 					}
 					break;

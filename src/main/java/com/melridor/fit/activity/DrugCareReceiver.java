@@ -38,8 +38,8 @@ class DrugCareReceiver extends BroadcastReceiver {
 						activity.alarmIndex++;
 						activity.sendAlarmAtIndex();
 					} else {
-						CareXProfile.profile.writePacket(PacketBuilder
-								.buildCommandPacket(CareXProfile.profile.pendingCommand()));
+						CareXProfile.profile.sendCommand(PacketBuilder
+								.buildCommandPacketAlt(CareXProfile.profile.getSessionId()));
 						// The final reply must arrive within 3000 ms, or syncTimeoutTask runs.
 						activity.handler20.postDelayed(
 								activity.syncTimeoutTask, 3000);
@@ -60,8 +60,8 @@ class DrugCareReceiver extends BroadcastReceiver {
 				case 33:
 					activity.handler20
 							.removeCallbacks(activity.syncTimeoutTask);
-					// The settings are completed before the activity closes.
-					activity.settingsHelper.complete();
+					// The progress dialog is dismissed before the activity closes.
+					activity.settingsHelper.dismiss();
 					activity.finish();
 					break;
 

@@ -44,7 +44,7 @@ class DrugDateListener implements DatePickerDialog.OnDateSetListener {
 			activity.calendar.set(Calendar.YEAR, year);
 			activity.calendar.set(Calendar.MONTH, monthOfYear);
 			activity.calendar.set(Calendar.DATE, dayOfMonth);
-			DrugSettingActivity.drugSetting.setPickupDate(activity.calendar.getTime());
+			DrugSettingActivity.drugSetting.setPrescriptionDate(activity.calendar.getTime());
 			// The return date depends on the pickup date, so it is recomputed after every accepted
 			// change.
 			activity.updateReturnDate();
@@ -52,6 +52,6 @@ class DrugDateListener implements DatePickerDialog.OnDateSetListener {
 		// This runs on both paths, so after a rejection the view shows the stored pickup date
 		// again.
 		activity.pickupDateView.setText(activity.dateFormat.format(DrugSettingActivity.drugSetting
-				.getPickupDate()));
+				.getPrescriptionDate()));
 	}
 }

@@ -26,9 +26,9 @@ class DrugDoseOkListener implements
 				int value = Integer.parseInt(input.getText().toString());
 				activity.pickupQuantityView.setText(String.valueOf(value));
 				// Expects at least two comma-separated parts.
-				String[] data = DrugSettingActivity.drugSetting.getPickupQuantity().split(",");
+				String[] data = DrugSettingActivity.drugSetting.getPrescriptionQuantity().split(",");
 				data[0] = Integer.toString(value);
-				DrugSettingActivity.drugSetting.setPickupQuantity(data[0] + "," + data[1]);
+				DrugSettingActivity.drugSetting.setPrescriptionQuantity(data[0] + "," + data[1]);
 				activity.updateReturnDate();
 			} catch (NumberFormatException e) {
 			}

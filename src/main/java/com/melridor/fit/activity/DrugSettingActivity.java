@@ -149,7 +149,7 @@ public class DrugSettingActivity extends BaseActivity {
 				deviceType = dType;
 				try
 				{
-					deviceInfo = new JSONObject(device.getInfo());
+					deviceInfo = new JSONObject(device.getDetails());
 					firmwareVersion = deviceInfo.optString("firmwareVersion");
 					deviceAlarms = deviceInfo.optJSONArray("newAlarmClockArray");
 				}
@@ -174,10 +174,10 @@ public class DrugSettingActivity extends BaseActivity {
 		// With no prescription for this name, this starts with one dose slot and no time set.
 		if(drugArray.size() <= 0){
             drugSetting = new DrugPrescription();
-            drugSetting.setUserId(userId);  
-            drugSetting.setName("");
-            drugSetting.setPickupDate(new Date());
-            drugSetting.setPickupQuantity("0," + MedicineForm.tablet.ordinal());
+            drugSetting.setMemberId(userId);  
+            drugSetting.setDrugName("");
+            drugSetting.setPrescriptionDate(new Date());
+            drugSetting.setPrescriptionQuantity("0," + MedicineForm.tablet.ordinal());
             drugSetting.setDosage("0," + MedicineForm.tablet.ordinal());
             drugSetting.setUsage(String.valueOf(MealTiming.afterMeal.ordinal()));
             drugSetting.setFrequency(String.valueOf(ReminderFrequency.onceADay.ordinal()));
@@ -191,16 +191,16 @@ public class DrugSettingActivity extends BaseActivity {
     		}
     		alarmArray.put(alarmObj);
     		
-    		drugSetting.setAlarms(alarmArray.toString());
-            drugSetting.setDoseNotify(true);
-            drugSetting.setReturnNotify(true);
-            drugSetting.setReturnDate(new Date());
+    		drugSetting.setDosingTime(alarmArray.toString());
+            drugSetting.setDosingNotify(true);
+            drugSetting.setFollowUpNotify(true);
+            drugSetting.setFollowUpDate(new Date());
 		}
 		else{
 			drugSetting = drugArray.get(0);
 			
 			try {
-				alarmArray = new JSONArray(drugSetting.getAlarms());
+				alarmArray = new JSONArray(drugSetting.getDosingTime());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -276,8 +276,8 @@ public class DrugSettingActivity extends BaseActivity {
 	
 	private void createDefaultDrug(){
 		DrugEntry drugEntry = new DrugEntry();
-		drugEntry.setName("柔沛");
-		drugEntry.setUserId(userId);
+		drugEntry.setDrugName("柔沛");
+		drugEntry.setMemberId(userId);
 		SyncFlow.dataManager.saveDrug(drugEntry, EditAction.none);
 	}
 	
@@ -286,13 +286,13 @@ public class DrugSettingActivity extends BaseActivity {
 	 * dose time. The new values are shown at once because refreshViews is not called here.
 	 */
 	private void resetToPropecia(){
-		drugSetting.setPickupQuantity("28,0");
+		drugSetting.setPrescriptionQuantity("28,0");
 		drugSetting.setDosage("1,0");
 		drugSetting.setFrequency("0");
 		
 		updateDoseTimeCount(0);
 		
-		String[] temp = drugSetting.getPickupQuantity().split(",");
+		String[] temp = drugSetting.getPrescriptionQuantity().split(",");
 		pickupQuantityView.setText(temp[0]);
 		pickupQuantityUnitView.setText(dosageUnits[Integer.parseInt(temp[1])]);
 		
@@ -306,21 +306,21 @@ public class DrugSettingActivity extends BaseActivity {
 	}
 	
 	private void refreshViews(){
-		calendar.setTime(drugSetting.getPickupDate());
-		drugNameView.setText(drugSetting.getName());
+		calendar.setTime(drugSetting.getPrescriptionDate());
+		drugNameView.setText(drugSetting.getDrugName());
 		
-		if(drugSetting.getName().equals("柔沛")){
+		if(drugSetting.getDrugName().equals("柔沛")){
 			drugPicImage.setImageResource(R.drawable.bg_med_remind_propecia);
 		}
 		else{
 			drugPicImage.setImageResource(R.drawable.bg_med_remind_pic);
 		}
 			
-		pickupDateView.setText(dateFormat.format(drugSetting.getPickupDate()));
+		pickupDateView.setText(dateFormat.format(drugSetting.getPrescriptionDate()));
 		
 		// Pickup quantity and dosage are stored as "amount,unitIndex", and unitIndex indexes
 		// dosageUnits. Frequency and usage are indices into their string arrays.
-		String[] temp = drugSetting.getPickupQuantity().split(",");
+		String[] temp = drugSetting.getPrescriptionQuantity().split(",");
 		pickupQuantityView.setText(temp[0]);
 		pickupQuantityUnitView.setText(dosageUnits[Integer.parseInt(temp[1])]);
 		
@@ -330,7 +330,7 @@ public class DrugSettingActivity extends BaseActivity {
 		
 		frequencyView.setText(frequencies[Integer.parseInt(drugSetting.getFrequency())]);
 		
-		returnDateView.setText(dateFormat.format(drugSetting.getReturnDate()));
+		returnDateView.setText(dateFormat.format(drugSetting.getFollowUpDate()));
 		
 		doseUsageView.setText(doseUsages[Integer.parseInt(drugSetting.getUsage())]);
 		
@@ -362,8 +362,8 @@ public class DrugSettingActivity extends BaseActivity {
 			}
 		}
 		
-		returnNotifyImage.setSelected(drugSetting.isReturnNotify());
-		doseNotifyImage.setSelected(drugSetting.isDoseNotify());
+		returnNotifyImage.setSelected(drugSetting.isFollowUpNotify());
+		doseNotifyImage.setSelected(drugSetting.isDosingNotify());
 	}
 	
 	/**
@@ -399,12 +399,12 @@ public class DrugSettingActivity extends BaseActivity {
 				Bundle extras = data.getExtras();
 				String drugName = extras.getString("drugName");
 				
-				drugSetting.setName(drugName);
+				drugSetting.setDrugName(drugName);
 				drugPicImage.setImageResource(R.drawable.bg_med_remind_pic);
 				
 				// Choosing the default drug name resets the dose fields and alarm slots to its
 				// preset.
-				if(drugSetting.getName().equals("柔沛")){
+				if(drugSetting.getDrugName().equals("柔沛")){
 					resetToPropecia();
 				}
 			}
@@ -534,7 +534,7 @@ public class DrugSettingActivity extends BaseActivity {
 	 * checkedId is the frequency index. Indices 0..3 give 1, 2, 3 and 1 dose times; index 3 is the
 	 * weekly option. The alarm list is rebuilt empty, so all previously set times are dropped.
 	 */
-	private void updateDoseTimeCount(int checkedId){
+	void updateDoseTimeCount(int checkedId){
 		int alarmCount = 0;
 		
 		if(checkedId == 0){
@@ -655,7 +655,7 @@ public class DrugSettingActivity extends BaseActivity {
         
         for(DrugPrescription prescription : drugArray)
         {
-            String drugName = prescription.getName();
+            String drugName = prescription.getDrugName();
             
             try{
                 // Other drugs are counted from the database, but only alarms with a time and
@@ -664,7 +664,7 @@ public class DrugSettingActivity extends BaseActivity {
                 if(drugName.compareTo(this.drugNameView.getText().toString()) != 0)  
                 {
                     // enabled alarms of the other drugs
-                    JSONArray alarmObjArray = new JSONArray(prescription.getAlarms());
+                    JSONArray alarmObjArray = new JSONArray(prescription.getDosingTime());
                     for(int j = 0; j < alarmObjArray.length(); j++)
                     {
                         JSONObject alarmObject = alarmObjArray.getJSONObject(j);
@@ -735,14 +735,14 @@ public class DrugSettingActivity extends BaseActivity {
     }
 	
 	public void onReturnNotifyClick(View view){
-		boolean selected = drugSetting.isReturnNotify();
-		drugSetting.setReturnNotify(!selected);
+		boolean selected = drugSetting.isFollowUpNotify();
+		drugSetting.setFollowUpNotify(!selected);
 		returnNotifyImage.setSelected(!selected);
 	}
 	
 	public void onDoseNotifyClick(View view){
-		boolean selected = drugSetting.isDoseNotify();
-		drugSetting.setDoseNotify(!selected);
+		boolean selected = drugSetting.isDosingNotify();
+		drugSetting.setDosingNotify(!selected);
 		doseNotifyImage.setSelected(!selected);
 	}
 	
@@ -782,18 +782,18 @@ public class DrugSettingActivity extends BaseActivity {
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(drugSetting.getPickupDate());
+		cal.setTime(drugSetting.getPrescriptionDate());
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		
 		Date date = FitUtils.addDays(cal.getTime(), hoursPerDose);
-		drugSetting.setReturnDate(date);
+		drugSetting.setFollowUpDate(date);
 		returnDateView.setText(dateFormat.format(date));
 	}
 	
 	public void onSaveDrugSettingClick(View view){
-		String drugName = drugSetting.getName();
+		String drugName = drugSetting.getDrugName();
 		// A prescription cannot be saved without a drug name. The drug entry is created if
 		// missing, then the prescription is added or updated by name.
 		if(drugName.isEmpty()){
@@ -801,14 +801,14 @@ public class DrugSettingActivity extends BaseActivity {
 		}
 		else{
 			DrugEntry drugEntry = new DrugEntry();
-			drugEntry.setUserId(userId);
-			drugEntry.setName(drugName);
+			drugEntry.setMemberId(userId);
+			drugEntry.setDrugName(drugName);
 			if(!SyncFlow.dataManager.hasDrug(drugEntry)){
 				SyncFlow.dataManager.saveDrug(drugEntry, EditAction.none);
 			}
 
 			// The alarms must be serialised before saving; alarmArray holds the edits until now.
-			drugSetting.setAlarms(alarmArray.toString());
+			drugSetting.setDosingTime(alarmArray.toString());
 			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersByName(userId, drugName);
 			
 			if(drugArray.size() <= 0){
@@ -844,7 +844,7 @@ public class DrugSettingActivity extends BaseActivity {
 	private boolean supportsAlarmSync(){
 		if(deviceType == DeviceType.Care){
 			try{
-				JSONObject deviceData = new JSONObject(device.getInfo());
+				JSONObject deviceData = new JSONObject(device.getDetails());
 				String version = deviceData.optString("firmwareVersion");
 				// This is a plain string comparison, so version strings must keep the same
 				// zero-padded shape. For example, "2.01.10" sorts after "2.01.02".
@@ -877,8 +877,8 @@ public class DrugSettingActivity extends BaseActivity {
 			
 			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersById(userId);
 			for (DrugPrescription drug : drugArray) {
-				String drugName = drug.getName();
-				JSONArray alarmArray = new JSONArray(drug.getAlarms());
+				String drugName = drug.getDrugName();
+				JSONArray alarmArray = new JSONArray(drug.getDosingTime());
 				for (int j = 0; j < alarmArray.length(); j++) {
 					JSONObject alarmObject = alarmArray.getJSONObject(j);
 
@@ -901,7 +901,7 @@ public class DrugSettingActivity extends BaseActivity {
 			}
 
 			deviceInfo.put("newAlarmClockArray", newAlarms);
-			device.setInfo(deviceInfo.toString());
+			device.setDetails(deviceInfo.toString());
 			SyncFlow.dataManager.updateDevice(device, EditAction.modify);
 
             // Kept in step with the stored info so that sendAlarmAtIndex reads the list just
@@ -963,7 +963,7 @@ public class DrugSettingActivity extends BaseActivity {
 		try {
 			ArrayList<DrugPrescription> drugArray = SyncFlow.dataManager.getRemindersById(userId);
 			for (DrugPrescription drug : drugArray) {
-				JSONArray alarmArray = new JSONArray(drug.getAlarms());
+				JSONArray alarmArray = new JSONArray(drug.getDosingTime());
 				boolean shouldUpdateDb = false;
 				for (int j = 0; j < alarmArray.length(); j++) {
 					JSONObject alarmObject = alarmArray.getJSONObject(j);
@@ -989,7 +989,7 @@ public class DrugSettingActivity extends BaseActivity {
 				}
 
 				if (shouldUpdateDb) {
-					drug.setAlarms(alarmArray.toString());
+					drug.setDosingTime(alarmArray.toString());
 					SyncFlow.dataManager.updateReminder(drug, EditAction.none);
 				}
 			}
@@ -1014,7 +1014,7 @@ public class DrugSettingActivity extends BaseActivity {
         if (deviceType == DeviceType.Care) {
             if (CareProfile.profile.isConnected() && CareProfile.profile.isReady()) {
                 syncing = true;
-                settingsHelper.setAutoSync(false);
+                settingsHelper.show(false);
                 requestDeviceData();
             } else {
                 showSyncLaterDialog();
@@ -1022,15 +1022,15 @@ public class DrugSettingActivity extends BaseActivity {
         } else if (deviceType == DeviceType.CareX) {
             if (CareXProfile.profile.isConnected() && CareXProfile.profile.isReady()) {
                 syncing = true;
-                settingsHelper.setAutoSync(false);
+                settingsHelper.show(false);
                 requestDeviceData();
             } else {
                 showSyncLaterDialog();
             }
         } else if (deviceType == DeviceType.CareOne) {
-            if (BleController.isConnected() && BleController.isReady()) {
+            if (BleController.isConnectionReady() && BleController.isPairingReady()) {
                 syncing = true;
-                settingsHelper.setAutoSync(false);
+                settingsHelper.show(false);
                 requestDeviceData();
             } else {
                 showSyncLaterDialog();
@@ -1074,7 +1074,7 @@ public class DrugSettingActivity extends BaseActivity {
         	}
         	timestamp = (int) (ms / 1000);
         	handler20.removeCallbacks(syncTimeoutTask);
-			CareProfile.profile.write(PacketBuilder.buildAlarmPacket(CareProfile.profile.getCommandKey(), timestamp));
+			CareProfile.profile.sendCommand(PacketBuilder.buildAlarmPacket(CareProfile.profile.getSessionId(), timestamp));
 			handler20.postDelayed(syncTimeoutTask, 3000);
         }
         else if (deviceType == DeviceType.CareX) 
@@ -1086,7 +1086,7 @@ public class DrugSettingActivity extends BaseActivity {
         	}
         	timestamp = (int) (ms / 1000);
         	handler20.removeCallbacks(syncTimeoutTask);
-			CareXProfile.profile.write(PacketBuilder.buildAlarmPacket(CareXProfile.profile.getCommandKey(), timestamp));
+			CareXProfile.profile.sendCommand(PacketBuilder.buildAlarmPacket(CareXProfile.profile.getSessionId(), timestamp));
 			handler20.postDelayed(syncTimeoutTask, 3000);
         }
         else if(deviceType == DeviceType.CareOne)
@@ -1094,7 +1094,7 @@ public class DrugSettingActivity extends BaseActivity {
         	handler20.removeCallbacks(syncTimeoutTask);
         	
         	Date currentDate = new Date();
-        	BleController.write(SetupCommands.setClock(currentDate));    
+        	BleController.writeFuncCommand(SetupCommands.setClock(currentDate));    
         	handler20.postDelayed(syncTimeoutTask, 3000);
         }
     }
@@ -1163,7 +1163,7 @@ public class DrugSettingActivity extends BaseActivity {
 	}
 	
 	/**
-	 * On CareOne, setDays takes the enabled flag first, then daysFlags[1] to [6], and daysFlags[0]
+	 * On CareOne, packFlags takes the enabled flag first, then daysFlags[1] to [6], and daysFlags[0]
 	 * (bit 6 of the days mask) last. Care and CareX get the array in bit order 6 down to 0.
 	 */
 	private void sendAlarmToDevice(int index, int onOffFlag, byte[] daysFlags, int timestamp, int category){
@@ -1173,17 +1173,17 @@ public class DrugSettingActivity extends BaseActivity {
         	handler20.removeCallbacks(syncTimeoutTask);
 			// Care firmware below 2.01.02 takes the packet without a category.
 			if(firmwareVersion.compareTo("2.01.02") < 0){				
-				CareProfile.profile.write(PacketBuilder.buildDataPacket(CareProfile.profile.getCommandKey(), index, onOffFlag, daysFlags, timestamp));
+				CareProfile.profile.sendCommand(PacketBuilder.buildDataPacket(CareProfile.profile.getSessionId(), index, onOffFlag, daysFlags, timestamp));
 			}
 			else{
-				CareProfile.profile.write(PacketBuilder.buildFlagsPacket(CareProfile.profile.getCommandKey(), index, onOffFlag, daysFlags, timestamp, category));
+				CareProfile.profile.sendCommand(PacketBuilder.buildFlagsPacket(CareProfile.profile.getSessionId(), index, onOffFlag, daysFlags, timestamp, category));
 			}
 			handler20.postDelayed(syncTimeoutTask, 3000);
         }
         else if (deviceType == DeviceType.CareX) 
         {
         	handler20.removeCallbacks(syncTimeoutTask);
-			CareXProfile.profile.write(PacketBuilder.buildFlagsPacket(CareXProfile.profile.getCommandKey(), index, onOffFlag, daysFlags, timestamp, category));
+			CareXProfile.profile.sendCommand(PacketBuilder.buildFlagsPacket(CareXProfile.profile.getSessionId(), index, onOffFlag, daysFlags, timestamp, category));
 			handler20.postDelayed(syncTimeoutTask, 3000);
         }
         else if (deviceType == DeviceType.CareOne)
@@ -1191,11 +1191,11 @@ public class DrugSettingActivity extends BaseActivity {
         	handler20.removeCallbacks(syncTimeoutTask);
         	
         	AlarmFlags alarmFlags = new AlarmFlags();
-        	alarmFlags.setIndex(index);
-        	alarmFlags.setHour(timestamp / 3600);
-        	alarmFlags.setMinute((timestamp % 3600) / 60);
-        	alarmFlags.setCategory(category);
-        	alarmFlags.setDays((onOffFlag == 1),  //alarm on or off
+        	alarmFlags.setHour(index);
+        	alarmFlags.setMinute(timestamp / 3600);
+        	alarmFlags.setInterval((timestamp % 3600) / 60);
+        	alarmFlags.setMode(category);
+        	alarmFlags.packFlags((onOffFlag == 1),  //alarm on or off
         			(daysFlags[1]) == 1,
         			(daysFlags[2]) == 1,
         			(daysFlags[3]) == 1,
@@ -1203,7 +1203,7 @@ public class DrugSettingActivity extends BaseActivity {
         			(daysFlags[5]) == 1,
         			(daysFlags[6]) == 1,
         			(daysFlags[0]) == 1);
-        	BleController.write(SetupCommands.setUserProfile(alarmFlags));    
+        	BleController.writeFuncCommand(SetupCommands.setUserProfile(alarmFlags));    
         	handler20.postDelayed(syncTimeoutTask, 3000);
         }
 	}

@@ -14,7 +14,7 @@ class DrugSettingRefreshTask
     public void run()
     {
         // Cancels any pending syncTimeoutTask before the sync-later dialog.
-        activity.careHandler.removeCallbacks(activity.syncTimeoutTask);
+        activity.handler20.removeCallbacks(activity.syncTimeoutTask);
         activity.showSyncLaterDialog();
     }
 }

@@ -114,7 +114,7 @@ public class EditWeightActivity extends BaseActivity{
 	private void reloadRecords(){
 		ArrayList<WeightRecord> tmpList=
 				SyncFlow.dataManager.getWeightsOnDay(userProfile,
-						DashboardActivity.DashboardDateState.dateItems.get(DashboardActivity.DashboardDateState.currentIndex).timestamp);
+						DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp);
 		showRecords(tmpList);
 	}
 	
@@ -151,16 +151,16 @@ public class EditWeightActivity extends BaseActivity{
 	 */
 	private void updateDateArrows(){
 		// 1. 向右箭頭 Check "Not last"
-		if(DashboardActivity.DashboardDateState.currentIndex + 1 > DashboardActivity.DashboardDateState.dateItems.size()-1){
+		if(DashboardActivity.dateState.lastStepIndex + 1 > DashboardActivity.dateState.steps.size()-1){
 			((ImageView)findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
-		}else if(DashboardActivity.DashboardDateState.dateItems.get(DashboardActivity.DashboardDateState.currentIndex + 1).inputSource != MeasureSource.fake){
+		}else if(DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex + 1).inputSource != MeasureSource.fake){
 			((ImageView)findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.VISIBLE);
 		}else{
 			((ImageView)findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
 		}
 		
 		// 2. 向左箭頭 Check "Not first"
-		if(DashboardActivity.DashboardDateState.currentIndex - 1 < 0){
+		if(DashboardActivity.dateState.lastStepIndex - 1 < 0){
 			((ImageView)findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.INVISIBLE);
 		}else{
 			((ImageView)findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ class EngineerLoopbackRunnable implements Runnable {
 	public void run() {
 		// The send is skipped entirely until the BLE services are ready; nothing is queued for
 		// later.
-		if (ScaleBleManager.servicesReady) {
+		if (ScaleBleManager.isConnected) {
 			activity.appendLog("[write] Auto Loopback:"
 					+ new String(Arrays.copyOfRange(activity.dataBytes, 0,
 							activity.dataBytes.length)));

@@ -23,7 +23,7 @@ class EngineerMenuItemListener implements AdapterView.OnItemClickListener {
 			// The Intent is kept in activity.launchIntent.
 			activity.launchIntent = new Intent();
 			activity.launchIntent.setClass(activity,
-					com.melridor.fit.activity.TestingMenu.class);
+					com.melridor.fit.MainMenu.class);
 			activity.startActivity(activity.launchIntent);
 			break;
 		case 1: // QC

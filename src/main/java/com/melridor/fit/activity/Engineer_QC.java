@@ -320,13 +320,13 @@ public class Engineer_QC extends BaseActivity
     }
     
     /**
-     * SyncFlow is reset on every call. A scan starts only when services are not ready and
+     * The scale service is set up if it is not yet. A scan starts only when services are not ready and
      * Bluetooth is on. Otherwise checkBluetoothEnabled has already sent the enable request.
      */
     public void connectDevice()
     {
-        SyncFlow.initialize();
-        if (ScaleBleManager.servicesReady == false) 
+        SyncFlow.initScaleService();
+        if (ScaleBleManager.isConnected == false) 
         {
             if(checkBluetoothEnabled())
             {
@@ -338,13 +338,13 @@ public class Engineer_QC extends BaseActivity
     }
     
     /**
-     * This and the other dialog methods do nothing while ScaleBleManager.servicesReady is false,
+     * This and the other dialog methods do nothing while ScaleBleManager.isConnected is false,
      * so the user gets no feedback before connecting.
      */
     public void showReadUserRecordDialog()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_get_user_record_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_user_record);
@@ -360,7 +360,7 @@ public class Engineer_QC extends BaseActivity
     public void showGetUserSettingDialog()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_get_user_setting_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_user_record);
@@ -375,7 +375,7 @@ public class Engineer_QC extends BaseActivity
     
     public void setUtcTime() 
     {
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
             appendLog("[write] Set UTC Time");
             // The scale is sent Unix time in seconds.
@@ -386,7 +386,7 @@ public class Engineer_QC extends BaseActivity
     public void showCleanUserRecordDialog()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_clean_user_record_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_user_record);
@@ -401,7 +401,7 @@ public class Engineer_QC extends BaseActivity
     
     public void setTestUser() 
     {
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
         	// user1, female, age:31，kgs, Visibility.publish, height:176(char)
         	int user = 1;
@@ -421,7 +421,7 @@ public class Engineer_QC extends BaseActivity
     public void showResetDefaultSettingDialog()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_reset_default_user_setting_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_user_record);
@@ -436,7 +436,7 @@ public class Engineer_QC extends BaseActivity
     
     public void getDeviceModel()
     {
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
         	appendLog("[write] Get Device Model");
         	ScaleBleManager.requestDeviceModel();
@@ -445,7 +445,7 @@ public class Engineer_QC extends BaseActivity
    
     public void disconnectBle()
     {
-    	if(ScaleBleManager.servicesReady)
+    	if(ScaleBleManager.isConnected)
     	{
     		// The pending retry is cancelled before the break, so no loopback round fires after
     		// the disconnect request.
@@ -459,7 +459,7 @@ public class Engineer_QC extends BaseActivity
     public void showEepromTestDialog()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_eeprom_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_user_record);
@@ -475,7 +475,7 @@ public class Engineer_QC extends BaseActivity
     public void showLoopbackTestDialog()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_loopback_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_loopback_data);
@@ -494,7 +494,7 @@ public class Engineer_QC extends BaseActivity
     public void showLoopbackTestDialogAlt()
     {
         LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(ScaleBleManager.servicesReady)
+        if(ScaleBleManager.isConnected)
         {
 	        View layout = inflater.inflate(R.layout.layout_loopback_alert, null);
 	        EditText alertTextEdit1 = (EditText) layout.findViewById(R.id.put_loopback_data);

@@ -15,8 +15,8 @@ class ExitConfirmListener
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        // The helper is released before the activity finishes.
-        activity.settingsHelper.release();
+        // The progress dialog is dismissed before the activity finishes.
+        activity.settingsHelper.dismiss();
         activity.finish();
     }
 }

@@ -62,7 +62,7 @@ public class FitDeviceDetailActivity extends BaseActivity {
 
         	device = scales.get(0);
             ((TextView) findViewById(R.id.tv_connect_account)).setText(device.name);
-            ((TextView) findViewById(R.id.tv_connect_syncTime)).setText(FitUtils.formatSyncTime(this, device.lastSyncTime ));
+            ((TextView) findViewById(R.id.tv_connect_syncTime)).setText(FitUtils.formatRelativeDate(this, device.lastSyncTime ));
 
         }
 
@@ -71,7 +71,7 @@ public class FitDeviceDetailActivity extends BaseActivity {
 		// The Scale100 device-info time, when present, overwrites the sync time set from the
 		// profile just above.
 		if( info100Device != null ){
-			((TextView) findViewById(R.id.tv_connect_syncTime)).setText( FitUtils.formatSyncTime(this, info100Device.lastSyncTime) );
+			((TextView) findViewById(R.id.tv_connect_syncTime)).setText( FitUtils.formatRelativeDate(this, info100Device.lastSyncTime) );
 		}
 
 

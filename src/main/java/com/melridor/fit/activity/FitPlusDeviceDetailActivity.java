@@ -54,7 +54,7 @@ public class FitPlusDeviceDetailActivity extends BaseActivity {
 
         	device = scales.get(0);
             ((TextView) findViewById(R.id.tv_connect_account)).setText(device.name);
-            ((TextView) findViewById(R.id.tv_connect_syncTime)).setText(FitUtils.formatSyncTime(this, device.lastSyncTime ));
+            ((TextView) findViewById(R.id.tv_connect_syncTime)).setText(FitUtils.formatRelativeDate(this, device.lastSyncTime ));
 
         }
 
@@ -62,7 +62,7 @@ public class FitPlusDeviceDetailActivity extends BaseActivity {
 		DeviceInfoEntry infoFitPlusDevice = SyncFlow.dataManager.getDeviceByType(com.melridor.fit.SyncFlow.getCurrentMemberId(), DeviceType.Fit_Plus);
 		// Overwrites the profile's sync time and adds a " : " prefix.
 		if( infoFitPlusDevice != null ){
-			((TextView) findViewById(R.id.tv_connect_syncTime)).setText(" : " + FitUtils.formatSyncTime(this, infoFitPlusDevice.lastSyncTime));
+			((TextView) findViewById(R.id.tv_connect_syncTime)).setText(" : " + FitUtils.formatRelativeDate(this, infoFitPlusDevice.lastSyncTime));
 		}
 
 

@@ -14,6 +14,6 @@ class FitScaleCloudSyncRunnable implements Runnable {
      * Syncs only the fit scale and cloud scope, not SyncScope.all.
      */
     public void run() {
-        SyncFlow.startSync(SyncScope.fitScaleAndCloud);
+        SyncFlow.startSync2(SyncScope.fitScaleAndCloud);
     }
 }

@@ -81,10 +81,10 @@ public class FitSetupStepActivity extends BaseActivity {
 
 	public void onNextClick(View v) {
 		if (checkBluetoothEnabled()) {
-			settingsHelper.setSyncInProgress(true);
+			settingsHelper.show(true);
 			// Drops the 8-second message queued in onResume so it cannot fire while the sync runs.
 			timeoutHandler.removeCallbacksAndMessages(null);
-			if (ScaleBleManager.servicesReady) { // Scale has been connected, set
+			if (ScaleBleManager.isConnected) { // Scale has been connected, set
 													// UTC time first
 				state = CareCommand.ScalesSetUTCTime;
 				// Sends Unix time in whole seconds, truncated to int.
@@ -113,7 +113,7 @@ public class FitSetupStepActivity extends BaseActivity {
 		super.onPause();
 		// The receiver stays registered while a sync is in progress, so scale callbacks still
 		// arrive after the screen pauses.
-		if (!settingsHelper.isSyncInProgress()) {
+		if (!settingsHelper.isShowing()) {
 			unregisterReceiver(receiver);
 		}
 		timeoutHandler.removeCallbacksAndMessages(null);

@@ -42,7 +42,7 @@ class GoalToggleClickListener
       this.activity.goal.endDate = localCalendar.getTime();
       this.activity.goal.startDate = new Date();
       // Takes the last record, so records must not be empty.
-      this.activity.goal.startWeight = DashboardActivity.DashboardDateState.records.get(-1 + DashboardActivity.DashboardDateState.records.size()).weight;
+      this.activity.goal.startWeight = DashboardActivity.dateState.steps.get(-1 + DashboardActivity.dateState.steps.size()).weight;
       this.activity.goal.targetWeight = this.activity.goalWeight;
       FitUtils.calculateWeeklyTarget(this.activity.goal);
       // This is read right after calculateWeeklyTarget, so that call must stay before this line.

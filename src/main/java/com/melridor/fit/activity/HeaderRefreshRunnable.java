@@ -9,7 +9,7 @@ class HeaderRefreshRunnable implements Runnable {
 
     public void run() {
         // The offset is set to the full header height first, then the refresh is finished.
-        activity.refreshableView.setHeaderOffset(activity.refreshableView.getHeaderHeight());
+        activity.refreshableView.scrollHeader(activity.refreshableView.getHeaderHeight());
         activity.refreshableView.finishRefresh();
     }
 }

@@ -1,5 +1,7 @@
 package com.melridor.fit.activity;
 
+import android.content.Context;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -22,8 +24,10 @@ class InternetCheckRunnable implements Runnable {
     public void run() {
         // Any answer other than HTTP 200 counts as a failed connectivity check
         HttpClient httpclient = new DefaultHttpClient();
-        // Reachability is judged by this one fixed host.
-        HttpGet httpget = new HttpGet("http://www.google.com/");
+        // Reachability is judged by this one host, which the setting "internet_probe_url" of
+        // "server_config" can replace.
+        HttpGet httpget = new HttpGet(activity.getSharedPreferences("server_config", Context.MODE_PRIVATE)
+                .getString("internet_probe_url", "http://www.google.com/"));
         try {
             HttpResponse response = httpclient.execute(httpget);
             if(response.getStatusLine().getStatusCode() == 200) {

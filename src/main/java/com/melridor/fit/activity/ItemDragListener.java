@@ -93,7 +93,7 @@ class ItemDragListener
             activity.dragImage.setVisibility(8);
             ((ViewGroup)activity.appendView).removeAllViews();
             activity.appendView.setVisibility(8);
-            activity.dragController.dragView.setDragging(false);
+            activity.dragController.touchListener.setEnabled(false);
             activity.refreshDisplay();
         }
     }

@@ -20,10 +20,10 @@ class ManualSyncListener implements OnRefreshListener {
             // the process.
             DashboardActivity.lastManualSyncTime = System.currentTimeMillis();
         }
-        SyncFlow.startSync(SyncScope.all);
+        SyncFlow.startSync2(SyncScope.all);
         // Removing before reposting keeps one pending refreshTask, and each pull restarts its
         // 40000 ms (40 s) delay.
-        activity.refreshHandler.removeCallbacks(activity.refreshTask);
-        activity.refreshHandler.postDelayed(activity.refreshTask, 40000L);
+        activity.syncHandler.removeCallbacks(activity.refreshTask);
+        activity.syncHandler.postDelayed(activity.refreshTask, 40000L);
     }
 }

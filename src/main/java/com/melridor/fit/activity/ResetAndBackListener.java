@@ -11,7 +11,7 @@ class ResetAndBackListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialogInterface, int i) {
         // Cancels the refresh first, then acts as the back key would.
-        activity.refreshableView.cancelRefresh();
+        activity.refreshableView.finishRefresh();
         activity.onBackPressed();
     }
 }

@@ -226,8 +226,8 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 	void showTrend(ArrayList<WeightRecord> records) {
 
 		if (records.size() == 0)
-			records.add(DashboardActivity.WeightHistory.records
-					.get(DashboardActivity.WeightHistory.records.size() - 1));
+			records.add(DashboardActivity.dateState.steps
+					.get(DashboardActivity.dateState.steps.size() - 1));
 		this.records = records;
 
 		float weights2[] = new float[records.size()];
@@ -378,17 +378,17 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 	protected void onResume() {
 		super.onResume();
 
-		// Depends on DashboardActivity.WeightHistory.index pointing into its records. With no
+		// Depends on DashboardActivity.dateState.lastStepIndex pointing into its records. With no
 		// record on that day the activity closes.
 		ArrayList<WeightRecord> list = SyncFlow.dataManager
 				.getWeightsOnDay(userInfo,
-				(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp));
+				(DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp));
 
 		if (list != null && list.size() > 0) {
 			// Date.getYear counts from 1900 and getMonth from 0, hence the +1900 and +1.
 			updateCalendarView(
-					(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp.getYear() + 1900),
-					(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp.getMonth() + 1), 0);
+					(DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp.getYear() + 1900),
+					(DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp.getMonth() + 1), 0);
 			showRecords(list);
 		} else {
 			finish();
@@ -401,14 +401,14 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 	private void updateArrowVisibility() {
 		// The right arrow shows only when a following record exists and its source is not fake;
 		// the left arrow shows whenever a previous index exists.
-		if (DashboardActivity.WeightHistory.index + 1 > DashboardActivity.WeightHistory.records.size() - 1)
+		if (DashboardActivity.dateState.lastStepIndex + 1 > DashboardActivity.dateState.steps.size() - 1)
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
-		else if (DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index + 1).inputSource != MeasureSource.fake)
+		else if (DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex + 1).inputSource != MeasureSource.fake)
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.VISIBLE);
 		else
 			((ImageView) findViewById(R.id.iv_item_date_arrow_right)).setVisibility(View.INVISIBLE);
 
-		if (DashboardActivity.WeightHistory.index - 1 < 0)
+		if (DashboardActivity.dateState.lastStepIndex - 1 < 0)
 			((ImageView) findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.INVISIBLE);
 		else
 			((ImageView) findViewById(R.id.iv_item_date_arrow_left)).setVisibility(View.VISIBLE);
@@ -454,14 +454,14 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 			v.setVisibility(View.INVISIBLE);
 		}
 
-		long dateLong = (Long.valueOf(AppConfig.compactDateFormat.format(DashboardActivity.WeightHistory.records
-				.get(DashboardActivity.WeightHistory.index).timestamp)));
+		long dateLong = (Long.valueOf(AppConfig.compactDateFormat.format(DashboardActivity.dateState.steps
+				.get(DashboardActivity.dateState.lastStepIndex).timestamp)));
 		long todayLong = Long.valueOf(AppConfig.compactDateFormat.format(new Date()));
 
 		Calendar c = Calendar.getInstance();
 		Calendar today = Calendar.getInstance();
 
-		c.setTime(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp);
+		c.setTime(DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp);
 		today.setTime(new Date());
 
 		long diff = (today.getTimeInMillis() - c.getTimeInMillis())
@@ -488,7 +488,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 				} else {
 					((TextView) findViewById(R.id.tv_item_date_title))
 							.setText(AppConfig.dayFormat
-									.format(DashboardActivity.WeightHistory.records.get(DashboardActivity.WeightHistory.index).timestamp));
+									.format(DashboardActivity.dateState.steps.get(DashboardActivity.dateState.lastStepIndex).timestamp));
 				}
 			}
 		}

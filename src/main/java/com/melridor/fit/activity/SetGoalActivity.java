@@ -45,7 +45,7 @@ public class SetGoalActivity extends BaseActivity{
         // A target of 0 means none is set, so the latest dashboard weight is used instead; that
         // entries list must not be empty here.
         if(goalWeight == 0){
-            goalWeight = DashboardActivity.dashboardDateState.entries.get(DashboardActivity.dashboardDateState.entries.size()-1).weight;
+            goalWeight = DashboardActivity.dateState.steps.get(DashboardActivity.dateState.steps.size()-1).weight;
         }
         // Goal details are shown only while the goal is active, and the toggle's selected state
         // mirrors that.

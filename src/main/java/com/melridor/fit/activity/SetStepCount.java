@@ -14,7 +14,7 @@ import com.melridor.command2.SetupCommands;
 import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
-import com.melridor.fit.api.ble.CareOneBleManager;
+import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppConfig;
@@ -202,7 +202,7 @@ public class SetStepCount extends BaseActivity {
         careSynced = true;
         careXSynced = true;
         careOneSynced = true;
-        settingsHelper.setSyncing(false);
+        settingsHelper.show(false);
 
         // The chain starts at the first paired device. A skip moves straight on; after a write, it
         // advances only through the non-private next and skip methods.
@@ -220,11 +220,11 @@ public class SetStepCount extends BaseActivity {
     private void syncCare() {
         currentDeviceKey = "MelriDor_CARE";
 
-        if (CareProfile.BleController.isConnectionReady()) {
+        if (CareProfile.profile.isConnected()) {
             // Care and CareX writes wait 3000 ms for the timeout, CareOne 5000 ms.
             handler22.removeCallbacks(timeoutRunnable);
-            CareProfile.BleController.writeHealthCommand(
-                    PacketBuilder.buildCounterPacket(CareProfile.BleController.getMacAddress(), stepData.steps)
+            CareProfile.profile.sendCommand(
+                    PacketBuilder.buildCounterPacket(CareProfile.profile.getSessionId(), stepData.steps)
             );
             handler22.postDelayed(timeoutRunnable, 3000);
         } else{
@@ -251,10 +251,10 @@ public class SetStepCount extends BaseActivity {
     private void syncCareX() {
         currentDeviceKey = "MelriDor_CAREX";
 
-        if (CareXProfile.BleController.isConnectionReady()) {
+        if (CareXProfile.profile.isConnected()) {
             handler22.removeCallbacks(timeoutRunnable);
-            CareXProfile.BleController.writeHealthCommand(
-                    PacketBuilder.buildCounterPacket(CareXProfile.BleController.getMacAddress(), stepData.steps)
+            CareXProfile.profile.sendCommand(
+                    PacketBuilder.buildCounterPacket(CareXProfile.profile.getSessionId(), stepData.steps)
             );
             handler22.postDelayed(timeoutRunnable, 3000);
         } else{
@@ -278,10 +278,10 @@ public class SetStepCount extends BaseActivity {
     private void syncCareOne() {
         currentDeviceKey = "MelriDor_CAREONE";
         // check that the device is connected
-        if (CareOneBleManager.isConnectionReady()) {
+        if (BleController.isConnectionReady()) {
             // Sending Command
             handler22.removeCallbacks(timeoutRunnable);
-            CareOneBleManager.writeFuncCommand(
+            BleController.writeFuncCommand(
                     SetupCommands.setStepGoal(stepData.steps)
             );
             // Setting Timeout 5 seconds
@@ -303,7 +303,7 @@ public class SetStepCount extends BaseActivity {
      * device took the goal.
      */
     private void checkAllSynced() {
-        settingsHelper.clear();
+        settingsHelper.dismiss();
 
         if (careSynced && careXSynced && careOneSynced) {
             onBackPressed();

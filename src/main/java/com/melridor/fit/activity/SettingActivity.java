@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity
 			((LinearLayout)findViewById(R.id.no_userdate_space2)).setVisibility(View.GONE);
 			for(int i = 1; i < familyMembers.size(); i++) {
 				TextView tv = new TextView(this);
-				tv.setText(familyMembers.get(i).displayName);
+				tv.setText(familyMembers.get(i).name);
 				tv.setBackgroundResource(R.drawable.health_bg_grid_down);
 				tv.setGravity(Gravity.CENTER_VERTICAL);
 				tv.setPadding(90, 25, 35, 20);
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity
 		careXOk = true;
 		careOneOk = true;
 		
-		settingsHelper.setScanEnabled(false);
+		settingsHelper.show(false);
 		// Only the first present device is started here. Later ones are reached only through
 		// syncCareXOrNext and syncCareOneOrNext.
 		if (careDevice != null) {
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity
 			handler23.removeCallbacks(timeoutRunnable);
 			CareProfile.profile.sendCommand(
 					PacketBuilder.buildTargetPacket(
-							CareProfile.profile.getTargetId(), 
+							CareProfile.profile.getSessionId(), 
 							(SyncFlow.unitSystem == UnitSystem.Imperial) ? 0x00 : 0x01));
 			handler23.postDelayed(timeoutRunnable, 3000);
 		}
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity
 			handler23.removeCallbacks(timeoutRunnable);
 			CareXProfile.profile.sendCommand(
 					PacketBuilder.buildTargetPacket(
-							CareXProfile.profile.getTargetId(), 
+							CareXProfile.profile.getSessionId(), 
 							(SyncFlow.unitSystem == UnitSystem.Imperial) ? 0x00 : 0x01));
 			handler23.postDelayed(timeoutRunnable, 3000);
 		}
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity
 	
 	private void checkSyncAndExit()
 	{
-		settingsHelper.stopScan();
+		settingsHelper.dismiss();
 
 		// Exits directly only if no present device was skipped. Otherwise the dialog appears
 		// first.

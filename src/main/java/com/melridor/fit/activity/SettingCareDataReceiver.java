@@ -26,14 +26,14 @@ class SettingCareDataReceiver
       // Type 18 resends the pending command and restarts the 3000 ms timeout. Removing first
       // avoids two posted timeouts.
       case 18:
-        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
-        CareProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareProfile.profile.getPendingCommand()));
-        this.activity.syncHandler.postDelayed(this.activity.timeoutRunnable, 3000L);
+        this.activity.handler23.removeCallbacks(this.activity.timeoutRunnable);
+        CareProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareProfile.profile.getSessionId()));
+        this.activity.handler23.postDelayed(this.activity.timeoutRunnable, 3000L);
         break;
       // Type 33 stops the timeout and hands over to syncCareXOrNext. Other types and -1 are
       // ignored.
       case 33:
-        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
+        this.activity.handler23.removeCallbacks(this.activity.timeoutRunnable);
         this.activity.syncCareXOrNext();
         break;
       default:

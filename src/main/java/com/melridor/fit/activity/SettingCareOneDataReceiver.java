@@ -23,7 +23,7 @@ class SettingCareOneDataReceiver
       // Settings sync waits for type 785, not the 771 SetStepCount handles. Clearing the timeout
       // comes first.
       case 785:
-        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
+        this.activity.handler23.removeCallbacks(this.activity.timeoutRunnable);
         this.activity.finishSyncStep();
         break;
       default:

@@ -26,14 +26,14 @@ class SettingCareXDataReceiver
       // Type 18 resends the pending command and restarts the 3000 ms timeout. Removing first
       // avoids two posted timeouts.
       case 18:
-        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
-        CareXProfile.profile.writePacket(PacketBuilder.buildCommandPacket(CareXProfile.profile.getPendingCommand()));
-        this.activity.syncHandler.postDelayed(this.activity.timeoutRunnable, 3000L);
+        this.activity.handler23.removeCallbacks(this.activity.timeoutRunnable);
+        CareXProfile.profile.sendCommand(PacketBuilder.buildCommandPacketAlt(CareXProfile.profile.getSessionId()));
+        this.activity.handler23.postDelayed(this.activity.timeoutRunnable, 3000L);
         break;
       // Type 33 stops the timeout and hands over to syncCareOneOrNext, so Care, CareX and CareOne
       // run in that order.
       case 33:
-        this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
+        this.activity.handler23.removeCallbacks(this.activity.timeoutRunnable);
         this.activity.syncCareOneOrNext();
         break;
       default:

@@ -14,7 +14,7 @@ class SettingDeviceRunnable
   {
     // On timeout, clear the pending timeout, then skip the device named by currentDeviceName.
     // Matching ignores case, and an unknown name skips nothing.
-    this.activity.syncHandler.removeCallbacks(this.activity.timeoutRunnable);
+    this.activity.handler23.removeCallbacks(this.activity.timeoutRunnable);
     if (this.activity.currentDeviceName.equalsIgnoreCase("MelriDor_CARE"))
       this.activity.skipCare();
     if (this.activity.currentDeviceName.equalsIgnoreCase("MelriDor_CAREX"))

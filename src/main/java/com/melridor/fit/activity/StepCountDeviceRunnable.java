@@ -14,7 +14,7 @@ class StepCountDeviceRunnable
   {
     // On timeout, clear the pending timeout, then skip the device named by currentDeviceKey.
     // Matching ignores case, and an unknown key skips nothing.
-    this.stepCount.syncHandler.removeCallbacks(this.stepCount.timeoutRunnable);
+    this.stepCount.handler22.removeCallbacks(this.stepCount.timeoutRunnable);
     if (this.stepCount.currentDeviceKey.equalsIgnoreCase("MelriDor_CARE"))
       this.stepCount.skipCare();
     if (this.stepCount.currentDeviceKey.equalsIgnoreCase("MelriDor_CAREX"))

@@ -53,7 +53,7 @@ class SyncFlowTask
         // bar.
         if(!flag1 && flag)
         {
-            receiver.activity.refreshableView.progressView.setProgress(i);
+            receiver.activity.refreshableView.progressBar.setProgress(i);
             if(i < 100)
             {
                 // Re-armed on each progress step. If no update arrives within 40 s, refreshTask
@@ -116,7 +116,7 @@ class SyncFlowTask
                     Object obj = null;
                     // j flags that a care-line device is bound. obj keeps the first such device in
                     // list order, and that device's firmware is the one checked.
-                    Iterator<DeviceInfoEntry> iterator = SyncFlow.dataManager.getDevices(SyncFlow.getCurrentMemberId()).iterator();
+                    Iterator<DeviceInfoEntry> iterator = SyncFlow.dataManager.getDevicesById(SyncFlow.getCurrentMemberId()).iterator();
                     while(iterator.hasNext()) 
                     {
                         DeviceInfoEntry deviceinfoentry = iterator.next();

@@ -3,6 +3,7 @@ package com.melridor.fit.activity;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.app.Activity;
+import android.database.SQLException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -15,8 +16,6 @@ import com.melridor.fit.api.cloud.CloudRequestSender;
 import com.melridor.fit.datamodel.DbActivityRecord;
 import com.melridor.fit.datamodel.TestDbActivityRecord;
 
-import java.io.IOException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -64,8 +63,6 @@ public class TestDatabaseActivity extends Activity
 				long diffTime = System.currentTimeMillis() - startTime;
 				Log.d("TestDatabase", "Diff time = " + String.valueOf(diffTime));
 			} catch (SQLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
     	}

@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melridor.fit.MainMenu;
 import com.melridor.fit.ui.data.Attachment;
 
 class TestingScaleReceiver extends BroadcastReceiver {
-    final TestingMenu activity;
+    final MainMenu activity;
 
-    TestingScaleReceiver(TestingMenu testingMenu) {
+    TestingScaleReceiver(MainMenu testingMenu) {
         this.activity = testingMenu;
     }
 

@@ -35,12 +35,12 @@ public class WriteMoodRecActivity extends BaseActivity {
 
         // A selectedIndex of -1 means no record is selected, so the comment stays empty and the
         // mood stays okay.
-        if (DashboardActivity.dateState.selectedIndex != -1) {
+        if (DashboardActivity.dateState.lastStepIndex != -1) {
             TextView commentEdit = (TextView) findViewById(R.id.edit_mood_comment);
-            commentEdit.setText(DashboardActivity.dateState.records
-                    .get(DashboardActivity.dateState.selectedIndex).comment);
-            mood = DashboardActivity.dateState.records
-                    .get(DashboardActivity.dateState.selectedIndex).mood;
+            commentEdit.setText(DashboardActivity.dateState.steps
+                    .get(DashboardActivity.dateState.lastStepIndex).comment);
+            mood = DashboardActivity.dateState.steps
+                    .get(DashboardActivity.dateState.lastStepIndex).mood;
         }
         // moodTexts is indexed by MoodLevel ordinal, so it needs one entry per level in
         // declaration order. It must be loaded before refreshMoodImages runs.
@@ -63,12 +63,12 @@ public class WriteMoodRecActivity extends BaseActivity {
                 record.comment = String.valueOf(((EditText) findViewById(R.id.edit_mood_comment))
                         .getText());
                 record.timestamp = AppConfig.isoDateFormat
-                        .parse(DashboardActivity.dateState.dateStrings
-                                .get(DashboardActivity.dateState.dateIndex));
+                        .parse(DashboardActivity.dateState.dates
+                                .get(DashboardActivity.dateState.lastDateIndex));
                 // Index 0 takes the current member's weight instead of a record's weight.
-                if (DashboardActivity.dateState.selectedIndex != 0) {
-                    record.weight = DashboardActivity.dateState.records
-                            .get(DashboardActivity.dateState.selectedIndex).weight;
+                if (DashboardActivity.dateState.lastStepIndex != 0) {
+                    record.weight = DashboardActivity.dateState.steps
+                            .get(DashboardActivity.dateState.lastStepIndex).weight;
                 } else {
                     record.weight = SyncFlow.getCurrentMember().weight;
                 }
@@ -77,14 +77,14 @@ public class WriteMoodRecActivity extends BaseActivity {
             } else {
                 // The shared dashboard record is changed in place before the update call, so the
                 // in-memory list keeps the new mood and comment even if updateWeight throws.
-                DashboardActivity.dateState.records
-                        .get(DashboardActivity.dateState.selectedIndex).mood = mood;
-                DashboardActivity.dateState.records
-                        .get(DashboardActivity.dateState.selectedIndex).comment = String
+                DashboardActivity.dateState.steps
+                        .get(DashboardActivity.dateState.lastStepIndex).mood = mood;
+                DashboardActivity.dateState.steps
+                        .get(DashboardActivity.dateState.lastStepIndex).comment = String
                         .valueOf(((EditText) findViewById(R.id.edit_mood_comment)).getText());
                 SyncFlow.dataManager.updateWeight(
-                        DashboardActivity.dateState.records
-                                .get(DashboardActivity.dateState.selectedIndex),
+                        DashboardActivity.dateState.steps
+                                .get(DashboardActivity.dateState.lastStepIndex),
                         EditAction.modify);
             }
 

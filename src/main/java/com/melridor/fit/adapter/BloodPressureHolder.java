@@ -28,9 +28,9 @@ class BloodPressureHolder {
 	}
 
 	public void bind(BloodPressureData data) {
-		systolicText.setText(String.valueOf(data.diastolic));
+		systolicText.setText(String.valueOf(data.systolic));
 
-		diastolicText.setText(String.valueOf(data.systolic));
+		diastolicText.setText(String.valueOf(data.diastolic));
 
 		pulseText.setText(String.valueOf(data.pulse));
 

@@ -306,7 +306,7 @@ public class DashboardAdapter extends BaseAdapter {
 				// Scans from the end, so the last matching entry in the list wins.
 				for(int i = list_sr.size()-1;i>=0;i--) 
 				{
-					if(list_sr.get(i).date.equalsIgnoreCase(DashboardActivity.datePager.dates.get(DashboardActivity.datePager.currentIndex)))
+					if(list_sr.get(i).date.equalsIgnoreCase(DashboardActivity.dateState.dates.get(DashboardActivity.dateState.lastDateIndex)))
 					{
 						stepsRecord = list_sr.get(i);
 						isLoadFromCloud = true;
@@ -317,7 +317,7 @@ public class DashboardAdapter extends BaseAdapter {
 			
 	    	if(!isLoadFromCloud)
 	    	{
-	    		if(AppConfig.isoDateFormat.format(new Date()).equalsIgnoreCase(DashboardActivity.datePager.dates.get(DashboardActivity.datePager.currentIndex)))
+	    		if(AppConfig.isoDateFormat.format(new Date()).equalsIgnoreCase(DashboardActivity.dateState.dates.get(DashboardActivity.dateState.lastDateIndex)))
 	    		{
 	    			// For today, the steps of the list's last record are copied into the new
 	    			// record, which is then saved as modified.
@@ -329,7 +329,7 @@ public class DashboardAdapter extends BaseAdapter {
 	    		else
 	    		{
 	    			// last second of the selected day
-	    			Date startDate = new Date(AppConfig.isoDateFormat.parse(DashboardActivity.datePager.dates.get(DashboardActivity.datePager.currentIndex)).getTime() + (60*60*24*1000)-1000);
+	    			Date startDate = new Date(AppConfig.isoDateFormat.parse(DashboardActivity.dateState.dates.get(DashboardActivity.dateState.lastDateIndex)).getTime() + (60*60*24*1000)-1000);
 	    			// Looked up at the selected day's last second, 86,399,000 ms after its
 	    			// midnight; a null result keeps the default record.
 	    			StepsRecord stepsRecord_temp = SyncFlow.dataManager.getStepsTargetAt(SyncFlow.getCurrentMemberId(), startDate);

@@ -155,7 +155,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public void InsertMemberProfile_callBatchTasks(final ArrayList<DbMemberProfile> updateArr, final EditAction action) throws SQLException {
+    public void InsertMemberProfile_callBatchTasks(final ArrayList<DbMemberProfile> updateArr, final EditAction action) throws Exception {
         // The batch runs through DaoActivityRecord, but the inserts go through DaoMemberProfile on
         // the same connection source. This groups all the inserts into one batch instead of
         // committing each row.
@@ -257,7 +257,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public void InsertActivityRecord_callBatchTasks(final ArrayList<DbActivityRecord> updateArr, final EditAction action) throws SQLException {
+    public void InsertActivityRecord_callBatchTasks(final ArrayList<DbActivityRecord> updateArr, final EditAction action) throws Exception {
         // An empty list returns here, before get(0). The profile is resolved once, from the first
         // item only. Every inserted record is linked to that profile, whatever its own memberID.
         if (updateArr.size() == 0) return;
@@ -545,7 +545,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public void InsertDeviceInfo_callBatchTasks(final ArrayList<DbDeviceInfo> updateArr, final EditAction action) throws SQLException {
+    public void InsertDeviceInfo_callBatchTasks(final ArrayList<DbDeviceInfo> updateArr, final EditAction action) throws Exception {
         DaoActivityRecord.callBatchTasks(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -728,7 +728,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public void InsertSleepRecord_callBatchTasks(final ArrayList<DbSleepRecord> updateArr, final EditAction action) throws SQLException {
+    public void InsertSleepRecord_callBatchTasks(final ArrayList<DbSleepRecord> updateArr, final EditAction action) throws Exception {
         DaoActivityRecord.callBatchTasks(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -963,7 +963,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public void InsertStepsTarget_callBatchTasks(final ArrayList<DbStepsTarget> updateArr, final EditAction action) throws SQLException {
+    public void InsertStepsTarget_callBatchTasks(final ArrayList<DbStepsTarget> updateArr, final EditAction action) throws Exception {
         DaoActivityRecord.callBatchTasks(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -1090,7 +1090,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return result;
     }
 
-    public void InsertWeightRecord_callBatchTasks(final ArrayList<DbWeightRecord> updateArr, final EditAction action) throws SQLException {
+    public void InsertWeightRecord_callBatchTasks(final ArrayList<DbWeightRecord> updateArr, final EditAction action) throws Exception {
         DaoActivityRecord.callBatchTasks(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -1282,7 +1282,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public void InsertTestActivityRecord_Orm(ArrayList<TestDbActivityRecord> insertArr) throws SQLException {
+    public void InsertTestActivityRecord_Orm(ArrayList<TestDbActivityRecord> insertArr) throws Exception {
         // The whole list is written inside one batch on the test table's DAO.
         DaoTestActivityRecord.callBatchTasks(new TestActivityInsertTask(this, insertArr));
     }

@@ -11,10 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.melridor.fit.constant.NotificationApp;
@@ -49,12 +46,6 @@ public class BleManagerTest {
     @Test
     public void unicodeNotificationGoesToCareXInAcknowledgedChunks() {
         Application app = RuntimeEnvironment.getApplication();
-        // The notification the profile posts opens the app's launcher screen.
-        ComponentName launcher = new ComponentName(app, "com.melridor.fit.activity.LoginActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
 
         BleManager careX = CareXProfile.profile;

@@ -1,0 +1,372 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.api.cloud.Check_Update_Service;
+import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.model.ActivityEntry;
+import com.melridor.fit.model.BloodPressureEntry;
+import com.melridor.fit.model.SleepRecord;
+import com.melridor.fit.model.WeightRecord;
+import com.melridor.fit.ui.customized.RefreshableView;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The dashboard (jobs C1-C5, B4), from the start: an account on the cloud stand-in, the log-in screen, then the
+ * dashboard it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class DashboardActivityTest {
+
+    private static final String EMAIL = "alice@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private CloudAccount account;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        // the probe of the offline banner asks the stand-in, not an outside host
+        app.getSharedPreferences("server_config", 0).edit().putString("internet_probe_url", server.getBaseUrl()).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        account.addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() {
+        SyncFlow.stopSync();
+        server.stop();
+    }
+
+    /** The start: the launcher screen, log in, and the dashboard that follows. */
+    private DashboardActivity logIn() throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        return (DashboardActivity) screens.front();
+    }
+
+    private static Date ago(long seconds) {
+        return new Date(System.currentTimeMillis() - seconds * 1000);
+    }
+
+    private static Date todayStart() {
+        Date d = new Date();
+        d.setHours(0);
+        d.setMinutes(0);
+        d.setSeconds(0);
+        return d;
+    }
+
+    private static void weight(Date when, float kg) {
+        WeightRecord w = new WeightRecord();
+        w.memberId = SyncFlow.getCurrentMemberId();
+        w.timestamp = when;
+        w.weight = kg;
+        SyncFlow.dataManager.saveWeight(w, EditAction.modify);
+    }
+
+    private static void steps(Date when, long steps) {
+        ActivityEntry a = new ActivityEntry();
+        a.memberId = SyncFlow.getCurrentMemberId();
+        a.timestamp = when;
+        a.steps = steps;
+        a.distance = steps * 7 / 10;
+        a.calories = steps / 20;
+        SyncFlow.dataManager.saveActivity(a, EditAction.modify);
+    }
+
+    private void drag(DashboardActivity dashboard, float x0, float y0, float x1, float y1) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        screens.settle();
+    }
+
+    /** Pulls the list down, and waits until the sync it starts has ended. */
+    private void pullToSync(DashboardActivity dashboard) throws Exception {
+        drag(dashboard, 300, 200, 300, 1400);
+        for (int i = 0; i < 100 && dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED; i++) {
+            screens.settle();
+        }
+    }
+
+    /** The texts of all the cards of the list, one a line, as the list's adapter draws them. */
+    private static String cards(DashboardActivity dashboard) {
+        StringBuilder text = new StringBuilder();
+        ListView list = dashboard.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Clicks the view of the screen in front that shows the text. */
+    private void clickText(String shown) throws Exception {
+        View view = find(screens.front().getWindow().getDecorView(), shown);
+        view.performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A GET of the fit API as another client of the account would send it. */
+    private String cloudGet(String path) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.getBaseUrl() + "/v20151123/aaa/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(("{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection get = (HttpURLConnection) new URL(server.getBaseUrl() + "/" + path).openConnection();
+        get.setRequestProperty("Cookie", cookie);
+        try (InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** C1: the day's cards show the member's records from the local database; a swipe shows the day before. */
+    @Test
+    public void cardsShowTheDayAndASwipeChangesIt() throws Exception {
+        DashboardActivity dashboard = logIn();
+        assertTrue(screens.frontText().contains("Alice"));
+        weight(ago(60), 59.9f);
+        weight(new Date(todayStart().getTime() - 6 * 3600 * 1000), 62.5f);
+        steps(ago(120), 4000);
+        steps(ago(60), 321);
+        SleepRecord sleep = new SleepRecord();
+        sleep.memberId = SyncFlow.getCurrentMemberId();
+        sleep.timestamp = new Date(todayStart().getTime() + 60000);
+        sleep.score = 1;
+        SyncFlow.dataManager.saveSleep(sleep, EditAction.modify);
+        BloodPressureEntry bp = new BloodPressureEntry();
+        bp.setMemberId(SyncFlow.getCurrentMemberId());
+        bp.setSystolic(128);
+        bp.setDiastolic(84);
+        bp.setPulse(71);
+        bp.setTimestamp(ago(60));
+        SyncFlow.dataManager.saveBloodPressure(bp, EditAction.modify);
+        dashboard.loadDashboard();
+
+        String shown = cards(dashboard);
+        assertTrue(shown, shown.contains("Today\n4321\n10000\n3.02\nkm\n216\n59.9\nkg\n"));
+        assertTrue(shown, shown.contains("\n0\n10\n84\n128\n71\n"));
+
+        drag(dashboard, 100, 300, 600, 300);
+        shown = cards(dashboard);
+        assertTrue(shown, shown.startsWith("Yesterday\n0\n"));
+        assertTrue(shown, shown.contains("\n62.5\nkg\n"));
+        assertFalse(shown, shown.contains("4321"));
+    }
+
+    /** B4: a member picked in the side menu gets the dashboard's cards, and SyncFlow works on that member. */
+    @Test
+    public void theSideMenuSwitchesTheMember() throws Exception {
+        account.addMember("Bob", "180.0", "80.5");
+        DashboardActivity dashboard = logIn();
+        assertTrue(screens.frontText().contains("Alice"));
+
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(1);
+        int bobsDashboard = users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        users.performItemClick(users, bobsDashboard, 0);
+        screens.settle();
+
+        dashboard = (DashboardActivity) screens.front();
+        assertTrue(screens.frontText().contains("Bob"));
+        assertTrue(cards(dashboard), cards(dashboard).contains("80.5\nkg\n"));
+        assertEquals("Bob", SyncFlow.getCurrentMember().name);
+        assertEquals(1, app.getSharedPreferences("LastMember", 0).getLong("LastMember", -1));
+    }
+
+    /**
+     * C2: pulling the list with no device paired sends the local changes to the cloud and closes the header;
+     * with Bluetooth off it asks to turn Bluetooth on.
+     */
+    @Test
+    public void pullingSyncsToTheCloud() throws Exception {
+        DashboardActivity dashboard = logIn();
+        weight(ago(60), 60.2f);
+        pullToSync(dashboard);
+        String weights = cloudGet("20140704/fit/" + account.gid + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00");
+        assertTrue(weights, weights.contains("60.2"));
+        assertEquals(RefreshableView.STATUS_REFRESH_FINISHED, dashboard.refreshableView.getCurrentStatus());
+        assertEquals(100, dashboard.refreshableView.progressBar.getProgress());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        pullToSync(dashboard);
+        assertTrue(log.toString(), log.toString().contains("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+    }
+
+    /** C3: cards removed, added and moved in the order screens keep their order on the next start. */
+    @Test
+    public void theCardOrderIsKept() throws Exception {
+        DashboardActivity dashboard = logIn();
+        dashboard.onMenuClick(null);
+        dashboard.menuHolder.toolList.performItemClick(dashboard.menuHolder.toolList, 1, 0);
+        screens.settle();
+        assertTrue(screens.front() instanceof DashboardItemOrderActivity);
+        clickText(app.getString(com.melridor.fit.R.string.btn_step_item_delete));
+        clickText(app.getString(com.melridor.fit.R.string.btn_sleep_item_delete));
+        clickText(app.getString(com.melridor.fit.R.string.btn_item_add));
+        assertTrue(screens.front() instanceof DashboardItemAddActivity);
+        clickText(app.getString(com.melridor.fit.R.string.btn_steps_item_add));
+        clickText(app.getString(com.melridor.fit.R.string.btn_save_order));
+        assertTrue(screens.front() instanceof DashboardActivity);
+
+        // the next start of the app, with the database it left
+        DashboardActivity.selectedMember = null;
+        SyncFlow.dataManager = null;
+        screens = new Screens(null);
+        dashboard = (DashboardActivity) screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String shown = cards(dashboard);
+        // distance, calories, weight, BMI, goal, blood pressure, mood, then steps: no sleep card
+        assertTrue(shown, shown.startsWith("Today\n0.0\nm\n0\n61.5\nkg\n"));
+        assertTrue(shown, shown.endsWith("\n0\n0\n0\n0\n10000\n"));
+    }
+
+    /** C4: the share button hands the dashboard's day, steps and weight, with its picture, to Facebook. */
+    @Test
+    public void shareSendsTheDashboard() throws Exception {
+        DashboardActivity dashboard = logIn();
+        steps(ago(60), 4321);
+        dashboard.loadDashboard();
+        screens.click("iv_dashboard_share");
+
+        Field field = dashboard.sharePlatform.getClass().getDeclaredField("shareDialog");
+        field.setAccessible(true);
+        ShareLinkContent content = (ShareLinkContent) ((ShareDialog) field.get(dashboard.sharePlatform)).getShownContent();
+        assertTrue(content.getContentDescription(), content.getContentDescription().contains(": 4321 steps, 61.5 kg"));
+        assertTrue(new File(content.getImageUrl().getPath()).length() > 0);
+    }
+
+    /** C5: a newer app on the cloud stand-in raises the update dialog, and its download writes the file. */
+    @Test
+    public void aNewerAppIsDownloaded() throws Exception {
+        byte[] apk = new byte[100000];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        server.publishRelease(20150616, "MelriDor_Fit-2.1.1.apk", apk);
+        logIn();
+        // the host's part: Android runs the service the dashboard starts
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(Check_Update_Service.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildService(Check_Update_Service.class, check).create().startCommand(0, 1);
+        String update = app.getString(com.melridor.fit.R.string.string_dashboard_app_update);
+        AlertDialog dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            screens.settle();
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog && shown.isShowing()
+                        && update.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+                    dialog = (AlertDialog) shown;
+                }
+            }
+        }
+        assertTrue(log.toString(), dialog != null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File file = new File(app.getExternalFilesDir(null), "MelriDor_Fit.apk");
+        for (int i = 0; i < 50 && !log.toString().contains("application/vnd.android.package-archive"); i++) {
+            screens.settle();
+        }
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertTrue(log.toString(), log.toString().contains("application/vnd.android.package-archive"));
+    }
+}

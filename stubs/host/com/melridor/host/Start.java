@@ -1,0 +1,73 @@
+// The start: runs the app as Android would, under Robolectric, doing the host's part and no more. It starts the cloud
+// and account stand-ins, lets Robolectric create the Application, launches the activity the manifest names as
+// MAIN/LAUNCHER (through the package manager's launch intent), follows the screens it starts, and prints the texts of
+// the screen in front at the end.
+//   Start                                    the launcher screen
+//   Start EMAIL PASSWORD                     types them into the log-in form and presses log-in
+//   Start --register EMAIL PASSWORD [NAME]   first registers the account on the cloud stand-in (with a member NAME
+//                                            and a weight, as another phone would have sent them)
+package com.melridor.host;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class Start {
+
+    private static final String ARGS = "melridor.start.args";
+
+    public static void main(String[] args) {
+        System.setProperty(ARGS, String.join("\n", args));
+        org.junit.runner.Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String given = System.getProperty(ARGS, "");
+        List<String> args = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\n")));
+        boolean register = args.remove("--register");
+        CloudServer server = CloudServer.start(0, null);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            HostSetup.install(app, server.getBaseUrl());
+            if (register) {
+                CloudAccount account = CloudAccount.register(server.getBaseUrl(), args.get(0), args.get(1));
+                if (args.size() > 2) {
+                    account.addMember(args.get(2), "168.0", "61.5");
+                }
+            }
+            Screens screens = new Screens(System.out);
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            screens.launch(launcher);
+            if (args.size() >= 2) {
+                screens.type("edt_email", args.get(0));
+                screens.type("edt_password", args.get(1));
+                screens.click("login");
+            }
+            System.out.println("== " + screens.front().getClass().getName());
+            System.out.print(screens.frontText());
+        } finally {
+            server.stop();
+        }
+    }
+}
