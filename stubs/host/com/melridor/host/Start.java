@@ -32,8 +32,9 @@ public class Start {
 
     private static final String ARGS = "melridor.start.args";
 
+    /** The arguments, given one by one or (from Maven) as one text. */
     public static void main(String[] args) {
-        System.setProperty(ARGS, String.join("\n", args));
+        System.setProperty(ARGS, String.join(" ", args).trim());
         org.junit.runner.Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -44,7 +45,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         String given = System.getProperty(ARGS, "");
-        List<String> args = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\n")));
+        List<String> args = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\\s+")));
         boolean register = args.remove("--register");
         CloudServer server = CloudServer.start(0, null);
         try {

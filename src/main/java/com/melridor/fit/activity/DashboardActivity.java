@@ -35,6 +35,7 @@ import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.constant.BodyMetric;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.constant.GoalStatus;
+import com.melridor.fit.constant.RecordType;
 import com.melridor.fit.constant.UnitSystem;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.BloodPressureEntry;
@@ -51,6 +52,7 @@ import com.melridor.fit.ui.data.DataItem;
 import com.melridor.fit.ui.data.DateData;
 import com.melridor.fit.ui.data.DistanceData;
 import com.melridor.fit.ui.data.GoalData;
+import com.melridor.fit.ui.data.GoalRecord;
 import com.melridor.fit.ui.data.MoodData;
 import com.melridor.fit.ui.data.RecordTimeline;
 import com.melridor.fit.ui.data.ScaleData;
@@ -209,9 +211,8 @@ public class DashboardActivity extends BaseMenuActivity {
 		if (weightCompleted || getIntent().getBooleanExtra("isWeightCompleted", false)) {
 			weightCompleted = false;
 			getIntent().removeExtra("isWeightCompleted");
-			scalesRefreshPending = true;
 			for (int i = 0; i < items.size(); i++) {
-				if (((DataItem) items.get(i).get("Item")).type == com.melridor.fit.constant.RecordType.scales)
+				if (((DataItem) items.get(i).get("Item")).type == RecordType.scales)
 					listView.post(new ScrollToPositionRunnable(this, i - 1));
 			}
 		}
@@ -249,12 +250,6 @@ public class DashboardActivity extends BaseMenuActivity {
 		if (instance == this)
 			instance = null;
 		super.onDestroy();
-	}
-
-	@Override
-	public void onBackPressed() {
-		// The dashboard is the bottom of the app: back leaves it in the background.
-		moveTaskToBack(true);
 	}
 
 	@Override
@@ -494,7 +489,7 @@ public class DashboardActivity extends BaseMenuActivity {
 		GoalData data = new GoalData();
 		if (selectedMember == null || !selectedMember.weightGoal.active || selectedMember.weightGoal.endDate == null)
 			return data;
-		com.melridor.fit.ui.data.GoalRecord goal = selectedMember.weightGoal;
+		GoalRecord goal = selectedMember.weightGoal;
 		data.active = true;
 		FitUtils.calculateWeeklyTarget(goal);
 		float current = weight != null ? weight.weight : goal.startWeight;
@@ -663,10 +658,10 @@ public class DashboardActivity extends BaseMenuActivity {
 	}
 
 	/**
-	 * Weekly step ranking of the member, for the reminders that follow.
+	 * The band's records of the past days, which the sync just stored, come onto the cards.
 	 */
 	void loadWeeklyStats() {
-		ReminderNotifier.showStepNotification();
+		loadDashboard();
 	}
 
 	void logDebug(String message) {
@@ -737,10 +732,11 @@ public class DashboardActivity extends BaseMenuActivity {
 			return;
 		saveAskUpdateCount(--updatePromptCount);
 		CheckBox askLater = new CheckBox(this);
-		askLater.setText(R.string.string_dialog_button_no);
+		askLater.setText(R.string.string_dashboard_ask_later);
 		askLater.setOnCheckedChangeListener(new StepCheckedChangeListener(this));
 		new AlertDialog.Builder(this).setTitle(R.string.string_dialog_firmware_update_title)
-				.setMessage(getString(R.string.string_layout_avaivable_firmware_for_update, "2.01.03"))
+				.setMessage(getString(R.string.string_layout_avaivable_firmware_for_update,
+						deviceType.equals("MelriDor_CAREONE") ? "4" : "2.01.03"))
 				.setView(askLater)
 				.setPositiveButton(R.string.string_dialog_btn_firmware_update, new ClearAndDismissAltListener(this))
 				.setNegativeButton(R.string.string_cancel, new DismissAlertListener(this)).create().show();
@@ -823,7 +819,7 @@ public class DashboardActivity extends BaseMenuActivity {
 			e.printStackTrace();
 		}
 		String text = getString(R.string.string_dashboard_share_text, AppConfig.dayFormat.format(selectedDate),
-				shareValue(com.melridor.fit.constant.RecordType.steps), shareValue(com.melridor.fit.constant.RecordType.scales));
+				shareValue(RecordType.steps), shareValue(RecordType.scales));
 		sharePlatform = new FacebookPlatform(this);
 		sharePlatform.initSdk();
 		sharePlatform.getCustomPlatform().mClickListener.share(this,

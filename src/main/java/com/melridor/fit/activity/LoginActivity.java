@@ -3,6 +3,7 @@ package com.melridor.fit.activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorDescription;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private boolean hasAccountService() {
-		for (android.accounts.AuthenticatorDescription description : AccountManager.get(this).getAuthenticatorTypes()) {
+		for (AuthenticatorDescription description : AccountManager.get(this).getAuthenticatorTypes()) {
 			if (ACCOUNT_TYPE.equals(description.type))
 				return true;
 		}

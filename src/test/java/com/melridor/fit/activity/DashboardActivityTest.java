@@ -88,6 +88,9 @@ public class DashboardActivityTest {
         SyncFlow.sqliteHelper = null;
         SyncFlow.preferences = null;
         SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
         DashboardActivity.selectedMember = null;
         DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
@@ -150,10 +153,11 @@ public class DashboardActivityTest {
         screens.settle();
     }
 
-    /** Pulls the list down, and waits until the sync it starts has ended. */
+    /** Pulls the list down, and waits until the sync it starts has ended (the header closed, or Bluetooth asked for). */
     private void pullToSync(DashboardActivity dashboard) throws Exception {
         drag(dashboard, 300, 200, 300, 1400);
-        for (int i = 0; i < 100 && dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED; i++) {
+        for (int i = 0; i < 100 && !log.toString().contains("REQUEST_ENABLE") && (dashboard.refreshableView.getCurrentStatus()
+                != RefreshableView.STATUS_REFRESH_FINISHED || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
             screens.settle();
         }
     }
@@ -292,6 +296,20 @@ public class DashboardActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         pullToSync(dashboard);
         assertTrue(log.toString(), log.toString().contains("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+    }
+
+    /** C2 without the cloud: the sync ends with an internet error, and the banner says the data waits on the phone. */
+    @Test
+    public void anUnreachableCloudShowsTheOfflineBanner() throws Exception {
+        DashboardActivity dashboard = logIn();
+        server.stop();
+        pullToSync(dashboard);
+        for (int i = 0; i < 20 && dashboard.internetStatusLayout.getVisibility() != View.VISIBLE; i++) {
+            screens.settle();
+        }
+        assertEquals(View.VISIBLE, dashboard.internetStatusLayout.getVisibility());
+        assertEquals(app.getString(com.melridor.fit.R.string.string_data_stored_will_be_synced),
+                dashboard.internetStatusText.getText().toString());
     }
 
     /** C3: cards removed, added and moved in the order screens keep their order on the next start. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
 
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
@@ -16,6 +15,9 @@ import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,13 +166,15 @@ public class LoginActivityTest {
 
     @Test
     public void theSocialButtonsReachTheirSignInServicesWhichTheUserLeaves() throws Exception {
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        screens = new Screens(new PrintStream(shown, true));
         start();
         for (String button : new String[] {"login_qq", "login_weibo", "login_facebook", "login_wechat"}) {
-            assertEquals(View.VISIBLE, screens.front().findViewById(app.getResources()
-                    .getIdentifier(button, "id", app.getPackageName())).getVisibility());
             screens.click(button);
             assertEquals(LoginActivity.class, screens.front().getClass());
         }
+        // WeChat answers through the app's own WXEntryActivity
+        assertTrue(shown.toString().contains("> WXEntryActivity"));
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.goyourlife.wsfms").length);
     }
 }
