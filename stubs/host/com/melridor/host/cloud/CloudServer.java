@@ -73,7 +73,10 @@ public class CloudServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
+    /** [PORT [STATE_FILE]], given one by one or (from Maven) as one text. */
+    public static void main(String[] given) throws IOException {
+        String joined = String.join(" ", given).trim();
+        String[] args = joined.isEmpty() ? new String[0] : joined.split("\\s+");
         CloudServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765,
                 args.length > 1 ? new File(args[1]) : null);
         System.out.println("Cloud stand-in on " + server.getBaseUrl());
