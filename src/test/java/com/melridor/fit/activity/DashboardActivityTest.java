@@ -303,11 +303,13 @@ public class DashboardActivityTest {
     public void anUnreachableCloudShowsTheOfflineBanner() throws Exception {
         DashboardActivity dashboard = logIn();
         server.stop();
-        pullToSync(dashboard);
-        for (int i = 0; i < 20 && dashboard.internetStatusLayout.getVisibility() != View.VISIBLE; i++) {
-            screens.settle();
+        // the banner hides itself 10 s (of the looper's clock) after it shows: it is looked for at each 20 ms step
+        drag(dashboard, 300, 200, 300, 1400);
+        for (int i = 0; i < 3000 && dashboard.internetStatusLayout.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
         }
-        assertEquals(View.VISIBLE, dashboard.internetStatusLayout.getVisibility());
+        assertEquals(log.toString(), View.VISIBLE, dashboard.internetStatusLayout.getVisibility());
         assertEquals(app.getString(com.melridor.fit.R.string.string_data_stored_will_be_synced),
                 dashboard.internetStatusText.getText().toString());
     }
