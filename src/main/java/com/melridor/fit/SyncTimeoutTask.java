@@ -20,11 +20,15 @@ class SyncTimeoutTask extends TimerTask {
             SyncFlow.clearSyncState();
             SyncFlow.updateProgress();
         } else {
+            // The step is read before the progress update: a step that ends while the update runs
+            // (the cloud callback runs on another thread) is cleared on the next tick, after an
+            // update has reported it at 100 with its error flags.
+            CareCommand step = SyncFlow.syncStep;
             SyncFlow.updateProgress();
 
             // Before the limit, reaching success or failed also ends the sync and clears its
             // state.
-            if (SyncFlow.syncStep == CareCommand.success || SyncFlow.syncStep == CareCommand.failed) {
+            if (step == CareCommand.success || step == CareCommand.failed) {
                 SyncFlow.onConnectionError("mSyncTimeCount = " + SyncFlow.syncCounter + ", break, syncStep = " + SyncFlow.syncStep);
                 SyncFlow.clearSyncState();
                 SyncFlow.updateProgress();
