@@ -45,8 +45,6 @@ public class RegisterActivity extends Activity {
 		passwordEdit.setTypeface(Typeface.SANS_SERIF);
 		confirmEdit.setTypeface(Typeface.SANS_SERIF);
 		regButton = (Button) findViewById(R.id.reg);
-		// The button takes clicks only once the terms box is checked (ConsentCheckListener).
-		regButton.setClickable(false);
 		agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
 		agreeCheckBox
 				.setOnCheckedChangeListener(new ConsentCheckListener(this));
