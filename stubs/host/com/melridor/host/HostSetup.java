@@ -19,12 +19,16 @@ public final class HostSetup {
     private HostSetup() {
     }
 
-    /** Writes the cloud, update and account server settings that com.appconfig.server.ServerConfig reads. */
+    /**
+     * Writes the cloud, update and account server settings that com.appconfig.server.ServerConfig reads, and the
+     * internet probe of the dashboard's offline banner.
+     */
     public static void writeServerConfig(Context context, String baseUrl) {
         context.getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
                 .putString("cloud_server_url", baseUrl)
                 .putString("update_server_url", baseUrl)
-                .putString("account_server_url", baseUrl).commit();
+                .putString("account_server_url", baseUrl)
+                .putString("internet_probe_url", baseUrl).commit();
     }
 
     /** The server settings, the authenticator and the profile provider, for a cloud stand-in at baseUrl. */

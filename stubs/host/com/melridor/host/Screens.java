@@ -1,14 +1,20 @@
 // Part of the host for the start and the tests: Android's activity manager in a small form, under Robolectric. It
 // launches each activity the app starts (by its component: the app's screens and the account service's screen), keeps
 // them as a back stack, pauses and stops the one left behind, hands a finished screen's result to the one below it
-// when it was started for a result, and runs the main looper along with real time until the app is quiet.
+// when it was started for a result, hands a new intent to the screen in front when it is single-top (its manifest
+// launch mode or the intent's flag) and the intent names it, runs the services the app starts until they are stopped,
+// and runs the main looper along with real time until the app is quiet.
 package com.melridor.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +24,16 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +58,9 @@ public final class Screens {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** The services running, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int lastStartId;
     private final PrintStream log;
     private final Set<Thread> hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
     private int toasts = ShadowToast.shownToastCount();
@@ -122,11 +136,57 @@ public final class Screens {
                 changed = true;
             }
         }
+        return runServices() || changed;
+    }
+
+    /** Creates and starts each service the app started, and ends those stopped by the app or by themselves. */
+    private boolean runServices() {
+        boolean changed = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                say("+ service " + intent.getComponent().getShortClassName());
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.get().onStartCommand(intent, 0, ++lastStartId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                changed = true;
+                service.destroy();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext(); ) {
+            ServiceController<? extends Service> service = i.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                changed = true;
+                i.remove();
+                service.destroy();
+            }
+        }
         return changed;
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.activity().isFinishing() && singleTop(intent)
+                && below.activity().getComponentName().equals(intent.getComponent())) {
+            say("> " + below.activity().getClass().getSimpleName() + " (new intent)");
+            below.controller.pause();
+            below.controller.newIntent(intent);
+            below.controller.resume();
+            return;
+        }
         if (below != null && !below.stopped && !below.activity().isFinishing()) {
             below.controller.pause();
         }
@@ -139,6 +199,18 @@ public final class Screens {
         if (below != null && !below.stopped && !below.activity().isFinishing()) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    private static boolean singleTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false; // a screen of the account service, which the app's manifest does not name
         }
     }
 

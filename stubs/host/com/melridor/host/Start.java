@@ -6,6 +6,7 @@
 //   Start EMAIL PASSWORD                     types them into the log-in form and presses log-in
 //   Start --register EMAIL PASSWORD [NAME]   first registers the account on the cloud stand-in (with a member NAME
 //                                            and a weight, as another phone would have sent them)
+//   Start --release VERSION_CODE APK ...     first publishes the file as an app release on the cloud stand-in
 package com.melridor.host;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +52,12 @@ public class Start {
         boolean register = args.remove("--register");
         CloudServer server = CloudServer.start(0, null);
         try {
+            int release = args.indexOf("--release");
+            if (release >= 0) {
+                File apk = new File(args.get(release + 2));
+                server.publishRelease(Integer.parseInt(args.get(release + 1)), apk.getName(), Files.readAllBytes(apk.toPath()));
+                args.subList(release, release + 3).clear();
+            }
             Application app = RuntimeEnvironment.getApplication();
             HostSetup.install(app, server.getBaseUrl());
             if (register) {

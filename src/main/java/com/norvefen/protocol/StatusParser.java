@@ -18,7 +18,6 @@ import com.norvefen.protocol.ium.IumStatus;
  *   40..    the records: IUM 10-byte slots up to the trailer, empty slots filled with 0xFF (IumParser);
  *           BGM 6 bytes per record, as many as the status counts (BgmParser)
  *   last 8  trailer, ending F7 F8
- * A blood-pressure monitor stand-in encodes exactly these bytes.
  */
 public class StatusParser {
 

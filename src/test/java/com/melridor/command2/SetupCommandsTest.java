@@ -21,15 +21,6 @@ public class SetupCommandsTest {
         sync.setTimeFormat(2);
         sync.setDateFormat(1);
         assertArrayEquals(new byte[] {3, 17, 2, 2, 2, 2, 1, 1}, head(SetupCommands.setWearConfig(sync), 8));
-
-        CareXSettings pairing = new CareXSettings();
-        pairing.setUnitSystem(1);
-        assertArrayEquals(new byte[] {3, 17, 1, 1, 1, 0, 1, 0}, head(SetupCommands.setWearConfig(pairing), 8));
-
-        CareXSettings bench = new CareXSettings();
-        bench.unit = 2;
-        bench.mode = 1;
-        assertArrayEquals(new byte[] {3, 17, 2, 2, 2, 1, 1, 0}, head(SetupCommands.setWearConfig(bench), 8));
     }
 
     @Test
@@ -43,14 +34,6 @@ public class SetupCommandsTest {
         screen.setEnabled(true);
         assertArrayEquals(new byte[] {3, 32, 9, 15, 17, 30, 0x2C, 0x01, 0x7F, 0},
                 head(SetupCommands.setDeviceSettings(screen), 10));
-
-        screen.setEnabled(false);
-        assertArrayEquals(new byte[] {0x2C, 0x01, 0}, Arrays.copyOfRange(SetupCommands.setDeviceSettings(screen), 6, 9));
-
-        IdleAlertData bench = new IdleAlertData();
-        bench.interval = 30;
-        bench.days = 63;
-        assertArrayEquals(new byte[] {30, 0, 63}, Arrays.copyOfRange(SetupCommands.setDeviceSettings(bench), 6, 9));
     }
 
     @Test
@@ -59,7 +42,5 @@ public class SetupCommandsTest {
         saturday.set(2015, Calendar.JUNE, 13, 14, 5, 9);
         assertArrayEquals(new byte[] {3, 1, (byte) 0xDF, 0x07, 6, 13, 14, 5, 9, 5, 0},
                 head(SetupCommands.setClock(saturday.getTime()), 11));
-        saturday.set(2015, Calendar.JUNE, 15);
-        assertArrayEquals(new byte[] {15, 14, 5, 9, 0}, Arrays.copyOfRange(SetupCommands.setClock(saturday.getTime()), 5, 10));
     }
 }

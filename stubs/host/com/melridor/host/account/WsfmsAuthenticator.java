@@ -1,5 +1,5 @@
 // Stand-in for the account service the app signs in through: the authenticator of the AccountManager account type
-// com.goyourlife.wsfms (notes/cloud.md §3.8). addAccount hands back its add-account screen (AuthenticatorActivity);
+// com.goyourlife.wsfms. addAccount hands back its add-account screen (AuthenticatorActivity);
 // getAuthToken signs in to the cloud stand-in again with the stored credentials, since the app invalidates the token
 // before each use, and returns the session cookie with the server's HTTP status.
 package com.melridor.host.account;

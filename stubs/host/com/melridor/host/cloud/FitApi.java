@@ -1,5 +1,5 @@
 // Stand-in for the maker's cloud server: the fit data API under {20140704|20140613|v20150615}/fit/{gid}/ that the
-// app's CloudClient calls (request codes 5003-5025, notes/cloud.md §1.2). Rows are stored in the shape the app reads
+// app's CloudClient calls (request codes 5003-5025). Rows are stored in the shape the app reads
 // back: numbers as digit strings where it does Long/Integer/Float.valueOf, never null.
 package com.melridor.host.cloud;
 

@@ -3,17 +3,19 @@ package com.melridor.fit.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,13 +24,14 @@ import android.widget.TextView;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.melridor.fit.SyncFlow;
-import com.melridor.fit.api.cloud.Check_Update_Service;
 import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.constant.RecordType;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.BloodPressureEntry;
 import com.melridor.fit.model.SleepRecord;
 import com.melridor.fit.model.WeightRecord;
 import com.melridor.fit.ui.customized.RefreshableView;
+import com.melridor.fit.ui.data.DataItem;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -51,7 +54,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -79,8 +81,6 @@ public class DashboardActivityTest {
         server = CloudServer.start(0, null);
         app = RuntimeEnvironment.getApplication();
         HostSetup.install(app, server.getBaseUrl());
-        // the probe of the offline banner asks the stand-in, not an outside host
-        app.getSharedPreferences("server_config", 0).edit().putString("internet_probe_url", server.getBaseUrl()).commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // statics of the app that outlive one test in this class loader
         SyncFlow.dataManager = null;
@@ -193,6 +193,13 @@ public class DashboardActivityTest {
         screens.settle();
     }
 
+    /** Clicks the remove icon of the order screen's row that shows the card's name. */
+    private void removeCard(int name) throws Exception {
+        View row = (View) find(screens.front().getWindow().getDecorView(), app.getString(name)).getParent();
+        row.findViewById(com.melridor.fit.R.id.iv_delete_item_icon).performClick();
+        screens.settle();
+    }
+
     private static View find(View view, String shown) {
         if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
             return view;
@@ -258,6 +265,56 @@ public class DashboardActivityTest {
         assertFalse(shown, shown.contains("4321"));
     }
 
+    /** C1: the weight and blood-pressure cards open their screens, whose month marks the day of the record. */
+    @Test
+    public void theWeightAndBloodPressureCardsOpenTheirScreens() throws Exception {
+        DashboardActivity dashboard = logIn();
+        Date now = new Date();
+        weight(now, 60.4f);
+        BloodPressureEntry bp = new BloodPressureEntry();
+        bp.setMemberId(SyncFlow.getCurrentMemberId());
+        bp.setSystolic(121);
+        bp.setDiastolic(79);
+        bp.setPulse(66);
+        bp.setTimestamp(now);
+        SyncFlow.dataManager.saveBloodPressure(bp, EditAction.modify);
+        dashboard.loadDashboard();
+
+        tapCard(dashboard, RecordType.scales);
+        assertTrue(log.toString(), screens.front() instanceof ScalesTrendChart);
+        assertTrue(marked(now.getDate()));
+        assertFalse(marked(now.getDate() == 1 ? 2 : 1));
+        screens.front().finish();
+        screens.settle();
+
+        tapCard(dashboard, RecordType.bloodPressure);
+        assertTrue(log.toString(), screens.front() instanceof BloodPressureTrendChart);
+        assertTrue(marked(now.getDate()));
+        assertFalse(marked(now.getDate() == 1 ? 2 : 1));
+    }
+
+    private void tapCard(DashboardActivity dashboard, RecordType type) throws Exception {
+        for (int i = 0; i < dashboard.items.size(); i++) {
+            if (((DataItem) dashboard.items.get(i).get("Item")).type == type) {
+                dashboard.listView.performItemClick(null, i, 0);
+            }
+        }
+        screens.settle();
+    }
+
+    /** Whether the month of the screen in front marks the day. */
+    private boolean marked(int day) {
+        Activity front = screens.front();
+        for (int i = 0; i < 42; i++) {
+            TextView date = front.findViewById(front.getResources().getIdentifier("tvCalc_Date_" + i, "id", front.getPackageName()));
+            ViewGroup cell = (ViewGroup) date.getParent();
+            if (cell.getVisibility() == View.VISIBLE && String.valueOf(day).contentEquals(date.getText())) {
+                return cell.getChildAt(1).getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
+    }
+
     /** B4: a member picked in the side menu gets the dashboard's cards, and SyncFlow works on that member. */
     @Test
     public void theSideMenuSwitchesTheMember() throws Exception {
@@ -265,18 +322,27 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = logIn();
         assertTrue(screens.frontText().contains("Alice"));
 
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(1);
-        int bobsDashboard = users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
-        users.performItemClick(users, bobsDashboard, 0);
-        screens.settle();
-
-        dashboard = (DashboardActivity) screens.front();
+        openMembersDashboard(dashboard, 1);
+        // the dashboard is single-top: the same one shows the member chosen
+        assertSame(dashboard, screens.front());
         assertTrue(screens.frontText().contains("Bob"));
         assertTrue(cards(dashboard), cards(dashboard).contains("80.5\nkg\n"));
         assertEquals("Bob", SyncFlow.getCurrentMember().name);
         assertEquals(1, app.getSharedPreferences("LastMember", 0).getLong("LastMember", -1));
+
+        openMembersDashboard(dashboard, 0);
+        assertSame(dashboard, screens.front());
+        assertTrue(cards(dashboard), cards(dashboard).contains("61.5\nkg\n"));
+        assertEquals("Alice", SyncFlow.getCurrentMember().name);
+    }
+
+    /** The side menu's first child of the member's group: that member's dashboard. */
+    private void openMembersDashboard(DashboardActivity dashboard, int member) throws Exception {
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(member);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(member, 0)), 0);
+        screens.settle();
     }
 
     /**
@@ -314,19 +380,34 @@ public class DashboardActivityTest {
                 dashboard.internetStatusText.getText().toString());
     }
 
-    /** C3: cards removed, added and moved in the order screens keep their order on the next start. */
+    /** C3: cards removed, added and dragged in the order screens keep their order on the next start. */
     @Test
     public void theCardOrderIsKept() throws Exception {
         DashboardActivity dashboard = logIn();
         dashboard.onMenuClick(null);
         dashboard.menuHolder.toolList.performItemClick(dashboard.menuHolder.toolList, 1, 0);
         screens.settle();
-        assertTrue(screens.front() instanceof DashboardItemOrderActivity);
-        clickText(app.getString(com.melridor.fit.R.string.btn_step_item_delete));
-        clickText(app.getString(com.melridor.fit.R.string.btn_sleep_item_delete));
+        DashboardItemOrderActivity order = (DashboardItemOrderActivity) screens.front();
+        removeCard(com.melridor.fit.R.string.string_item_steps);
+        removeCard(com.melridor.fit.R.string.string_item_sleep);
         clickText(app.getString(com.melridor.fit.R.string.btn_item_add));
         assertTrue(screens.front() instanceof DashboardItemAddActivity);
         clickText(app.getString(com.melridor.fit.R.string.btn_steps_item_add));
+        // the weight card, third row now, is held and dragged to the top of the list
+        ListView rows = order.listView;
+        View weight = rows.getChildAt(2);
+        assertEquals(app.getString(com.melridor.fit.R.string.string_item_scales), ((TextView) ((ViewGroup) weight).getChildAt(0)).getText());
+        long t = SystemClock.uptimeMillis();
+        float x = weight.getWidth() / 2f;
+        float y = weight.getTop() + weight.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (; y > 0; y -= 10) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 0, 0));
+        screens.settle();
         clickText(app.getString(com.melridor.fit.R.string.btn_save_order));
         assertTrue(screens.front() instanceof DashboardActivity);
 
@@ -336,12 +417,12 @@ public class DashboardActivityTest {
         screens = new Screens(null);
         dashboard = (DashboardActivity) screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String shown = cards(dashboard);
-        // distance, calories, weight, BMI, goal, blood pressure, mood, then steps: no sleep card
-        assertTrue(shown, shown.startsWith("Today\n0.0\nm\n0\n61.5\nkg\n"));
+        // weight, distance, calories, BMI, goal, blood pressure, mood, then steps: no sleep card
+        assertTrue(shown, shown.startsWith("Today\n61.5\nkg\n0.0\nm\n0\n"));
         assertTrue(shown, shown.endsWith("\n0\n0\n0\n0\n10000\n"));
     }
 
-    /** C4: the share button hands the dashboard's day, steps and weight, with its picture, to Facebook. */
+    /** C4: the share button, pressed twice, hands the dashboard's day, steps and weight, with its picture, to Facebook. */
     @Test
     public void shareSendsTheDashboard() throws Exception {
         DashboardActivity dashboard = logIn();
@@ -354,6 +435,13 @@ public class DashboardActivityTest {
         ShareLinkContent content = (ShareLinkContent) ((ShareDialog) field.get(dashboard.sharePlatform)).getShownContent();
         assertTrue(content.getContentDescription(), content.getContentDescription().contains(": 4321 steps, 61.5 kg"));
         assertTrue(new File(content.getImageUrl().getPath()).length() > 0);
+
+        // a second share draws the picture again, with the day's new steps
+        steps(ago(30), 100);
+        dashboard.loadDashboard();
+        screens.click("iv_dashboard_share");
+        content = (ShareLinkContent) ((ShareDialog) field.get(dashboard.sharePlatform)).getShownContent();
+        assertTrue(content.getContentDescription(), content.getContentDescription().contains(": 4421 steps, 61.5 kg"));
     }
 
     /** C5: a newer app on the cloud stand-in raises the update dialog, and its download writes the file. */
@@ -365,10 +453,7 @@ public class DashboardActivityTest {
         }
         server.publishRelease(20150616, "MelriDor_Fit-2.1.1.apk", apk);
         logIn();
-        // the host's part: Android runs the service the dashboard starts
-        Intent check = shadowOf(app).getNextStartedService();
-        assertEquals(Check_Update_Service.class.getName(), check.getComponent().getClassName());
-        Robolectric.buildService(Check_Update_Service.class, check).create().startCommand(0, 1);
+        assertTrue(log.toString(), log.toString().contains("+ service .api.cloud.Check_Update_Service"));
         String update = app.getString(com.melridor.fit.R.string.string_dashboard_app_update);
         AlertDialog dialog = null;
         for (int i = 0; i < 50 && dialog == null; i++) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import tw.com.velrenia.data.StringMessageData;
 
-/** The transport every cloud, update and social call goes through (cloud.md 0, 1.5). */
+/** The transport every cloud, update and social call goes through. */
 public class AnyRestClientTest {
 
   private HttpServer server;

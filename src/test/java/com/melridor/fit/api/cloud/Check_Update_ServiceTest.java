@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app-update check (job C5, cloud.md 1.4 e): a reply with a url asks for the update. */
+/** The app-update check (job C5): a reply with a url asks for the update. */
 @RunWith(RobolectricTestRunner.class)
 public class Check_Update_ServiceTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The cloud request queue of every sync (cloud.md 1.1): one request at a time, in order, and the reply codes. */
+/** The cloud request queue of every sync: one request at a time, in order, and the reply codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClientTest {
 
