@@ -30,8 +30,15 @@ public final class CloudAccount {
 
     /** Registers the e-mail and password on the stand-in at baseUrl and logs in. */
     public static CloudAccount register(String baseUrl, String email, String password) throws IOException {
+        return register(baseUrl, email, password, "");
+    }
+
+    /** The same, with the account's full name (the name the profile provider gives). */
+    public static CloudAccount register(String baseUrl, String email, String password, String fullname)
+            throws IOException {
         String credentials = "{\"email\":" + JSONObject.quote(email) + ",\"password\":" + JSONObject.quote(password);
-        read(send("POST", baseUrl + "/v20151123/aaa/register", null, credentials + ",\"fullname\":\"\"}"));
+        read(send("POST", baseUrl + "/v20151123/aaa/register", null, credentials + ",\"fullname\":"
+                + JSONObject.quote(fullname) + "}"));
         HttpURLConnection c = send("POST", baseUrl + "/v20151123/aaa/login", null, credentials + "}");
         String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
         try {
@@ -57,7 +64,7 @@ public final class CloudAccount {
         }
     }
 
-    /** Sends a JSON body to a fit API path (relative, as the app's CloudClient sends it) with the session. */
+    /** Sends a JSON body (none for a GET: null) to a fit API path (relative, as the app's CloudClient sends it). */
     public String send(String method, String path, String json) throws IOException {
         HttpURLConnection c = send(method, baseUrl + "/" + path, cookie, json);
         if (c.getResponseCode() != 200) {
@@ -75,13 +82,15 @@ public final class CloudAccount {
     private static HttpURLConnection send(String method, String url, String cookie, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         if (cookie != null) {
             c.setRequestProperty("Cookie", cookie);
         }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
         }
         return c;
     }

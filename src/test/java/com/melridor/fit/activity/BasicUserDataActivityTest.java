@@ -1,0 +1,181 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.constant.AppConfig;
+import com.melridor.fit.constant.UserGender;
+import com.melridor.fit.model.MemberProfile;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A5, B1-B3: the first-run profile and the family members, from the start, locally and on the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class BasicUserDataActivityTest {
+
+    private static final String EMAIL = "anna@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        DashboardActivity.selectedMember = null;
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void logIn() throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+    }
+
+    /** Clicks the view of the screen in front that shows the text of the string. */
+    private void clickText(int text) throws Exception {
+        find(screens.front().getWindow().getDecorView(), app.getString(text)).performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button that opens a picker dialog, turns its wheels to the values in order and presses OK. */
+    private void pick(int button, int... values) throws Exception {
+        clickText(button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectPickers(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+    }
+
+    private static void collectPickers(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectPickers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Clicks the button that opens a date dialog, sets the date (month from 0) and presses OK. */
+    private void date(int button, int year, int month, int day) throws Exception {
+        clickText(button);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+    }
+
+    private void swipeLeft() throws Exception {
+        long t = SystemClock.uptimeMillis();
+        screens.front().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 1500, 0));
+        screens.front().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1500, 0));
+        screens.settle();
+    }
+
+    /**
+     * A5: a new account without a member gets its profile screen with the account's name; Next creates the member
+     * and its first weight on the cloud and in the database, then the tour (once) leads to the dashboard.
+     */
+    @Test
+    public void theFirstProfileIsCreatedThenTheTourLeadsToTheDashboard() throws Exception {
+        CloudAccount account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD, "Anna Lee");
+        logIn();
+        assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
+        pick(R.string.btn_height, 170, 5);
+        pick(R.string.btn_weight, 58, 3);
+        date(R.string.btn_birthday, 1990, 4, 20);
+        screens.click("rb_Female");
+        screens.click("btn_del_member");
+
+        assertTrue(log.toString(), screens.front() instanceof NewFeatureGuideActivity);
+        View toDashboard = screens.front().findViewById(R.id.btn_gotodashboard);
+        for (int page = 2; page <= 5; page++) {
+            assertFalse(toDashboard.getVisibility() == View.VISIBLE);
+            swipeLeft();
+        }
+        screens.click("btn_gotodashboard");
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        assertFalse(SyncFlow.preferences.getBoolean(AppConfig.firstTimeLoginKey, true));
+
+        MemberProfile member = SyncFlow.getCurrentMember();
+        assertEquals("Anna Lee", member.name);
+        assertEquals(170.5f, member.height, 0.01f);
+        assertEquals(UserGender.female, member.gender);
+        assertEquals(58.3f, SyncFlow.dataManager.getWeightsDescending(member.memberId).get(0).weight, 0.01f);
+        assertEquals(58.3f, member.weightGoal.startWeight, 0.01f);
+        String members = account.send("GET", "20140704/fit/" + account.gid + "/members", null);
+        assertTrue(members, members.contains("\"memberID\":\"" + member.memberId + "\"")
+                && members.contains("\"name\":\"Anna Lee\"") && members.contains("\"height\":\"170.5\"")
+                && members.contains("\"birthday\":\"1990-05-20") && members.contains("\"gender\":\"female\""));
+        String weights = account.send("GET", "20140704/fit/" + account.gid
+                + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(weights, weights.contains("\"weight\":\"58.3\""));
+    }
+}
