@@ -2,6 +2,7 @@ package com.melridor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -29,6 +30,7 @@ import com.melridor.host.cloud.CloudServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A5, B1-B3: the first-run profile and the family members, from the start, locally and on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class BasicUserDataActivityTest {
     private static final String PASSWORD = "password1";
 
     private CloudServer server;
+    private CloudAccount account;
     private Application app;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
@@ -77,6 +81,29 @@ public class BasicUserDataActivityTest {
         screens.type("edt_email", EMAIL);
         screens.type("edt_password", PASSWORD);
         screens.click("login");
+    }
+
+    /** An account with its first member on the cloud, logged in: the dashboard. */
+    private DashboardActivity logInWithAlice() throws Exception {
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        account.addMember("Alice", "170.0", "61.5");
+        logIn();
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        return (DashboardActivity) screens.front();
+    }
+
+    private String cloudMembers() throws Exception {
+        return account.send("GET", "20140704/fit/" + account.gid + "/members", null);
+    }
+
+    /** The names of the side menu's member groups, one a line. */
+    private static String menuMembers(DashboardActivity dashboard) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < dashboard.menuHolder.userAdapter.getGroupCount(); i++) {
+            View group = dashboard.menuHolder.userAdapter.getGroupView(i, false, null, dashboard.menuHolder.userList);
+            names.append(((TextView) group.findViewById(android.R.id.text1)).getText()).append('\n');
+        }
+        return names.toString();
     }
 
     /** Clicks the view of the screen in front that shows the text of the string. */
@@ -145,7 +172,7 @@ public class BasicUserDataActivityTest {
      */
     @Test
     public void theFirstProfileIsCreatedThenTheTourLeadsToTheDashboard() throws Exception {
-        CloudAccount account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD, "Anna Lee");
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD, "Anna Lee");
         logIn();
         assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
         pick(R.string.btn_height, 170, 5);
@@ -170,12 +197,47 @@ public class BasicUserDataActivityTest {
         assertEquals(UserGender.female, member.gender);
         assertEquals(58.3f, SyncFlow.dataManager.getWeightsDescending(member.memberId).get(0).weight, 0.01f);
         assertEquals(58.3f, member.weightGoal.startWeight, 0.01f);
-        String members = account.send("GET", "20140704/fit/" + account.gid + "/members", null);
+        String members = cloudMembers();
         assertTrue(members, members.contains("\"memberID\":\"" + member.memberId + "\"")
                 && members.contains("\"name\":\"Anna Lee\"") && members.contains("\"height\":\"170.5\"")
                 && members.contains("\"birthday\":\"1990-05-20") && members.contains("\"gender\":\"female\""));
         String weights = account.send("GET", "20140704/fit/" + account.gid
                 + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(weights, weights.contains("\"weight\":\"58.3\""));
+    }
+
+    /**
+     * B1: a member added from the side menu needs a name; a pregnant member with due date and weight before
+     * pregnancy is created on the cloud, in the database and in the side menu.
+     */
+    @Test
+    public void aFamilyMemberIsAddedFromTheSideMenu() throws Exception {
+        DashboardActivity dashboard = logInWithAlice();
+        dashboard.onMenuClick(null);
+        screens.click("tv_add_member");
+        assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
+        screens.click("btn_del_member");
+        assertEquals(app.getString(R.string.string_user_plz_input_error_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(screens.front() instanceof BasicUserDataActivity);
+
+        screens.type("edt_input_username", "Bea");
+        pick(R.string.btn_weight, 64, 2);
+        screens.click("rb_Pregnant");
+        int year = new Date().getYear() + 1901;
+        date(R.string.btn_pregnant_date, year, 2, 1);
+        pick(R.string.btn_weight_before, 60, 0);
+        screens.click("btn_del_member");
+
+        assertSame(log.toString(), dashboard, screens.front());
+        assertEquals("Alice\nBea\n", menuMembers(dashboard));
+        MemberProfile bea = SyncFlow.dataManager.getAllMembers().get(1);
+        assertTrue(bea.pregnant);
+        assertEquals(60f, bea.weightBeforePregnant, 0.01f);
+        assertEquals(64.2f, SyncFlow.dataManager.getWeightsDescending(bea.memberId).get(0).weight, 0.01f);
+        String members = cloudMembers();
+        assertTrue(members, members.contains("\"memberID\":\"" + bea.memberId + "\",\"gid\":\"" + account.gid
+                + "\",\"name\":\"Bea\""));
+        assertTrue(members, members.contains("\"weight\":\"64.2\",\"isPregnant\":\"1\",\"childBirthday\":\""
+                + year + "-03-01 00:00:00\",\"weightBeforePregnant\":\"60.0\""));
     }
 }
