@@ -4,21 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.AppConfig;
+import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.constant.UserGender;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.host.CloudAccount;
@@ -64,15 +68,21 @@ public class BasicUserDataActivityTest {
         SyncFlow.sqliteHelper = null;
         SyncFlow.preferences = null;
         SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
         DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
         server = CloudServer.start(0, null);
         app = RuntimeEnvironment.getApplication();
         HostSetup.install(app, server.getBaseUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         screens = new Screens(new PrintStream(log, true));
     }
 
     @After
     public void tearDown() {
+        SyncFlow.stopSync();
         server.stop();
     }
 
@@ -83,10 +93,12 @@ public class BasicUserDataActivityTest {
         screens.click("login");
     }
 
-    /** An account with its first member on the cloud, logged in: the dashboard. */
-    private DashboardActivity logInWithAlice() throws Exception {
+    /** An account with its members on the cloud, logged in: the dashboard. */
+    private DashboardActivity logInWith(String... members) throws Exception {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
-        account.addMember("Alice", "170.0", "61.5");
+        for (String name : members) {
+            account.addMember(name, "170.0", "61.5");
+        }
         logIn();
         assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
         return (DashboardActivity) screens.front();
@@ -104,6 +116,29 @@ public class BasicUserDataActivityTest {
             names.append(((TextView) group.findViewById(android.R.id.text1)).getText()).append('\n');
         }
         return names.toString();
+    }
+
+    /** Opens the member's personal data from the side menu (the member group's child 2). */
+    private void openPersonalData(DashboardActivity dashboard, int member) throws Exception {
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(member);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(member, 2)), 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
+    }
+
+    /** Pulls the dashboard's list down, and waits until the sync it starts has ended. */
+    private void pullToSync(DashboardActivity dashboard) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        screens.settle();
+        for (int i = 0; i < 100 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
+            screens.settle();
+        }
     }
 
     /** Clicks the view of the screen in front that shows the text of the string. */
@@ -212,7 +247,7 @@ public class BasicUserDataActivityTest {
      */
     @Test
     public void aFamilyMemberIsAddedFromTheSideMenu() throws Exception {
-        DashboardActivity dashboard = logInWithAlice();
+        DashboardActivity dashboard = logInWith("Alice");
         dashboard.onMenuClick(null);
         screens.click("tv_add_member");
         assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
@@ -239,5 +274,52 @@ public class BasicUserDataActivityTest {
                 + "\",\"name\":\"Bea\""));
         assertTrue(members, members.contains("\"weight\":\"64.2\",\"isPregnant\":\"1\",\"childBirthday\":\""
                 + year + "-03-01 00:00:00\",\"weightBeforePregnant\":\"60.0\""));
+    }
+
+    /** B2: a member's new height and weight are kept as modified, and the next sync puts them on the cloud. */
+    @Test
+    public void anEditedMemberIsUploadedAtTheNextSync() throws Exception {
+        DashboardActivity dashboard = logInWith("Alice");
+        SyncFlow.preferences.edit().putBoolean(AppConfig.firstTimeLoginKey, false).commit(); // the tour was seen
+        openPersonalData(dashboard, 0);
+        pick(R.string.btn_height, 171, 0);
+        pick(R.string.btn_weight, 60, 8);
+        clickText(R.string.btn_save_member);
+
+        assertSame(log.toString(), dashboard, screens.front());
+        MemberProfile alice = SyncFlow.dataManager.getAllMembers().get(0);
+        assertEquals(EditAction.modify, alice.modifyState);
+        assertEquals(171f, alice.height, 0.01f);
+        assertEquals(60.8f, SyncFlow.dataManager.getWeightsDescending(alice.memberId).get(0).weight, 0.01f);
+        pullToSync(dashboard);
+        String members = cloudMembers();
+        assertTrue(members, members.contains("\"height\":\"171.0\",\"weight\":\"60.8\""));
+        String weights = account.send("GET", "20140704/fit/" + account.gid
+                + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(weights, weights.contains("\"weight\":\"60.8\""));
+        assertEquals(EditAction.none, SyncFlow.dataManager.getAllMembers().get(0).modifyState);
+    }
+
+    /** B3: a member deleted on its screen, once confirmed, leaves the side menu, and at the next sync the cloud. */
+    @Test
+    public void aDeletedMemberLeavesTheMenuAndAtTheNextSyncTheCloud() throws Exception {
+        DashboardActivity dashboard = logInWith("Alice", "Bob");
+        SyncFlow.preferences.edit().putBoolean(AppConfig.firstTimeLoginKey, false).commit(); // the tour was seen
+        long bob = SyncFlow.dataManager.getAllMembers().get(1).memberId;
+        assertEquals("Alice\nBob\n", menuMembers(dashboard));
+        openPersonalData(dashboard, 1);
+        clickText(R.string.string_del_member);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+
+        assertSame(log.toString(), dashboard, screens.front());
+        assertEquals("Alice\n", menuMembers(dashboard));
+        assertTrue(cloudMembers().contains("\"name\":\"Bob\""));
+        pullToSync(dashboard);
+        String members = cloudMembers();
+        assertFalse(members, members.contains("\"name\":\"Bob\""));
+        assertTrue(members, members.contains("\"name\":\"Alice\""));
+        assertEquals(0, SyncFlow.dataManager.getMembersById(bob).size());
     }
 }
