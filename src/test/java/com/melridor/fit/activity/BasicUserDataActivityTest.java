@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,15 +277,25 @@ public class BasicUserDataActivityTest {
                 + year + "-03-01 00:00:00\",\"weightBeforePregnant\":\"60.0\""));
     }
 
-    /** B2: a member's new height and weight are kept as modified, and the next sync puts them on the cloud. */
+    /**
+     * B2: the owner's new height and weight, set from the Settings screen, are kept as modified, and the next sync
+     * puts them on the cloud.
+     */
     @Test
     public void anEditedMemberIsUploadedAtTheNextSync() throws Exception {
         DashboardActivity dashboard = logInWith("Alice");
         SyncFlow.preferences.edit().putBoolean(AppConfig.firstTimeLoginKey, false).commit(); // the tour was seen
-        openPersonalData(dashboard, 0);
+        dashboard.onMenuClick(null);
+        dashboard.menuHolder.toolList.performItemClick(dashboard.menuHolder.toolList, 0, 0);
+        screens.settle();
+        screens.click("tv_useraccount");
+        assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
         pick(R.string.btn_height, 171, 0);
         pick(R.string.btn_weight, 60, 8);
         clickText(R.string.btn_save_member);
+        assertTrue(log.toString(), screens.front() instanceof SettingActivity);
+        screens.front().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screens.settle();
 
         assertSame(log.toString(), dashboard, screens.front());
         MemberProfile alice = SyncFlow.dataManager.getAllMembers().get(0);
