@@ -24,6 +24,7 @@ import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.constant.UnitSystem;
 import com.melridor.fit.constant.UserGender;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.host.CloudAccount;
@@ -83,7 +84,9 @@ public class BasicUserDataActivityTest {
 
     @After
     public void tearDown() {
-        SyncFlow.stopSync();
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
         server.stop();
     }
 
@@ -203,16 +206,18 @@ public class BasicUserDataActivityTest {
     }
 
     /**
-     * A5: a new account without a member gets its profile screen with the account's name; Next creates the member
-     * and its first weight on the cloud and in the database, then the tour (once) leads to the dashboard.
+     * A5: a new account without a member gets its profile screen with the account's name; the profile entered in
+     * imperial units, Next creates the member and its first weight (in kg) on the cloud and in the database, then the
+     * tour (once) leads to the dashboard.
      */
     @Test
     public void theFirstProfileIsCreatedThenTheTourLeadsToTheDashboard() throws Exception {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD, "Anna Lee");
         logIn();
         assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
-        pick(R.string.btn_height, 170, 5);
-        pick(R.string.btn_weight, 58, 3);
+        screens.click("rb_UnitImperial");
+        pick(R.string.btn_height, 5, 7);
+        pick(R.string.btn_weight, 130);
         date(R.string.btn_birthday, 1990, 4, 20);
         screens.click("rb_Female");
         screens.click("btn_del_member");
@@ -226,20 +231,21 @@ public class BasicUserDataActivityTest {
         screens.click("btn_gotodashboard");
         assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
         assertFalse(SyncFlow.preferences.getBoolean(AppConfig.firstTimeLoginKey, true));
+        assertEquals(UnitSystem.Imperial, SyncFlow.unitSystem);
 
         MemberProfile member = SyncFlow.getCurrentMember();
         assertEquals("Anna Lee", member.name);
-        assertEquals(170.5f, member.height, 0.01f);
+        assertEquals(170.18f, member.height, 0.01f); // 5 ft 7 in
         assertEquals(UserGender.female, member.gender);
-        assertEquals(58.3f, SyncFlow.dataManager.getWeightsDescending(member.memberId).get(0).weight, 0.01f);
-        assertEquals(58.3f, member.weightGoal.startWeight, 0.01f);
+        assertEquals(58.97f, SyncFlow.dataManager.getWeightsDescending(member.memberId).get(0).weight, 0.01f); // 130 lb
+        assertEquals(58.97f, member.weightGoal.startWeight, 0.01f);
         String members = cloudMembers();
         assertTrue(members, members.contains("\"memberID\":\"" + member.memberId + "\"")
-                && members.contains("\"name\":\"Anna Lee\"") && members.contains("\"height\":\"170.5\"")
+                && members.contains("\"name\":\"Anna Lee\"") && members.contains("\"height\":\"170.2\"")
                 && members.contains("\"birthday\":\"1990-05-20") && members.contains("\"gender\":\"female\""));
         String weights = account.send("GET", "20140704/fit/" + account.gid
                 + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
-        assertTrue(weights, weights.contains("\"weight\":\"58.3\""));
+        assertTrue(weights, weights.contains("\"weight\":\"59.0\""));
     }
 
     /**
