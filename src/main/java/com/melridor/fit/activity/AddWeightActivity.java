@@ -195,7 +195,7 @@ public class AddWeightActivity extends BaseActivity
 			// place before saving. The new MemberProfile created above is dropped.
 			updateMember = userProfile;
 			updateMember.weight = draftRecord.weight;
-			SyncFlow.dataManager.saveMember(updateMember, EditAction.modify);
+			SyncFlow.dataManager.updateMember(updateMember, EditAction.modify);
 
 			// Manual call loadDashboard() instance;
 			((DashboardActivity) DashboardActivity.instance).loadDashboard();

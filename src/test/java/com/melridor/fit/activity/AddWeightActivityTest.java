@@ -1,0 +1,464 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.constant.AppConfig;
+import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.constant.MeasureSource;
+import com.melridor.fit.constant.MoodLevel;
+import com.melridor.fit.constant.RecordType;
+import com.melridor.fit.model.ActivityEntry;
+import com.melridor.fit.model.MemberProfile;
+import com.melridor.fit.model.WeightRecord;
+import com.melridor.fit.ui.data.DataItem;
+import com.melridor.fit.ui.data.GoalRecord;
+import com.melridor.fit.ui.data.MoodData;
+import com.melridor.fit.ui.customized.RefreshableView;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Weights typed in by hand (jobs D1-D4, D11), from the start: an account on the cloud stand-in with the member Alice
+ * (61.5 kg, weighed an hour ago), the log-in screen, then the screens a user taps from the dashboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class AddWeightActivityTest {
+
+    private static final String EMAIL = "alice@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private CloudAccount account;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        account.addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() {
+        SyncFlow.stopSync();
+        server.stop();
+    }
+
+    private DashboardActivity logIn() throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        return (DashboardActivity) screens.front();
+    }
+
+    private void tapCard(DashboardActivity dashboard, RecordType type) throws Exception {
+        for (int i = 0; i < dashboard.items.size(); i++) {
+            if (((DataItem) dashboard.items.get(i).get("Item")).type == type) {
+                dashboard.listView.performItemClick(null, i, 0);
+            }
+        }
+        screens.settle();
+    }
+
+    private DataItem card(DashboardActivity dashboard, RecordType type) {
+        for (int i = 0; i < dashboard.items.size(); i++) {
+            if (((DataItem) dashboard.items.get(i).get("Item")).type == type) {
+                return (DataItem) dashboard.items.get(i).get("Item");
+            }
+        }
+        return null;
+    }
+
+    /** The texts of all the cards of the list, one a line, as the list's adapter draws them. */
+    private static String cards(DashboardActivity dashboard) {
+        StringBuilder text = new StringBuilder();
+        ListView list = dashboard.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Clicks the view of the screen in front that shows the text of the string resource. */
+    private void clickText(int shown) throws Exception {
+        find(screens.front().getWindow().getDecorView(), app.getString(shown)).performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String text(int id) {
+        return ((TextView) screens.front().findViewById(id)).getText().toString();
+    }
+
+    /** Opens the date dialog with the button's text, picks the day (days from today) and presses OK. */
+    private void pickDate(int button, int days) throws Exception {
+        clickText(button);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+    }
+
+    /** Opens the metric weight picker with the button's text, sets kg and tenths and presses OK. */
+    private void pickWeight(int button, int kg, int tenths) throws Exception {
+        clickText(button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.np_weight_integer_metric)).setValue(kg);
+        ((NumberPicker) dialog.findViewById(R.id.np_weight_decimal_place_metric)).setValue(tenths);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+    }
+
+    private static Date daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        return day.getTime();
+    }
+
+    private static MemberProfile member() {
+        return SyncFlow.dataManager.getMembersById(SyncFlow.getCurrentMemberId()).get(0);
+    }
+
+    private static ArrayList<WeightRecord> weights() {
+        return SyncFlow.dataManager.getWeightsDescending(SyncFlow.getCurrentMemberId());
+    }
+
+    /** Pulls the list down, and waits until the sync it starts has ended. */
+    private void pullToSync(DashboardActivity dashboard) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 300, 1400, 0));
+        screens.settle();
+        for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
+                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
+            screens.settle();
+        }
+    }
+
+    /** The member's weights on the cloud stand-in, as another client of the account reads them. */
+    private String cloudWeights() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.getBaseUrl() + "/v20151123/aaa/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(("{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection get = (HttpURLConnection) new URL(server.getBaseUrl() + "/20140704/fit/" + account.gid
+                + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00").openConnection();
+        get.setRequestProperty("Cookie", cookie);
+        try (InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * D1: the weight card's screen, "+", the pickers, a date (a future one is refused), a comment: two records kept
+     * as manual, the member's weight follows, the card shows it, and the next sync uploads both.
+     */
+    @Test
+    public void aWeightAddedByHandIsStoredShownAndUploaded() throws Exception {
+        DashboardActivity dashboard = logIn();
+        tapCard(dashboard, RecordType.scales);
+        assertTrue(log.toString(), screens.front() instanceof ScalesTrendChart);
+
+        clickText(R.string.btn_add);
+        assertTrue(log.toString(), screens.front() instanceof AddWeightActivity);
+        pickWeight(R.string.btn_weight, 62, 0);
+        pickDate(R.string.btn_date, 1);
+        assertEquals("", text(R.id.tv_add_weight_date));
+        assertEquals(app.getString(R.string.string_plz_input_correct_before_date), ShadowToast.getTextOfLatestToast());
+        clickText(R.string.btn_write_weight);
+        assertTrue(screens.front() instanceof AddWeightActivity);
+        assertEquals(app.getString(R.string.string_user_plz_input_error_msg), ShadowToast.getTextOfLatestToast());
+        pickDate(R.string.btn_date, -3);
+        clickText(R.string.btn_write_weight);
+        assertTrue(screens.front() instanceof ScalesTrendChart);
+
+        clickText(R.string.btn_add);
+        pickWeight(R.string.btn_weight, 63, 4);
+        assertEquals("63.4 kg - ", text(R.id.tv_add_weight));
+        screens.type("edt_comment", "after the run");
+        clickText(R.string.btn_write_weight);
+
+        ArrayList<WeightRecord> weights = weights();
+        assertEquals(3, weights.size());
+        assertEquals(63.4f, weights.get(0).weight, 0.001f);
+        assertEquals(MeasureSource.manual, weights.get(0).inputSource);
+        assertEquals("after the run", weights.get(0).comment);
+        assertEquals(62.0f, weights.get(2).weight, 0.001f);
+        assertEquals(63.4f, member().weight, 0.001f);
+
+        screens.front().finish();
+        screens.settle();
+        assertTrue(cards(dashboard), cards(dashboard).contains("63.4\nkg\n"));
+        pullToSync(dashboard);
+        String cloud = cloudWeights();
+        assertTrue(cloud, cloud.contains("63.4") && cloud.contains("after the run") && cloud.contains("62.0"));
+    }
+
+    /**
+     * D2: a row of the weight card's screen opens the record: its comment is edited and uploaded; the other record is
+     * deleted: it leaves the list, the member's weight becomes the one left, and the sync deletes it on the cloud.
+     */
+    @Test
+    public void aWeightIsEditedAndAnotherDeleted() throws Exception {
+        DashboardActivity dashboard = logIn();
+        WeightRecord newer = new WeightRecord();
+        newer.memberId = SyncFlow.getCurrentMemberId();
+        newer.timestamp = new Date(System.currentTimeMillis() - 60000);
+        newer.weight = 60.8f;
+        newer.inputSource = MeasureSource.manual;
+        SyncFlow.dataManager.saveWeight(newer, EditAction.modify);
+        dashboard.loadDashboard();
+        tapCard(dashboard, RecordType.scales);
+        ViewGroup rows = screens.front().findViewById(R.id.llRecordView);
+        assertEquals(2, rows.getChildCount());
+
+        rows.getChildAt(0).performClick();
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof EditWeightActivity);
+        assertEquals("60.8", text(R.id.tv_item_scales));
+        screens.type("edt_comment", "new scale");
+        clickText(R.string.btn_write_weight);
+
+        rows = screens.front().findViewById(R.id.llRecordView);
+        rows.getChildAt(1).performClick();
+        screens.settle();
+        assertEquals("61.5", text(R.id.tv_item_scales));
+        clickText(R.string.btn_del_weight_rec);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(screens.front() instanceof ScalesTrendChart);
+        rows = screens.front().findViewById(R.id.llRecordView);
+        assertEquals(1, rows.getChildCount());
+
+        ArrayList<WeightRecord> weights = weights();
+        assertEquals(1, weights.size());
+        assertEquals("new scale", weights.get(0).comment);
+        assertEquals(60.8f, member().weight, 0.001f);
+
+        screens.front().finish();
+        screens.settle();
+        pullToSync(dashboard);
+        String cloud = cloudWeights();
+        assertTrue(cloud, cloud.contains("60.8") && cloud.contains("new scale"));
+        assertFalse(cloud, cloud.contains("61.5"));
+        assertEquals(0, SyncFlow.dataManager.getDeletedWeights().size());
+    }
+
+    /**
+     * D3: the mood card: today's weight record takes the mood and comment; on a day with no weight record of its
+     * own (yesterday, with steps only) a new record is written for that day. The mood card shows each.
+     */
+    @Test
+    public void theMoodOfADayIsWritten() throws Exception {
+        DashboardActivity dashboard = logIn();
+        tapCard(dashboard, RecordType.mood);
+        assertTrue(log.toString(), screens.front() instanceof WriteMoodRecActivity);
+        clickText(R.string.btn_mood_left);
+        clickText(R.string.btn_mood_left);
+        assertEquals("Not so good", text(R.id.tv_my_mood));
+        screens.type("edit_mood_comment", "tired");
+        clickText(R.string.btn_write_mood);
+        assertTrue(screens.front() instanceof DashboardActivity);
+        assertEquals(1, weights().size());
+        assertEquals(MoodLevel.notsogood, weights().get(0).mood);
+        assertEquals("tired", weights().get(0).comment);
+        assertEquals(MoodLevel.notsogood, ((MoodData) card(dashboard, RecordType.mood)).level);
+
+        // an older weight, and steps yesterday: yesterday has no weight record of its own
+        WeightRecord old = new WeightRecord();
+        old.memberId = SyncFlow.getCurrentMemberId();
+        old.timestamp = daysFromToday(-2);
+        old.weight = 62.0f;
+        SyncFlow.dataManager.saveWeight(old, EditAction.modify);
+        ActivityEntry steps = new ActivityEntry();
+        steps.memberId = SyncFlow.getCurrentMemberId();
+        steps.timestamp = daysFromToday(-1);
+        steps.steps = 1000;
+        SyncFlow.dataManager.saveActivity(steps, EditAction.modify);
+        DashboardActivity.selectedDate = daysFromToday(-1);
+        dashboard.loadDashboard();
+        assertTrue(((MoodData) card(dashboard, RecordType.mood)).notified);
+        tapCard(dashboard, RecordType.mood);
+        clickText(R.string.btn_mood_right);
+        screens.type("edit_mood_comment", "rested");
+        clickText(R.string.btn_write_mood);
+
+        assertEquals(3, weights().size());
+        WeightRecord written = weights().get(1);
+        assertEquals(DashboardActivity.selectedDate, written.timestamp);
+        assertEquals(MoodLevel.great, written.mood);
+        assertEquals("rested", written.comment);
+        assertEquals(MoodLevel.great, ((MoodData) card(dashboard, RecordType.mood)).level);
+    }
+
+    /**
+     * D4: the side menu's child 4 (AddRecSlidingMenu) opens the goal: the toggle, a target, an end date (today is
+     * refused); the member's GoalRecord is stored and the goal card shows FitUtils' weekly target.
+     */
+    @Test
+    public void aWeightGoalIsSet() throws Exception {
+        DashboardActivity dashboard = logIn();
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4)), 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof AddRecSlidingMenu);
+        clickText(R.string.btn_add_goal);
+        assertTrue(log.toString(), screens.front() instanceof SetGoalActivity);
+
+        screens.click("tb_setgoal");
+        pickWeight(R.string.btn_weight_goal, 58, 0);
+        assertEquals("58 kg", text(R.id.tv_goalweight));
+        pickDate(R.string.btn_goal_date, 0);
+        assertEquals("", text(R.id.tv_goaldate));
+        assertEquals(app.getString(R.string.string_plz_input_correct_after_date), ShadowToast.getTextOfLatestToast());
+        pickDate(R.string.btn_goal_date, 21);
+        clickText(R.string.btn_save_goal);
+        assertTrue(screens.front() instanceof AddRecSlidingMenu);
+        screens.front().finish();
+        screens.settle();
+
+        GoalRecord goal = member().weightGoal;
+        assertTrue(goal.active);
+        assertEquals(58.0f, goal.targetWeight, 0.001f);
+        assertEquals(61.5f, goal.startWeight, 0.001f);
+        assertEquals(AppConfig.isoDateFormat.format(daysFromToday(21)),
+                AppConfig.isoDateFormat.format(goal.endDate));
+        // 20 whole days and some hours to go: three weeks, 3.5 kg to lose, 61.5 - 3.5 / 3
+        assertTrue(cards(dashboard), cards(dashboard).contains("60.3 kg"));
+    }
+
+    /**
+     * D11: weights a scale with a lost clock stored in 1970; AdjustDateActivity (started by intent) refuses a future
+     * day, then moves them so that the newest lands on the day picked, then AdjustDate_2_Activity, then the dashboard.
+     */
+    @Test
+    public void weightsOf1970AreMovedToTheDayPicked() throws Exception {
+        logIn();
+        for (int hour = 8; hour <= 9; hour++) {
+            WeightRecord lost = new WeightRecord();
+            lost.memberId = SyncFlow.getCurrentMemberId();
+            lost.timestamp = new Date(70, 0, 2, hour, 0, 0);
+            lost.weight = 60 + hour / 10f;
+            SyncFlow.dataManager.saveWeight(lost, EditAction.modify);
+        }
+        screens.launch(new Intent(app, AdjustDateActivity.class));
+        pickDate(R.string.btn_adjust_date, 1);
+        assertEquals("", text(R.id.tv_adjust_date));
+        clickText(R.string.string_next);
+        assertTrue(screens.front() instanceof AdjustDateActivity);
+
+        pickDate(R.string.btn_adjust_date, -5);
+        clickText(R.string.string_next);
+        assertTrue(log.toString(), screens.front() instanceof AdjustDate_2_Activity);
+        clickText(R.string.string_next);
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+
+        assertEquals(0, SyncFlow.dataManager.getWeightsBetween(new Date(70, 0, 1), new Date(70, 11, 31, 23, 59, 59)).size());
+        Date picked = daysFromToday(-5);
+        picked = new Date(picked.getYear(), picked.getMonth(), picked.getDate());
+        ArrayList<WeightRecord> weights = weights();
+        assertEquals(3, weights.size());
+        assertEquals(picked, weights.get(1).timestamp);
+        assertEquals(60.9f, weights.get(1).weight, 0.001f);
+        assertEquals(new Date(picked.getTime() - 3600000), weights.get(2).timestamp);
+    }
+}
