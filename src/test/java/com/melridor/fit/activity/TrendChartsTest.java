@@ -83,7 +83,7 @@ public class TrendChartsTest {
         account.send("POST", "v20150615/fit/" + g + "/care/activity", group(g, m, activity(1, 8, 10, 1200)
                 + "," + activity(1, 8, 40, 300) + "," + activity(1, 17, 20, 2500) + "," + activity(2, 9, 0, 3500)
                 + "," + activity(5, 12, 0, 800)));
-        // the night before yesterday from 23:30 and the night before three days ago from 23:00
+        // the nights that end yesterday (from 23:30) and three days ago (from 23:00)
         account.send("POST", "v20150615/fit/" + g + "/care/sleep", group(g, m, sleep(2, 23, 30, 2) + ","
                 + sleep(2, 23, 40, 1) + "," + sleep(2, 23, 50, 1) + "," + sleep(1, 0, 0, 2) + "," + sleep(1, 0, 10, 1)
                 + "," + sleep(1, 0, 20, 3) + "," + sleep(4, 23, 0, 1) + "," + sleep(4, 23, 10, 2)));
