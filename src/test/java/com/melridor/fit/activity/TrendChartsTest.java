@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -311,7 +312,7 @@ public class TrendChartsTest {
                 + text("tv_trend_bp_pulse_value"));
         assertEquals(View.VISIBLE, view("img_trend_bp_ihb").getVisibility());
         assertTrue(((ImageView) view("img_trend_bp_ihb")).getDrawable() != null
-                && ((ImageView) view("img_trend_bp_level")).getDrawable() != null);
+                && ((BitmapDrawable) ((ImageView) view("img_trend_bp_level")).getDrawable()).getBitmap() != null);
         assertEquals("20:00 130 / 85 72 08:00 120 / 80 70 ", texts(view("llRecordView")));
         screens.click("tv_trend_1m");
         assertArrayEquals(new float[] {118, 130}, chartValues("bpChartView", 0), 0.01f);
