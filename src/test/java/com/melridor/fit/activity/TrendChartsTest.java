@@ -141,13 +141,18 @@ public class TrendChartsTest {
 
     private DashboardActivity swipe(DashboardActivity dashboard, int swipes) throws Exception {
         for (int i = 0; i < swipes; i++) {
-            long t = SystemClock.uptimeMillis();
-            dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-            dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 350, 300, 0));
-            dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 600, 300, 0));
-            screens.settle();
+            slide(dashboard, 100, 600);
         }
         return dashboard;
+    }
+
+    /** A finger across the screen from one x to another. */
+    private void slide(Activity screen, float fromX, float toX) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 300, 0));
+        screens.settle();
     }
 
     private Activity tapCard(DashboardActivity dashboard, RecordType type) throws Exception {
@@ -258,7 +263,8 @@ public class TrendChartsTest {
         hours[9] = 3500;
         assertArrayEquals(hours, chartValues("careactivitychart1", 0), 0.01f);
         assertEquals("3500", text("tv_item_care_step_int"));
-        screens.click("iv_item_date_arrow_right");
+        // a slide to the left: the day after
+        slide(screens.front(), 600, 100);
         assertEquals("4000", text("tv_item_care_step_int"));
         clickText(app.getString(com.melridor.fit.R.string.btn_detail_steps));
         assertTrue(screens.front() instanceof CareDetailStepsChartActivity);
