@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -73,10 +74,17 @@ public final class CloudAccount {
         return read(c);
     }
 
-    /** The app's time format, in this machine's zone. */
+    /**
+     * The time the hours ago, in the app's time format and this machine's zone; a minute past midnight when that falls
+     * on the day before, so that the record is today's at any hour of a run.
+     */
     public static String hoursAgo(int hours) {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 1);
+        midnight.set(Calendar.SECOND, 0);
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                .format(new Date(System.currentTimeMillis() - hours * 3600000L));
+                .format(new Date(Math.max(System.currentTimeMillis() - hours * 3600000L, midnight.getTimeInMillis())));
     }
 
     private static HttpURLConnection send(String method, String url, String cookie, String json) throws IOException {
