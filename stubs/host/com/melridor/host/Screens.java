@@ -45,6 +45,8 @@ public final class Screens {
         final Intent intent;
         final int requestCode;
         boolean stopped;
+        /** The result of a screen it started that ended while this one was not in front: handed on its return. */
+        Runnable pendingResult;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -214,12 +216,21 @@ public final class Screens {
         }
     }
 
-    /** Ends the screen at index i; when it was in front, the one below comes back, with the result it asked for. */
+    /**
+     * Ends the screen at index i; when it was in front, the one below comes back, with the result it asked for (a result
+     * of a screen that ended behind others waits until the one below comes back).
+     */
     private void close(int i) {
         Screen screen = stack.remove(i);
         boolean front = i == stack.size();
         if (!screen.stopped) {
             screen.controller.pause();
+        }
+        if (i > 0 && screen.requestCode >= 0) {
+            Screen caller = stack.get(i - 1);
+            Intent data = shadowOf(screen.activity()).getResultIntent();
+            int resultCode = shadowOf(screen.activity()).getResultCode();
+            caller.pendingResult = () -> shadowOf(caller.activity()).receiveResult(screen.intent, resultCode, data);
         }
         if (front && !stack.isEmpty()) {
             Screen below = stack.get(stack.size() - 1);
@@ -227,9 +238,9 @@ public final class Screens {
                 below.controller.restart();
                 below.stopped = false;
             }
-            if (screen.requestCode >= 0) {
-                shadowOf(below.activity()).receiveResult(screen.intent, shadowOf(screen.activity()).getResultCode(),
-                        shadowOf(screen.activity()).getResultIntent());
+            if (below.pendingResult != null) {
+                below.pendingResult.run();
+                below.pendingResult = null;
             }
             below.controller.resume();
         }
