@@ -43,6 +43,7 @@ import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.fit.model.SleepRecord;
 import com.melridor.fit.model.WeightRecord;
+import com.melridor.fit.service.DrugNotificationScheduler;
 import com.melridor.fit.service.ReminderNotifier;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.fit.ui.data.BloodPressureData;
@@ -166,6 +167,7 @@ public class DashboardActivity extends BaseMenuActivity {
 		currentContext = getApplicationContext();
 		SyncFlow.setAppContext(getApplicationContext());
 		ReminderNotifier.setActivityContext(this);
+		DrugNotificationScheduler.setContext(currentContext);
 		// The bands talk through the dashboard while the notification service does not run.
 		CareProfile.profile.setAppContext(currentContext);
 		CareXProfile.profile.setAppContext(currentContext);
