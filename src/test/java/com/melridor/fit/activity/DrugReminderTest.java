@@ -1,7 +1,6 @@
 package com.melridor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import com.melridor.host.cloud.CloudServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -244,6 +242,7 @@ public class DrugReminderTest {
     public void aPrescriptionIsAddedItsAlarmsFireAndItIsEditedAndDeleted() throws Exception {
         DrugReminderActivity list = openReminders(logIn());
         clickText(R.string.btn_add_drug_reminder);
+        assertEquals(View.INVISIBLE, screens.front().findViewById(R.id.btn_delete).getVisibility());
         clickText(R.string.btn_save_drug_setting);
         assertTrue(log.toString(), log.toString().contains("toast: " + app.getString(R.string.string_dose_reminder_save_setting_hint)));
         assertTrue(screens.front() instanceof DrugSettingActivity);
@@ -296,5 +295,35 @@ public class DrugReminderTest {
         assertTrue(log.toString(), screens.front() instanceof DrugReminderActivity);
         assertEquals(0, SyncFlow.dataManager.getRemindersById(SyncFlow.getCurrentMemberId()).size());
         assertEquals(0, alarms().size());
+    }
+
+    /**
+     * G3: drug names are added (not before one is typed) and deleted in tb_DrugInfo; the built-in entry is not
+     * deleted, its icon opens its link.
+     */
+    @Test
+    public void drugNamesAreAddedAndDeletedButTheBuiltInOneKeepsItsLink() throws Exception {
+        openReminders(logIn());
+        clickText(R.string.btn_add_drug_reminder);
+        clickText(R.string.btn_drug_name);
+        clickText(R.string.btn_add_drug_name);
+        assertTrue(screens.front() instanceof DrugSettingChooseDrugActivity);
+
+        enter(R.string.btn_drug_name, "Ibuprofen");
+        clickText(R.string.btn_add_drug_name);
+        assertEquals("Ibuprofen", ((TextView) screens.front().findViewById(R.id.tv_drug_name)).getText().toString());
+        clickText(R.string.btn_drug_name);
+        ListView names = screens.front().findViewById(R.id.lv_drug_info);
+        assertEquals("\u67d4\u6c9b\nIbuprofen\n", rows(names));
+
+        names.getAdapter().getView(1, null, names).findViewById(R.id.img_func_btn).performClick();
+        screens.settle();
+        names.getAdapter().getView(0, null, names).findViewById(R.id.img_func_btn).performClick();
+        screens.settle();
+        assertEquals("\u67d4\u6c9b\n", rows(names));
+        List<DrugEntry> stored = SyncFlow.dataManager.getDrugsById(SyncFlow.getCurrentMemberId());
+        assertEquals(1, stored.size());
+        assertEquals("\u67d4\u6c9b", stored.get(0).getDrugName());
+        assertTrue(log.toString(), log.toString().contains("(outside the app) Intent { act=android.intent.action.VIEW dat=http://www.medinfo.example"));
     }
 }
