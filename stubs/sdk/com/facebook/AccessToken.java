@@ -43,15 +43,16 @@ public final class AccessToken {
     }
 
     /**
-     * There is no server to refresh from: a current token is announced again, as a refreshed copy, once the main
-     * thread is free.
+     * There is no server to refresh from: the token current at the call is announced again, as a refreshed copy, once
+     * the main thread is free, when it is still the current one.
      */
     public static void refreshCurrentAccessTokenAsync() {
+        final AccessToken asked = current;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AccessToken token = current;
-                if (token != null) {
+                if (token != null && token == asked) {
                     setCurrentAccessToken(new AccessToken(token.token, token.userId, token.permissions, token.expires));
                 }
             }

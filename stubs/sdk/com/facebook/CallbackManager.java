@@ -1,8 +1,10 @@
-// Stand-in for the Facebook SDK's CallbackManager: the stand-in login and share dialog answer at once, so no
-// activity result is ever pending for it.
+// Stand-in for the Facebook SDK's CallbackManager: hands the login screen's result (FacebookActivity) to the
+// LoginManager; the stand-in share dialog answers at once, so no other result is ever pending for it.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
@@ -12,7 +14,11 @@ public interface CallbackManager {
             return new CallbackManager() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
+                    if (requestCode != FacebookActivity.REQUEST_CODE) {
+                        return false;
+                    }
+                    LoginManager.getInstance().onActivityResult(resultCode, data);
+                    return true;
                 }
             };
         }

@@ -31,6 +31,16 @@ public final class HostSetup {
                 .putString("internet_probe_url", baseUrl).commit();
     }
 
+    /**
+     * Points the app's settings for the WeChat token exchange and the QQ Health step report (server_config
+     * wechat_token_url, qq_health_url) at their stand-ins (com.melridor.host.social).
+     */
+    public static void writeSocialConfig(Context context, String wechatTokenUrl, String qqHealthUrl) {
+        context.getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
+                .putString("wechat_token_url", wechatTokenUrl)
+                .putString("qq_health_url", qqHealthUrl).commit();
+    }
+
     /** The server settings, the authenticator and the profile provider, for a cloud stand-in at baseUrl. */
     public static void install(Application app, String baseUrl) {
         writeServerConfig(app, baseUrl);

@@ -1,6 +1,7 @@
 package com.melridor.fit;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.net.MalformedURLException;
 import java.security.KeyManagementException;
@@ -94,7 +95,8 @@ public class QzoneStepSync {
 			System.out.println(">>>>distance：" + entry.getDistance() +" steps:" + entry.getSteps() + " calories:" + entry.getCalories());
 			com.c.a.a_2 api = new com.c.a.a_2();
 			api.a(
-					com.c.a.c.b.d_2.POST, "https://openmobile.qq.com/v3/health/report_steps",
+					com.c.a.c.b.d_2.POST, activity.getSharedPreferences("server_config", Context.MODE_PRIVATE)
+							.getString("qq_health_url", "https://openmobile.qq.com/v3/health/report_steps"),
 					reportParams, null);
 		}
     }

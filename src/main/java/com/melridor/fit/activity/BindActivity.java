@@ -201,7 +201,10 @@ public class BindActivity extends Activity implements OnClickListener{
 		ps.b("code", ca);
 		ps.b("grant_type", "authorization_code");
 		
-		wxHc.a(com.c.a.c.b.d_2.POST, "https://api.weixin.qq.com/sns/oauth2/access_token", ps, new WechatLoginCallback(this));
+		// The token service's address is the setting "wechat_token_url" of "server_config" when one is set.
+		String url = getSharedPreferences("server_config", MODE_PRIVATE)
+				.getString("wechat_token_url", "https://api.weixin.qq.com/sns/oauth2/access_token");
+		wxHc.a(com.c.a.c.b.d_2.POST, url, ps, new WechatLoginCallback(this));
 	}
 	
 	@Override

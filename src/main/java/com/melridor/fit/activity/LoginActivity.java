@@ -188,7 +188,10 @@ public class LoginActivity extends BaseActivity {
 		params.b("secret", "YOUR_WECHAT_APP_SECRET");
 		params.b("code", code);
 		params.b("grant_type", "authorization_code");
-		new com.c.a.a_2().a(com.c.a.c.b.d_2.POST, "https://api.weixin.qq.com/sns/oauth2/access_token", params, new LoginOpenIdCallback(this));
+		// The token service's address is the setting "wechat_token_url" of "server_config" when one is set.
+		String url = getSharedPreferences("server_config", MODE_PRIVATE)
+				.getString("wechat_token_url", "https://api.weixin.qq.com/sns/oauth2/access_token");
+		new com.c.a.a_2().a(com.c.a.c.b.d_2.POST, url, params, new LoginOpenIdCallback(this));
 	}
 
 	private Bundle emailBundle(String email, String pwd) {

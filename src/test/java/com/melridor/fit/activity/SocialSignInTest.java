@@ -1,0 +1,143 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.melridor.fit.SyncFlow;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.social.QqHealthServer;
+import com.melridor.host.social.WechatTokenServer;
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Social sign-in and bindings (jobs A3, A6, A7, A8), from the start: the log-in screen's QQ, Weibo, Facebook and
+ * WeChat buttons, with the SDK stand-ins handed the user's answer, against the cloud, account, WeChat token and QQ
+ * Health stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class SocialSignInTest {
+
+    private CloudServer server;
+    private WechatTokenServer wechat;
+    private QqHealthServer health;
+    private Application app;
+    private CloudAccount account;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        server = CloudServer.start(0, null);
+        wechat = WechatTokenServer.start();
+        health = QqHealthServer.start();
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        HostSetup.writeSocialConfig(app, wechat.getUrl(), health.getUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        account = CloudAccount.register(server.getBaseUrl(), "alice@example.com", "password1");
+        account.addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @After
+    public void tearDown() {
+        SyncFlow.stopSync();
+        server.stop();
+        wechat.stop();
+        health.stop();
+    }
+
+    /** Links the social account to Alice's account on the cloud, as her phone did when she bound it. */
+    private void link(String provider, String uid) throws Exception {
+        account.send("POST", "v20151123/aaa/loginViaSocialNetwork", new JSONObject().put("gid", account.gid)
+                .put("serviceProviderID", provider).put("serviceUID", uid).put("serviceAccessToken", "t0").toString());
+    }
+
+    /** The sign-in ended on Alice's dashboard, with her data downloaded, as the account named uid. */
+    private void assertSignedInAs(String uid) {
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        assertEquals(uid, AccountManager.get(app).getAccountsByType("com.goyourlife.wsfms")[0].name);
+        assertEquals("Alice", SyncFlow.getCurrentMember().name);
+    }
+
+    /** A3, QQ: a cancel stays on the log-in screen; QQ's openid and token sign in to the account it is bound to. */
+    @Test
+    public void qqSignIn() throws Exception {
+        link("4", "qq-openid-1");
+        screens.click("login_qq");
+        assertTrue(screens.front() instanceof LoginActivity);
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.goyourlife.wsfms").length);
+
+        Tencent.setNextResult(new JSONObject().put("openid", "qq-openid-1").put("access_token", "qq-token")
+                .put("expires_in", "7776000"));
+        screens.click("login_qq");
+        assertSignedInAs("qq-openid-1");
+    }
+
+    /** A3, Weibo: the uid and token of Weibo's answer sign in to the account it is bound to. */
+    @Test
+    public void weiboSignIn() throws Exception {
+        link("5", "weibo-uid-1");
+        Bundle answer = new Bundle();
+        answer.putString("uid", "weibo-uid-1");
+        answer.putString("access_token", "weibo-token");
+        answer.putString("expires_in", "3600");
+        WeiboAuth.setNextResult(answer);
+        screens.click("login_weibo");
+        assertSignedInAs("weibo-uid-1");
+    }
+
+    /** A3, Facebook: the token of Facebook's login screen, with the read permissions, signs in as provider 2. */
+    @Test
+    public void facebookSignIn() throws Exception {
+        link("2", "fb-user-1");
+        LoginManager.setNextResult(new AccessToken("fb-token", "fb-user-1", Arrays.asList("email", "user_friends"),
+                new Date(System.currentTimeMillis() + 3600000L)));
+        screens.click("login_facebook");
+        assertSignedInAs("fb-user-1");
+    }
+
+    /** A3, WeChat: WeChat's code is exchanged at the token service for the openid that signs in. */
+    @Test
+    public void wechatSignIn() throws Exception {
+        link("42", "wx-openid-1");
+        WXAPIFactory.setNextResult(wechat.issueCode("wx-openid-1"));
+        screens.click("login_wechat");
+        assertSignedInAs("wx-openid-1");
+    }
+}
