@@ -213,10 +213,11 @@ public class BindActivity extends Activity implements OnClickListener{
 		
 		MelriDorFitApplication myApp = (MelriDorFitApplication)this.getApplication();
 		String ca = myApp.getSessionToken();
-		// Runs on every resume while the application holds a session token, not only on the first
-		// return from WeChat.
-		if (ca != null)
+		// A WeChat code is good for one exchange: it is taken from the application on the return from WeChat.
+		if (ca != null) {
+			myApp.setSessionToken(null);
 			this.requestWechatToken(ca);
+		}
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.melridor.fit.datamodel.SocialNetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 class FetchSocialNetworksTask extends AsyncTask {
@@ -21,7 +22,7 @@ class FetchSocialNetworksTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object[] params) {
-		return this.fetchSocialNetworkJson((Integer[])params);
+		return this.fetchSocialNetworkJson(Arrays.copyOf(params, params.length, Integer[].class));
 	}
 
 	protected void onPostExecute(Object string)

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.melridor.fit.R;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ class UnbindSocialAccountTask extends AsyncTask {
 	final BindActivity activity;
 
 	protected Object doInBackground(Object[] params) {
-		return this.postUnbindAccount((String[])params);
+		return this.postUnbindAccount(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	protected void onPostExecute(Object integer)

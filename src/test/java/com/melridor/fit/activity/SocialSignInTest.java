@@ -8,9 +8,12 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
@@ -139,5 +142,55 @@ public class SocialSignInTest {
         WXAPIFactory.setNextResult(wechat.issueCode("wx-openid-1"));
         screens.click("login_wechat");
         assertSignedInAs("wx-openid-1");
+    }
+
+    /** Logs in by e-mail and opens the side menu's account bindings (the first member's sixth child). */
+    private BindActivity openBindings() throws Exception {
+        screens.type("edt_email", "alice@example.com");
+        screens.type("edt_password", "password1");
+        screens.click("login");
+        DashboardActivity dashboard = (DashboardActivity) screens.front();
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 5)), 0);
+        screens.settle();
+        assertTrue(log + screens.frontText(), screens.front() instanceof BindActivity);
+        return (BindActivity) screens.front();
+    }
+
+    /** The drawable the switch shows. */
+    private static int switchOf(BindActivity bind, int id) {
+        return shadowOf(((ImageView) bind.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * A6: the switches show the bindings the cloud holds; WeChat's switch binds the openid of WeChat's code with its
+     * token, QQ's unbinds, and QQ's again binds QQ's answer; the switches follow.
+     */
+    @Test
+    public void bindAndUnbindQqAndWechat() throws Exception {
+        link("4", "qq-openid-1");
+        BindActivity bind = openBindings();
+        assertEquals(R.drawable.sw_on, switchOf(bind, R.id.bind_qq));
+        assertEquals(R.drawable.sw_off, switchOf(bind, R.id.bind_wechat));
+
+        WXAPIFactory.setNextResult(wechat.issueCode("wx-openid-1"));
+        screens.click("bind_wechat");
+        assertEquals(log.toString(), R.drawable.sw_on, switchOf(bind, R.id.bind_wechat));
+        String links = account.send("GET", "v20151123/socialnetwork/", null);
+        assertTrue(links, links.contains("{\"id\":\"42\",\"userID\":\"wx-openid-1\",\"accessToken\":\""
+                + wechat.tokenOf("wx-openid-1") + "\""));
+
+        screens.click("bind_qq");
+        assertEquals(log.toString(), R.drawable.sw_off, switchOf(bind, R.id.bind_qq));
+        links = account.send("GET", "v20151123/socialnetwork/", null);
+        assertTrue(links, links.contains("{\"id\":\"4\",\"userID\":\"\""));
+
+        Tencent.setNextResult(new JSONObject().put("openid", "qq-openid-2").put("access_token", "qq-token-2"));
+        screens.click("bind_qq");
+        assertEquals(log.toString(), R.drawable.sw_on, switchOf(bind, R.id.bind_qq));
+        links = account.send("GET", "v20151123/socialnetwork/", null);
+        assertTrue(links, links.contains("{\"id\":\"4\",\"userID\":\"qq-openid-2\",\"accessToken\":\"qq-token-2\""));
     }
 }
