@@ -111,6 +111,8 @@ public class QzoneStepSync {
         ArrayList<ActivityEntry> dailySummaries = new ArrayList<ActivityEntry>();
         Date today = new Date();
         today.setHours(0);
+        today.setMinutes(0);
+        today.setSeconds(0);
         for (int i = 0; i < numberOfDays; ++i) {
             Date date = FitUtils.addDays(today, -i);
             Date startDate = new Date(date.getTime());

@@ -166,6 +166,8 @@ public class DashboardActivity extends BaseMenuActivity {
 		currentContext = getApplicationContext();
 		SyncFlow.setAppContext(getApplicationContext());
 		ReminderNotifier.setActivityContext(this);
+		// A sync that ends at 100 % reports the steps to QQ Health through the screen in front.
+		SyncFlow.setActivityContext(this);
 		// The bands talk through the dashboard while the notification service does not run.
 		CareProfile.profile.setAppContext(currentContext);
 		CareXProfile.profile.setAppContext(currentContext);

@@ -8,6 +8,8 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
@@ -28,8 +30,13 @@ import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +61,7 @@ public class SocialSignInTest {
     private QqHealthServer health;
     private Application app;
     private CloudAccount account;
+    private String member;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
 
@@ -72,7 +80,7 @@ public class SocialSignInTest {
         HostSetup.writeSocialConfig(app, wechat.getUrl(), health.getUrl());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         account = CloudAccount.register(server.getBaseUrl(), "alice@example.com", "password1");
-        account.addMember("Alice", "170.0", "61.5");
+        member = account.addMember("Alice", "170.0", "61.5");
         screens = new Screens(new PrintStream(log, true));
         screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -192,5 +200,49 @@ public class SocialSignInTest {
         assertEquals(log.toString(), R.drawable.sw_on, switchOf(bind, R.id.bind_qq));
         links = account.send("GET", "v20151123/socialnetwork/", null);
         assertTrue(links, links.contains("{\"id\":\"4\",\"userID\":\"qq-openid-2\",\"accessToken\":\"qq-token-2\""));
+    }
+
+    /** Noon of the day that many days before today, in the app's time format. */
+    private static String noon(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 12:00:00";
+    }
+
+    private static String steps(String time, int steps) {
+        return "{\"steps\":\"" + steps + "\",\"calories\":\"" + steps / 20 + "\",\"distance\":\"" + steps * 7 / 10
+                + "\",\"timestamp\":\"" + time + "\"}";
+    }
+
+    /**
+     * A8: a sync that reaches 100 % with QQ bound reports Alice's steps per day to QQ Health, from today back to the
+     * first day without steps.
+     */
+    @Test
+    public void aFinishedSyncReportsTheStepsToQqHealth() throws Exception {
+        link("4", "qq-openid-1");
+        account.send("POST", "v20150615/fit/" + account.gid + "/care/activity", "{\"inputData\":[{\"gid\":" + account.gid
+                + ",\"memberID\":\"" + member + "\",\"sourceName\":\"MelriDor_CARE\",\"data\":[" + steps(CloudAccount.hoursAgo(1), 4200)
+                + "," + steps(noon(1), 3000) + "," + steps(noon(1).replace("12:", "15:"), 1000) + "," + steps(noon(2), 2500)
+                + "," + steps(noon(4), 5000) + "]}]}");
+        screens.type("edt_email", "alice@example.com");
+        screens.type("edt_password", "password1");
+        screens.click("login");
+        DashboardActivity dashboard = (DashboardActivity) screens.front();
+
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        for (int i = 0; i < 100 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
+            screens.settle();
+        }
+        screens.settle();
+        Map<String, Long> reported = new TreeMap<>();
+        reported.put(noon(2).substring(0, 10), 2500L);
+        reported.put(noon(1).substring(0, 10), 4000L);
+        reported.put(noon(0).substring(0, 10), 4200L);
+        assertEquals(log.toString(), reported, health.stepsOf("qq-openid-1"));
     }
 }
