@@ -7,14 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.host.CloudAccount;
@@ -28,8 +39,11 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -200,6 +214,10 @@ public class SocialSignInTest {
         assertEquals(log.toString(), R.drawable.sw_on, switchOf(bind, R.id.bind_qq));
         links = account.send("GET", "v20151123/socialnetwork/", null);
         assertTrue(links, links.contains("{\"id\":\"4\",\"userID\":\"qq-openid-2\",\"accessToken\":\"qq-token-2\""));
+
+        // without a CareX, the WeChat text leads to adding a device
+        screens.click("txt_wechat1");
+        assertTrue(log.toString(), screens.front() instanceof AddWhichDeviceActivity);
     }
 
     /** Noon of the day that many days before today, in the app's time format. */
@@ -244,5 +262,43 @@ public class SocialSignInTest {
         reported.put(noon(1).substring(0, 10), 4000L);
         reported.put(noon(0).substring(0, 10), 4200L);
         assertEquals(log.toString(), reported, health.stepsOf("qq-openid-1"));
+    }
+
+    /**
+     * A7: with a CareX paired, the WeChat text shows the cloud's QR ticket of that band drawn as a QR code, and its
+     * save button writes the picture under DCIM/Melridor with the media-scan broadcast.
+     */
+    @Test
+    public void theWechatQrCodeOfTheCarexIsShownAndSaved() throws Exception {
+        account.send("POST", "20140704/fit/" + account.gid + "/members/devices", "{\"inputData\":[{\"gid\":\""
+                + account.gid + "\",\"memberID\":\"" + member + "\",\"productLine\":\"MelriDor_CAREX\",\"uuid\":\"\","
+                + "\"macAddress\":\"AA:BB:CC:DD:EE:02\",\"details\":{},\"lastSyncTime\":\"" + CloudAccount.hoursAgo(1) + "\"}]}");
+        BindActivity bind = openBindings();
+        screens.click("txt_wechat1");
+        View popup = bind.popupWindow.getContentView();
+        assertTrue(bind.popupWindow.isShowing());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.img)).getDrawable()).getBitmap();
+        String ticket = decode(qr);
+        String held = account.send("GET", ticket.substring(server.getBaseUrl().length() + 1), null);
+        assertTrue(held, held.contains("\"memberID\":\"" + member + "\"") && held.contains("\"mac\":\"AABBCCDDEE02\""));
+
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs(); // as on a phone
+        popup.findViewById(R.id.down_img).performClick();
+        screens.settle();
+        File[] saved = new File(dcim, "Melridor").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(ticket, decode(BitmapFactory.decodeStream(new ByteArrayInputStream(Files.readAllBytes(saved[0].toPath())))));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
+    }
+
+    /** The text of the QR code in the picture, read by ZXing. */
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }
