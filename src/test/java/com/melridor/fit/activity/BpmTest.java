@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -144,6 +145,11 @@ public class BpmTest {
      */
     @Test
     public void syncingAddsTheReadingsSinceTheLastSync() throws Exception {
+        // the readings below need two minutes of today before the one of the sync
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) < 3) {
+            Thread.sleep((3 - now.get(Calendar.MINUTE)) * 60000L + 1000);
+        }
         pairedOnAnotherPhone(new Date(System.currentTimeMillis() - 30 * 3600000L));
         Date earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(CloudAccount.hoursAgo(2));
         Date latest = new Date(System.currentTimeMillis() / 60000 * 60000 - 60000);
