@@ -167,8 +167,8 @@ public class BpmTest {
         assertEquals(IndicatorColor.green, rows.get(0).getBpLevel());
         assertEquals(135, rows.get(1).getSystolic());
         assertEquals(IndicatorColor.orange, rows.get(1).getBpLevel());
-        waitFor(() -> cloudReadings().contains("118") && cloudReadings().contains("135"));
-        assertTrue(cloudReadings(), !cloudReadings().contains("150"));
+        waitFor(() -> cloudReadings().contains("\"systolic\":118") && cloudReadings().contains("\"systolic\":135"));
+        assertTrue(cloudReadings(), !cloudReadings().contains("\"systolic\":150"));
         String shown = cards((DashboardActivity) screens.front());
         assertTrue(shown, shown.contains("\n76\n118\n66\n"));
 
