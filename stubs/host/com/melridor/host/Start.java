@@ -1,7 +1,7 @@
-// The start: runs the app as Android would, under Robolectric, doing the host's part and no more. It starts the cloud
-// and account stand-ins, lets Robolectric create the Application, launches the activity the manifest names as
-// MAIN/LAUNCHER (through the package manager's launch intent), follows the screens it starts, and prints the texts of
-// the screen in front at the end.
+// The start: runs the app as Android would, under Robolectric, doing the host's part and no more. It starts the cloud,
+// account and social service stand-ins, lets Robolectric create the Application, launches the activity the manifest
+// names as MAIN/LAUNCHER (through the package manager's launch intent), follows the screens it starts, and prints the
+// texts of the screen in front at the end.
 //   Start                                    the launcher screen
 //   Start EMAIL PASSWORD                     types them into the log-in form and presses log-in
 //   Start --register EMAIL PASSWORD [NAME]   first registers the account on the cloud stand-in (with a member NAME
@@ -14,6 +14,8 @@ import android.content.Intent;
 
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.social.QqHealthServer;
+import com.melridor.host.social.WechatTokenServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +53,8 @@ public class Start {
         List<String> args = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\\s+")));
         boolean register = args.remove("--register");
         CloudServer server = CloudServer.start(0, null);
+        WechatTokenServer wechat = WechatTokenServer.start();
+        QqHealthServer health = QqHealthServer.start();
         try {
             int release = args.indexOf("--release");
             if (release >= 0) {
@@ -60,6 +64,7 @@ public class Start {
             }
             Application app = RuntimeEnvironment.getApplication();
             HostSetup.install(app, server.getBaseUrl());
+            HostSetup.writeSocialConfig(app, wechat.getUrl(), health.getUrl());
             if (register) {
                 CloudAccount account = CloudAccount.register(server.getBaseUrl(), args.get(0), args.get(1));
                 if (args.size() > 2) {
@@ -78,6 +83,8 @@ public class Start {
             System.out.print(screens.frontText());
         } finally {
             server.stop();
+            wechat.stop();
+            health.stop();
         }
     }
 }
