@@ -31,8 +31,12 @@ public final class HostSetup {
                 .putString("internet_probe_url", baseUrl).commit();
     }
 
-    /** The server settings, the authenticator and the profile provider, for a cloud stand-in at baseUrl. */
+    /**
+     * The server settings, the authenticator and the profile provider, for a cloud stand-in at baseUrl; the app's own
+     * services that it binds (Scale_Service) are created and bound, as Android does.
+     */
     public static void install(Application app, String baseUrl) {
+        System.setProperty("robolectric.bindRealServices", "true");
         writeServerConfig(app, baseUrl);
         ShadowWsfmsAccountManager accounts = Shadow.extract(AccountManager.get(app));
         accounts.addAuthenticator(WsfmsAuthenticator.ACCOUNT_TYPE, new WsfmsAuthenticator(app));
