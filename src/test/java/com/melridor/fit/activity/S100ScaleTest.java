@@ -20,8 +20,10 @@ import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.constant.MeasureSource;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.MemberProfile;
+import com.melridor.fit.model.WeightRecord;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -33,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -215,5 +218,73 @@ public class S100ScaleTest {
                 assertEquals(EditAction.delete, d.getModifyState());
             }
         }
+    }
+
+    /** Noon of the day the days before today. */
+    private static Date noon(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /** My devices, the scale's row, then its detail screen's sync: the sync screen's Next. */
+    private void syncFromTheDetail(DashboardActivity dashboard) throws Exception {
+        openMyDevices(dashboard);
+        clickRow(R.id.lv_mydevice_list, 0);
+        assertTrue(log.toString(), screens.front() instanceof FitDeviceDetailActivity);
+        clickText(app.getString(R.string.btn_sync));
+        assertTrue(log.toString(), screens.front() instanceof ConnectFitStepActivity);
+        clickText(app.getString(R.string.string_next));
+        String fail = "toast: " + app.getString(R.string.string_connect_fit_connect_fail);
+        for (int i = 0; i < 30 && screens.front() instanceof ConnectFitStepActivity && !log.toString().contains(fail); i++) {
+            screens.settle();
+        }
+    }
+
+    /** D7: the slot's records become the member's weights, in the cloud too; the scale is cleared and set again. */
+    @Test
+    public void syncTakesTheSlotsRecords() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        device(alice, DeviceType.Scale100, "{\"scale100id\":1}").lastSyncTime = noon(10);
+        scale = S100Scale.putInRange(app, new S100Scale.Record(1, 60.8f, noon(2)), new S100Scale.Record(1, 60.3f, noon(1)),
+                new S100Scale.Record(3, 90.1f, noon(1)));
+
+        syncFromTheDetail(dashboard);
+
+        assertTrue(log.toString(), screens.front() instanceof FitDeviceDetailActivity);
+        StringBuilder weights = new StringBuilder();
+        for (WeightRecord w : SyncFlow.dataManager.getWeightsAscending(alice)) {
+            if (w.inputSource == MeasureSource.scale100) {
+                weights.append(w.timestamp.getTime()).append(' ').append(w.weight).append(';');
+            }
+        }
+        assertEquals(noon(2).getTime() + " 60.8;" + noon(1).getTime() + " 60.3;", weights.toString());
+        assertTrue(scale.records.get(1).isEmpty());
+        assertEquals(1, scale.records.get(3).size());
+        assertEquals('1', scale.settings[1][2]);
+        DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Scale100);
+        assertTrue(System.currentTimeMillis() - stored.lastSyncTime.getTime() < 60000);
+        String cloud = account.send("GET", "20140704/fit/" + account.gid
+                + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(cloud, cloud.contains("60.8") && cloud.contains("60.3"));
+    }
+
+    /** D7 with the scale out of range: the scan times out and the sync screen says it could not connect. */
+    @Test
+    public void syncWithTheScaleAwayFails() throws Exception {
+        DashboardActivity dashboard = logIn();
+        device(SyncFlow.getCurrentMemberId(), DeviceType.Scale100, "{\"scale100id\":1}");
+        scale = S100Scale.putInRange(app, new S100Scale.Record(1, 60.8f, noon(2)));
+        scale.goOutOfRange();
+
+        syncFromTheDetail(dashboard);
+
+        assertTrue(log.toString(), log.toString().contains("toast: " + app.getString(R.string.string_connect_fit_connect_fail)));
+        assertEquals(1, scale.records.get(1).size());
     }
 }
