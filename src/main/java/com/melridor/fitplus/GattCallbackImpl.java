@@ -36,8 +36,9 @@ class GattCallbackImpl extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            manager.onServicesDiscovered(gatt.getServices());
+            // the screens hear the discovery before the characteristic's success, which cancels what they post on it
             forward(new Intent("ACTION_GATT_SERVICES_DISCOVERED_FIT_PLUS"));
+            manager.onServicesDiscovered(gatt.getServices());
         } else {
             forward(new Intent("ACTION_GATT_SERVICES_DISCOVERED_FAIL_FIT_PLUS"));
         }

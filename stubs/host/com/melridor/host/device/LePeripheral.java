@@ -156,6 +156,19 @@ public abstract class LePeripheral extends BluetoothGattCallback
         app.onDescriptorWrite(g, descriptor, status);
     }
 
+    /** The value a read of the characteristic answers with; Robolectric reads only one that holds a value already. */
+    protected byte[] onRead(BluetoothGattCharacteristic characteristic) {
+        return characteristic.getValue();
+    }
+
+    @Override
+    public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value,
+            int status) {
+        byte[] answer = onRead(characteristic);
+        characteristic.setValue(answer);
+        app.onCharacteristicRead(g, characteristic, answer, status);
+    }
+
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
         byte[] value = characteristic.getValue().clone();

@@ -1,0 +1,284 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.ScaleBleManager;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.model.DeviceInfoEntry;
+import com.melridor.fit.model.MemberProfile;
+import com.melridor.fit.model.WeightRecord;
+import com.melridor.fitplus.bleFitPlusActivity;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.FitPlusScale;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The FitPlus scale (jobs D9, D10 and its detail screen's remove), from the start: an account on the cloud stand-in with
+ * the member Alice, the log-in screen, then the screens a user taps, with the FitPlus stand-in in range.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class FitPlusScaleTest {
+
+    private static final String EMAIL = "alice@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+    private FitPlusScale scale;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        ScaleBleManager.isInitialized = false;
+        ScaleBleManager.isConnected = false;
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (scale != null) {
+            scale.goOutOfRange();
+            screens.settle();
+        }
+        SyncFlow.stopSync();
+        server.stop();
+    }
+
+    private DashboardActivity logIn() throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        return (DashboardActivity) screens.front();
+    }
+
+    /** The side menu's "My devices" of the first member. */
+    private void openMyDevices(DashboardActivity dashboard) throws Exception {
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+    }
+
+    /** Clicks the view of the screen in front that shows the text. */
+    private void clickText(int shown) throws Exception {
+        View view = find(screens.front().getWindow().getDecorView(), app.getString(shown));
+        assertTrue(app.getString(shown) + " in " + screens.frontText(), view != null);
+        view.performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper's clock on by the time, then until the app is quiet. */
+    private void wait(int seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        screens.settle();
+    }
+
+    /** My devices, the FitPlus row (the only device): its detail screen. */
+    private void openDetail() throws Exception {
+        openMyDevices((DashboardActivity) screens.front());
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof FitPlusDeviceDetailActivity);
+    }
+
+    private static DeviceInfoEntry fitPlus(long memberId) {
+        DeviceInfoEntry device = new DeviceInfoEntry();
+        device.memberId = memberId;
+        device.deviceType = DeviceType.Fit_Plus;
+        device.productLine = "MelriDor_FitPlus";
+        device.macAddress = FitPlusScale.ADDRESS;
+        device.uuid = "";
+        device.details = "{\"scale100id\":-2}";
+        device.lastSyncTime = new Date(System.currentTimeMillis() - 10 * 86400000L);
+        SyncFlow.dataManager.insertDevice(device, EditAction.modify);
+        return device;
+    }
+
+    /** D9: with no scale in range the search fails; searched again, the scale is stored and the S100 retired. */
+    @Test
+    public void pairingStoresTheFitPlusAndRetiresTheS100() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        DeviceInfoEntry s100 = new DeviceInfoEntry();
+        s100.memberId = alice;
+        s100.deviceType = DeviceType.Scale100;
+        s100.productLine = "MelriDor_Fit";
+        s100.details = "{\"scale100id\":1}";
+        s100.lastSyncTime = new Date();
+        SyncFlow.dataManager.insertDevice(s100, EditAction.modify);
+        openMyDevices(dashboard);
+        clickText(R.string.btn_add_device);
+        clickText(R.string.btn_add_fit_plus);
+        assertTrue(log.toString(), screens.front() instanceof ConnectFitPlusStepActivity);
+
+        clickText(R.string.string_next);
+        wait(16);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertNull(SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Fit_Plus));
+        clickText(R.string.btn_fail_retry);
+        scale = FitPlusScale.putInRange(app);
+        clickText(R.string.string_next);
+        wait(4);
+        assertEquals(1, scale.connections); // found, the search ends
+        clickText(R.string.btn_success);
+        assertTrue(log.toString(), screens.front() instanceof FitPlusGuideActivity);
+        FitPlusGuideActivity guide = (FitPlusGuideActivity) screens.front();
+        View last = guide.findViewById(R.id.btn_gotodashboard);
+        assertEquals(View.INVISIBLE, last.getVisibility());
+        for (int page = 2; page <= 3; page++) {
+            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
+            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        }
+        assertEquals(View.VISIBLE, last.getVisibility());
+
+        DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Fit_Plus);
+        assertEquals("MelriDor_FitPlus", stored.productLine);
+        assertEquals(FitPlusScale.ADDRESS, stored.macAddress);
+        assertEquals(-2, new JSONObject(stored.details).getInt("scale100id"));
+        for (DeviceInfoEntry d : SyncFlow.dataManager.getAllDevices()) {
+            if (d.deviceType == DeviceType.Scale100) {
+                assertEquals(EditAction.delete, d.getModifyState());
+            }
+        }
+    }
+
+    /** D10 from the detail screen's "start measure": the settled weight shows, is stored, then the dashboard. */
+    private void weigh(float kg) throws Exception {
+        openDetail();
+        clickText(R.string.btn_start_measure);
+        assertTrue(log.toString(), screens.front() instanceof bleFitPlusActivity);
+        TextView shown = screens.front().findViewById(R.id.tv_msg);
+        scale.stepOn(kg);
+        for (int i = 0; i < 40 && shown.getText().length() == 0; i++) {
+            screens.settle();
+        }
+        assertEquals(String.valueOf(kg), shown.getText().toString());
+        for (int i = 0; i < 40 && !(screens.front() instanceof DashboardActivity); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        scale.stepOff();
+    }
+
+    /** D10: two weighings give two records of the member, her weight, the scale's sync time and the dashboard's. */
+    @Test
+    public void weighingTwiceStoresTwoRecords() throws Exception {
+        logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        fitPlus(alice);
+        scale = FitPlusScale.putInRange(app);
+
+        weigh(67.3f);
+        weigh(66.8f);
+
+        List<Float> weights = new ArrayList<>();
+        for (WeightRecord w : SyncFlow.dataManager.getWeightsAscending(alice)) {
+            weights.add(w.weight);
+        }
+        assertTrue(weights.toString(), weights.size() >= 2);
+        assertEquals("[67.3, 66.8]", weights.subList(weights.size() - 2, weights.size()).toString());
+        for (MemberProfile member : SyncFlow.dataManager.getUnsyncedMembers()) {
+            assertEquals(66.8f, member.weight, 0.001f);
+        }
+        DeviceInfoEntry device = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Fit_Plus);
+        assertTrue(System.currentTimeMillis() - device.lastSyncTime.getTime() < 60000);
+        assertTrue(screens.frontText(), screens.frontText().contains("66.8"));
+    }
+
+    /** The detail screen's remove, confirmed: the FitPlus is marked deleted and My devices lists none. */
+    @Test
+    public void removingTheFitPlusMarksItDeleted() throws Exception {
+        logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        fitPlus(alice);
+        openDetail();
+
+        clickText(R.string.btn_disconnect);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.string_connect_fit_disconnect_msg), String.valueOf(shadowOf(confirm).getMessage()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+
+        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+        for (DeviceInfoEntry d : SyncFlow.dataManager.getAllDevices()) {
+            assertEquals(EditAction.delete, d.getModifyState());
+        }
+        assertEquals(View.GONE, screens.front().findViewById(R.id.lv_mydevice_list).getVisibility());
+    }
+}
