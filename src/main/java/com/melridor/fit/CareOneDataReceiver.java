@@ -619,8 +619,8 @@ class CareOneDataReceiver extends BroadcastReceiver {
     private void advanceSyncState() {
 
         // Advances once per end-of-step reply. Each Begin state resends its command while
-        // isSportComplete or isSleepComplete returns true, at most 5 times, counted in
-        // pendingIndexA; a sixth true result reports failure. Each End state resets pendingIndexA
+        // isSportComplete or isSleepComplete returns false, at most 5 times, counted in
+        // pendingIndexA; a sixth false result reports failure. Each End state resets pendingIndexA
         // to 0, queues the parsed records and sends the next command.
         switch (SyncFlow.syncAction) {
 
@@ -634,7 +634,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
             case healthSportTodayBegin: {
                 // retry up to 5 times
-                if (ActivityParser.isSportComplete()) {
+                if (!ActivityParser.isSportComplete()) {
                     if (SyncFlow.pendingIndexA < 5) {
                         SyncFlow.pendingIndexA += 1;
                         SyncFlow.syncAction = SyncStep.healthSportTodayBegin;
@@ -666,7 +666,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
             case healthSleepTodayBegin: {
                 // retry up to 5 times
-                if (ActivityParser.isSleepComplete()) {
+                if (!ActivityParser.isSleepComplete()) {
                     if (SyncFlow.pendingIndexA < 5) {
                         SyncFlow.pendingIndexA += 1;
                         SyncFlow.syncAction = SyncStep.healthSleepTodayBegin;
@@ -714,7 +714,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
             case healthSportHistoryBegin: {
                 // retry up to 5 times
-                if (ActivityParser.isSportComplete()) {
+                if (!ActivityParser.isSportComplete()) {
                     if (SyncFlow.pendingIndexA < 5) {
                         SyncFlow.pendingIndexA += 1;
                         SyncFlow.syncAction = SyncStep.healthSportHistoryBegin;
@@ -755,7 +755,7 @@ class CareOneDataReceiver extends BroadcastReceiver {
 
             case healthSleepHistoryBegin: {
                 // retry up to 5 times
-                if (ActivityParser.isSleepComplete()) {
+                if (!ActivityParser.isSleepComplete()) {
                     if (SyncFlow.pendingIndexA < 5) {
                         SyncFlow.pendingIndexA += 1;
                         SyncFlow.syncAction = SyncStep.healthSleepHistoryBegin;

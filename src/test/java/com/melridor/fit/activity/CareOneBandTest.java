@@ -16,7 +16,9 @@ import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
+import com.melridor.fit.model.SleepRecord;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -26,6 +28,7 @@ import com.melridor.host.device.CareOneBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -81,7 +84,7 @@ public class CareOneBandTest {
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("LOG>>\n" + log + "<<LOG"); // DEBUG
+        System.out.println("LOG>>\n" + log + "<<LOG" + (band == null ? "" : band.heard)); // DEBUG
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
@@ -166,5 +169,62 @@ public class CareOneBandTest {
         assertEquals(band.serialNumber, details.getString("serialNumber"));
         assertEquals(CareOneBand.ADDRESS, app.getSharedPreferences("MelriDor_CAREONE", Context.MODE_PRIVATE)
                 .getString("macAddress", ""));
+    }
+
+    /** The time on the day the days before today. */
+    private static Date at(int daysAgo, int hour, int minute) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /** E5: the detail screen's sync sets the band, reads today's and earlier days' steps and sleep, and uploads them. */
+    @Test
+    public void syncTakesTheBandsDays() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        band = CareOneBand.putInRange(app);
+        band.add(new CareOneBand.Steps(at(0, 0, 15), 120, 5, 90, 10))
+                .add(new CareOneBand.Steps(at(1, 10, 0), 800, 30, 600, 15))
+                .add(new CareOneBand.Steps(at(2, 9, 0), 300, 12, 220, 8))
+                .add(new CareOneBand.Night(at(1, 7, 0), new int[] {1, 30}, new int[] {3, 30}))
+                .add(new CareOneBand.Night(at(2, 6, 40), new int[] {3, 20}));
+        pair(dashboard);
+        band.battery = 64;
+
+        android.widget.ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceDetailActivity);
+        clickText(app.getString(R.string.btn_sync));
+        for (int i = 0; i < 30 && !band.heard.contains("H 0802010000000000"); i++) {
+            screens.settle();
+        }
+        screens.settle();
+
+        assertEquals(10000, band.stepGoal);
+        assertEquals(15, band.idleInterval);
+        assertEquals("64", SyncFlow.dataManager.getDeviceByType(alice, DeviceType.CareOne).lastBatteryInfo);
+        StringBuilder steps = new StringBuilder();
+        for (ActivityEntry a : SyncFlow.dataManager.getActivitiesBetween(alice, at(3, 0, 0), at(-1, 0, 0))) {
+            if (a.getSteps() > 0) {
+                steps.append(a.getTimestamp().getTime()).append(' ').append(a.getSteps()).append(';');
+            }
+        }
+        assertEquals(steps.toString(), 3, steps.toString().split(";").length);
+        assertTrue(steps.toString(), steps.toString().contains((at(1, 10, 0).getTime() - 1000) + " 800;"));
+        int deep = 0;
+        for (SleepRecord s : SyncFlow.dataManager.getSleepBetween(alice, at(3, 0, 0), at(-1, 0, 0))) {
+            deep += s.getScore() == 1 ? 1 : 0;
+        }
+        assertEquals(5, deep);
+        assertTrue(!((BaseActivity) screens.front()).settingsHelper.isShowing());
+        String cloud = account.send("GET", "20140613/fit/" + account.gid
+                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(cloud, cloud.contains("800") && cloud.contains("300"));
     }
 }
