@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.SleepRecord;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The CareOne band (jobs E3, E5, E14, J3) from the start: an account on the cloud stand-in with the member Alice, the
@@ -148,6 +153,14 @@ public class CareOneBandTest {
         assertTrue(log.toString() + screens.frontText(), screens.front() instanceof MyDeviceActivity);
     }
 
+    /** The first row of My devices: the band's detail screen. */
+    private void openDetail() throws Exception {
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceDetailActivity);
+    }
+
     /** E3: the setup binds the band, sets its clock, user info and units, and stores it with what it reported. */
     @Test
     public void pairingStoresTheBand() throws Exception {
@@ -196,10 +209,7 @@ public class CareOneBandTest {
         pair(dashboard);
         band.battery = 64;
 
-        android.widget.ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceDetailActivity);
+        openDetail();
         clickText(app.getString(R.string.btn_sync));
         for (int i = 0; i < 30 && !band.heard.contains("H 0802010000000000"); i++) {
             screens.settle();
@@ -226,5 +236,26 @@ public class CareOneBandTest {
         String cloud = account.send("GET", "20140613/fit/" + account.gid
                 + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(cloud, cloud.contains("800") && cloud.contains("300"));
+    }
+
+    /** E14: removing the band sends it the magic packet that unbinds it, forgets it and deletes its row. */
+    @Test
+    public void removingUnbindsTheBand() throws Exception {
+        DashboardActivity dashboard = logIn();
+        band = CareOneBand.putInRange(app);
+        pair(dashboard);
+        openDetail();
+
+        clickText(app.getString(R.string.btn_disconnect));
+        AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+
+        assertTrue(!band.bound);
+        assertEquals("F 040255aa55aa0000", band.heard.get(band.heard.size() - 1));
+        assertEquals(EditAction.delete, SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.CareOne).getModifyState());
+        assertEquals("", app.getSharedPreferences("MelriDor_CAREONE", Context.MODE_PRIVATE).getString("macAddress", "?"));
+        assertTrue(!band.isLinked());
     }
 }
