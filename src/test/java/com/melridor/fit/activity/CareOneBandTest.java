@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The CareOne band (jobs E3, E5, E14, J3) from the start: an account on the cloud stand-in with the member Alice, the
@@ -89,7 +93,6 @@ public class CareOneBandTest {
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("LOG>>\n" + log + "<<LOG" + (band == null ? "" : band.heard)); // DEBUG
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
@@ -257,5 +260,68 @@ public class CareOneBandTest {
                 DeviceType.CareOne).getModifyState());
         assertEquals("", app.getSharedPreferences("MelriDor_CAREONE", Context.MODE_PRIVATE).getString("macAddress", "?"));
         assertTrue(!band.isLinked());
+    }
+
+    /** Clicks a row of the CareOne bench's command list. */
+    private void command(int row) throws Exception {
+        ListView list = screens.front().findViewById(R.id.lv_test_item);
+        list.performItemClick(null, row, row);
+        screens.settle();
+    }
+
+    /** What the app logged of the band's answers. */
+    private static String answers() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Care One")) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
+    /**
+     * J3: the bench, started by intent, connects to the typed address; each command reaches the band as its code
+     * builds it (some labels name another command) and the answer comes back to the app; its sync runs to the end.
+     */
+    @Test
+    public void benchCommandsReachTheBand() throws Exception {
+        logIn();
+        band = CareOneBand.putInRange(app);
+        screens.launch(new Intent(app, Engineer_Menu.class));
+        ListView menu = screens.front().findViewById(R.id.lv_engineer_menu);
+        menu.performItemClick(null, 2, 2);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof EngineerCareOneTest);
+        screens.type("et_mac_addr", CareOneBand.ADDRESS);
+
+        command(0); // Scan Device & Connect
+        assertTrue(band.isLinked());
+        command(4); // Get Device Basic Info.
+        command(6); // "Get Device Timestamp" asks for the battery
+        command(12); // Set Target Step
+        command(13); // Set User Info.
+        command(15); // Set Idle Alert
+        command(16); // Set Anti-Lost
+        assertTrue(answers(), answers().contains("data = 2 1 0 0 4 0 0 87 "));
+        assertTrue(answers(), answers().contains("data = 2 3 0 0 87 "));
+        assertEquals(10000, band.stepGoal);
+        assertEquals(162, band.height);
+        assertEquals(30, band.idleInterval);
+        assertEquals(63, band.idleDays);
+        assertTrue(band.antiLost);
+        command(19); // "Set Notify Switch All On" reboots the band
+        assertEquals(1, band.reboots);
+
+        final boolean[] complete = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                complete[0] |= intent.getBooleanExtra("_SYNC_FLOW_IS_SYNC_COMPLETE_", false);
+            }
+        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+        command(3); // Get Health Data: the careOneAndCloud sync
+        for (int i = 0; i < 20 && !complete[0]; i++) {
+            screens.settle();
+        }
+        assertTrue(complete[0]);
     }
 }
