@@ -138,12 +138,21 @@ public abstract class LePeripheral extends BluetoothGattCallback
         handler.post(work);
     }
 
+    /** A change of the link reaches the app later, as from the Bluetooth stack, and not once the app closed it. */
     @Override
-    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+    public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
         if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
             gatt = null;
         }
-        app.onConnectionStateChange(g, status, newState);
+        final BluetoothGattCallback to = app;
+        later(new Runnable() {
+            @Override
+            public void run() {
+                if (!shadowOf(g).isClosed()) {
+                    to.onConnectionStateChange(g, status, newState);
+                }
+            }
+        });
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.constant.MeasureSource;
+import com.melridor.fit.constant.Visibility;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.fit.model.WeightRecord;
@@ -93,7 +94,6 @@ public class S100ScaleTest {
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("LOG>>\n" + log + "<<LOG"); // DEBUG
         if (scale != null) {
             scale.goOutOfRange();
             screens.settle();
@@ -231,10 +231,15 @@ public class S100ScaleTest {
         return day.getTime();
     }
 
-    /** My devices, the scale's row, then its detail screen's sync: the sync screen's Next. */
+    /** My devices, the scale's row, then its detail screen's sync. */
     private void syncFromTheDetail(DashboardActivity dashboard) throws Exception {
         openMyDevices(dashboard);
         clickRow(R.id.lv_mydevice_list, 0);
+        sync();
+    }
+
+    /** The detail screen's sync, then the sync screen's Next, until the screen closes or says it failed. */
+    private void sync() throws Exception {
         assertTrue(log.toString(), screens.front() instanceof FitDeviceDetailActivity);
         clickText(app.getString(R.string.btn_sync));
         assertTrue(log.toString(), screens.front() instanceof ConnectFitStepActivity);
@@ -286,5 +291,100 @@ public class S100ScaleTest {
 
         assertTrue(log.toString(), log.toString().contains("toast: " + app.getString(R.string.string_connect_fit_connect_fail)));
         assertEquals(1, scale.records.get(1).size());
+    }
+
+    /** D8: the weight shown on the scale is stored with the member and sent with the sync; the scale is removed. */
+    @Test
+    public void detailShowsTheWeightOnTheScaleAndRemovesIt() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        device(alice, DeviceType.Scale100, "{\"scale100id\":1}");
+        scale = S100Scale.putInRange(app);
+        openMyDevices(dashboard);
+        clickRow(R.id.lv_mydevice_list, 0);
+        screens.click("rb_HideWeight");
+        assertEquals(Visibility.privacy, SyncFlow.dataManager.getMembersById(alice).get(0).privacy);
+        screens.click("rb_ShowWeight");
+        assertEquals(Visibility.publish, SyncFlow.dataManager.getMembersById(alice).get(0).privacy);
+        assertEquals(null, scale.settings[1]);
+        sync();
+        // shown: bit 3 of the slot's flags
+        assertEquals(0x0c, scale.settings[1][1]);
+
+        clickText(app.getString(R.string.btn_disconnect));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+        assertEquals(EditAction.delete, SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Scale100).getModifyState());
+    }
+
+    /** The lines of the QC screen's log that came after its latest request (the log puts the newest line first). */
+    private String qcLog() {
+        String shown = ((TextView) screens.front().findViewById(R.id.tv_engineer)).getText().toString();
+        return shown.substring(0, Math.max(0, shown.indexOf("[write]")));
+    }
+
+    /** Clicks a row of the QC list and, when it asks for input, types it into the dialog and presses Ok. */
+    private void qc(int row, String input) throws Exception {
+        clickRow(R.id.lv_engineer, row);
+        if (input != null) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView field = dialog.findViewById(R.id.put_user_record);
+            (field != null ? field : (TextView) dialog.findViewById(R.id.put_loopback_data)).setText(input);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screens.settle();
+        }
+    }
+
+    /** J1: the engineer menu, started by intent, lists its three screens and opens each. */
+    @Test
+    public void engineerMenuOpensItsScreens() throws Exception {
+        logIn();
+        screens.launch(new android.content.Intent(app, Engineer_Menu.class));
+        ListView menu = screens.front().findViewById(R.id.lv_engineer_menu);
+        assertEquals(3, menu.getAdapter().getCount());
+        Class<?>[] opened = {com.melridor.fit.MainMenu.class, Engineer_QC.class, EngineerCareOneTest.class};
+        for (int i = 0; i < 3; i++) {
+            clickRow(R.id.lv_engineer_menu, i);
+            assertTrue(log.toString(), opened[i].isInstance(screens.front()));
+            screens.front().finish();
+            screens.settle();
+        }
+    }
+
+    /** J2: each button of the QC screen against the scale, its answers in the screen's log. */
+    @Test
+    public void qcBenchRunsEachCommand() throws Exception {
+        logIn();
+        // the EEPROM test's pattern for user 2, record 3: 2 * 3 + 3 + 0.3 kg at 1388534400 + 2 days + 3 hours
+        scale = S100Scale.putInRange(app, new S100Scale.Record(2, 50.5f, noon(3)), new S100Scale.Record(2, 50.1f, noon(2)),
+                new S100Scale.Record(2, 9.3f, new Date(1388718000000L)), new S100Scale.Record(1, 70.2f, noon(1)));
+        screens.launch(new android.content.Intent(app, Engineer_QC.class));
+        qc(0, null);
+        assertTrue(qcLog(), qcLog().contains("[read] Connect Success"));
+        qc(1, null);
+        assertTrue(qcLog(), qcLog().contains("[read] Set UTC Time Ok"));
+        assertTrue(Math.abs(scale.clock() - System.currentTimeMillis() / 1000) <= 5);
+        qc(2, null);
+        assertTrue(qcLog(), qcLog().contains("[read] ModelName:" + scale.model));
+        qc(3, null);
+        qc(8, "1");
+        assertTrue(qcLog(), qcLog().contains("[read] user:1 ,height:176.0"));
+        qc(6, "2,2");
+        assertTrue(qcLog(), qcLog().contains("Rec:2, Date:" + noon(2) + ", Weight:50.1"));
+        qc(10, "2,3");
+        assertTrue(qcLog(), qcLog().contains("[read] EEPROM Test: user:2, record:3, userWeight:9.3, time:1388718000"));
+        qc(10, "2,2");
+        assertTrue(qcLog(), qcLog().contains("[read] EEPROM Fail"));
+        qc(4, "2");
+        assertTrue(qcLog(), qcLog().contains("[read] Clean User Record Ok"));
+        assertTrue(scale.records.get(2).isEmpty());
+        assertEquals(1, scale.records.get(1).size());
+        qc(11, "3");
+        assertArrayEquals(new byte[] {30, 0x0d, '1', '8', '0', '0'}, scale.settings[3]);
+        qc(7, "Super");
+        assertTrue(qcLog(), qcLog().contains("[read] Loopback_ok:") && qcLog().contains("Super"));
+        qc(5, null);
+        assertTrue(!scale.isLinked() && !ScaleBleManager.isConnected);
     }
 }
