@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -22,6 +24,7 @@ import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.constant.MeasureSource;
 import com.melridor.fit.constant.Visibility;
+import com.melridor.fit.datamodel.TestDbActivityRecord;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.fit.model.WeightRecord;
@@ -34,10 +37,13 @@ import com.melridor.host.device.S100Scale;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The S100 scale (jobs D6-D8) and the engineer screens (J1, J2, J4), from the start: an account on the cloud stand-in
@@ -67,6 +74,7 @@ public class S100ScaleTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private S100Scale scale;
+    private String aliceId;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +96,7 @@ public class S100ScaleTest {
         DashboardActivity.selectedMember = null;
         DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
-        account.addMember("Alice", "170.0", "61.5");
+        aliceId = account.addMember("Alice", "170.0", "61.5");
         screens = new Screens(new PrintStream(log, true));
     }
 
@@ -255,7 +263,7 @@ public class S100ScaleTest {
     public void syncTakesTheSlotsRecords() throws Exception {
         DashboardActivity dashboard = logIn();
         long alice = SyncFlow.getCurrentMemberId();
-        device(alice, DeviceType.Scale100, "{\"scale100id\":1}").lastSyncTime = noon(10);
+        device(alice, DeviceType.Scale100, "{\"scale100id\":1}");
         scale = S100Scale.putInRange(app, new S100Scale.Record(1, 60.8f, noon(2)), new S100Scale.Record(1, 60.3f, noon(1)),
                 new S100Scale.Record(3, 90.1f, noon(1)));
 
@@ -340,7 +348,7 @@ public class S100ScaleTest {
     @Test
     public void engineerMenuOpensItsScreens() throws Exception {
         logIn();
-        screens.launch(new android.content.Intent(app, Engineer_Menu.class));
+        screens.launch(new Intent(app, Engineer_Menu.class));
         ListView menu = screens.front().findViewById(R.id.lv_engineer_menu);
         assertEquals(3, menu.getAdapter().getCount());
         Class<?>[] opened = {com.melridor.fit.MainMenu.class, Engineer_QC.class, EngineerCareOneTest.class};
@@ -359,7 +367,7 @@ public class S100ScaleTest {
         // the EEPROM test's pattern for user 2, record 3: 2 * 3 + 3 + 0.3 kg at 1388534400 + 2 days + 3 hours
         scale = S100Scale.putInRange(app, new S100Scale.Record(2, 50.5f, noon(3)), new S100Scale.Record(2, 50.1f, noon(2)),
                 new S100Scale.Record(2, 9.3f, new Date(1388718000000L)), new S100Scale.Record(1, 70.2f, noon(1)));
-        screens.launch(new android.content.Intent(app, Engineer_QC.class));
+        screens.launch(new Intent(app, Engineer_QC.class));
         qc(0, null);
         assertTrue(qcLog(), qcLog().contains("[read] Connect Success"));
         qc(1, null);
@@ -386,5 +394,42 @@ public class S100ScaleTest {
         assertTrue(qcLog(), qcLog().contains("[read] Loopback_ok:") && qcLog().contains("Super"));
         qc(5, null);
         assertTrue(!scale.isLinked() && !ScaleBleManager.isConnected);
+    }
+
+    private void key(int code) throws Exception {
+        screens.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        screens.settle();
+    }
+
+    /**
+     * J4: MainMenu's volume keys connect to the scale and read its model, back breaks the link; TestDatabaseActivity's
+     * volume-down fetches the year's activity from the cloud into its test table (each record four times), volume-up
+     * queries it.
+     */
+    @Test
+    public void debugHarnessesReachTheScaleAndTheCloud() throws Exception {
+        String steps = "";
+        for (int day = 1; day <= 2; day++) {
+            steps += (day > 1 ? "," : "") + "{\"steps\":\"" + day * 1000 + "\",\"calories\":\"50\",\"distance\":\"700\","
+                    + "\"timestamp\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(noon(day)) + "\"}";
+        }
+        account.send("POST", "v20150615/fit/" + account.gid + "/care/activity", "{\"inputData\":[{\"memberID\":\"" + aliceId
+                + "\",\"sourceName\":\"MelriDor_CARE\",\"data\":[" + steps + "]}]}");
+        logIn();
+        scale = S100Scale.putInRange(app);
+        screens.launch(new Intent(app, com.melridor.fit.MainMenu.class));
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(log.toString(), log.toString().contains("toast: ACTION_SERVICES_AVAILABLE"));
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(log.toString(), ShadowToast.showedToast(scale.model));
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(!scale.isLinked() && !ScaleBleManager.isConnected);
+
+        screens.launch(new Intent(app, TestDatabaseActivity.class));
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        List<TestDbActivityRecord> table = SyncFlow.sqliteHelper.QueryTestActivityRecordTable2_Sql();
+        assertEquals(8, table.size());
+        assertEquals(3000 * 4, table.stream().mapToLong(r -> r.steps).sum());
+        key(KeyEvent.KEYCODE_VOLUME_UP);
     }
 }
