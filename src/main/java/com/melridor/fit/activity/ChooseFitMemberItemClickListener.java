@@ -14,14 +14,14 @@ class ChooseFitMemberItemClickListener implements AdapterView.OnItemClickListene
 	}
 	
 	/**
-	 * Passes the zero-based list position as the member choice. Finishing removes this step from
-	 * the back stack.
+	 * Passes the picked member's id, which ChooseFitScaleIdActivity turns into its list position.
+	 * Finishing removes this step from the back stack.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent2FitMemberId = new Intent().setClass(activity, ChooseFitScaleIdActivity.class)
-				.putExtra(activity.getString(R.string._KEY_CHOICE_MEMBER_), position).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				.putExtra(activity.getString(R.string._KEY_CHOICE_MEMBER_), (int) ChooseFitMemberStepActivity.familyMembers.get(position).memberId).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent2FitMemberId);
 		activity.finish();
 	}

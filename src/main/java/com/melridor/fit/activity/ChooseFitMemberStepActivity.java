@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 
 import com.melridor.fit.ImageUtility;
 import com.melridor.fit.R;
+import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.AppConfig;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class ChooseFitMemberStepActivity extends BaseActivity {
 				new int[] { R.id.tv_choice_item_text });
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ChooseFitMemberItemClickListener(this));
+		SyncFlow.initScaleService();
 	}
 
 	@Override

@@ -40,6 +40,7 @@ import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -237,6 +238,26 @@ public class S100ScaleTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         return day.getTime();
+    }
+
+    /** D6 from ChooseFitMemberStepActivity, started by intent: the member picked gets the slot's setting. */
+    @Test
+    public void pairingForAPickedMember() throws Exception {
+        account.addMember("Bob", "180.0", "80.5");
+        logIn();
+        scale = S100Scale.putInRange(app);
+        screens.launch(new Intent(app, ChooseFitMemberStepActivity.class));
+        clickRow(R.id.lv_choice_member, 1);
+        assertTrue(screens.frontText(), screens.frontText().contains("Bob"));
+        clickRow(R.id.lv_choice_member, 3);
+        clickText(app.getString(R.string.string_next));
+        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
+            screens.settle();
+        }
+        // Bob's height, 180.0
+        assertArrayEquals(new byte[] {'1', '8', '0', '0'}, Arrays.copyOfRange(scale.settings[4], 2, 6));
+        assertEquals(4, new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.Scale100).details).getInt("scale100id"));
     }
 
     /** My devices, the scale's row, then its detail screen's sync. */
