@@ -10,7 +10,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -306,6 +308,27 @@ public class S100ScaleTest {
         String cloud = account.send("GET", "20140704/fit/" + account.gid
                 + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(cloud, cloud.contains("60.8") && cloud.contains("60.3"));
+    }
+
+    /** D7 inside the dashboard's pull to sync: the slot's records become the member's newest weight. */
+    @Test
+    public void pullingSyncsTheScale() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        device(alice, DeviceType.Scale100, "{\"scale100id\":3}");
+        scale = S100Scale.putInRange(app, new S100Scale.Record(3, 59.4f, new Date(System.currentTimeMillis() - 60000)));
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        for (int i = 0; i < 30 && (!scale.records.get(3).isEmpty() || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
+            screens.settle();
+        }
+        assertTrue(scale.records.get(3).isEmpty());
+        WeightRecord newest = SyncFlow.dataManager.getWeightsDescending(alice).get(0);
+        assertEquals(MeasureSource.scale100, newest.inputSource);
+        assertEquals(59.4f, newest.weight, 0.001f);
     }
 
     /** D7 with the scale out of range: the scan times out and the sync screen says it could not connect. */
