@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -78,6 +81,8 @@ public class S100ScaleTest {
     private Screens screens;
     private S100Scale scale;
     private String aliceId;
+    /** Whether the app's last sync report said a sync runs. */
+    private boolean syncing;
 
     @Before
     public void setUp() throws Exception {
@@ -101,10 +106,17 @@ public class S100ScaleTest {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         aliceId = account.addMember("Alice", "170.0", "61.5");
         screens = new Screens(new PrintStream(log, true));
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncing = intent.getBooleanExtra("_SYNC_FLOW_IS_SYNCING_", false);
+            }
+        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
     }
 
     @After
     public void tearDown() throws Exception {
+        // the scale leaves, so that the app's scale manager (static) lets its link and service go
         if (scale != null) {
             scale.goOutOfRange();
             screens.settle();
@@ -119,6 +131,10 @@ public class S100ScaleTest {
         screens.type("edt_password", PASSWORD);
         screens.click("login");
         assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        // the sync that the log-in starts ends first
+        for (int i = 0; i < 50 && syncing; i++) {
+            screens.settle();
+        }
         return (DashboardActivity) screens.front();
     }
 
@@ -275,8 +291,8 @@ public class S100ScaleTest {
         clickText(app.getString(R.string.btn_sync));
         assertTrue(log.toString(), screens.front() instanceof ConnectFitStepActivity);
         clickText(app.getString(R.string.string_next));
-        String fail = "toast: " + app.getString(R.string.string_connect_fit_connect_fail);
-        for (int i = 0; i < 30 && screens.front() instanceof ConnectFitStepActivity && !log.toString().contains(fail); i++) {
+        String fail = app.getString(R.string.string_connect_fit_connect_fail);
+        for (int i = 0; i < 30 && screens.front() instanceof ConnectFitStepActivity && !ShadowToast.showedToast(fail); i++) {
             screens.settle();
         }
     }
@@ -341,7 +357,7 @@ public class S100ScaleTest {
 
         syncFromTheDetail(dashboard);
 
-        assertTrue(log.toString(), log.toString().contains("toast: " + app.getString(R.string.string_connect_fit_connect_fail)));
+        assertTrue(log.toString(), ShadowToast.showedToast(app.getString(R.string.string_connect_fit_connect_fail)));
         assertEquals(1, scale.records.get(1).size());
     }
 
