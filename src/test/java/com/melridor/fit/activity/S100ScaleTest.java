@@ -177,7 +177,8 @@ public class S100ScaleTest {
         screens.settle();
     }
 
-    private static DeviceInfoEntry device(long memberId, DeviceType type, String details) {
+    /** A device the member had paired before. */
+    private static void device(long memberId, DeviceType type, String details) {
         DeviceInfoEntry device = new DeviceInfoEntry();
         device.memberId = memberId;
         device.deviceType = type;
@@ -187,7 +188,6 @@ public class S100ScaleTest {
         device.details = details;
         device.lastSyncTime = new Date();
         SyncFlow.dataManager.insertDevice(device, EditAction.modify);
-        return device;
     }
 
     private static long member(String name) {
