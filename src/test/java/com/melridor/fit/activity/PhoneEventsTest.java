@@ -1,0 +1,183 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.ScaleBleManager;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.api.ble.BleController;
+import com.melridor.fit.constant.AppState;
+import com.melridor.fit.service.NotificationListener;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.Contacts;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.CareOneBand;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Phone events forwarded to the bands (jobs H2, H3) from the start: Alice logs in and pairs a CareOne, grants the app
+ * notification access, and Android binds its NotificationListener; then a call rings and ends, or an SMS comes in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class PhoneEventsTest {
+
+    private static final String EMAIL = "alice@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+    private CareOneBand band;
+    private ServiceController<NotificationListener> listener;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        Contacts.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        ScaleBleManager.isInitialized = false;
+        ScaleBleManager.isConnected = false;
+        AppState.notificationListener = null;
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (listener != null) {
+            listener.unbind().destroy();
+        }
+        band.goOutOfRange();
+        screens.settle();
+        SyncFlow.stopSync();
+        server.stop();
+    }
+
+    /** Logs in, pairs a CareOne from My devices, grants notification access and binds the listener as Android does. */
+    private void startWithCareOne() throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        DashboardActivity dashboard = (DashboardActivity) screens.front();
+        band = CareOneBand.putInRange(app);
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_add_device));
+        clickText(app.getString(R.string.btn_add_care_one));
+        clickText(app.getString(R.string.string_next));
+        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString() + screens.frontText(), band.bound);
+
+        ComponentName component = new ComponentName(app, NotificationListener.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                component.flattenToString());
+        listener = Robolectric.buildService(NotificationListener.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
+        // with the band paired, the listener connects to it a minute after the phone's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
+            screens.settle();
+        }
+        assertTrue(band.heard.toString(), BleController.isConnectionReady());
+    }
+
+    private void clickText(String shown) throws Exception {
+        View view = find(screens.front().getWindow().getDecorView(), shown);
+        assertTrue(shown + " in " + screens.frontText(), view != null);
+        view.performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), shown);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Settles until the band has heard the frame, for at most about 10 s of the phone's clock. */
+    private void awaitFrame(String frame) throws Exception {
+        for (int i = 0; i < 50 && !band.heard.contains(frame); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            screens.settle();
+        }
+        assertTrue(frame + " in " + band.heard, band.heard.contains(frame));
+    }
+
+    /** H2: a call from a contact rings the CareOne (incoming call, 5,1), and its end tells the band (5,2). */
+    @Test
+    public void incomingCallReachesTheCareOne() throws Exception {
+        startWithCareOne();
+        ContentValues bob = new ContentValues();
+        bob.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Bob");
+        bob.put(ContactsContract.PhoneLookup.NUMBER, "0912345678");
+        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, bob);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0912345678");
+        awaitFrame("F 0501010101010101");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
+        awaitFrame("F 0502010000000000");
+    }
+}
