@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,7 +103,10 @@ public class PhoneEventsTest {
         server.stop();
     }
 
-    /** Logs in, pairs a CareOne from My devices, grants notification access and binds the listener as Android does. */
+    /**
+     * Logs in, pairs a CareOne from My devices, grants notification access and binds the listener as Android does; Bob
+     * (0912345678) is in the phone's contacts.
+     */
     private void startWithCareOne() throws Exception {
         screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         screens.type("edt_email", EMAIL);
@@ -134,6 +138,10 @@ public class PhoneEventsTest {
             screens.settle();
         }
         assertTrue(band.heard.toString(), BleController.isConnectionReady());
+        ContentValues bob = new ContentValues();
+        bob.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Bob");
+        bob.put(ContactsContract.PhoneLookup.NUMBER, "0912345678");
+        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, bob);
     }
 
     private void clickText(String shown) throws Exception {
@@ -156,28 +164,64 @@ public class PhoneEventsTest {
         return null;
     }
 
-    /** Settles until the band has heard the frame, for at most about 10 s of the phone's clock. */
-    private void awaitFrame(String frame) throws Exception {
-        for (int i = 0; i < 50 && !band.heard.contains(frame); i++) {
+    /** Settles until the band shows what is awaited, for at most about 10 s of the phone's clock. */
+    private void await(BooleanSupplier shown) throws Exception {
+        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             screens.settle();
         }
-        assertTrue(frame + " in " + band.heard, band.heard.contains(frame));
+        assertTrue(band.heard.toString(), shown.getAsBoolean());
     }
 
-    /** H2: a call from a contact rings the CareOne (incoming call, 5,1), and its end tells the band (5,2). */
+    /** H2: a call from a contact rings the CareOne, and the band stops ringing when the call ends. */
     @Test
     public void incomingCallReachesTheCareOne() throws Exception {
         startWithCareOne();
-        ContentValues bob = new ContentValues();
-        bob.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Bob");
-        bob.put(ContactsContract.PhoneLookup.NUMBER, "0912345678");
-        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, bob);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0912345678");
-        awaitFrame("F 0501010101010101");
+        await(() -> band.ringing);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
-        awaitFrame("F 0502010000000000");
+        await(() -> !band.ringing);
+    }
+
+    /** A GSM SMS-DELIVER PDU from a national number, with the text in the 7-bit alphabet (ASCII letters). */
+    private static byte[] pdu(String number, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0); // no SMSC
+        out.write(0x04); // SMS-DELIVER, no more messages
+        out.write(number.length());
+        out.write(0x81);
+        String digits = number.length() % 2 == 0 ? number : number + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        out.write(0); // protocol
+        out.write(0); // 7-bit alphabet
+        out.write(new byte[] {0x62, 0x21, 0x61, 0x21, 0, 0, 0}, 0, 7); // sent 2026-12-16 12:00:00
+        out.write(text.length());
+        int bits = 0;
+        int held = 0;
+        for (char c : text.toCharArray()) {
+            held |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8) {
+                out.write(held & 0xff);
+                held >>>= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(held);
+        }
+        return out.toByteArray();
+    }
+
+    /** H3: an SMS from a contact, broadcast to the receiver the manifest declares, shows on the CareOne. */
+    @Test
+    public void incomingSmsShowsOnTheCareOne() throws Exception {
+        startWithCareOne();
+
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu("0912345678", "Lunch at noon")}));
+        await(() -> band.messageWaiting);
     }
 }
