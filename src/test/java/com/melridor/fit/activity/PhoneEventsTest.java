@@ -97,8 +97,10 @@ public class PhoneEventsTest {
         if (listener != null) {
             listener.unbind().destroy();
         }
-        band.goOutOfRange();
-        screens.settle();
+        if (band != null) {
+            band.goOutOfRange();
+            screens.settle();
+        }
         SyncFlow.stopSync();
         server.stop();
     }
