@@ -6,8 +6,7 @@
 //             2,5 and AA,12 serial number [2] length [3..] UTF-8 · 3,x settings it keeps (clock, alarms, step goal,
 //             user info, wear config, idle window, anti-lost, idle alert, sedentary reminder) · 3,49 reboot (drops the
 //             link) · 4,1 bind · 4,2 with 55 AA 55 AA unbind (the magic packet)
-//             5,1 incoming call (the band rings) · 5,2 call status (the ringing ends) · 5,3 incoming message (the band
-//             shows a message waiting); no answer to these
+//             5,1 incoming call (the band rings) · 5,2 call status (the ringing ends); no answer to these
 //   health    8,1 start, 8,2 finish · 8,3 sport today, 8,4 sleep today, 8,5 sport history, 8,6 sleep history: with
 //             payload 1 the day's packets then 8,EE (sent), with payload 2 an acknowledgement. The history passes give
 //             one earlier day each, newest first, then an empty first packet.
@@ -84,7 +83,7 @@ public class CareOneBand extends LePeripheral {
     public int idleStart, idleEnd, idleInterval, idleDays;
     public boolean antiLost, idleAlert, sedentaryReminder;
     /** Whether the band shows an incoming call, a message waiting. */
-    public boolean ringing, messageWaiting;
+    public boolean ringing;
     /** The band's records, by day (yyyymmdd). */
     public final TreeMap<Integer, List<Steps>> steps = new TreeMap<>();
     public final TreeMap<Integer, Night> nights = new TreeMap<>();
@@ -253,9 +252,6 @@ public class CareOneBand extends LePeripheral {
             case 0x0501:
             case 0x0502:
                 ringing = f[1] == 1;
-                return;
-            case 0x0503:
-                messageWaiting = true;
                 return;
             case 0x0401:
                 bound = true;

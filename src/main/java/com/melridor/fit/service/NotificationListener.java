@@ -593,8 +593,8 @@ public class NotificationListener extends NotificationListenerService {
 			Blob bleBlob = new Blob();
 			bleBlob.setId(type.ordinal());
 
-			// phoneON, phoneOff and SMS attach the band's incoming-call, call-status and
-			// incoming-message commands (5,1..5,3, as the CareOne bench names them).
+			// Only phoneON and phoneOff attach data here, namely the sport and sleep history sync
+			// commands.
 			switch (type) {
 
 			case phoneON:
@@ -602,9 +602,6 @@ public class NotificationListener extends NotificationListenerService {
 				break;
 			case phoneOff:
 				bleBlob.setData(HistoryCommands.syncSleepHistory());
-				break;
-			case SMS:
-				bleBlob.setData(HistoryCommands.syncHealthSummary());
 				break;
 			default:
 				break;

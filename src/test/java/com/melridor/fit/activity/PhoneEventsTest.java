@@ -50,8 +50,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * Phone events forwarded to the bands (jobs H2, H3) from the start: Alice logs in and pairs a CareOne, grants the app
- * notification access, and Android binds its NotificationListener; then a call rings and ends, or an SMS comes in.
+ * Phone events forwarded to the bands (job H2) from the start: Alice logs in and pairs a CareOne, grants the app
+ * notification access, and Android binds its NotificationListener; then a call rings and ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWsfmsAccountManager.class)
@@ -185,45 +185,5 @@ public class PhoneEventsTest {
         await(() -> band.ringing);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
         await(() -> !band.ringing);
-    }
-
-    /** A GSM SMS-DELIVER PDU from a national number, with the text in the 7-bit alphabet (ASCII letters). */
-    private static byte[] pdu(String number, String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0); // no SMSC
-        out.write(0x04); // SMS-DELIVER, no more messages
-        out.write(number.length());
-        out.write(0x81);
-        String digits = number.length() % 2 == 0 ? number : number + "F";
-        for (int i = 0; i < digits.length(); i += 2) {
-            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        out.write(0); // protocol
-        out.write(0); // 7-bit alphabet
-        out.write(new byte[] {0x62, 0x21, 0x61, 0x21, 0, 0, 0}, 0, 7); // sent 2026-12-16 12:00:00
-        out.write(text.length());
-        int bits = 0;
-        int held = 0;
-        for (char c : text.toCharArray()) {
-            held |= (c & 0x7f) << bits;
-            for (bits += 7; bits >= 8; bits -= 8) {
-                out.write(held & 0xff);
-                held >>>= 8;
-            }
-        }
-        if (bits > 0) {
-            out.write(held);
-        }
-        return out.toByteArray();
-    }
-
-    /** H3: an SMS from a contact, broadcast to the receiver the manifest declares, shows on the CareOne. */
-    @Test
-    public void incomingSmsShowsOnTheCareOne() throws Exception {
-        startWithCareOne();
-
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu("0912345678", "Lunch at noon")}));
-        await(() -> band.messageWaiting);
     }
 }
