@@ -138,6 +138,18 @@ public abstract class LePeripheral extends BluetoothGattCallback
         handler.post(work);
     }
 
+    /** The value the app reads from the characteristic; by default the one it holds. */
+    protected byte[] onRead(BluetoothGattCharacteristic characteristic) {
+        return characteristic.getValue();
+    }
+
+    @Override
+    public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+        byte[] read = onRead(characteristic);
+        characteristic.setValue(read);
+        app.onCharacteristicRead(g, characteristic, read, status);
+    }
+
     @Override
     public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
         if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {

@@ -1,0 +1,249 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.ScaleBleManager;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.ble.CareProfile;
+import com.melridor.fit.ble.CareXProfile;
+import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.model.DeviceInfoEntry;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.CareBand;
+import com.melridor.host.device.CareXBand;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The Care and CareX bands (jobs E1, E2, E5, E14), from the start: an account on the cloud stand-in with the member
+ * Alice (170.0 cm), the log-in screen, then the screens a user taps, with a band stand-in in range.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class CareBandTest {
+
+    private static final String EMAIL = "alice@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private CloudAccount account;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+    private CareBand band;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        ScaleBleManager.isInitialized = false;
+        ScaleBleManager.isConnected = false;
+        AppState.notificationListener = null;
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        account.addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.out.println("LOG>>\n" + log + "<<LOG"); // DEBUG
+        if (band != null) {
+            band.goOutOfRange();
+            screens.settle();
+        }
+        SyncFlow.stopSync();
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        server.stop();
+    }
+
+    private DashboardActivity logIn() throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        return (DashboardActivity) screens.front();
+    }
+
+    /** The side menu's "My devices" of the first member. */
+    private void openMyDevices(DashboardActivity dashboard) throws Exception {
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+    }
+
+    /** Clicks the view of the screen in front that shows the text. */
+    private void clickText(String shown) throws Exception {
+        View view = find(screens.front().getWindow().getDecorView(), shown);
+        assertTrue(shown + " in " + screens.frontText(), view != null);
+        view.performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void settleUntil(Class<?> screen) throws Exception {
+        for (int i = 0; i < 20 && !screen.isInstance(screens.front()); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString(), screen.isInstance(screens.front()));
+    }
+
+    private static DeviceInfoEntry device(long memberId, DeviceType type, String productLine) {
+        DeviceInfoEntry device = new DeviceInfoEntry();
+        device.memberId = memberId;
+        device.deviceType = type;
+        device.productLine = productLine;
+        device.macAddress = "";
+        device.uuid = "";
+        device.details = "{}";
+        device.lastSyncTime = new Date();
+        SyncFlow.dataManager.insertDevice(device, EditAction.modify);
+        return device;
+    }
+
+    /** My devices, add, the band's button (and the replace prompt when a band is there), Next, then the code typed. */
+    private void pair(DashboardActivity dashboard, int button, boolean replace) throws Exception {
+        openMyDevices(dashboard);
+        clickText(app.getString(R.string.btn_add_device));
+        clickText(app.getString(button));
+        if (replace) {
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.string_replace_care_use_now), String.valueOf(shadowOf(prompt).getMessage()));
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screens.settle();
+        }
+        clickText(app.getString(R.string.string_next));
+        settleUntil(button == R.string.btn_add_care ? ConnectCareStepPairing.class : ConnectCareXStepPairing.class);
+        String wrong = String.valueOf((Integer.parseInt(band.shownCode()) + 1) % 10000 + 10000).substring(1);
+        screens.type("ed_pairingcodes", wrong);
+        screens.settle();
+        assertEquals(app.getString(R.string.string_layout_pair_care_message_input_error),
+                ((TextView) screens.front().findViewById(R.id.tv_pairingmessage)).getText().toString());
+        screens.type("ed_pairingcodes", band.shownCode());
+        screens.settle();
+    }
+
+    /** E1: a Care band replaces the member's CareX; its row and its pairing are stored, and it took the member's data. */
+    @Test
+    public void pairingACareStoresIt() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        device(alice, DeviceType.CareX, "MelriDor_CAREX");
+        band = CareBand.putInRange(app);
+
+        pair(dashboard, R.string.btn_add_care, true);
+
+        settleUntil(MyDeviceActivity.class);
+        assertTrue(band.paired);
+        DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Care);
+        assertEquals("MelriDor_CARE", stored.productLine);
+        assertEquals(CareBand.ADDRESS, stored.macAddress);
+        JSONObject details = new JSONObject(stored.details);
+        assertEquals(band.shownCode(), details.getString("pairCode"));
+        assertEquals(String.valueOf(band.pairTime), details.getString("pairTime"));
+        assertEquals(band.serial, details.getString("serialNumber"));
+        assertEquals(band.firmware, details.getString("firmwareVersion"));
+        assertEquals(10, details.getJSONArray("newAlarmClockArray").length());
+        assertEquals(null, SyncFlow.dataManager.getDeviceByType(alice, DeviceType.CareX));
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE);
+        assertEquals(CareBand.ADDRESS, prefs.getString("macAddress", ""));
+        assertTrue(prefs.getString("pairing_request", ""), prefs.getString("pairing_request", "").startsWith("0101"));
+        // the member's height went to the band
+        assertEquals(170f, ByteBuffer.wrap(band.settings.get(1), 3, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0f);
+    }
+
+    /** E2: a CareX band is paired after the "initial device" prompt; its row and its pairing are stored. */
+    @Test
+    public void pairingACareXStoresIt() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        band = CareXBand.putInRange(app);
+
+        pair(dashboard, R.string.btn_add_care_x, false);
+        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
+        AlertDialog initial = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.string_dialog_message_initial_device), String.valueOf(shadowOf(initial).getMessage()));
+        initial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        settleUntil(MyDeviceActivity.class);
+        assertTrue(band.paired);
+        DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.CareX);
+        assertEquals("MelriDor_CAREX", stored.productLine);
+        assertEquals(CareXBand.ADDRESS, stored.macAddress);
+        JSONObject details = new JSONObject(stored.details);
+        assertEquals(band.shownCode(), details.getString("pairCode"));
+        assertEquals(band.serial, details.getString("serialNumber"));
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CAREX", Context.MODE_PRIVATE);
+        assertEquals(CareXBand.ADDRESS, prefs.getString("macAddress", ""));
+        assertTrue(prefs.getString("pairing_request", "").startsWith("0101"));
+    }
+}
