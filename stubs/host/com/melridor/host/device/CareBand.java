@@ -5,8 +5,7 @@
 // BleManager, CareTypeBroadcaster, fit/CareReceiver and the pairing receivers parse (first byte the opcode, 'session'
 // the session id it handed out, integers little-endian):
 //   {1}                          pairing request: shows a new code, answers 3 [time LE32] [4 digits] [session]
-//   1 1 [time LE32] [4 digits]   log-in with a pairing: answers 2 [session] (0x17 when it is not its pairing);
-//                                while pairing, it keeps the pairing and says nothing
+//   1 1 [time LE32] [4 digits]   log-in with its pairing (while pairing: keeps it): answers 2 [session], else 0x17
 //   4 session                    pairing mode ends: no answer
 //   9 session [local time LE32]  sets the clock: 0x13
 //   17 session [item] ...        user info (1), alarm (2 old layout, 13), step target (3), unit (4), time format (5),
@@ -17,13 +16,16 @@
 //                                then 8 session 5 [count LE32]
 //   15 session                   clears its records: 0x10
 //   13 session [1|2|3]           14 session [1|2|3] [length] firmware version, serial number or MAC (bytes reversed)
-// A read of the notify characteristic gives its battery level.
+// A read of the notify characteristic gives its battery level. Notifications reach the phone AIR_MS after the band
+// sends them, as over the air.
 package com.melridor.host.device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,6 +44,7 @@ public class CareBand extends LePeripheral {
 
     public static final String NAME = "MelriDor CARE";
     public static final String ADDRESS = "00:1A:7D:DA:71:11";
+    private static final long AIR_MS = 50;
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** A record the band holds: steps (with distance and calories) or sleep (a score), at a time. */
@@ -87,6 +90,7 @@ public class CareBand extends LePeripheral {
     /** The clock: the local seconds it was set to, and the phone's time then. */
     private long clockSetTo, clockSetAt;
     private final Random random = new Random();
+    private final Handler air = new Handler(Looper.getMainLooper());
     private final UUID serviceUuid, notifyUuid, writeUuid;
     private BluetoothGattCharacteristic notifier;
 
@@ -168,11 +172,8 @@ public class CareBand extends LePeripheral {
                 } else if (packet.length == 10 && sameCode(packet, 2)) {
                     if (pairing) {
                         commitPairing();
-                    } else if (paired) {
-                        send(2, session);
-                    } else {
-                        send(0x17);
                     }
+                    send(paired ? 2 : 0x17, session);
                 } else {
                     send(0x17);
                 }
@@ -293,12 +294,12 @@ public class CareBand extends LePeripheral {
     }
 
     protected void send(final byte[] packet) {
-        later(new Runnable() {
+        air.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CareBand.this.notify(notifier, packet);
             }
-        });
+        }, AIR_MS);
     }
 
     protected byte session() {

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -23,6 +27,7 @@ import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
@@ -36,7 +41,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,6 +73,8 @@ public class CareBandTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private CareBand band;
+    /** The sync progress broadcast, negative when the band failed. */
+    private final List<Integer> progress = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -245,5 +255,82 @@ public class CareBandTest {
         SharedPreferences prefs = app.getSharedPreferences("MelriDor_CAREX", Context.MODE_PRIVATE);
         assertEquals(CareXBand.ADDRESS, prefs.getString("macAddress", ""));
         assertTrue(prefs.getString("pairing_request", "").startsWith("0101"));
+    }
+
+    /** Noon of the day the days before today. */
+    private static Date noon(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /** Pairs the Care band (which then goes away when asked), then My devices' row and the detail screen's sync. */
+    private CareDeviceDetailActivity pairAndSync(boolean away) throws Exception {
+        pair(logIn(), R.string.btn_add_care, false);
+        settleUntil(MyDeviceActivity.class);
+        if (away) {
+            band.goOutOfRange();
+            screens.settle();
+        }
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("_SYNC_FLOW_PROGRESS_", -1)
+                        * (intent.getBooleanExtra("_SYNC_FLOW_IS_CARE_ERROR_", false) ? -1 : 1));
+            }
+        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+        clickText(app.getString(R.string.btn_sync));
+        for (int i = 0; i < 30 && !progress.contains(100) && !progress.contains(-100); i++) {
+            screens.settle();
+        }
+        return (CareDeviceDetailActivity) screens.front();
+    }
+
+    /** E5: the band's steps and sleep become the member's rows and reach the cloud; the band is set and cleared. */
+    @Test
+    public void syncTakesTheBandsRecords() throws Exception {
+        band = CareBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
+
+        pairAndSync(false);
+
+        assertTrue(progress.toString() + band.heard, progress.contains(100));
+        long alice = SyncFlow.getCurrentMemberId();
+        ArrayList<ActivityEntry> activities = SyncFlow.dataManager.getAllActivities();
+        assertEquals(1, activities.size());
+        assertEquals(alice, activities.get(0).memberId);
+        assertEquals(noon(2), activities.get(0).timestamp);
+        assertEquals(4321, activities.get(0).steps);
+        assertEquals(87, SyncFlow.dataManager.getAllSleep().get(0).score);
+        assertTrue(band.records.isEmpty());
+        assertEquals(10000, band.stepTarget());
+        assertEquals(1, band.settings.get(4)[3]); // metric
+        String cloud = account.send("GET", "20140613/fit/" + account.gid
+                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(cloud, cloud.contains("4321"));
+        cloud = account.send("GET", "v20150615/fit/" + account.gid
+                + "/care/sleep/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(cloud, cloud.contains("87"));
+    }
+
+    /** E5 with the band gone after pairing: the sync ends in the "restart Bluetooth" dialog and the band keeps its data. */
+    @Test
+    public void syncWithTheBandAwayAsksToRestartBluetooth() throws Exception {
+        band = CareBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150));
+
+        pairAndSync(true);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.ids_dialog_rebootbt_msg), String.valueOf(shadowOf(dialog).getMessage()));
+        assertEquals(1, band.records.size());
+        assertEquals(0, SyncFlow.dataManager.getAllActivities().size());
     }
 }
