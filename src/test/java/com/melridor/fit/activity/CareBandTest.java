@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -29,6 +31,7 @@ import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
+import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -73,6 +76,7 @@ public class CareBandTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private CareBand band;
+    private String aliceOnCloud;
     /** The sync progress broadcast, negative when the band failed. */
     private final List<Integer> progress = new ArrayList<>();
 
@@ -99,7 +103,7 @@ public class CareBandTest {
         DashboardActivity.selectedMember = null;
         DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
-        account.addMember("Alice", "170.0", "61.5");
+        aliceOnCloud = account.addMember("Alice", "170.0", "61.5");
         screens = new Screens(new PrintStream(log, true));
     }
 
@@ -332,5 +336,47 @@ public class CareBandTest {
         assertEquals(app.getString(R.string.ids_dialog_rebootbt_msg), String.valueOf(shadowOf(dialog).getMessage()));
         assertEquals(1, band.records.size());
         assertEquals(0, SyncFlow.dataManager.getAllActivities().size());
+    }
+
+    private void pullToSync(DashboardActivity dashboard) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
+                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
+            screens.settle();
+        }
+    }
+
+    /** E14: removing the Care band from its detail screen deletes its row; the next sync deletes it on the cloud. */
+    @Test
+    public void removingTheCareDeletesItAtTheNextSync() throws Exception {
+        String devices = "20140704/fit/" + account.gid + "/members/devices";
+        account.send("POST", devices, "{\"inputData\":[{\"memberID\":\"" + aliceOnCloud
+                + "\",\"productLine\":\"MelriDor_CARE\",\"macAddress\":\"" + CareBand.ADDRESS
+                + "\",\"uuid\":\"\",\"details\":{\"firmwareVersion\":\"2.01.03\",\"serialNumber\":\"CA0001234\"}}]}");
+        DashboardActivity dashboard = logIn();
+        openMyDevices(dashboard);
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity);
+
+        clickText(app.getString(R.string.btn_disconnect));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+        assertEquals(EditAction.delete, SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Care)
+                .getModifyState());
+        assertEquals("", app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE).getString("pairing_request", "-"));
+        assertTrue(account.send("GET", devices, null).contains("MelriDor_CARE"));
+        screens.front().onBackPressed();
+        screens.settle();
+        pullToSync(dashboard);
+
+        String cloud = account.send("GET", devices, null);
+        assertTrue(cloud, !cloud.contains("MelriDor_CARE"));
     }
 }
