@@ -147,6 +147,7 @@ public class MyDeviceActivity extends BaseActivity {
 			deviceItems.clear();
 			devices = SyncFlow.dataManager.getUnsyncedDevices(SyncFlow.getCurrentMemberId());
 			removeDuplicateCares(devices);
+			devices = SyncFlow.dataManager.getUnsyncedDevices(SyncFlow.getCurrentMemberId());
 			if (devices != null && devices.size() != 0) {
 				for (DeviceInfoEntry e : devices) {
 					// Entries with DeviceType.none are never shown and do not count toward the

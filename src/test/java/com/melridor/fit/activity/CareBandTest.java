@@ -379,4 +379,52 @@ public class CareBandTest {
         String cloud = account.send("GET", devices, null);
         assertTrue(cloud, !cloud.contains("MelriDor_CARE"));
     }
+
+    /** The texts of the rows of a list, one row a line. */
+    private static String rows(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), text);
+            text.append('\n');
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            text.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** E4: My devices keeps the band synced last and unpairs the other; its row shows its battery and opens its detail. */
+    @Test
+    public void myDevicesKeepsOneBand() throws Exception {
+        DashboardActivity dashboard = logIn();
+        long alice = SyncFlow.getCurrentMemberId();
+        DeviceInfoEntry care = device(alice, DeviceType.Care, "MelriDor_CARE");
+        care.lastSyncTime = noon(3);
+        care.lastBatteryInfo = "85";
+        SyncFlow.dataManager.updateDevice(care, EditAction.modify);
+        DeviceInfoEntry careX = device(alice, DeviceType.CareX, "MelriDor_CAREX");
+        careX.lastBatteryInfo = "60";
+        SyncFlow.dataManager.updateDevice(careX, EditAction.modify);
+        app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE).edit().putString("pairing_request", "0101").commit();
+
+        openMyDevices(dashboard);
+
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        String shown = rows(list);
+        assertEquals(shown, 1, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("60 %") && shown.contains(app.getString(R.string.string_mydevice_status_disconnected)));
+        assertEquals(EditAction.delete, SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Care).getModifyState());
+        assertEquals("", app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE).getString("pairing_request", "-"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareXDeviceDetailActivity);
+    }
 }
