@@ -80,7 +80,7 @@ public class AutoSyncManager {
 		appContext = context;
 		syncRunCount = 0;
 		ReminderNotifier.setServiceContext(appContext);
-		SyncFlow.setActivityContext(appContext);
+		SyncFlow.setAppContext(appContext);
 
 		// 建立ScheduledExecutorService物件
 		scheduler = Executors.newScheduledThreadPool(1);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,6 +33,7 @@ import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
+import com.melridor.fit.service.NotificationListener;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
@@ -48,14 +51,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,7 +115,6 @@ public class CareBandTest {
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("LOG>>\n" + log + "<<LOG"); // DEBUG
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
@@ -426,5 +431,44 @@ public class CareBandTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         screens.settle();
         assertTrue(log.toString(), screens.front() instanceof CareXDeviceDetailActivity);
+    }
+
+    /** E17: with a Care band paired and the notification listener running, a sync ends in the step-rank notification. */
+    @Test
+    public void aSyncEndsInTheStepRankNotification() throws Exception {
+        Locale locale = Locale.getDefault();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Locale.setDefault(Locale.TAIWAN); // the reminders are written in Chinese only
+        try {
+            DashboardActivity dashboard = logIn();
+            long alice = SyncFlow.getCurrentMemberId();
+            device(alice, DeviceType.Care, "MelriDor_CARE");
+            Calendar sunday = Calendar.getInstance();
+            sunday.setTime(noon(0));
+            int day = sunday.get(Calendar.DAY_OF_WEEK);
+            sunday.add(Calendar.DAY_OF_MONTH, day == Calendar.SUNDAY ? -7 : 1 - day); // the last whole week's Sunday
+            // a week of 28000 steps, then one of 35000: 25 % more, the fourth rank
+            for (int[] week : new int[][] {{10, 28000}, {3, 35000}}) {
+                ActivityEntry steps = new ActivityEntry();
+                steps.memberId = alice;
+                steps.timestamp = new Date(sunday.getTimeInMillis() - week[0] * 86400000L);
+                steps.steps = week[1];
+                SyncFlow.dataManager.saveActivity(steps, EditAction.modify);
+            }
+            // Android binds the notification listener once the user has granted it access
+            ServiceController<NotificationListener> listener = Robolectric.buildService(NotificationListener.class).create();
+
+            pullToSync(dashboard);
+
+            Notification rank = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(1000);
+            String text = shadowOf(rank).getContentText().toString();
+            assertTrue(text, text.equals(app.getString(R.string.string_reminder_step_rank_4_1))
+                    || text.equals(app.getString(R.string.string_reminder_step_rank_4_2)));
+            listener.destroy();
+        } finally {
+            Locale.setDefault(locale);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
