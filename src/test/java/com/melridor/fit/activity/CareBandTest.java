@@ -66,7 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Care and CareX bands (jobs E1, E2, E5, E14), from the start: an account on the cloud stand-in with the member
+ * The Care and CareX bands (jobs E1, E2, E4, E5, E14, E17), from the start: an account on the cloud stand-in with the member
  * Alice (170.0 cm), the log-in screen, then the screens a user taps, with a band stand-in in range.
  */
 @RunWith(RobolectricTestRunner.class)
