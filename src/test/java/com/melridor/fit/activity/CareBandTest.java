@@ -297,7 +297,7 @@ public class CareBandTest {
             }
         }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
         clickText(app.getString(R.string.btn_sync));
-        for (int i = 0; i < 30 && !progress.contains(100) && !progress.contains(-100); i++) {
+        for (int i = 0; i < 30 && !away && !progress.contains(100); i++) {
             screens.settle();
         }
         return (CareDeviceDetailActivity) screens.front();
