@@ -31,9 +31,11 @@ import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.CareOneBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Medication reminders (jobs G1-G3), from the start: an account on the cloud stand-in, the log-in, the side menu's
- * reminder list, then the screens a user taps. No band is paired, so leaving the setting screen only closes it.
+ * reminder list, then the screens a user taps. Unless a band is paired, leaving the setting screen only closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWsfmsAccountManager.class)
@@ -63,6 +65,7 @@ public class DrugReminderTest {
     private Application app;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
+    private CareOneBand band;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +88,11 @@ public class DrugReminderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (band != null) {
+            band.goOutOfRange();
+            screens.settle();
+        }
         SyncFlow.stopSync();
         server.stop();
     }
@@ -295,6 +302,49 @@ public class DrugReminderTest {
         assertTrue(log.toString(), screens.front() instanceof DrugReminderActivity);
         assertEquals(0, SyncFlow.dataManager.getRemindersById(SyncFlow.getCurrentMemberId()).size());
         assertEquals(0, alarms().size());
+    }
+
+    /** G2 with a CareOne band paired from My devices: the dose time goes to the band; with it away, "sync later". */
+    @Test
+    public void theDoseTimeReachesThePairedBand() throws Exception {
+        DashboardActivity dashboard = logIn();
+        band = CareOneBand.putInRange(app);
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        screens.settle();
+        clickText(R.string.btn_add_device);
+        clickText(R.string.btn_add_care_one);
+        clickText(R.string.string_next);
+        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString() + screens.frontText(), band.bound);
+        screens.front().onBackPressed();
+        screens.settle();
+
+        DrugReminderActivity list = openReminders((DashboardActivity) screens.front());
+        clickText(R.string.btn_add_drug_reminder);
+        nameDrug("Aspirin");
+        doseTime(R.string.btn_edit_alarm1, 8, 30);
+        clickText(R.string.btn_save_drug_setting);
+        for (int i = 0; i < 20 && !(screens.front() instanceof DrugReminderActivity); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString() + band.heard, screens.front() instanceof DrugReminderActivity);
+        // the prescription's dose time follows the band's ten alarms; the CareOne's sixth slot takes the eleventh:
+        // slot, 0x55, mode 3 (medicine), 8:30, on (no repeat days picked: once)
+        assertEquals("[6, 85, 3, 8, 30, 1, 1]", Arrays.toString(band.alarms[6]));
+
+        band.goOutOfRange();
+        screens.settle();
+        ((ListView) list.findViewById(R.id.lv_drug_reminder_list)).performItemClick(null, 0, 0);
+        screens.settle();
+        clickText(R.string.btn_save_drug_setting);
+        AlertDialog later = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(later.isShowing());
+        assertEquals(app.getString(R.string.ids_dialog_needSyncCare_later), String.valueOf(shadowOf(later).getMessage()));
     }
 
     /**
