@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.api.cloud.CloudClient;
 import com.melridor.fit.api.cloud.CloudRequestSender;
 import com.melridor.fit.constant.CareCommand;
@@ -44,7 +45,11 @@ public class SyncFlowTest {
     private boolean answer = true;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a band test before this one in the JVM can leave the CareOne link's command characteristic behind
+        java.lang.reflect.Field link = BleController.class.getDeclaredField("funcCommandCharacteristic");
+        link.setAccessible(true);
+        link.set(null, null);
         context = RuntimeEnvironment.getApplication();
         SyncFlow.setAppContext(context);
         SyncFlow.dataManager = new HealthDao(context);
