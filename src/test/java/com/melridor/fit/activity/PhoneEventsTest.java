@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
+import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
@@ -31,10 +36,12 @@ import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -65,6 +72,7 @@ public class PhoneEventsTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private CareOneBand band;
+    private CareBand care;
     private ServiceController<NotificationListener> listener;
 
     @Before
@@ -101,6 +109,10 @@ public class PhoneEventsTest {
             band.goOutOfRange();
             screens.settle();
         }
+        if (care != null) {
+            care.goOutOfRange();
+            screens.settle();
+        }
         SyncFlow.stopSync();
         server.stop();
     }
@@ -110,25 +122,47 @@ public class PhoneEventsTest {
      * (0912345678) is in the phone's contacts.
      */
     private void startWithCareOne() throws Exception {
+        band = CareOneBand.putInRange(app);
+        addDevice(R.string.btn_add_care_one);
+        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString() + screens.frontText(), band.bound);
+        bindListener(BleController::isConnectionReady);
+    }
+
+    /** Logs in and pairs a Care band from My devices with the code it shows, then binds the listener. */
+    private void startWithCare() throws Exception {
+        care = CareBand.putInRange(app);
+        addDevice(R.string.btn_add_care);
+        for (int i = 0; i < 20 && !(screens.front() instanceof ConnectCareStepPairing); i++) {
+            screens.settle();
+        }
+        screens.type("ed_pairingcodes", care.shownCode());
+        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString() + screens.frontText(), care.paired);
+        bindListener(CareProfile.profile::isConnected);
+    }
+
+    private void addDevice(int button) throws Exception {
         screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         screens.type("edt_email", EMAIL);
         screens.type("edt_password", PASSWORD);
         screens.click("login");
         DashboardActivity dashboard = (DashboardActivity) screens.front();
-        band = CareOneBand.putInRange(app);
         dashboard.onMenuClick(null);
         ExpandableListView users = dashboard.menuHolder.userList;
         users.expandGroup(0);
         users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
         screens.settle();
         clickText(app.getString(R.string.btn_add_device));
-        clickText(app.getString(R.string.btn_add_care_one));
+        clickText(app.getString(button));
         clickText(app.getString(R.string.string_next));
-        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
-            screens.settle();
-        }
-        assertTrue(log.toString() + screens.frontText(), band.bound);
+    }
 
+    private void bindListener(BooleanSupplier connected) throws Exception {
         ComponentName component = new ComponentName(app, NotificationListener.class);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 component.flattenToString());
@@ -136,14 +170,18 @@ public class PhoneEventsTest {
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         // with the band paired, the listener connects to it a minute after the phone's start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
+        for (int i = 0; i < 20 && !connected.getAsBoolean(); i++) {
             screens.settle();
         }
-        assertTrue(band.heard.toString(), BleController.isConnectionReady());
+        assertTrue(heard(), connected.getAsBoolean());
         ContentValues bob = new ContentValues();
         bob.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Bob");
         bob.put(ContactsContract.PhoneLookup.NUMBER, "0912345678");
         app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, bob);
+    }
+
+    private String heard() {
+        return String.valueOf(care != null ? care.heard : band.heard);
     }
 
     private void clickText(String shown) throws Exception {
@@ -172,7 +210,7 @@ public class PhoneEventsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             screens.settle();
         }
-        assertTrue(band.heard.toString(), shown.getAsBoolean());
+        assertTrue(heard(), shown.getAsBoolean());
     }
 
     /** H2: a call from a contact rings the CareOne, and the band stops ringing when the call ends. */
@@ -185,5 +223,36 @@ public class PhoneEventsTest {
         await(() -> band.ringing);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
         await(() -> !band.ringing);
+    }
+
+    /** Posts a LINE message from Alice to the bound listener, as Android does. */
+    private void postLine() {
+        Notification line = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle("Alice").setContentText("Hi there").build();
+        listener.get().onNotificationPosted(new StatusBarNotification("jp.naver.line.android", "jp.naver.line.android",
+                1, null, 0, 0, line, Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    private static String hex(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** H1: with LINE's switch on, the Care shows "(from Alice)" under LINE's code (0x0a); with it off, nothing. */
+    @Test
+    public void lineMessageReachesTheCareWhenSwitchedOn() throws Exception {
+        startWithCare();
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE);
+        String sender = "0a" + "[0-9a-f]{2}" + "0a02" + "0c" + hex("(from Alice)");
+
+        postLine();
+        screens.settle();
+        assertTrue(heard(), care.heard.stream().noneMatch(p -> p.startsWith("0a")));
+        prefs.edit().putBoolean("jp.naver.line.android", true).commit();
+        postLine();
+        await(() -> care.heard.stream().anyMatch(p -> p.matches(sender)));
     }
 }
