@@ -41,6 +41,7 @@ import com.melridor.host.device.CareOneBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
@@ -254,5 +255,44 @@ public class PhoneEventsTest {
         prefs.edit().putBoolean("jp.naver.line.android", true).commit();
         postLine();
         await(() -> care.heard.stream().anyMatch(p -> p.matches(sender)));
+    }
+
+    /** H3: an SMS from Bob's number shows "Bob" on the Care under the SMS code (2), then its body. */
+    @Test
+    public void smsReachesTheCare() throws Exception {
+        startWithCare();
+        // SMS-DELIVER from 0912345678, GSM 7-bit text, as the radio hands it on
+        String body = "See you at 6";
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0, 4, 10, (byte) 0x81, (byte) 0x90, 0x21, 0x43, 0x65, (byte) 0x87, 0, 0,
+                0x62, 0x21, 0x61, 0x21, 0, 0, 0, (byte) body.length()});
+        long bits = 0;
+        int held = 0;
+        for (char c : body.toCharArray()) {
+            bits |= (long) c << held;
+            for (held += 7; held >= 8; held -= 8, bits >>= 8) {
+                pdu.write((int) bits);
+            }
+        }
+        if (held > 0) {
+            pdu.write((int) bits);
+        }
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", (Serializable) new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+
+        await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0202" + "03" + hex("Bob"))));
+        await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0202" + "0c" + hex(body))));
+    }
+
+    /** H2 on the Care: a call from Bob shows his name as phoneON (1), and its end sends phoneOff (4). */
+    @Test
+    public void incomingCallReachesTheCare() throws Exception {
+        startWithCare();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0912345678");
+        await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0102" + "03" + hex("Bob"))));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
+        await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}04")));
     }
 }
