@@ -5,7 +5,9 @@
 //   function  2,1 basic info [4] firmware [7] battery · 2,2 hardware [4] · 2,3 battery [4] · 2,4 MAC [2..7]
 //             2,5 and AA,12 serial number [2] length [3..] UTF-8 · 3,x settings it keeps (clock, alarms, step goal,
 //             user info, wear config, idle window, anti-lost, idle alert, sedentary reminder) · 3,49 reboot (drops the
-//             link) · 4,1 bind · 4,2 with 55 AA 55 AA unbind (the magic packet)
+//             link) · 4,1 bind · 4,2 with 55 AA 55 AA unbind (the magic packet) · 1,1 with 55 55 AA AA update: it
+//             drops the link and enters its bootloader, a DfuTarget "DfuTarg" at its own address; after the
+//             update it starts again with the application version of the init packet as its firmware version
 //   health    8,1 start, 8,2 finish · 8,3 sport today, 8,4 sleep today, 8,5 sport history, 8,6 sleep history: with
 //             payload 1 the day's packets then 8,EE (sent), with payload 2 an acknowledgement. The history passes give
 //             one earlier day each, newest first, then an empty first packet.
@@ -13,6 +15,8 @@
 // minutes per item, item count, number of packets after it), packet 2 the day's totals, then the items (three 5-byte
 // sport items or eight 2-byte sleep items a packet).
 package com.melridor.host.device;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -88,9 +92,13 @@ public class CareOneBand extends LePeripheral {
     public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     private int sportHistoryPass, sleepHistoryPass;
     private BluetoothGattCharacteristic funcNotify, healthNotify;
+    private final Context context;
+    /** The band in its bootloader during its last update (what it took), null before any. */
+    public DfuTarget bootloader;
 
     public CareOneBand(Context context) {
         super(context, NAME, ADDRESS);
+        this.context = context;
     }
 
     /** Puts a band in range of the phone; the test or run then gives it records with add. */
@@ -246,6 +254,11 @@ public class CareOneBand extends LePeripheral {
                 reboots++;
                 dropLink();
                 return;
+            case 0x0101:
+                if (f[2] == 0x55 && f[3] == 0x55 && f[4] == (byte) 0xAA && f[5] == (byte) 0xAA) {
+                    enterBootloader();
+                }
+                return;
             case 0x0401:
                 bound = true;
                 break;
@@ -258,6 +271,23 @@ public class CareOneBand extends LePeripheral {
                 return; // nothing it knows: no answer
         }
         notify(funcNotify, r);
+    }
+
+    private void enterBootloader() {
+        goOutOfRange();
+        bootloader = new DfuTarget(context, "DfuTarg", ADDRESS, new Runnable() {
+            @Override
+            public void run() {
+                byte[] init = bootloader.initPacket;
+                if (bootloader.image != null && init != null && init.length >= 8) {
+                    firmwareVersion = (init[4] & 0xff) | (init[5] & 0xff) << 8;
+                }
+                shadowOf(device).setName(NAME);
+                shadowOf(device).setGattConnectionInterceptor(CareOneBand.this);
+                comeInRange();
+            }
+        });
+        bootloader.comeInRange();
     }
 
     private void answerHealth(byte[] f) {

@@ -106,14 +106,19 @@ public abstract class LePeripheral extends BluetoothGattCallback
         }
         gatt = newGatt;
         // the device answers after connectGatt has returned, as over the air
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (gatt == newGatt) {
                     shadowOf(newGatt).notifyConnection(device.getAddress());
                 }
             }
-        });
+        }, connectionDelayMillis());
+    }
+
+    /** How long the link takes to come up, on the main looper's clock. */
+    protected long connectionDelayMillis() {
+        return 0;
     }
 
     /** Drops the link: the app hears the disconnection. */

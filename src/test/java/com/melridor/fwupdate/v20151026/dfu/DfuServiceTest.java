@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.melridor.fwupdate.v20140707.DfuPeer;
+import com.melridor.fwupdate.v20140707.DfuServiceTest.Broadcasts;
+import com.melridor.host.device.DfuTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,15 +31,16 @@ public class DfuServiceTest {
         out.putNextEntry(new ZipEntry("application.bin"));
         out.write(new byte[] {7, 8, 9});
         out.close();
-        DfuPeer peer = new DfuPeer(true);
-        peer.run(DfuService.class, new Intent(RuntimeEnvironment.getApplication(), DfuService.class)
+        DfuTarget target = DfuTarget.putInRange(RuntimeEnvironment.getApplication(), "DfuTarg", "00:11:22:33:44:55");
+        Broadcasts broadcasts = new Broadcasts();
+        broadcasts.run(DfuService.class, new Intent(RuntimeEnvironment.getApplication(), DfuService.class)
                 .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "DfuTarg")
                 .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", "00:11:22:33:44:55")
                 .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", zip.getPath())
                 .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_INIT_FILE_PATH", zip.getPath()));
 
         assertEquals(Arrays.asList("0100", "0104", "000000000000000003000000", "0200", "ffff0100feff", "0201",
-                "03", "070809", "04", "05"), peer.written);
-        assertEquals(-6, (int) peer.progress.get(peer.progress.size() - 1));
+                "03", "070809", "04", "05"), target.written);
+        assertEquals(-6, (int) broadcasts.progress.get(broadcasts.progress.size() - 1));
     }
 }
