@@ -146,11 +146,15 @@ public final class Screens {
         boolean changed = false;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
+        // the shadow keeps starts and stops apart: a stop of a service that this pass creates came before its start
+        // (stopService, then startService, as an app restarts a service), so it stops nothing
+        Set<String> created = new HashSet<>();
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             changed = true;
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
+                created.add(name);
                 say("+ service " + intent.getComponent().getShortClassName());
                 try {
                     service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
@@ -162,6 +166,9 @@ public final class Screens {
             service.get().onStartCommand(intent, 0, ++lastStartId);
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (created.contains(intent.getComponent().getClassName())) {
+                continue;
+            }
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
             if (service != null) {
                 changed = true;
