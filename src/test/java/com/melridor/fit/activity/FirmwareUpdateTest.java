@@ -24,6 +24,7 @@ import com.melridor.host.Screens;
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareOneBand;
+import com.melridor.host.device.DfuTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -197,5 +198,31 @@ public class FirmwareUpdateTest {
 
         assertArrayEquals(careOneImage(), band.bootloader.image);
         assertEquals(4, band.firmwareVersion);
+    }
+
+    /**
+     * E16: a Care stuck in its bootloader ("MTK"): the side menu's rescue finds it in its scan and the same update
+     * runs to its end; the band takes the image of the Care's .hex from the assets.
+     */
+    @Test
+    public void rescueFindsACareInItsBootloaderAndUpdatesIt() throws Exception {
+        DashboardActivity dashboard = logIn();
+        DfuTarget stuck = DfuTarget.putInRange(app, "MTK", "00:1A:7D:DA:71:C7");
+
+        dashboard.onMenuClick(null);
+        dashboard.menuHolder.toolList.performItemClick(dashboard.menuHolder.toolList, 2, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareRecoverGuide);
+        clickText(app.getString(R.string.btn_recover));
+        waitFor(CareFirmwareUpdateWarring.class);
+        for (int step = 0; step < 3; step++) {
+            clickText(app.getString(R.string.string_next));
+        }
+        waitFor(CareFirmwareUpdateInfo.class);
+        clickText(app.getString(R.string.string_next));
+        waitFor(CareFirmwareUpdateSuccess.class);
+
+        assertEquals("MelriDor CARE firmware 2.01.03, a stand-in image\n", new String(stuck.image, "US-ASCII"));
+        assertTrue(!stuck.isLinked());
     }
 }
