@@ -10,12 +10,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
+import com.melridor.fit.ble.BleManager;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
@@ -47,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -82,6 +88,7 @@ public class CareBandTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private CareBand band;
+    private ServiceController<NotificationListener> listener;
     private String aliceOnCloud;
     /** The sync progress broadcast, negative when the band failed. */
     private final List<Integer> progress = new ArrayList<>();
@@ -115,6 +122,9 @@ public class CareBandTest {
 
     @After
     public void tearDown() throws Exception {
+        if (listener != null) {
+            listener.unbind().destroy();
+        }
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
@@ -207,6 +217,15 @@ public class CareBandTest {
                 ((TextView) screens.front().findViewById(R.id.tv_pairingmessage)).getText().toString());
         screens.type("ed_pairingcodes", band.shownCode());
         screens.settle();
+        if (button == R.string.btn_add_care_x) {
+            for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+                screens.settle();
+            }
+            AlertDialog initial = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.string_dialog_message_initial_device),
+                    String.valueOf(shadowOf(initial).getMessage()));
+            initial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     /** E1: a Care band replaces the member's CareX; its row and its pairing are stored, and it took the member's data. */
@@ -246,12 +265,6 @@ public class CareBandTest {
         band = CareXBand.putInRange(app);
 
         pair(dashboard, R.string.btn_add_care_x, false);
-        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-            screens.settle();
-        }
-        AlertDialog initial = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.string_dialog_message_initial_device), String.valueOf(shadowOf(initial).getMessage()));
-        initial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         settleUntil(MyDeviceActivity.class);
         assertTrue(band.paired);
@@ -277,10 +290,31 @@ public class CareBandTest {
         return day.getTime();
     }
 
-    /** Pairs the Care band (which then goes away when asked), then My devices' row and the detail screen's sync. */
-    private CareDeviceDetailActivity pairAndSync(boolean away) throws Exception {
-        pair(logIn(), R.string.btn_add_care, false);
+    /**
+     * Android binds the notification listener once the user has granted it access; a minute after the phone's start it
+     * connects the paired band, which it keeps connected.
+     */
+    private void bindListener() throws Exception {
+        ComponentName component = new ComponentName(app, NotificationListener.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
+        listener = Robolectric.buildService(NotificationListener.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        BleManager profile = band instanceof CareXBand ? CareXProfile.profile : CareProfile.profile;
+        for (int i = 0; i < 20 && !profile.isConnected(); i++) {
+            screens.settle();
+        }
+        assertTrue(String.valueOf(band.heard), profile.isConnected());
+    }
+
+    /** Pairs the band (which then goes away when asked), then My devices' row and the detail screen's sync. */
+    private void pairAndSync(boolean away) throws Exception {
+        boolean careX = band instanceof CareXBand;
+        pair(logIn(), careX ? R.string.btn_add_care_x : R.string.btn_add_care, false);
         settleUntil(MyDeviceActivity.class);
+        if (careX) {
+            bindListener();
+        }
         if (away) {
             band.goOutOfRange();
             screens.settle();
@@ -288,7 +322,8 @@ public class CareBandTest {
         ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity);
+        assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity
+                || careX && screens.front() instanceof CareXDeviceDetailActivity);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -300,7 +335,6 @@ public class CareBandTest {
         for (int i = 0; i < 30 && !away && !progress.contains(100); i++) {
             screens.settle();
         }
-        return (CareDeviceDetailActivity) screens.front();
     }
 
     /** E5: the band's steps and sleep become the member's rows and reach the cloud; the band is set and cleared. */
@@ -310,6 +344,21 @@ public class CareBandTest {
 
         pairAndSync(false);
 
+        assertSynced();
+    }
+
+    /** E5 for a CareX: the chain of CareXReceiver takes the same way to the database, the band and the cloud. */
+    @Test
+    public void syncTakesTheCareXsRecords() throws Exception {
+        band = CareXBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
+
+        pairAndSync(false);
+
+        assertSynced();
+    }
+
+    /** The records of the band (4321 steps two days ago, sleep 87) in the database and on the cloud, the band set. */
+    private void assertSynced() throws Exception {
         assertTrue(progress.toString() + band.heard, progress.contains(100));
         long alice = SyncFlow.getCurrentMemberId();
         ArrayList<ActivityEntry> activities = SyncFlow.dataManager.getAllActivities();
