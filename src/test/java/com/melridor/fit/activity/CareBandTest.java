@@ -307,6 +307,16 @@ public class CareBandTest {
         assertTrue(String.valueOf(band.heard), profile.isConnected());
     }
 
+    private void listenToProgress() {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("_SYNC_FLOW_PROGRESS_", -1)
+                        * (intent.getBooleanExtra("_SYNC_FLOW_IS_CARE_ERROR_", false) ? -1 : 1));
+            }
+        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+    }
+
     /** Pairs the band (which then goes away when asked), then My devices' row and the detail screen's sync. */
     private void pairAndSync(boolean away) throws Exception {
         boolean careX = band instanceof CareXBand;
@@ -324,13 +334,7 @@ public class CareBandTest {
         screens.settle();
         assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity
                 || careX && screens.front() instanceof CareXDeviceDetailActivity);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                progress.add(intent.getIntExtra("_SYNC_FLOW_PROGRESS_", -1)
-                        * (intent.getBooleanExtra("_SYNC_FLOW_IS_CARE_ERROR_", false) ? -1 : 1));
-            }
-        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+        listenToProgress();
         clickText(app.getString(R.string.btn_sync));
         for (int i = 0; i < 30 && !away && !progress.contains(100); i++) {
             screens.settle();
@@ -353,6 +357,22 @@ public class CareBandTest {
         band = CareXBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
 
         pairAndSync(false);
+
+        assertSynced();
+    }
+
+    /** E5 inside the dashboard's pull to sync: the paired Care's records take the same way. */
+    @Test
+    public void pullToSyncTakesTheBandsRecords() throws Exception {
+        band = CareBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
+        DashboardActivity dashboard = logIn();
+        pair(dashboard, R.string.btn_add_care, false);
+        settleUntil(MyDeviceActivity.class);
+        screens.front().onBackPressed();
+        settleUntil(DashboardActivity.class);
+        listenToProgress();
+
+        pullToSync(dashboard);
 
         assertSynced();
     }
