@@ -427,31 +427,42 @@ public class CareBandTest {
     /** E14: removing the Care band from its detail screen deletes its row; the next sync deletes it on the cloud. */
     @Test
     public void removingTheCareDeletesItAtTheNextSync() throws Exception {
+        removeAndSync("MelriDor_CARE", CareBand.ADDRESS, DeviceType.Care, CareDeviceDetailActivity.class);
+    }
+
+    /** E14 for a CareX (ClearPairingClickListener): the same. */
+    @Test
+    public void removingTheCareXDeletesItAtTheNextSync() throws Exception {
+        removeAndSync("MelriDor_CAREX", CareXBand.ADDRESS, DeviceType.CareX, CareXDeviceDetailActivity.class);
+    }
+
+    /** The member's band on the cloud, then log in, its detail screen's remove, and the dashboard's pull to sync. */
+    private void removeAndSync(String productLine, String address, DeviceType type, Class<?> detail) throws Exception {
         String devices = "20140704/fit/" + account.gid + "/members/devices";
         account.send("POST", devices, "{\"inputData\":[{\"memberID\":\"" + aliceOnCloud
-                + "\",\"productLine\":\"MelriDor_CARE\",\"macAddress\":\"" + CareBand.ADDRESS
+                + "\",\"productLine\":\"" + productLine + "\",\"macAddress\":\"" + address
                 + "\",\"uuid\":\"\",\"details\":{\"firmwareVersion\":\"2.01.03\",\"serialNumber\":\"CA0001234\"}}]}");
         DashboardActivity dashboard = logIn();
         openMyDevices(dashboard);
         ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity);
+        assertTrue(log.toString(), detail.isInstance(screens.front()));
 
         clickText(app.getString(R.string.btn_disconnect));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screens.settle();
         assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
-        assertEquals(EditAction.delete, SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Care)
+        assertEquals(EditAction.delete, SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), type)
                 .getModifyState());
-        assertEquals("", app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE).getString("pairing_request", "-"));
-        assertTrue(account.send("GET", devices, null).contains("MelriDor_CARE"));
+        assertEquals("", app.getSharedPreferences(productLine, Context.MODE_PRIVATE).getString("pairing_request", "-"));
+        assertTrue(account.send("GET", devices, null).contains(productLine));
         screens.front().onBackPressed();
         screens.settle();
         pullToSync(dashboard);
 
         String cloud = account.send("GET", devices, null);
-        assertTrue(cloud, !cloud.contains("MelriDor_CARE"));
+        assertTrue(cloud, !cloud.contains(productLine));
     }
 
     /** The texts of the rows of a list, one row a line. */
