@@ -38,6 +38,7 @@ import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
+import com.melridor.fit.service.AutoSyncManager;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
@@ -50,14 +51,17 @@ import com.melridor.host.device.CareXBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,7 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Care and CareX bands (jobs E1, E2, E4, E5, E14, E17), from the start: an account on the cloud stand-in with the member
+ * The Care and CareX bands (jobs E1, E2, E4, E5, E6, E14, E17), from the start: an account on the cloud stand-in with the member
  * Alice (170.0 cm), the log-in screen, then the screens a user taps, with a band stand-in in range.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -373,6 +377,33 @@ public class CareBandTest {
         listenToProgress();
 
         pullToSync(dashboard);
+
+        assertSynced();
+    }
+
+    /**
+     * E6: with the notification listener bound and keeping the paired CareX connected, AutoSyncManager's hourly task,
+     * run as its executor would run it, takes the band's new records to the database and the cloud without a tap.
+     */
+    @Test
+    public void theHourlySyncTakesTheBandsNewRecords() throws Exception {
+        band = CareXBand.putInRange(app);
+        pair(logIn(), R.string.btn_add_care_x, false);
+        settleUntil(MyDeviceActivity.class);
+        bindListener();
+        Collections.addAll(band.records, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
+        listenToProgress();
+
+        Field scheduler = AutoSyncManager.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) scheduler.get(null);
+        assertEquals(1, executor.getQueue().size());
+        Runnable hourly = executor.getQueue().peek();
+        executor.remove(hourly);
+        executor.execute(hourly);
+        for (int i = 0; i < 30 && !progress.contains(100); i++) {
+            screens.settle();
+        }
 
         assertSynced();
     }
