@@ -1,16 +1,24 @@
 package com.melridor.fit.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -21,6 +29,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -28,7 +37,9 @@ import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
+import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.Contacts;
@@ -38,6 +49,7 @@ import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
+import com.melridor.host.device.CareXBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -47,6 +59,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +69,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Phone events forwarded to the bands (job H2) from the start: Alice logs in and pairs a CareOne, grants the app
@@ -134,17 +149,81 @@ public class PhoneEventsTest {
 
     /** Logs in and pairs a Care band from My devices with the code it shows, then binds the listener. */
     private void startWithCare() throws Exception {
-        care = CareBand.putInRange(app);
-        addDevice(R.string.btn_add_care);
-        for (int i = 0; i < 20 && !(screens.front() instanceof ConnectCareStepPairing); i++) {
+        pairCare(CareBand.putInRange(app));
+        bindListener(CareProfile.profile::isConnected);
+    }
+
+    /** Logs in and pairs the Care or CareX band from My devices with the code it shows (a CareX as the first band). */
+    private void pairCare(CareBand shown) throws Exception {
+        care = shown;
+        boolean careX = shown instanceof CareXBand;
+        addDevice(careX ? R.string.btn_add_care_x : R.string.btn_add_care);
+        for (int i = 0; i < 20 && !(screens.front() instanceof ConnectCareStepPairing
+                || screens.front() instanceof ConnectCareXStepPairing); i++) {
             screens.settle();
         }
         screens.type("ed_pairingcodes", care.shownCode());
+        for (int i = 0; careX && i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
+        if (careX) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
             screens.settle();
         }
         assertTrue(log.toString() + screens.frontText(), care.paired);
-        bindListener(CareProfile.profile::isConnected);
+    }
+
+    /**
+     * From My devices, the band's detail, then Notifications: without access the prompt's OK opens Android's
+     * notification-listener settings, where the user grants it and Android binds the listener; Notifications again
+     * opens the band's notification settings.
+     */
+    private void openNotificationSetting(BooleanSupplier connected) throws Exception {
+        ListView devices = screens.front().findViewById(R.id.lv_mydevice_list);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_notification));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.string_dialog_enable_notification_access),
+                String.valueOf(shadowOf(prompt).getMessage()));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(log.toString(), log.toString().contains("(outside the app) Intent { act="
+                + Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS + " "));
+        bindListener(connected);
+        clickText(app.getString(R.string.btn_notification));
+    }
+
+    /** LINE, installed on the phone with its launcher screen. */
+    private void installLine() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        line.applicationInfo = new ApplicationInfo();
+        line.applicationInfo.packageName = line.packageName;
+        line.applicationInfo.nonLocalizedLabel = "LINE";
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(line);
+        ComponentName splash = new ComponentName(line.packageName, "jp.naver.line.android.activity.SplashActivity");
+        packages.addActivityIfNotPresent(splash);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(splash, launcher);
+    }
+
+    /** Taps the row of the app's switch in the per-app list of the screen in front. */
+    private void tapApp(String label) throws Exception {
+        ListView apps = screens.front().findViewById(R.id.lv_notification_item);
+        for (int i = 0; i < apps.getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            if (label.contentEquals(((TextView) row.findViewById(R.id.notification_name)).getText())) {
+                apps.performItemClick(row, i, 0);
+                screens.settle();
+                return;
+            }
+        }
+        fail(label + " not in the list of " + apps.getCount());
     }
 
     private void addDevice(int button) throws Exception {
@@ -294,5 +373,48 @@ public class PhoneEventsTest {
         await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0102" + "03" + hex("Bob"))));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
         await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}04")));
+    }
+
+    /**
+     * E12 on a Care: the access prompt opens Android's settings; then text messages off and LINE on are kept in the
+     * band's prefs and its details.
+     */
+    @Test
+    public void careNotificationSwitchesAreStored() throws Exception {
+        installLine();
+        pairCare(CareBand.putInRange(app));
+
+        openNotificationSetting(CareProfile.profile::isConnected);
+        assertTrue(log.toString(), screens.front() instanceof CareNotificationSetting);
+        clickText(app.getString(R.string.btn_sms));
+        tapApp("LINE");
+
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("Notification_SMS", true));
+        assertTrue(prefs.getBoolean("jp.naver.line.android", false));
+        JSONObject details = new JSONObject(
+                SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Care).details);
+        assertFalse(details.toString(), details.getBoolean("switchSMS"));
+        assertTrue(details.toString(), details.getBoolean("jp.naver.line.android"));
+    }
+
+    /**
+     * H1 on a CareX, its LINE switch set on its notification settings (E12): off, a LINE message shows nothing; on,
+     * the band shows "Alice:Hi there" under LINE's code.
+     */
+    @Test
+    public void lineMessageReachesTheCareXWhenSwitchedOn() throws Exception {
+        installLine();
+        CareXBand careX = CareXBand.putInRange(app);
+        pairCare(careX);
+        openNotificationSetting(CareXProfile.profile::isConnected);
+
+        postLine();
+        screens.settle();
+        assertEquals(heard(), null, careX.shown);
+        tapApp("LINE");
+        postLine();
+        await(() -> "Alice:Hi there".equals(careX.shown));
+        assertEquals(0x0a, careX.shownSource);
     }
 }
