@@ -138,13 +138,17 @@ public class PhoneEventsTest {
      * (0912345678) is in the phone's contacts.
      */
     private void startWithCareOne() throws Exception {
+        pairCareOne();
+        bindListener(BleController::isConnectionReady);
+    }
+
+    private void pairCareOne() throws Exception {
         band = CareOneBand.putInRange(app);
         addDevice(R.string.btn_add_care_one);
         for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
             screens.settle();
         }
         assertTrue(log.toString() + screens.frontText(), band.bound);
-        bindListener(BleController::isConnectionReady);
     }
 
     /** Logs in and pairs a Care band from My devices with the code it shows, then binds the listener. */
@@ -307,8 +311,12 @@ public class PhoneEventsTest {
 
     /** Posts a LINE message from Alice to the bound listener, as Android does. */
     private void postLine() {
+        postLine("Hi there");
+    }
+
+    private void postLine(String text) {
         Notification line = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle("Alice").setContentText("Hi there").build();
+                .setContentTitle("Alice").setContentText(text).build();
         listener.get().onNotificationPosted(new StatusBarNotification("jp.naver.line.android", "jp.naver.line.android",
                 1, null, 0, 0, line, Process.myUserHandle(), null, System.currentTimeMillis()));
     }
@@ -399,8 +407,8 @@ public class PhoneEventsTest {
     }
 
     /**
-     * H1 on a CareX, its LINE switch set on its notification settings (E12): off, a LINE message shows nothing; on,
-     * the band shows "Alice:Hi there" under LINE's code.
+     * H1 on a CareX (firmware 2.01.03, so the raw UTF-8 text in chunks), its LINE switch set on its notification
+     * settings (E12): off, a LINE message shows nothing; on, the band shows the whole text under LINE's code.
      */
     @Test
     public void lineMessageReachesTheCareXWhenSwitchedOn() throws Exception {
@@ -413,8 +421,31 @@ public class PhoneEventsTest {
         screens.settle();
         assertEquals(heard(), null, careX.shown);
         tapApp("LINE");
-        postLine();
-        await(() -> "Alice:Hi there".equals(careX.shown));
+        postLine("See you at the café at 6");
+        await(() -> "Alice:See you at the café at 6".equals(careX.shown));
         assertEquals(0x0a, careX.shownSource);
+    }
+
+    /**
+     * E12 on a CareOne (incoming calls only): switched off, it is kept in the band's prefs and details, and a call
+     * from Bob no longer rings the band.
+     */
+    @Test
+    public void careOneCallSwitchIsStored() throws Exception {
+        pairCareOne();
+        openNotificationSetting(BleController::isConnectionReady);
+        assertTrue(log.toString(), screens.front() instanceof CareOneNotificationSetting);
+
+        clickText(app.getString(R.string.btn_phone));
+
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CAREONE", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("Notification_Phone", true));
+        JSONObject details = new JSONObject(
+                SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.CareOne).details);
+        assertFalse(details.toString(), details.getBoolean("switchIncomingEvent"));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0912345678");
+        screens.settle();
+        assertFalse(heard(), band.ringing);
     }
 }
