@@ -73,8 +73,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Phone events forwarded to the bands (job H2) from the start: Alice logs in and pairs a CareOne, grants the app
- * notification access, and Android binds its NotificationListener; then a call rings and ends.
+ * Phone events forwarded to the bands (jobs H1, H2, H3) and the band settings that choose them (E12), from the start:
+ * Alice logs in and pairs a band, grants the app notification access, and Android binds its NotificationListener; then
+ * an app's notification is posted, a call rings and ends, or an SMS arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWsfmsAccountManager.class)
