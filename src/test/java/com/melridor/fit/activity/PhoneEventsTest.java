@@ -1,16 +1,24 @@
 package com.melridor.fit.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -21,6 +29,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -28,7 +37,9 @@ import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
+import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.Contacts;
@@ -38,6 +49,7 @@ import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
+import com.melridor.host.device.CareXBand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -47,6 +59,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +69,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Phone events forwarded to the bands (job H2) from the start: Alice logs in and pairs a CareOne, grants the app
- * notification access, and Android binds its NotificationListener; then a call rings and ends.
+ * Phone events forwarded to the bands (jobs H1, H2, H3) and the band settings that choose them (E12), from the start:
+ * Alice logs in and pairs a band, grants the app notification access, and Android binds its NotificationListener; then
+ * an app's notification is posted, a call rings and ends, or an SMS arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWsfmsAccountManager.class)
@@ -123,28 +139,96 @@ public class PhoneEventsTest {
      * (0912345678) is in the phone's contacts.
      */
     private void startWithCareOne() throws Exception {
+        pairCareOne();
+        bindListener(BleController::isConnectionReady);
+    }
+
+    private void pairCareOne() throws Exception {
         band = CareOneBand.putInRange(app);
         addDevice(R.string.btn_add_care_one);
         for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
             screens.settle();
         }
         assertTrue(log.toString() + screens.frontText(), band.bound);
-        bindListener(BleController::isConnectionReady);
     }
 
     /** Logs in and pairs a Care band from My devices with the code it shows, then binds the listener. */
     private void startWithCare() throws Exception {
-        care = CareBand.putInRange(app);
-        addDevice(R.string.btn_add_care);
-        for (int i = 0; i < 20 && !(screens.front() instanceof ConnectCareStepPairing); i++) {
+        pairCare(CareBand.putInRange(app));
+        bindListener(CareProfile.profile::isConnected);
+    }
+
+    /** Logs in and pairs the Care or CareX band from My devices with the code it shows (a CareX as the first band). */
+    private void pairCare(CareBand shown) throws Exception {
+        care = shown;
+        boolean careX = shown instanceof CareXBand;
+        addDevice(careX ? R.string.btn_add_care_x : R.string.btn_add_care);
+        for (int i = 0; i < 20 && !(screens.front() instanceof ConnectCareStepPairing
+                || screens.front() instanceof ConnectCareXStepPairing); i++) {
             screens.settle();
         }
         screens.type("ed_pairingcodes", care.shownCode());
+        for (int i = 0; careX && i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
+        if (careX) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
             screens.settle();
         }
         assertTrue(log.toString() + screens.frontText(), care.paired);
-        bindListener(CareProfile.profile::isConnected);
+    }
+
+    /**
+     * From My devices, the band's detail, then Notifications: without access the prompt's OK opens Android's
+     * notification-listener settings, where the user grants it and Android binds the listener; Notifications again
+     * opens the band's notification settings.
+     */
+    private void openNotificationSetting(BooleanSupplier connected) throws Exception {
+        ListView devices = screens.front().findViewById(R.id.lv_mydevice_list);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_notification));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.string_dialog_enable_notification_access),
+                String.valueOf(shadowOf(prompt).getMessage()));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(log.toString(), log.toString().contains("(outside the app) Intent { act="
+                + Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS + " "));
+        bindListener(connected);
+        clickText(app.getString(R.string.btn_notification));
+    }
+
+    /** LINE, installed on the phone with its launcher screen. */
+    private void installLine() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        line.applicationInfo = new ApplicationInfo();
+        line.applicationInfo.packageName = line.packageName;
+        line.applicationInfo.nonLocalizedLabel = "LINE";
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(line);
+        ComponentName splash = new ComponentName(line.packageName, "jp.naver.line.android.activity.SplashActivity");
+        packages.addActivityIfNotPresent(splash);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(splash, launcher);
+    }
+
+    /** Taps the row of the app's switch in the per-app list of the screen in front. */
+    private void tapApp(String label) throws Exception {
+        ListView apps = screens.front().findViewById(R.id.lv_notification_item);
+        for (int i = 0; i < apps.getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            if (label.contentEquals(((TextView) row.findViewById(R.id.notification_name)).getText())) {
+                apps.performItemClick(row, i, 0);
+                screens.settle();
+                return;
+            }
+        }
+        fail(label + " not in the list of " + apps.getCount());
     }
 
     private void addDevice(int button) throws Exception {
@@ -228,8 +312,12 @@ public class PhoneEventsTest {
 
     /** Posts a LINE message from Alice to the bound listener, as Android does. */
     private void postLine() {
+        postLine("Hi there");
+    }
+
+    private void postLine(String text) {
         Notification line = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle("Alice").setContentText("Hi there").build();
+                .setContentTitle("Alice").setContentText(text).build();
         listener.get().onNotificationPosted(new StatusBarNotification("jp.naver.line.android", "jp.naver.line.android",
                 1, null, 0, 0, line, Process.myUserHandle(), null, System.currentTimeMillis()));
     }
@@ -294,5 +382,71 @@ public class PhoneEventsTest {
         await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0102" + "03" + hex("Bob"))));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
         await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}04")));
+    }
+
+    /**
+     * E12 on a Care: the access prompt opens Android's settings; then text messages off and LINE on are kept in the
+     * band's prefs and its details.
+     */
+    @Test
+    public void careNotificationSwitchesAreStored() throws Exception {
+        installLine();
+        pairCare(CareBand.putInRange(app));
+
+        openNotificationSetting(CareProfile.profile::isConnected);
+        assertTrue(log.toString(), screens.front() instanceof CareNotificationSetting);
+        clickText(app.getString(R.string.btn_sms));
+        tapApp("LINE");
+
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CARE", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("Notification_SMS", true));
+        assertTrue(prefs.getBoolean("jp.naver.line.android", false));
+        JSONObject details = new JSONObject(
+                SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Care).details);
+        assertFalse(details.toString(), details.getBoolean("switchSMS"));
+        assertTrue(details.toString(), details.getBoolean("jp.naver.line.android"));
+    }
+
+    /**
+     * H1 on a CareX (firmware 2.01.03, so the raw UTF-8 text in chunks), its LINE switch set on its notification
+     * settings (E12): off, a LINE message shows nothing; on, the band shows the whole text under LINE's code.
+     */
+    @Test
+    public void lineMessageReachesTheCareXWhenSwitchedOn() throws Exception {
+        installLine();
+        CareXBand careX = CareXBand.putInRange(app);
+        pairCare(careX);
+        openNotificationSetting(CareXProfile.profile::isConnected);
+
+        postLine();
+        screens.settle();
+        assertEquals(heard(), null, careX.shown);
+        tapApp("LINE");
+        postLine("See you at the café at 6");
+        await(() -> "Alice:See you at the café at 6".equals(careX.shown));
+        assertEquals(0x0a, careX.shownSource);
+    }
+
+    /**
+     * E12 on a CareOne (incoming calls only): switched off, it is kept in the band's prefs and details, and a call
+     * from Bob no longer rings the band.
+     */
+    @Test
+    public void careOneCallSwitchIsStored() throws Exception {
+        pairCareOne();
+        openNotificationSetting(BleController::isConnectionReady);
+        assertTrue(log.toString(), screens.front() instanceof CareOneNotificationSetting);
+
+        clickText(app.getString(R.string.btn_phone));
+
+        SharedPreferences prefs = app.getSharedPreferences("MelriDor_CAREONE", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("Notification_Phone", true));
+        JSONObject details = new JSONObject(
+                SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.CareOne).details);
+        assertFalse(details.toString(), details.getBoolean("switchIncomingEvent"));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0912345678");
+        screens.settle();
+        assertFalse(heard(), band.ringing);
     }
 }
