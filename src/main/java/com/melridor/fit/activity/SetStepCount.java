@@ -196,7 +196,7 @@ public class SetStepCount extends BaseActivity {
         stepData.steps = stepCount;
         stepData.timeStamp = new Date();
         stepData.date = AppConfig.isoDateFormat.format(new Date());
-        SyncFlow.dataManager.saveSteps(stepData, EditAction.modify);
+        SyncFlow.dataManager.updateSteps(stepData, EditAction.modify);
 
         // Flags are reset on each save so an earlier skip does not carry over.
         careSynced = true;
