@@ -1,0 +1,237 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melridor.fit.R;
+import com.melridor.fit.ScaleBleManager;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.ble.CareProfile;
+import com.melridor.fit.ble.CareXProfile;
+import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
+import com.melridor.host.CloudAccount;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.CareBand;
+import com.melridor.host.device.CareOneBand;
+import com.melridor.host.device.CareXBand;
+import com.melridor.host.device.LePeripheral;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The band toggles of the detail screens with their tips (E13), and the unit of Settings written to the band (I1), from
+ * the start: an account on the cloud stand-in with the member Alice (61.5 kg), the log-in screen, a band paired from My
+ * devices, then the screens a user taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+public class BandTogglesTest {
+
+    private static final String EMAIL = "alice@example.com";
+    private static final String PASSWORD = "password1";
+
+    private CloudServer server;
+    private Application app;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Screens screens;
+    private LePeripheral band;
+    private DashboardActivity dashboard;
+    private boolean synced;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        ScaleBleManager.isInitialized = false;
+        ScaleBleManager.isConnected = false;
+        AppState.notificationListener = null;
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        CloudAccount account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        account.addMember("Alice", "170.0", "61.5");
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (band != null) {
+            band.goOutOfRange();
+            screens.settle();
+        }
+        SyncFlow.stopSync();
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        server.stop();
+    }
+
+    /** Logs in, then pairs the band in range from My devices with its button; My devices is in front after. */
+    private void logInAndPair(int button) throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        dashboard = (DashboardActivity) screens.front();
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_add_device));
+        clickText(app.getString(button));
+        clickText(app.getString(R.string.string_next));
+        if (button != R.string.btn_add_care_one) {
+            settleUntil(button == R.string.btn_add_care ? ConnectCareStepPairing.class : ConnectCareXStepPairing.class);
+            screens.type("ed_pairingcodes", ((CareBand) band).shownCode());
+        }
+        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
+            screens.settle();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && app.getString(R.string.string_dialog_message_initial_device).equals(
+                            String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))) {
+                // the CareX asks whether to set the band up anew
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        assertTrue(log + screens.frontText(), screens.front() instanceof MyDeviceActivity);
+    }
+
+    /** My devices' row of the band: its detail screen, with the sync broadcasts heard from then on. */
+    private BaseActivity openDetail() throws Exception {
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced |= intent.getBooleanExtra("_SYNC_FLOW_IS_SYNC_COMPLETE_", false)
+                        || intent.getIntExtra("_SYNC_FLOW_PROGRESS_", 0) == 100;
+            }
+        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+        return (BaseActivity) screens.front();
+    }
+
+    private void clickText(String shown) throws Exception {
+        View view = find(screens.front().getWindow().getDecorView(), shown);
+        assertTrue(shown + " in " + screens.frontText(), view != null);
+        view.performClick();
+        screens.settle();
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), shown);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void settleUntil(Class<?> screen) throws Exception {
+        for (int i = 0; i < 20 && !screen.isInstance(screens.front()); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString(), screen.isInstance(screens.front()));
+    }
+
+    /** Taps the toggle (or radio button) of the screen in front; the sync it starts runs to its end. */
+    private void tap(int id) throws Exception {
+        synced = false;
+        screens.front().findViewById(id).performClick();
+        for (int i = 0; i < 30 && !synced; i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString(), synced);
+    }
+
+    /** Opens the tip of the button and checks its title and text for the band; OK closes it. */
+    private void tip(int button, int tip, int bandName) throws Exception {
+        Class<?> detail = screens.front().getClass();
+        clickText(app.getString(button));
+        assertTrue(log.toString(), screens.front() instanceof TipForFunction);
+        assertEquals(app.getString(button), ((TextView) screens.front().findViewById(R.id.tv_tip_title)).getText().toString());
+        assertEquals(app.getString(tip, app.getString(bandName)),
+                ((TextView) screens.front().findViewById(R.id.tv_tip_content)).getText().toString());
+        clickText(app.getString(R.string.string_ok));
+        assertTrue(log.toString(), detail.isInstance(screens.front()));
+    }
+
+    private JSONObject details(DeviceType type) throws Exception {
+        return new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), type).details);
+    }
+
+    /** E13 on the Care: each toggle is stored and, the band being connected, its sync writes it to the band. */
+    @Test
+    public void careTogglesReachTheBand() throws Exception {
+        CareBand care = CareBand.putInRange(app);
+        band = care;
+        logInAndPair(R.string.btn_add_care);
+        openDetail();
+        tip(R.string.btn_blealert, R.string.string_tip_ble_alert, R.string.string_layout_deviceCareName);
+        tip(R.string.btn_auto_light, R.string.string_tip_auto_light, R.string.string_layout_deviceCareName);
+
+        tap(R.id.tb_setautolight);
+        tap(R.id.tb_setBleDisconnectAlert);
+        tap(R.id.tb_switchANTPlus);
+        tap(R.id.rb_12_format);
+        tap(R.id.rb_Wrist_worn_Right);
+
+        JSONObject stored = details(DeviceType.Care);
+        assertEquals("{false,false,true,false,true}", "{" + stored.getBoolean("switchAutoLightUp") + ","
+                + stored.getBoolean("switchBLEAlert") + "," + stored.getBoolean("switchANTPlus") + ","
+                + stored.getBoolean("timeFormat") + "," + stored.getBoolean("handedness") + "}");
+        // items 6 auto light, 8 BLE alert, 9 ANT+, 5 time format, 10 handedness
+        assertEquals("0 0 1 0 1", care.settings.get(6)[3] + " " + care.settings.get(8)[3] + " " + care.settings.get(9)[3]
+                + " " + care.settings.get(5)[3] + " " + care.settings.get(10)[3]);
+        assertTrue(screens.front().findViewById(R.id.tb_switchANTPlus).isSelected());
+        assertTrue(!screens.front().findViewById(R.id.tb_setautolight).isSelected());
+    }
+}
