@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.model.StepsRecord;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
@@ -38,8 +40,11 @@ import com.melridor.host.device.LePeripheral;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -233,5 +238,69 @@ public class BandSettingsTest {
         String cloud = account.send("GET", "20140704/fit/" + account.gid
                 + "/care/activity/stepGoals/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(cloud, cloud.contains("12000"));
+    }
+
+    /** The band's row in My devices, then the detail screen's button. */
+    private void openFromDetail(int button) throws Exception {
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(button);
+    }
+
+    /** The alarm's edit button, then the time, the repeat days (0 Monday .. 6 Sunday) and the category; saved. */
+    private void editAlarm(int button, int hour, int minute, int[] days, int category) throws Exception {
+        clickText(button);
+        assertTrue(log.toString(), screens.front() instanceof EditAlarmActivity);
+        clickText(R.string.btn_time);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickText(R.string.btn_repeat);
+        AlertDialog repeat = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int day : days) {
+            repeat.getListView().performItemClick(null, day, day);
+        }
+        repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickText(R.string.btn_category);
+        AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
+        categories.getListView().performItemClick(null, category, category);
+        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        clickText(R.string.btn_save);
+    }
+
+    /** The phone's local wall-clock seconds, as the bands count. */
+    private static long localSeconds() {
+        long now = System.currentTimeMillis();
+        return (now + TimeZone.getDefault().getOffset(now)) / 1000;
+    }
+
+    /**
+     * E10 on a Care (firmware 2.01.03): alarm 2 set to 7:30 on Monday and Wednesday, "fitness", and switched on;
+     * leaving the screen stores it in the details and sends the clock and all ten alarms to the band.
+     */
+    @Test
+    public void anAlarmReachesTheCare() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareBand band = pair(dashboard, CareBand.putInRange(app));
+        openFromDetail(R.string.btn_alarm);
+        assertTrue(log.toString(), screens.front() instanceof CareDeviceAlarmSetting);
+
+        editAlarm(R.string.btn_edit_alarm2, 7, 30, new int[] {0, 2}, 3);
+        clickText(R.string.btn_alarm_switch2);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareDeviceDetailActivity.class);
+        assertEquals(band.heard.toString(), 10, band.alarms.size());
+        // slot 2: on + Monday + Wednesday, 27000 s, category 3
+        byte[] sent = band.alarms.get(2);
+        assertEquals("[13, 2, -88, 120, 105, 0, 0, 3]", Arrays.toString(Arrays.copyOfRange(sent, 2, 10)));
+        assertTrue(Math.abs(band.clock() - localSeconds()) < 60);
+        JSONObject alarm = new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.Care).details).getJSONArray("newAlarmClockArray").getJSONObject(1);
+        assertEquals(27000, alarm.getInt("alarmClockTimestamp"));
+        assertEquals(0xA8, alarm.getInt("alarmClockOnOffDays"));
+        assertEquals(3, alarm.getInt("alarmClockCategory"));
     }
 }
