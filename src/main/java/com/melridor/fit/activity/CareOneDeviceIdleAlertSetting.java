@@ -213,7 +213,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
             BoundedTimePickerDialog timePickDialog = new BoundedTimePickerDialog(this,
                     this, timeSetListener, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE),
                     true);
-            timePickDialog.setEndLimit(mHour, mMin);
+            timePickDialog.setStartLimit(mHour, mMin);
             timePickDialog.setTitle(getString(R.string.string_dialog_alarm_setting_time));
             timePickDialog.setCancelable(false);
             timePickDialog.show();
@@ -243,7 +243,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
             BoundedTimePickerDialog timePickDialog = new BoundedTimePickerDialog(this,
                     this, timeSetListener, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE),
                     true);
-            timePickDialog.setStartLimit(mHour, mMin);
+            timePickDialog.setEndLimit(mHour, mMin);
             timePickDialog.setTitle(getString(R.string.string_dialog_alarm_setting_time));
             timePickDialog.setCancelable(false);
             timePickDialog.show();

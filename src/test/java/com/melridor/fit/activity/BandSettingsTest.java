@@ -303,4 +303,46 @@ public class BandSettingsTest {
         assertEquals(0xA8, alarm.getInt("alarmClockOnOffDays"));
         assertEquals(3, alarm.getInt("alarmClockCategory"));
     }
+
+    /** The button that opens a time dialog, the time turned to and OK. */
+    private void pickTime(int button, int hour, int minute) throws Exception {
+        clickText(button);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+    }
+
+    /**
+     * E11 on a CareOne: the idle alert switched on, every 30 minutes (the wheel's third quarter) from 8:00 to 18:30;
+     * leaving the screen stores it in the details and sets the band.
+     */
+    @Test
+    public void theIdleAlertReachesTheCareOne() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareOneBand band = pair(dashboard, CareOneBand.putInRange(app));
+        openFromDetail(R.string.btn_idle_alert);
+        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceIdleAlertSetting);
+
+        View toggle = screens.front().findViewById(R.id.tb_enable_idle_alert);
+        for (int i = 0; i < 2 && !toggle.isSelected(); i++) {
+            toggle.performClick();
+        }
+        pickTime(R.string.btn_idle_alert_incative, 0, 2);
+        pickTime(R.string.btn_idle_alert_start_time, 8, 0);
+        pickTime(R.string.btn_idle_alert_end_time, 18, 30);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareOneDeviceDetailActivity.class);
+        assertEquals(8 * 60, band.idleStart);
+        assertEquals(18 * 60 + 30, band.idleEnd);
+        assertEquals(30, band.idleInterval);
+        assertEquals(0x7F, band.idleDays);
+        JSONObject details = new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.CareOne).details);
+        assertTrue(details.getBoolean("idleAlertOnOff"));
+        assertEquals(1800, details.getInt("idleIntervalTimeStamp"));
+        assertEquals(8 * 3600, details.getInt("idleStartTimeStamp"));
+        assertEquals(18 * 3600 + 30 * 60, details.getInt("idleEndTimeStamp"));
+    }
 }
