@@ -185,8 +185,11 @@ public class BandSettingsTest {
         return band;
     }
 
-    /** The latest dialog, which shows the message. */
-    private AlertDialog dialogSaying(int message) {
+    /** The latest dialog, which shows the message (once the band's answer has timed out). */
+    private AlertDialog dialogSaying(int message) throws Exception {
+        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(message), String.valueOf(shadowOf(dialog).getMessage()));
@@ -344,5 +347,44 @@ public class BandSettingsTest {
         assertEquals(1800, details.getInt("idleIntervalTimeStamp"));
         assertEquals(8 * 3600, details.getInt("idleStartTimeStamp"));
         assertEquals(18 * 3600 + 30 * 60, details.getInt("idleEndTimeStamp"));
+    }
+
+    /**
+     * E10's limit and the "sync later" branches: a Care below firmware 2.01.02 shows three alarms, hides the fourth
+     * and gets three in its old layout; with the band gone, leaving the alarms and setting the step goal ask to sync
+     * later, and the goal is stored all the same.
+     */
+    @Test
+    public void anOldCareTakesThreeAlarmsAndABandAwayMeansSyncLater() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareBand band = CareBand.putInRange(app);
+        band.firmware = "2.01.01";
+        pair(dashboard, band);
+        openFromDetail(R.string.btn_alarm);
+        assertEquals(View.VISIBLE, screens.front().findViewById(R.id.alarm3).getVisibility());
+        assertEquals(View.GONE, screens.front().findViewById(R.id.alarm4).getVisibility());
+
+        clickText(R.string.btn_alarm_switch1);
+        clickText(R.string.btn_back);
+        settleUntil(CareDeviceDetailActivity.class);
+        assertEquals(band.heard.toString(), "[1, 2, 3]", band.alarms.keySet().toString());
+        assertEquals(2, band.alarms.get(1)[2]); // the old layout: on, no days
+        assertEquals(1, band.alarms.get(1)[4]);
+
+        band.goOutOfRange();
+        screens.settle();
+        clickText(R.string.btn_alarm);
+        clickText(R.string.btn_back);
+        dialogSaying(R.string.ids_dialog_needSyncCare_later).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleUntil(CareDeviceDetailActivity.class);
+        screens.front().onBackPressed();
+        screens.settle();
+        screens.front().onBackPressed();
+        settleUntil(DashboardActivity.class);
+
+        setStepGoal(dashboard, 8);
+        dialogSaying(R.string.ids_dialog_needSyncCare_later);
+        ArrayList<StepsRecord> goals = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
+        assertEquals(8000, goals.get(goals.size() - 1).steps);
     }
 }
