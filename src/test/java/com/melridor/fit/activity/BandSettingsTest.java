@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.model.StepsRecord;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
@@ -38,8 +40,11 @@ import com.melridor.host.device.LePeripheral;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,8 +185,11 @@ public class BandSettingsTest {
         return band;
     }
 
-    /** The latest dialog, which shows the message. */
-    private AlertDialog dialogSaying(int message) {
+    /** The latest dialog, which shows the message (once the band's answer has timed out). */
+    private AlertDialog dialogSaying(int message) throws Exception {
+        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(message), String.valueOf(shadowOf(dialog).getMessage()));
@@ -233,5 +241,150 @@ public class BandSettingsTest {
         String cloud = account.send("GET", "20140704/fit/" + account.gid
                 + "/care/activity/stepGoals/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(cloud, cloud.contains("12000"));
+    }
+
+    /** The band's row in My devices, then the detail screen's button. */
+    private void openFromDetail(int button) throws Exception {
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(button);
+    }
+
+    /** The alarm's edit button, then the time, the repeat days (0 Monday .. 6 Sunday) and the category; saved. */
+    private void editAlarm(int button, int hour, int minute, int[] days, int category) throws Exception {
+        clickText(button);
+        assertTrue(log.toString(), screens.front() instanceof EditAlarmActivity);
+        clickText(R.string.btn_time);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickText(R.string.btn_repeat);
+        AlertDialog repeat = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int day : days) {
+            repeat.getListView().performItemClick(null, day, day);
+        }
+        repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickText(R.string.btn_category);
+        AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
+        categories.getListView().performItemClick(null, category, category);
+        categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        clickText(R.string.btn_save);
+    }
+
+    /** The phone's local wall-clock seconds, as the bands count. */
+    private static long localSeconds() {
+        long now = System.currentTimeMillis();
+        return (now + TimeZone.getDefault().getOffset(now)) / 1000;
+    }
+
+    /**
+     * E10 on a Care (firmware 2.01.03): alarm 2 set to 7:30 on Monday and Wednesday, "fitness", and switched on;
+     * leaving the screen stores it in the details and sends the clock and all ten alarms to the band.
+     */
+    @Test
+    public void anAlarmReachesTheCare() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareBand band = pair(dashboard, CareBand.putInRange(app));
+        openFromDetail(R.string.btn_alarm);
+        assertTrue(log.toString(), screens.front() instanceof CareDeviceAlarmSetting);
+
+        editAlarm(R.string.btn_edit_alarm2, 7, 30, new int[] {0, 2}, 3);
+        clickText(R.string.btn_alarm_switch2);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareDeviceDetailActivity.class);
+        assertEquals(band.heard.toString(), 10, band.alarms.size());
+        // slot 2: on + Monday + Wednesday, 27000 s, category 3
+        byte[] sent = band.alarms.get(2);
+        assertEquals("[13, 2, -88, 120, 105, 0, 0, 3]", Arrays.toString(Arrays.copyOfRange(sent, 2, 10)));
+        assertTrue(Math.abs(band.clock() - localSeconds()) < 60);
+        JSONObject alarm = new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.Care).details).getJSONArray("newAlarmClockArray").getJSONObject(1);
+        assertEquals(27000, alarm.getInt("alarmClockTimestamp"));
+        assertEquals(0xA8, alarm.getInt("alarmClockOnOffDays"));
+        assertEquals(3, alarm.getInt("alarmClockCategory"));
+    }
+
+    /** The button that opens a time dialog, the time turned to and OK. */
+    private void pickTime(int button, int hour, int minute) throws Exception {
+        clickText(button);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+    }
+
+    /**
+     * E11 on a CareOne: the idle alert switched on, every 30 minutes (the wheel's third quarter) from 8:00 to 18:30;
+     * leaving the screen stores it in the details and sets the band.
+     */
+    @Test
+    public void theIdleAlertReachesTheCareOne() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareOneBand band = pair(dashboard, CareOneBand.putInRange(app));
+        openFromDetail(R.string.btn_idle_alert);
+        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceIdleAlertSetting);
+
+        View toggle = screens.front().findViewById(R.id.tb_enable_idle_alert);
+        for (int i = 0; i < 2 && !toggle.isSelected(); i++) {
+            toggle.performClick();
+        }
+        pickTime(R.string.btn_idle_alert_incative, 0, 2);
+        pickTime(R.string.btn_idle_alert_start_time, 8, 0);
+        pickTime(R.string.btn_idle_alert_end_time, 18, 30);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareOneDeviceDetailActivity.class);
+        assertEquals(8 * 60, band.idleStart);
+        assertEquals(18 * 60 + 30, band.idleEnd);
+        assertEquals(30, band.idleInterval);
+        assertEquals(0x7F, band.idleDays);
+        JSONObject details = new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.CareOne).details);
+        assertTrue(details.getBoolean("idleAlertOnOff"));
+        assertEquals(1800, details.getInt("idleIntervalTimeStamp"));
+        assertEquals(8 * 3600, details.getInt("idleStartTimeStamp"));
+        assertEquals(18 * 3600 + 30 * 60, details.getInt("idleEndTimeStamp"));
+    }
+
+    /**
+     * E10's limit and the "sync later" branches: a Care below firmware 2.01.02 shows three alarms, hides the fourth
+     * and gets three in its old layout; with the band gone, leaving the alarms and setting the step goal ask to sync
+     * later, and the goal is stored all the same.
+     */
+    @Test
+    public void anOldCareTakesThreeAlarmsAndABandAwayMeansSyncLater() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareBand band = CareBand.putInRange(app);
+        band.firmware = "2.01.01";
+        pair(dashboard, band);
+        openFromDetail(R.string.btn_alarm);
+        assertEquals(View.VISIBLE, screens.front().findViewById(R.id.alarm3).getVisibility());
+        assertEquals(View.GONE, screens.front().findViewById(R.id.alarm4).getVisibility());
+
+        clickText(R.string.btn_alarm_switch1);
+        clickText(R.string.btn_back);
+        settleUntil(CareDeviceDetailActivity.class);
+        assertEquals(band.heard.toString(), "[1, 2, 3]", band.alarms.keySet().toString());
+        assertEquals(2, band.alarms.get(1)[2]); // the old layout: on, no days
+        assertEquals(1, band.alarms.get(1)[4]);
+
+        band.goOutOfRange();
+        screens.settle();
+        clickText(R.string.btn_alarm);
+        clickText(R.string.btn_back);
+        dialogSaying(R.string.ids_dialog_needSyncCare_later).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleUntil(CareDeviceDetailActivity.class);
+        screens.front().onBackPressed();
+        screens.settle();
+        screens.front().onBackPressed();
+        settleUntil(DashboardActivity.class);
+
+        setStepGoal(dashboard, 8);
+        dialogSaying(R.string.ids_dialog_needSyncCare_later);
+        ArrayList<StepsRecord> goals = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
+        assertEquals(8000, goals.get(goals.size() - 1).steps);
     }
 }
