@@ -93,6 +93,8 @@ public class CareBandTest {
     private Screens screens;
     private CareBand band;
     private ServiceController<NotificationListener> listener;
+    /** The handler the listener's FitExceptionHandler replaces. */
+    private Thread.UncaughtExceptionHandler handler;
     private String aliceOnCloud;
     /** The sync progress broadcast, negative when the band failed. */
     private final List<Integer> progress = new ArrayList<>();
@@ -128,6 +130,7 @@ public class CareBandTest {
     public void tearDown() throws Exception {
         if (listener != null) {
             listener.unbind().destroy();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         if (band != null) {
             band.goOutOfRange();
@@ -301,6 +304,7 @@ public class CareBandTest {
     private void bindListener() throws Exception {
         ComponentName component = new ComponentName(app, NotificationListener.class);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
+        handler = Thread.getDefaultUncaughtExceptionHandler();
         listener = Robolectric.buildService(NotificationListener.class,
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
