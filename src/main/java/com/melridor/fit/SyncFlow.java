@@ -662,12 +662,12 @@ public class SyncFlow {
         isSyncComplete = false;
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, and that exception is swallowed here.
-        try {
-            getContext().unregisterReceiver(care_receiver);
-            getContext().unregisterReceiver(careX_receiver);
-            getContext().unregisterReceiver(careOne_DATA_receiver);
-        } catch (IllegalArgumentException e) {
+        // registered, and that exception is swallowed here, for each receiver on its own.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[] {care_receiver, careX_receiver, careOne_DATA_receiver}) {
+            try {
+                getContext().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
         }
     }
 

@@ -4,7 +4,7 @@
 // It answers each frame from its own state and echoes the two header bytes in each reply:
 //   function  2,1 basic info [4] firmware [7] battery · 2,2 hardware [4] · 2,3 battery [4] · 2,4 MAC [2..7]
 //             2,5 and AA,12 serial number [2] length [3..] UTF-8 · 3,x settings it keeps (clock, alarms, step goal,
-//             user info, wear config, idle window, anti-lost, idle alert, sedentary reminder) · 3,49 reboot (drops the
+//             user info, wear config, idle window, anti-lost, handedness, sedentary reminder) · 3,49 reboot (drops the
 //             link) · 4,1 bind · 4,2 with 55 AA 55 AA unbind (the magic packet) · 1,1 with 55 55 AA AA update: it
 //             drops the link and enters its bootloader, a DfuTarget "DfuTarg" at its own address; after the
 //             update it starts again with the application version of the init packet as its firmware version
@@ -83,9 +83,10 @@ public class CareOneBand extends LePeripheral {
     /** setAlarmConfig: height, weight, gender, birthday as given; setWearConfig: unit, time format, date format. */
     public int height, weight, gender, birthYear, birthMonth, birthDay;
     public int unit, timeFormat, dateFormat;
-    /** setDeviceSettings: idle window start and end (minutes of day), interval (minutes), days; the switches. */
+    /** setDeviceSettings: idle window start and end (minutes of day), interval (minutes), days; the switches (3,34: the
+     * wrist, as the app's sync and bench send it). */
     public int idleStart, idleEnd, idleInterval, idleDays;
-    public boolean antiLost, idleAlert, sedentaryReminder;
+    public boolean antiLost, rightHanded, sedentaryReminder;
     /** Whether the band shows an incoming call, a message waiting. */
     public boolean ringing;
     /** The band's records, by day (yyyymmdd). */
@@ -248,7 +249,7 @@ public class CareOneBand extends LePeripheral {
                 antiLost = f[2] != 0;
                 break;
             case 0x0322:
-                idleAlert = f[2] != 0;
+                rightHanded = f[2] != 0;
                 break;
             case 0x0340:
                 sedentaryReminder = f[2] != 0;

@@ -8,10 +8,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -25,6 +29,7 @@ import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -37,6 +42,7 @@ import com.melridor.host.device.LePeripheral;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -44,8 +50,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +76,7 @@ public class BandTogglesTest {
     private LePeripheral band;
     private DashboardActivity dashboard;
     private boolean synced;
+    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
@@ -98,6 +107,9 @@ public class BandTogglesTest {
 
     @After
     public void tearDown() throws Exception {
+        if (listener != null) {
+            listener.unbind().destroy();
+        }
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
@@ -138,6 +150,22 @@ public class BandTogglesTest {
             }
         }
         assertTrue(log + screens.frontText(), screens.front() instanceof MyDeviceActivity);
+    }
+
+    /**
+     * The user grants the notification access and Android binds the listener, which links to the CareX with its
+     * pairing a minute after (its pairing screens leave it unlinked).
+     */
+    private void bindListener() throws Exception {
+        ComponentName component = new ComponentName(app, NotificationListener.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
+        listener = Robolectric.buildService(NotificationListener.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 20 && !CareXProfile.profile.isConnected(); i++) {
+            screens.settle();
+        }
+        assertTrue(CareXProfile.profile.isConnected());
     }
 
     /** My devices' row of the band: its detail screen, with the sync broadcasts heard from then on. */
@@ -233,5 +261,50 @@ public class BandTogglesTest {
                 + " " + care.settings.get(5)[3] + " " + care.settings.get(10)[3]);
         assertTrue(screens.front().findViewById(R.id.tb_switchANTPlus).isSelected());
         assertTrue(!screens.front().findViewById(R.id.tb_setautolight).isSelected());
+    }
+
+    /** E13 on the CareX, through its own listeners and receiver; the tip names the CareX. */
+    @Test
+    public void careXTogglesReachTheBand() throws Exception {
+        CareXBand careX = CareXBand.putInRange(app);
+        band = careX;
+        logInAndPair(R.string.btn_add_care_x);
+        bindListener();
+        openDetail();
+        tip(R.string.btn_auto_light, R.string.string_tip_auto_light, R.string.string_layout_deviceCareXName);
+
+        tap(R.id.tb_setautolight);
+        tap(R.id.tb_setBleDisconnectAlert);
+        tap(R.id.tb_switchANTPlus);
+        tap(R.id.rb_12_format);
+        tap(R.id.rb_Wrist_worn_Right);
+
+        JSONObject stored = details(DeviceType.CareX);
+        assertEquals("{false,false,true,false,true}", "{" + stored.getBoolean("switchAutoLightUp") + ","
+                + stored.getBoolean("switchBLEAlert") + "," + stored.getBoolean("switchANTPlus") + ","
+                + stored.getBoolean("timeFormat") + "," + stored.getBoolean("handedness") + "}");
+        assertEquals("0 0 1 0 1", careX.settings.get(6)[3] + " " + careX.settings.get(8)[3] + " "
+                + careX.settings.get(9)[3] + " " + careX.settings.get(5)[3] + " " + careX.settings.get(10)[3]);
+    }
+
+    /** E13 on the CareOne: the BLE alert, 12/24 h and the wrist (it has no auto light-up nor ANT+) reach the band. */
+    @Test
+    public void careOneTogglesReachTheBand() throws Exception {
+        CareOneBand careOne = CareOneBand.putInRange(app);
+        band = careOne;
+        logInAndPair(R.string.btn_add_care_one);
+        openDetail();
+        tip(R.string.btn_blealert, R.string.string_tip_ble_alert, R.string.string_layout_deviceCareOneName);
+
+        tap(R.id.tb_setBleDisconnectAlert);
+        tap(R.id.rb_12_format);
+        tap(R.id.rb_Wrist_worn_Right);
+
+        JSONObject stored = details(DeviceType.CareOne);
+        assertEquals("{false,false,true}", "{" + stored.getBoolean("switchBLEAlert") + ","
+                + stored.getBoolean("timeFormat") + "," + stored.getBoolean("handedness") + "}");
+        assertTrue(careOne.heard.toString(), !careOne.antiLost && careOne.heard.contains("F 0321000000000000"));
+        assertEquals(2, careOne.timeFormat); // 1 for the 24 h that timeFormat true stands for, 2 for 12 h
+        assertTrue(careOne.rightHanded);
     }
 }
