@@ -427,6 +427,24 @@ public class PhoneEventsTest {
         assertEquals(0x0a, careX.shownSource);
     }
 
+    /** H1 on a CareX below firmware 2.01.03: the text goes in one frame, cut to 15 UTF-8 bytes at a whole character. */
+    @Test
+    public void lineMessageReachesAnOlderCareXInOneFrame() throws Exception {
+        installLine();
+        CareXBand careX = CareXBand.putInRange(app);
+        careX.firmware = "2.01.02";
+        pairCare(careX);
+        openNotificationSetting(CareXProfile.profile::isConnected);
+        tapApp("LINE");
+
+        postLine("Ça va? À 6");
+
+        await(() -> careX.shown != null);
+        assertEquals("Alice:Ça va? ", careX.shown);
+        assertEquals(0x0a, careX.shownSource);
+        assertTrue(heard(), careX.heard.stream().anyMatch(p -> p.startsWith("0a")));
+    }
+
     /**
      * E12 on a CareOne (incoming calls only): switched off, it is kept in the band's prefs and details, and a call
      * from Bob no longer rings the band.
