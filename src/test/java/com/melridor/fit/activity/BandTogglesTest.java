@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.constant.UnitSystem;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
@@ -306,5 +308,103 @@ public class BandTogglesTest {
         assertTrue(careOne.heard.toString(), !careOne.antiLost && careOne.heard.contains("F 0321000000000000"));
         assertEquals(2, careOne.timeFormat); // 1 for the 24 h that timeFormat true stands for, 2 for 12 h
         assertTrue(careOne.rightHanded);
+    }
+    /** Settings from the side menu (tool 0): imperial chosen, then Back, which writes it to the band before leaving. */
+    private void chooseImperialAndLeave() throws Exception {
+        if (!(screens.front() instanceof DashboardActivity)) {
+            screens.front().onBackPressed();
+            screens.settle();
+        }
+        dashboard.onMenuClick(null);
+        dashboard.menuHolder.toolList.performItemClick(dashboard.menuHolder.toolList, 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof SettingActivity);
+        screens.front().findViewById(R.id.rb_UnitImperial).performClick();
+        clickText(app.getString(R.string.btn_back));
+        assertEquals(UnitSystem.Imperial.ordinal(),
+                PreferenceManager.getDefaultSharedPreferences(app).getInt("_KEY_SETTING_UNIT_", -1));
+    }
+
+    /** The texts of the dashboard's cards, one a line. */
+    private String cards() {
+        StringBuilder text = new StringBuilder();
+        ListView list = ((DashboardActivity) screens.front()).listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** I1 on the Care: Back writes imperial to the band (its unit item 0) and the dashboard shows 61.5 kg in pounds. */
+    @Test
+    public void imperialReachesTheCareAndWeightsShowInPounds() throws Exception {
+        CareBand care = CareBand.putInRange(app);
+        band = care;
+        logInAndPair(R.string.btn_add_care);
+
+        chooseImperialAndLeave();
+
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        assertEquals(0, care.settings.get(4)[3]);
+        assertTrue(cards(), cards().contains("\n136\nlb\n"));
+    }
+
+    /** I1 on the CareX: its own receiver takes the band's answers, and the band holds imperial. */
+    @Test
+    public void imperialReachesTheCareX() throws Exception {
+        CareXBand careX = CareXBand.putInRange(app);
+        band = careX;
+        logInAndPair(R.string.btn_add_care_x);
+
+        chooseImperialAndLeave();
+
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        assertEquals(0, careX.settings.get(4)[3]);
+    }
+
+    /** I1 on the CareOne: the wear config it is sent holds imperial (2) with the time format. */
+    @Test
+    public void imperialReachesTheCareOne() throws Exception {
+        CareOneBand careOne = CareOneBand.putInRange(app);
+        band = careOne;
+        logInAndPair(R.string.btn_add_care_one);
+        assertEquals(1, careOne.unit);
+
+        chooseImperialAndLeave();
+
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        assertEquals(2, careOne.unit);
+        assertEquals(1, careOne.timeFormat);
+    }
+
+    /** I1 with the paired Care gone from range: Back asks to sync later, and its OK leaves Settings. */
+    @Test
+    public void withTheBandAwayLeavingAsksToSyncLater() throws Exception {
+        CareBand care = CareBand.putInRange(app);
+        band = care;
+        logInAndPair(R.string.btn_add_care);
+        care.goOutOfRange();
+        screens.settle();
+
+        chooseImperialAndLeave();
+
+        AlertDialog later = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(later.isShowing());
+        assertEquals(app.getString(R.string.ids_dialog_needSyncCare_later), String.valueOf(shadowOf(later).getMessage()));
+        assertTrue(screens.front() instanceof SettingActivity);
+        later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        assertEquals(null, care.settings.get(4)); // the band never took a unit
     }
 }
