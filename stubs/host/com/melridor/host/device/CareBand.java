@@ -16,9 +16,14 @@
 //                                then 8 session 5 [count LE32]
 //   15 session                   clears its records: 0x10
 //   13 session [1|2|3]           14 session [1|2|3] [length] firmware version, serial number or MAC (bytes reversed)
+//   21 session                   update: it drops the link and enters its bootloader, a DfuTarget "MTK" (a CAREX:
+//                                "MTK4") at its own address; after the update it starts again, keeping its pairing,
+//                                with the version that the image it took names ("... firmware 2.01.03, ...")
 // A read of the notify characteristic gives its battery level. Notifications reach the phone AIR_MS after the band
 // sends them, as over the air.
 package com.melridor.host.device;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -79,6 +84,8 @@ public class CareBand extends LePeripheral {
     /** The settings written to it, by item of packet 17 (1 user info .. 10 handedness), and the alarms by slot. */
     public final Map<Integer, byte[]> settings = new HashMap<>();
     public final Map<Integer, byte[]> alarms = new HashMap<>();
+    /** The band in its bootloader during its last update (what it took), null before any. */
+    public DfuTarget bootloader;
     /** Each packet heard, in order, in hex. */
     public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     /** Its pairing: the time and the code it showed, and whether the phone took it; the session it handed out. */
@@ -92,14 +99,20 @@ public class CareBand extends LePeripheral {
     private final Random random = new Random();
     private final Handler air = new Handler(Looper.getMainLooper());
     private final UUID serviceUuid, notifyUuid, writeUuid;
+    private final Context context;
+    private final String name, bootloaderName;
     private BluetoothGattCharacteristic notifier;
 
     public CareBand(Context context) {
-        this(context, NAME, ADDRESS, "1578", "1579", "1580");
+        this(context, NAME, ADDRESS, "1578", "1579", "1580", "MTK");
     }
 
-    protected CareBand(Context context, String name, String address, String service, String notify, String write) {
+    protected CareBand(Context context, String name, String address, String service, String notify, String write,
+            String bootloaderName) {
         super(context, name, address);
+        this.context = context;
+        this.name = name;
+        this.bootloaderName = bootloaderName;
         serviceUuid = uuid(service);
         notifyUuid = uuid(notify);
         writeUuid = uuid(write);
@@ -215,9 +228,30 @@ public class CareBand extends LePeripheral {
                 System.arraycopy(text, 0, reply, 4, text.length);
                 send(reply);
                 break;
+            case 21:
+                enterBootloader();
+                break;
             default:
                 break;
         }
+    }
+
+    private void enterBootloader() {
+        goOutOfRange();
+        bootloader = new DfuTarget(context, bootloaderName, device.getAddress(), new Runnable() {
+            @Override
+            public void run() {
+                String text = bootloader.image == null ? "" : new String(bootloader.image, StandardCharsets.US_ASCII);
+                int at = text.indexOf("firmware ");
+                if (at >= 0 && text.indexOf(',', at) > 0) {
+                    firmware = text.substring(at + 9, text.indexOf(',', at));
+                }
+                shadowOf(device).setName(name);
+                shadowOf(device).setGattConnectionInterceptor(CareBand.this);
+                comeInRange();
+            }
+        });
+        bootloader.comeInRange();
     }
 
     /** Commits the pairing it showed; a CAREX does so on its own packet. */

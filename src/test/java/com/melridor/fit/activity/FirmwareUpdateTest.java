@@ -6,8 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -17,18 +26,27 @@ import android.widget.TextView;
 import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
+import com.melridor.fit.ble.CareProfile;
+import com.melridor.fit.ble.CareXProfile;
+import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
 import com.melridor.host.account.ShadowWsfmsAccountManager;
 import com.melridor.host.cloud.CloudServer;
+import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
+import com.melridor.host.device.CareXBand;
 import com.melridor.host.device.DfuTarget;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -38,9 +56,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Band firmware update (E15) and rescue (E16) from the start: an account with the member Alice, the log-in screen,
@@ -58,6 +79,8 @@ public class FirmwareUpdateTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private CareOneBand band;
+    private CareBand care;
+    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
@@ -76,6 +99,9 @@ public class FirmwareUpdateTest {
         }
         ScaleBleManager.isInitialized = false;
         ScaleBleManager.isConnected = false;
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        AppState.notificationListener = null;
         DashboardActivity.selectedMember = null;
         DashboardActivity.selectedDate = new Date();
         CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
@@ -84,6 +110,9 @@ public class FirmwareUpdateTest {
 
     @After
     public void tearDown() throws Exception {
+        if (listener != null) {
+            listener.unbind().destroy();
+        }
         if (band != null) {
             band.goOutOfRange();
             if (band.bootloader != null) {
@@ -91,7 +120,16 @@ public class FirmwareUpdateTest {
             }
             screens.settle();
         }
+        if (care != null) {
+            care.goOutOfRange();
+            if (care.bootloader != null) {
+                care.bootloader.goOutOfRange();
+            }
+            screens.settle();
+        }
         SyncFlow.stopSync();
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
         server.stop();
     }
 
@@ -224,5 +262,156 @@ public class FirmwareUpdateTest {
 
         assertEquals("MelriDor CARE firmware 2.01.03, a stand-in image\n", new String(stuck.image, "US-ASCII"));
         assertTrue(!stuck.isLinked());
+    }
+
+    /**
+     * My devices, add, the Care or CareX, Next, the code the band shows (and the CareX's "initial device" prompt); then
+     * notification access, whose listener Android binds and which links the band a minute after.
+     */
+    private void pairCare(DashboardActivity dashboard, boolean careX) throws Exception {
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_add_device));
+        clickText(app.getString(careX ? R.string.btn_add_care_x : R.string.btn_add_care));
+        clickText(app.getString(R.string.string_next));
+        waitFor(careX ? ConnectCareXStepPairing.class : ConnectCareStepPairing.class);
+        screens.type("ed_pairingcodes", care.shownCode());
+        screens.settle();
+        for (int i = 0; careX && i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
+        if (careX) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(MyDeviceActivity.class);
+        ComponentName component = new ComponentName(app, NotificationListener.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
+        listener = Robolectric.buildService(NotificationListener.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 20 && !(careX ? CareXProfile.profile : CareProfile.profile).isConnected(); i++) {
+            screens.settle();
+        }
+        assertTrue(care.heard.toString(), (careX ? CareXProfile.profile : CareProfile.profile).isConnected());
+    }
+
+    private boolean updating(DeviceType type) throws Exception {
+        return new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), type).details)
+                .optBoolean("isUpdateingFirmware");
+    }
+
+    /** The data records of a .hex in the app's assets. */
+    private byte[] hexImage(String asset) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(app.getAssets().open(asset), "US-ASCII"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String line; (line = in.readLine()) != null; ) {
+            for (int i = 0; line.startsWith("00", 7) && i < Integer.parseInt(line.substring(1, 3), 16); i++) {
+                out.write(Integer.parseInt(line.substring(9 + 2 * i, 11 + 2 * i), 16));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** The warning's three steps, then the update screen until it hands on to the info screen and its Next. */
+    private void updateThroughTheWarning() throws Exception {
+        assertTrue(log.toString(), screens.front() instanceof CareFirmwareUpdateWarring);
+        for (int step = 0; step < 3; step++) {
+            clickText(app.getString(R.string.string_next));
+        }
+        waitFor(CareFirmwareUpdateActivity.class);
+    }
+
+    /**
+     * E15 for a CareX: its detail screen offers the newer firmware; the warning's three steps tell the band to update,
+     * it enters its bootloader ("MTK4") and takes the CareX's .hex from the assets whole while its row is marked
+     * updating; the success screen follows, and the band starts again with the new firmware.
+     */
+    @Test
+    public void careXTakesItsHexInItsBootloader() throws Exception {
+        DashboardActivity dashboard = logIn();
+        care = CareXBand.putInRange(app);
+        care.firmware = "2.01.02";
+        pairCare(dashboard, true);
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareXDeviceDetailActivity);
+
+        clickText(app.getString(R.string.btn_update_firmware));
+        updateThroughTheWarning();
+        assertTrue(updating(DeviceType.CareX));
+        waitFor(CareFirmwareUpdateInfo.class);
+        assertTrue(care.heard.toString(), care.heard.get(care.heard.size() - 1).startsWith("15"));
+        clickText(app.getString(R.string.string_next));
+        waitFor(CareFirmwareUpdateSuccess.class);
+
+        assertArrayEquals(hexImage("MelriDor_CAREX_2.01.03.hex"), care.bootloader.image);
+        assertEquals("2.01.03", care.firmware);
+        clickText(app.getString(R.string.string_ok));
+        waitFor(DashboardActivity.class);
+    }
+
+    /** Pulls the dashboard down to sync and waits for the sync's end; the firmware prompt shown then, or null. */
+    private AlertDialog syncForPrompt() throws Exception {
+        DashboardActivity dashboard = (DashboardActivity) screens.front();
+        int shown = ShadowDialog.getShownDialogs().size();
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        for (int i = 0; i < 40 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
+            screens.settle();
+        }
+        screens.settle();
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= shown; i--) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && app.getString(R.string.string_dialog_firmware_update_title)
+                    .equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private int askCount() throws Exception {
+        return new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.Care)
+                .details).getInt("askUpdateDFU");
+    }
+
+    /**
+     * E15's prompt: a sync with a Care whose firmware is older than the asset's offers the update; each offer counts
+     * down the band's ask counter, which "ask later" raises by two (and lowers again when unticked); at 0 no sync
+     * asks again.
+     */
+    @Test
+    public void dashboardAsksForTheNewFirmwareUntilItsCounterRunsOut() throws Exception {
+        DashboardActivity dashboard = logIn();
+        care = CareBand.putInRange(app);
+        care.firmware = "2.01.02";
+        pairCare(dashboard, false);
+        screens.front().onBackPressed();
+        waitFor(DashboardActivity.class);
+
+        AlertDialog prompt = syncForPrompt();
+        assertTrue(log.toString(), prompt != null);
+        assertEquals(2, askCount());
+        android.widget.CheckBox askLater = (android.widget.CheckBox) find(prompt.getWindow().getDecorView(),
+                app.getString(R.string.string_dashboard_ask_later));
+        askLater.performClick();
+        assertEquals(4, askCount());
+        askLater.performClick();
+        assertEquals(2, askCount());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        for (int left = 1; left >= 0; left--) {
+            prompt = syncForPrompt();
+            assertTrue(prompt != null);
+            assertEquals(left, askCount());
+            prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        assertEquals(null, syncForPrompt());
     }
 }
