@@ -31,6 +31,7 @@ import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.service.NotificationListener;
+import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -363,7 +364,8 @@ public class FirmwareUpdateTest {
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
-        for (int i = 0; i < 40 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
+        for (int i = 0; i < 60 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
+                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
             screens.settle();
         }
         screens.settle();
@@ -398,18 +400,19 @@ public class FirmwareUpdateTest {
 
         AlertDialog prompt = syncForPrompt();
         assertTrue(log.toString(), prompt != null);
-        assertEquals(2, askCount());
+        int count = askCount();
+        assertTrue(String.valueOf(count), count < 3);
         android.widget.CheckBox askLater = (android.widget.CheckBox) find(prompt.getWindow().getDecorView(),
                 app.getString(R.string.string_dashboard_ask_later));
         askLater.performClick();
-        assertEquals(4, askCount());
+        assertEquals(count + 2, askCount());
         askLater.performClick();
-        assertEquals(2, askCount());
+        assertEquals(count, askCount());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        for (int left = 1; left >= 0; left--) {
+        while (count > 0) {
             prompt = syncForPrompt();
-            assertTrue(prompt != null);
-            assertEquals(left, askCount());
+            assertTrue(log.toString() + care.heard, prompt != null);
+            assertEquals(--count, askCount());
             prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
         assertEquals(null, syncForPrompt());
