@@ -175,7 +175,7 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
 		public void run() {
 			settingsHelper.show(false);
 			Log.i(deviceName, "timeoutRunnable run(), updateFailed");
-			updateProgressStatus(-1, true);
+			onUpdateFailed();
 		}
 	};
 

@@ -191,11 +191,6 @@ public class FirmwareUpdateTest {
         assertTrue(log.toString(), screens.front() instanceof CareOneDeviceDetailActivity);
     }
 
-    private boolean updating() throws Exception {
-        return new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(), DeviceType.CareOne)
-                .details).optBoolean("isUpdateingFirmware");
-    }
-
     /** The application image of the CareOne firmware in the app's assets. */
     private byte[] careOneImage() throws Exception {
         ZipInputStream zip = new ZipInputStream(app.getAssets().open("MelriDor_CAREONE_4.zip"));
@@ -230,7 +225,7 @@ public class FirmwareUpdateTest {
             clickText(app.getString(R.string.string_next));
         }
         waitFor(CareFirmwareUpdateActivity.class);
-        assertTrue(updating());
+        assertTrue(updating(DeviceType.CareOne));
         waitFor(CareFirmwareUpdateInfo.class);
         clickText(app.getString(R.string.string_next));
         waitFor(CareFirmwareUpdateSuccess.class);
@@ -353,6 +348,39 @@ public class FirmwareUpdateTest {
         assertEquals("2.01.03", care.firmware);
         clickText(app.getString(R.string.string_ok));
         waitFor(DashboardActivity.class);
+    }
+
+    /**
+     * E15 with the band gone during the update: the Care enters its bootloader ("MTK") and leaves; the update screen
+     * retries until it gives up on the fail screen, whose retry, with the band back, runs the update to its end.
+     */
+    @Test
+    public void careGoneDuringTheUpdateEndsInTheFailScreenWhoseRetrySucceeds() throws Exception {
+        DashboardActivity dashboard = logIn();
+        care = CareBand.putInRange(app);
+        care.firmware = "2.01.02";
+        pairCare(dashboard, false);
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_update_firmware));
+        updateThroughTheWarning();
+        care.bootloader.goOutOfRange();
+
+        waitFor(CareFirmwareUpdateFail.class);
+        assertTrue(updating(DeviceType.Care));
+        AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.ids_dialog_rebootbt_msg), String.valueOf(shadowOf(restart).getMessage()));
+        restart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        care.bootloader.comeInRange();
+        clickText(app.getString(R.string.btn_retry));
+        updateThroughTheWarning();
+        waitFor(CareFirmwareUpdateInfo.class);
+        clickText(app.getString(R.string.string_next));
+        waitFor(CareFirmwareUpdateSuccess.class);
+
+        assertArrayEquals(hexImage("MelriDor_CARE_2.01.03.hex"), care.bootloader.image);
+        assertEquals("2.01.03", care.firmware);
     }
 
     /** Pulls the dashboard down to sync and waits for the sync's end; the firmware prompt shown then, or null. */
