@@ -5,6 +5,7 @@
 // [text], answered 0x14, or from firmware 2.01.03 in 0x2C chunks: 0x2C session [control] [source] [length] and 15 bytes
 // of the text first, 0x2C session [control] and 17 bytes after; control's top bits 00 one chunk, 01 first, 11 middle,
 // 10 last; each answered 0x2D.
+// Told to update, it enters its bootloader as "MTK4".
 package com.melridor.host.device;
 
 import android.content.Context;
@@ -24,7 +25,7 @@ public class CareXBand extends CareBand {
     private int textLength;
 
     public CareXBand(Context context) {
-        super(context, NAME, ADDRESS, "1a78", "1a79", "1a80");
+        super(context, NAME, ADDRESS, "1a78", "1a79", "1a80", "MTK4");
     }
 
     /** Puts a CareX band holding the records in range of the phone. */
