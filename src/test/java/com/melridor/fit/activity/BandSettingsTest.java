@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.model.StepsRecord;
+import com.melridor.fit.service.NotificationListener;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
@@ -39,6 +41,7 @@ import com.melridor.host.device.LePeripheral;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,8 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +76,7 @@ public class BandSettingsTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private final ArrayList<LePeripheral> bands = new ArrayList<>();
+    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +111,9 @@ public class BandSettingsTest {
             band.goOutOfRange();
         }
         screens.settle();
+        if (listener != null) {
+            listener.destroy();
+        }
         SyncFlow.stopSync();
         CareProfile.profile.uninit();
         CareXProfile.profile.uninit();
@@ -386,5 +395,42 @@ public class BandSettingsTest {
         dialogSaying(R.string.ids_dialog_needSyncCare_later);
         ArrayList<StepsRecord> goals = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
         assertEquals(8000, goals.get(goals.size() - 1).steps);
+    }
+
+    /**
+     * E11 on a CareX: once the notification listener has connected the paired band, the idle alert switched on every
+     * 30 minutes from 8:00 to 18:30 goes to the band in the range packet and is stored in the details.
+     */
+    @Test
+    public void theIdleAlertReachesTheCareX() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareXBand band = pair(dashboard, CareXBand.putInRange(app));
+        // Android binds the notification listener once the user has granted it access; it connects the band a minute
+        // after the phone started
+        listener = Robolectric.buildService(NotificationListener.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 30 && !CareXProfile.profile.isConnected(); i++) {
+            screens.settle();
+        }
+        openFromDetail(R.string.btn_idle_alert);
+        assertTrue(log.toString(), screens.front() instanceof CareXDeviceIdleAlertSetting);
+
+        View toggle = screens.front().findViewById(R.id.tb_enable_idle_alert);
+        for (int i = 0; i < 2 && !toggle.isSelected(); i++) {
+            toggle.performClick();
+        }
+        pickTime(R.string.btn_idle_alert_incative, 0, 2);
+        pickTime(R.string.btn_idle_alert_start_time, 8, 0);
+        pickTime(R.string.btn_idle_alert_end_time, 18, 30);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareXDeviceDetailActivity.class);
+        // on, every day, 480 min, 1110 min, 30 min
+        assertEquals("[1, 1, 1, 1, 1, 1, 1, 1, -32, 1, 86, 4, 30, 0]",
+                Arrays.toString(Arrays.copyOfRange(band.settings.get(7), 3, 17)));
+        JSONObject details = new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.CareX).details);
+        assertTrue(details.getBoolean("idleAlertOnOff"));
+        assertEquals(1800, details.getInt("idleIntervalTimeStamp"));
     }
 }
