@@ -433,4 +433,31 @@ public class BandSettingsTest {
         assertTrue(details.getBoolean("idleAlertOnOff"));
         assertEquals(1800, details.getInt("idleIntervalTimeStamp"));
     }
+
+    /**
+     * E10 on a CareOne, which keeps five alarms: the sixth row is hidden; alarm 2 set to 7:30 on Monday and Wednesday,
+     * "fitness", and switched on reaches the band after its clock, and the band holds five alarms.
+     */
+    @Test
+    public void aCareOneTakesFiveAlarms() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareOneBand band = pair(dashboard, CareOneBand.putInRange(app));
+        openFromDetail(R.string.btn_alarm);
+        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceAlarmSetting);
+        assertEquals(View.VISIBLE, screens.front().findViewById(R.id.alarm5).getVisibility());
+        assertEquals(View.GONE, screens.front().findViewById(R.id.alarm6).getVisibility());
+        band.clockSet = false;
+
+        editAlarm(R.string.btn_edit_alarm2, 7, 30, new int[] {0, 2}, 3);
+        clickText(R.string.btn_alarm_switch2);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareOneDeviceDetailActivity.class);
+        assertTrue(band.clockSet);
+        // slot 2, 0x55, mode 2 (the band's code of "fitness"), 7:30, on + Monday + Wednesday (bits 0, 1, 3)
+        assertEquals("[2, 85, 2, 7, 30, 11, 1]", Arrays.toString(band.alarms[2]));
+        for (int slot = 1; slot <= 10; slot++) {
+            assertEquals(String.valueOf(slot), slot <= 5, band.alarms[slot] != null);
+        }
+    }
 }
