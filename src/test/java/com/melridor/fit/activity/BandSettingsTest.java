@@ -460,4 +460,18 @@ public class BandSettingsTest {
             assertEquals(String.valueOf(slot), slot <= 5, band.alarms[slot] != null);
         }
     }
+
+    /** E9 with a CareOne paired: the goal reaches it with setStepGoal and the screen closes on its answer. */
+    @Test
+    public void theStepGoalReachesTheCareOne() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareOneBand band = pair(dashboard, CareOneBand.putInRange(app));
+        screens.front().onBackPressed();
+        screens.settle();
+
+        setStepGoal(dashboard, 15);
+
+        settleUntil(AddRecSlidingMenu.class);
+        assertEquals(15000, band.stepGoal);
+    }
 }
