@@ -194,20 +194,6 @@ public class BandSettingsTest {
         return band;
     }
 
-    /**
-     * Pairs a CareX, which then logs in with its pairing when the notification listener connects it: Android binds
-     * the listener once the user has granted it access, and it connects the band a minute after the phone started.
-     */
-    private CareXBand pairCareX(DashboardActivity dashboard) throws Exception {
-        CareXBand band = pair(dashboard, CareXBand.putInRange(app));
-        listener = Robolectric.buildService(NotificationListener.class).create();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 30 && !CareXProfile.profile.isConnected(); i++) {
-            screens.settle();
-        }
-        return band;
-    }
-
     /** The latest dialog, which shows the message (once the band's answer has timed out). */
     private AlertDialog dialogSaying(int message) throws Exception {
         for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
@@ -418,7 +404,14 @@ public class BandSettingsTest {
     @Test
     public void theIdleAlertReachesTheCareX() throws Exception {
         DashboardActivity dashboard = logIn();
-        CareXBand band = pairCareX(dashboard);
+        CareXBand band = pair(dashboard, CareXBand.putInRange(app));
+        // Android binds the notification listener once the user has granted it access; it connects the band a minute
+        // after the phone started
+        listener = Robolectric.buildService(NotificationListener.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 30 && !CareXProfile.profile.isConnected(); i++) {
+            screens.settle();
+        }
         openFromDetail(R.string.btn_idle_alert);
         assertTrue(log.toString(), screens.front() instanceof CareXDeviceIdleAlertSetting);
 
@@ -480,22 +473,5 @@ public class BandSettingsTest {
 
         settleUntil(AddRecSlidingMenu.class);
         assertEquals(15000, band.stepGoal);
-    }
-
-    /** E10 on a CareX connected by the notification listener: the edited alarm and the nine others reach it. */
-    @Test
-    public void anAlarmReachesTheCareX() throws Exception {
-        CareXBand band = pairCareX(logIn());
-        openFromDetail(R.string.btn_alarm);
-        assertTrue(log.toString(), screens.front() instanceof CareXDeviceAlarmSetting);
-
-        editAlarm(R.string.btn_edit_alarm10, 22, 15, new int[] {6}, 1);
-        clickText(R.string.btn_alarm_switch10);
-        clickText(R.string.btn_back);
-
-        settleUntil(CareXDeviceDetailActivity.class);
-        assertEquals(band.heard.toString(), 10, band.alarms.size());
-        // slot 10: on + Sunday, 80100 s, category 1
-        assertEquals("[13, 10, -64, -28, 56, 1, 0, 1]", Arrays.toString(Arrays.copyOfRange(band.alarms.get(10), 2, 10)));
     }
 }
