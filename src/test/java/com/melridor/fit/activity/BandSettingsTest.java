@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.model.StepsRecord;
+import com.melridor.fit.service.NotificationListener;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
@@ -39,6 +41,7 @@ import com.melridor.host.device.LePeripheral;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,8 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +76,7 @@ public class BandSettingsTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private Screens screens;
     private final ArrayList<LePeripheral> bands = new ArrayList<>();
+    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +111,9 @@ public class BandSettingsTest {
             band.goOutOfRange();
         }
         screens.settle();
+        if (listener != null) {
+            listener.destroy();
+        }
         SyncFlow.stopSync();
         CareProfile.profile.uninit();
         CareXProfile.profile.uninit();
@@ -386,5 +395,83 @@ public class BandSettingsTest {
         dialogSaying(R.string.ids_dialog_needSyncCare_later);
         ArrayList<StepsRecord> goals = SyncFlow.dataManager.getStepsById(SyncFlow.getCurrentMemberId());
         assertEquals(8000, goals.get(goals.size() - 1).steps);
+    }
+
+    /**
+     * E11 on a CareX: once the notification listener has connected the paired band, the idle alert switched on every
+     * 30 minutes from 8:00 to 18:30 goes to the band in the range packet and is stored in the details.
+     */
+    @Test
+    public void theIdleAlertReachesTheCareX() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareXBand band = pair(dashboard, CareXBand.putInRange(app));
+        // Android binds the notification listener once the user has granted it access; it connects the band a minute
+        // after the phone started
+        listener = Robolectric.buildService(NotificationListener.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 30 && !CareXProfile.profile.isConnected(); i++) {
+            screens.settle();
+        }
+        openFromDetail(R.string.btn_idle_alert);
+        assertTrue(log.toString(), screens.front() instanceof CareXDeviceIdleAlertSetting);
+
+        View toggle = screens.front().findViewById(R.id.tb_enable_idle_alert);
+        for (int i = 0; i < 2 && !toggle.isSelected(); i++) {
+            toggle.performClick();
+        }
+        pickTime(R.string.btn_idle_alert_incative, 0, 2);
+        pickTime(R.string.btn_idle_alert_start_time, 8, 0);
+        pickTime(R.string.btn_idle_alert_end_time, 18, 30);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareXDeviceDetailActivity.class);
+        // on, every day, 480 min, 1110 min, 30 min
+        assertEquals("[1, 1, 1, 1, 1, 1, 1, 1, -32, 1, 86, 4, 30, 0]",
+                Arrays.toString(Arrays.copyOfRange(band.settings.get(7), 3, 17)));
+        JSONObject details = new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.CareX).details);
+        assertTrue(details.getBoolean("idleAlertOnOff"));
+        assertEquals(1800, details.getInt("idleIntervalTimeStamp"));
+    }
+
+    /**
+     * E10 on a CareOne, which keeps five alarms: the sixth row is hidden; alarm 2 set to 7:30 on Monday and Wednesday,
+     * "fitness", and switched on reaches the band after its clock, and the band holds five alarms.
+     */
+    @Test
+    public void aCareOneTakesFiveAlarms() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareOneBand band = pair(dashboard, CareOneBand.putInRange(app));
+        openFromDetail(R.string.btn_alarm);
+        assertTrue(log.toString(), screens.front() instanceof CareOneDeviceAlarmSetting);
+        assertEquals(View.VISIBLE, screens.front().findViewById(R.id.alarm5).getVisibility());
+        assertEquals(View.GONE, screens.front().findViewById(R.id.alarm6).getVisibility());
+        band.clockSet = false;
+
+        editAlarm(R.string.btn_edit_alarm2, 7, 30, new int[] {0, 2}, 3);
+        clickText(R.string.btn_alarm_switch2);
+        clickText(R.string.btn_back);
+
+        settleUntil(CareOneDeviceDetailActivity.class);
+        assertTrue(band.clockSet);
+        // slot 2, 0x55, mode 2 (the band's code of "fitness"), 7:30, on + Monday + Wednesday (bits 0, 1, 3)
+        assertEquals("[2, 85, 2, 7, 30, 11, 1]", Arrays.toString(band.alarms[2]));
+        for (int slot = 1; slot <= 10; slot++) {
+            assertEquals(String.valueOf(slot), slot <= 5, band.alarms[slot] != null);
+        }
+    }
+
+    /** E9 with a CareOne paired: the goal reaches it with setStepGoal and the screen closes on its answer. */
+    @Test
+    public void theStepGoalReachesTheCareOne() throws Exception {
+        DashboardActivity dashboard = logIn();
+        CareOneBand band = pair(dashboard, CareOneBand.putInRange(app));
+        screens.front().onBackPressed();
+        screens.settle();
+
+        setStepGoal(dashboard, 15);
+
+        settleUntil(AddRecSlidingMenu.class);
+        assertEquals(15000, band.stepGoal);
     }
 }
