@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
+import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
@@ -232,6 +233,22 @@ public class FirmwareUpdateTest {
 
         assertArrayEquals(careOneImage(), band.bootloader.image);
         assertEquals(4, band.firmwareVersion);
+        clickText(app.getString(R.string.string_ok));
+        waitFor(DashboardActivity.class);
+        AlertDialog access = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && app.getString(R.string.string_dialog_enable_notification_access)
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                access = (AlertDialog) dialog;
+            }
+        }
+        access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        grantNotificationAccess();
+        for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
+            screens.settle();
+        }
+        syncForPrompt();
+        assertTrue(log.toString(), !updating(DeviceType.CareOne));
     }
 
     /**
@@ -283,15 +300,20 @@ public class FirmwareUpdateTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         waitFor(MyDeviceActivity.class);
+        grantNotificationAccess();
+        for (int i = 0; i < 20 && !(careX ? CareXProfile.profile : CareProfile.profile).isConnected(); i++) {
+            screens.settle();
+        }
+        assertTrue(care.heard.toString(), (careX ? CareXProfile.profile : CareProfile.profile).isConnected());
+    }
+
+    /** Notification access given: Android binds the app's listener, which links the bands a minute after. */
+    private void grantNotificationAccess() {
         ComponentName component = new ComponentName(app, NotificationListener.class);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
         listener = Robolectric.buildService(NotificationListener.class,
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 20 && !(careX ? CareXProfile.profile : CareProfile.profile).isConnected(); i++) {
-            screens.settle();
-        }
-        assertTrue(care.heard.toString(), (careX ? CareXProfile.profile : CareProfile.profile).isConnected());
     }
 
     private boolean updating(DeviceType type) throws Exception {
