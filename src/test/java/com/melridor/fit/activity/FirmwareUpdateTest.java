@@ -211,7 +211,8 @@ public class FirmwareUpdateTest {
     /**
      * E15: the CareOne's detail screen › update, the warning's three steps: the band enters its bootloader, the image
      * from the assets reaches it whole while the band's row is marked updating, the band starts the new firmware and
-     * the success screen follows.
+     * the success screen follows. Back on the dashboard, which asks for notification access, the listener Android then
+     * binds links the band again, and the next pull to sync clears the mark.
      */
     @Test
     public void careOneTakesTheImageFromTheAssets() throws Exception {
@@ -247,6 +248,7 @@ public class FirmwareUpdateTest {
         for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
             screens.settle();
         }
+        assertTrue(BleController.isConnectionReady() && updating(DeviceType.CareOne));
         syncForPrompt();
         assertTrue(log.toString(), !updating(DeviceType.CareOne));
     }
