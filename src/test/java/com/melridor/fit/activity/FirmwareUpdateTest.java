@@ -243,6 +243,7 @@ public class FirmwareUpdateTest {
                 access = (AlertDialog) dialog;
             }
         }
+        assertTrue(log.toString(), access != null);
         access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         grantNotificationAccess();
         for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
