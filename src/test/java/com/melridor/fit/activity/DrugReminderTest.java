@@ -26,6 +26,7 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.DrugEntry;
 import com.melridor.fit.model.DrugPrescription;
+import com.melridor.fit.service.DrugNotificationScheduler;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
@@ -83,6 +84,9 @@ public class DrugReminderTest {
         }
         DashboardActivity.selectedMember = null;
         DashboardActivity.selectedDate = new Date();
+        // a notification listener bound by a band test earlier in the JVM stays the scheduler's context (its alarms
+        // would go to that test's AlarmManager)
+        DrugNotificationScheduler.setFallbackContext(null);
         CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Dora", "165.0", "58.0");
         screens = new Screens(new PrintStream(log, true));
     }

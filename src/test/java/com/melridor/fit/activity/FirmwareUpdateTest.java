@@ -412,6 +412,8 @@ public class FirmwareUpdateTest {
     private AlertDialog syncForPrompt() throws Exception {
         DashboardActivity dashboard = (DashboardActivity) screens.front();
         int shown = ShadowDialog.getShownDialogs().size();
+        // the bar still shows the last sync's 100 %: from 0, the wait below ends with this sync
+        dashboard.refreshableView.progressBar.setProgress(0);
         long t = SystemClock.uptimeMillis();
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
