@@ -258,27 +258,9 @@ public final class Screens {
     }
 
     private boolean appThreadAtWork() {
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            Thread t = e.getKey();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!t.isDaemon() && !hostThreads.contains(t)
-                    && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)
-                    && !waiting(e.getValue())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Whether a thread only waits: caught just in a wait, a park or a sleep, or a looper between messages (Robolectric's
-     * poll, which an interrupted looper runs round and round without a message due).
-     */
-    private static boolean waiting(StackTraceElement[] stack) {
-        for (int i = 0; i < stack.length && i < 10; i++) {
-            String frame = stack[i].getClassName() + "." + stack[i].getMethodName();
-            if (frame.endsWith("ShadowPausedMessageQueue.nativePollOnce")
-                    || i == 0 && (frame.equals("java.lang.Object.wait") || frame.equals("jdk.internal.misc.Unsafe.park")
-                    || frame.equals("java.lang.Thread.sleep"))) {
+                    && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
                 return true;
             }
         }
