@@ -167,9 +167,13 @@ public class FirmwareUpdateTest {
         return null;
     }
 
-    /** Lets the app run until the screen in front is one of the kind. */
+    /**
+     * Lets the app run until the screen in front is one of the kind, for up to five minutes of the app's clock (the
+     * update's retries wait out six 12 s watchdogs).
+     */
     private void waitFor(Class<? extends Activity> screen) throws Exception {
-        for (int i = 0; i < 300 && !screen.isInstance(screens.front()); i++) {
+        long end = SystemClock.uptimeMillis() + 300000;
+        while (SystemClock.uptimeMillis() < end && !screen.isInstance(screens.front())) {
             screens.settle();
         }
         assertTrue(log.toString() + screens.frontText(), screen.isInstance(screens.front()));
