@@ -81,19 +81,21 @@ public class BleManagerTest {
         assertEquals(40, utf8.length);
         NotificationListener.sendNotificationUnicode(NotificationApp.SMS, text, "Notification_SMS");
 
-        // first chunk: opcode, session, control "01" + code 0, blob id (SMS 0x02), length, bytes 0..14
+        // first chunk: opcode, session, control "01" + the profile's code (kept from any earlier transfer in this JVM),
+        // blob id (SMS 0x02), length, bytes 0..14
         byte[] first = band.getLatestWrittenBytes();
-        assertArrayEquals(new byte[] {0x2C, 5, 0x40, 0x02, 40}, Arrays.copyOf(first, 5));
+        int code = first[2] & 0x1F;
+        assertArrayEquals(new byte[] {0x2C, 5, (byte) (0x40 | code), 0x02, 40}, Arrays.copyOf(first, 5));
         assertArrayEquals(Arrays.copyOfRange(utf8, 0, 15), Arrays.copyOfRange(first, 5, 20));
 
-        reply(gatt, notify, 0x2D); // next chunk: "11" (more than 17 left) + code 1, bytes 15..31
+        reply(gatt, notify, 0x2D); // next chunk: "11" (more than 17 left) + the next code (31 wraps to 0), bytes 15..31
         byte[] second = band.getLatestWrittenBytes();
-        assertArrayEquals(new byte[] {0x2C, 5, (byte) 0xC1}, Arrays.copyOf(second, 3));
+        assertArrayEquals(new byte[] {0x2C, 5, (byte) (0xC0 | (code + 1) % 32)}, Arrays.copyOf(second, 3));
         assertArrayEquals(Arrays.copyOfRange(utf8, 15, 32), Arrays.copyOfRange(second, 3, 20));
 
-        reply(gatt, notify, 0x2D); // last chunk: "10" + code 2, bytes 32..39, zero padded
+        reply(gatt, notify, 0x2D); // last chunk: "10" + the code after, bytes 32..39, zero padded
         byte[] third = band.getLatestWrittenBytes();
-        assertArrayEquals(new byte[] {0x2C, 5, (byte) 0x82}, Arrays.copyOf(third, 3));
+        assertArrayEquals(new byte[] {0x2C, 5, (byte) (0x80 | (code + 2) % 32)}, Arrays.copyOf(third, 3));
         assertArrayEquals(Arrays.copyOf(Arrays.copyOfRange(utf8, 32, 40), 17), Arrays.copyOfRange(third, 3, 20));
 
         reply(gatt, notify, 0x2D); // done: nothing more is written
