@@ -1,0 +1,196 @@
+package com.melridor.fit.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.melridor.fit.ScaleBleManager;
+import com.melridor.fit.SyncFlow;
+import com.melridor.fit.ble.CareProfile;
+import com.melridor.fit.ble.CareXProfile;
+import com.melridor.fit.constant.AppState;
+import com.melridor.fit.service.DrugNotificationScheduler;
+import com.melridor.fit.service.NotificationListener;
+import com.melridor.fit.ui.customized.RefreshableView;
+import com.melridor.host.HostSetup;
+import com.melridor.host.Screens;
+import com.melridor.host.account.ShadowWsfmsAccountManager;
+import com.melridor.host.cloud.CloudServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * What the tests of the app's screens share: the cloud stand-in and the host's setup (Bluetooth on), the app's statics
+ * that outlive a test in this class loader reset, the host's screens with their log; then the start (log in), the side
+ * menu, taps on a shown text, the dashboard's pull to sync and notification access as a user gives them. A test class
+ * registers its account on the cloud stand-in in its own @Before, which runs after this one's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWsfmsAccountManager.class)
+abstract class StartedApp {
+
+    static final String EMAIL = "alice@example.com";
+    static final String PASSWORD = "password1";
+
+    CloudServer server;
+    Application app;
+    final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    Screens screens;
+    /** The notification listener that Android bound once access was given, null before. */
+    ServiceController<NotificationListener> listener;
+    /** The handler the listener's FitExceptionHandler replaces. */
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void startHost() throws Exception {
+        server = CloudServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        HostSetup.install(app, server.getBaseUrl());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // statics of the app that outlive one test in this class loader
+        SyncFlow.dataManager = null;
+        SyncFlow.ormHelper = null;
+        SyncFlow.sqliteHelper = null;
+        SyncFlow.preferences = null;
+        SyncFlow.cloudClient = null;
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        ScaleBleManager.isInitialized = false;
+        ScaleBleManager.isConnected = false;
+        AppState.notificationListener = null;
+        // a listener bound by an earlier test stays the drug scheduler's context (its alarms would go to that test's
+        // AlarmManager)
+        DrugNotificationScheduler.setFallbackContext(null);
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        DashboardActivity.selectedMember = null;
+        DashboardActivity.selectedDate = new Date();
+        screens = new Screens(new PrintStream(log, true));
+    }
+
+    @After
+    public void stopHost() {
+        if (listener != null) {
+            listener.unbind().destroy();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        if (SyncFlow.getContext() != null) {
+            SyncFlow.stopSync();
+        }
+        CareProfile.profile.uninit();
+        CareXProfile.profile.uninit();
+        server.stop();
+    }
+
+    /** The start: the log-in screen, the account's e-mail and password, then the dashboard. */
+    DashboardActivity logIn(String email) throws Exception {
+        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        screens.type("edt_email", email);
+        screens.type("edt_password", PASSWORD);
+        screens.click("login");
+        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
+        return (DashboardActivity) screens.front();
+    }
+
+    DashboardActivity logIn() throws Exception {
+        return logIn(EMAIL);
+    }
+
+    /** The side menu's child of the first member (3 is "My devices", 4 the step goal). */
+    void openMenu(DashboardActivity dashboard, int child) throws Exception {
+        dashboard.onMenuClick(null);
+        ExpandableListView users = dashboard.menuHolder.userList;
+        users.expandGroup(0);
+        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        screens.settle();
+    }
+
+    void openMyDevices(DashboardActivity dashboard) throws Exception {
+        openMenu(dashboard, 3);
+        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+    }
+
+    /** Clicks the view of the screen in front that shows the text. */
+    void clickText(String shown) throws Exception {
+        View view = find(screens.front().getWindow().getDecorView(), shown);
+        assertTrue(shown + " in " + screens.frontText(), view != null);
+        view.performClick();
+        screens.settle();
+    }
+
+    void clickText(int shown) throws Exception {
+        clickText(app.getString(shown));
+    }
+
+    static View find(View view, String shown) {
+        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void settleUntil(Class<?> screen) throws Exception {
+        for (int i = 0; i < 20 && !screen.isInstance(screens.front()); i++) {
+            screens.settle();
+        }
+        assertTrue(log.toString() + screens.frontText(), screen.isInstance(screens.front()));
+    }
+
+    /** The dashboard's list pulled down, as a finger does, and the sync it starts run to its end. */
+    void pullToSync(DashboardActivity dashboard) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        screens.settle();
+        for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
+                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
+            screens.settle();
+        }
+    }
+
+    /** Notification access given: Android binds the app's listener, which links the paired bands a minute after. */
+    void grantNotificationAccess() {
+        ComponentName component = new ComponentName(app, NotificationListener.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        listener = Robolectric.buildService(NotificationListener.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+}
