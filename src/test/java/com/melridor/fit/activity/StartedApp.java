@@ -96,16 +96,25 @@ abstract class StartedApp {
 
     @After
     public void stopHost() {
-        if (listener != null) {
-            listener.unbind().destroy();
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+        unbindListener();
         if (SyncFlow.getContext() != null) {
             SyncFlow.stopSync();
         }
         CareProfile.profile.uninit();
         CareXProfile.profile.uninit();
         server.stop();
+    }
+
+    /**
+     * Android unbinds the notification listener (a test that takes its band away does this first), and the handler that
+     * the listener's FitExceptionHandler replaced is put back.
+     */
+    void unbindListener() {
+        if (listener != null) {
+            listener.unbind().destroy();
+            listener = null;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** The start: the log-in screen, the account's e-mail and password, then the dashboard. */
