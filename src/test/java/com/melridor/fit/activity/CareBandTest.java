@@ -5,56 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
-import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.ble.BleManager;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
-import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.ActivityEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.service.AutoSyncManager;
 import com.melridor.fit.service.NotificationListener;
-import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareXBand;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -67,33 +48,19 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Care and CareX bands (jobs E1, E2, E4, E5, E6, E14, E17), from the start: an account on the cloud stand-in with the member
  * Alice (170.0 cm), the log-in screen, then the screens a user taps, with a band stand-in in range.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class CareBandTest {
+public class CareBandTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private CareBand band;
-    private ServiceController<NotificationListener> listener;
-    /** The handler the listener's FitExceptionHandler replaces. */
+    /** The default handler before the listener's FitExceptionHandler, put back as this class unbinds the listener. */
     private Thread.UncaughtExceptionHandler handler;
     private String aliceOnCloud;
     /** The sync progress broadcast, negative when the band failed. */
@@ -101,94 +68,22 @@ public class CareBandTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        AppState.notificationListener = null;
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         aliceOnCloud = account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
+        handler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
     public void tearDown() throws Exception {
         if (listener != null) {
             listener.unbind().destroy();
+            listener = null;
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
         }
-        SyncFlow.stopSync();
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        server.stop();
-    }
-
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
-    }
-
-    /** The side menu's "My devices" of the first member. */
-    private void openMyDevices(DashboardActivity dashboard) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
-    }
-
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(String shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), shown);
-        assertTrue(shown + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void settleUntil(Class<?> screen) throws Exception {
-        for (int i = 0; i < 20 && !screen.isInstance(screens.front()); i++) {
-            screens.settle();
-        }
-        assertTrue(log.toString(), screen.isInstance(screens.front()));
     }
 
     private static DeviceInfoEntry device(long memberId, DeviceType type, String productLine) {
@@ -302,12 +197,7 @@ public class CareBandTest {
      * connects the paired band, which it keeps connected.
      */
     private void bindListener() throws Exception {
-        ComponentName component = new ComponentName(app, NotificationListener.class);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
-        handler = Thread.getDefaultUncaughtExceptionHandler();
-        listener = Robolectric.buildService(NotificationListener.class,
-                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        grantNotificationAccess();
         BleManager profile = band instanceof CareXBand ? CareXProfile.profile : CareProfile.profile;
         for (int i = 0; i < 20 && !profile.isConnected(); i++) {
             screens.settle();
@@ -445,18 +335,6 @@ public class CareBandTest {
         assertEquals(app.getString(R.string.ids_dialog_rebootbt_msg), String.valueOf(shadowOf(dialog).getMessage()));
         assertEquals(1, band.records.size());
         assertEquals(0, SyncFlow.dataManager.getAllActivities().size());
-    }
-
-    private void pullToSync(DashboardActivity dashboard) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
-        for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
-                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
-            screens.settle();
-        }
     }
 
     /** E14: removing the Care band from its detail screen deletes its row; the next sync deletes it on the cloud. */
