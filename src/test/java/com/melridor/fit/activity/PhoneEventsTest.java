@@ -7,9 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,52 +21,35 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
-import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
-import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.Contacts;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
 import com.melridor.host.device.CareXBand;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -77,50 +58,22 @@ import org.robolectric.shadows.ShadowPackageManager;
  * Alice logs in and pairs a band, grants the app notification access, and Android binds its NotificationListener; then
  * an app's notification is posted, a call rings and ends, or an SMS arrives.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class PhoneEventsTest {
+public class PhoneEventsTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private CareOneBand band;
     private CareBand care;
-    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
         Contacts.install();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        AppState.notificationListener = null;
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
     public void tearDown() throws Exception {
         if (listener != null) {
             listener.unbind().destroy();
+            listener = null;
         }
         if (band != null) {
             band.goOutOfRange();
@@ -130,8 +83,6 @@ public class PhoneEventsTest {
             care.goOutOfRange();
             screens.settle();
         }
-        SyncFlow.stopSync();
-        server.stop();
     }
 
     /**
@@ -232,29 +183,15 @@ public class PhoneEventsTest {
     }
 
     private void addDevice(int button) throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        DashboardActivity dashboard = (DashboardActivity) screens.front();
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
+        openMyDevices(logIn());
         clickText(app.getString(R.string.btn_add_device));
         clickText(app.getString(button));
         clickText(app.getString(R.string.string_next));
     }
 
     private void bindListener(BooleanSupplier connected) throws Exception {
-        ComponentName component = new ComponentName(app, NotificationListener.class);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                component.flattenToString());
-        listener = Robolectric.buildService(NotificationListener.class,
-                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         // with the band paired, the listener connects to it a minute after the phone's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        grantNotificationAccess();
         for (int i = 0; i < 20 && !connected.getAsBoolean(); i++) {
             screens.settle();
         }
@@ -267,26 +204,6 @@ public class PhoneEventsTest {
 
     private String heard() {
         return String.valueOf(care != null ? care.heard : band.heard);
-    }
-
-    private void clickText(String shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), shown);
-        assertTrue(shown + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), shown);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Settles until the band shows what is awaited, for at most about 10 s of the phone's clock. */
