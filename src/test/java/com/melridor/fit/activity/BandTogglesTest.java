@@ -5,58 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
-import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
-import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
-import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.UnitSystem;
-import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
 import com.melridor.host.device.CareXBand;
 import com.melridor.host.device.LePeripheral;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
-import java.util.Date;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -64,77 +38,34 @@ import org.robolectric.shadows.ShadowDialog;
  * the start: an account on the cloud stand-in with the member Alice (61.5 kg), the log-in screen, a band paired from My
  * devices, then the screens a user taps.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class BandTogglesTest {
+public class BandTogglesTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private LePeripheral band;
     private DashboardActivity dashboard;
     private boolean synced;
-    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        AppState.notificationListener = null;
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         CloudAccount account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
     public void tearDown() throws Exception {
         if (listener != null) {
             listener.unbind().destroy();
+            listener = null;
         }
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
         }
-        SyncFlow.stopSync();
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        server.stop();
     }
 
     /** Logs in, then pairs the band in range from My devices with its button; My devices is in front after. */
     private void logInAndPair(int button) throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        dashboard = (DashboardActivity) screens.front();
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
+        dashboard = logIn();
+        openMyDevices(dashboard);
         clickText(app.getString(R.string.btn_add_device));
         clickText(app.getString(button));
         clickText(app.getString(R.string.string_next));
@@ -159,11 +90,7 @@ public class BandTogglesTest {
      * pairing a minute after (its pairing screens leave it unlinked).
      */
     private void bindListener() throws Exception {
-        ComponentName component = new ComponentName(app, NotificationListener.class);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
-        listener = Robolectric.buildService(NotificationListener.class,
-                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        grantNotificationAccess();
         for (int i = 0; i < 20 && !CareXProfile.profile.isConnected(); i++) {
             screens.settle();
         }
@@ -183,33 +110,6 @@ public class BandTogglesTest {
             }
         }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
         return (BaseActivity) screens.front();
-    }
-
-    private void clickText(String shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), shown);
-        assertTrue(shown + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), shown);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private void settleUntil(Class<?> screen) throws Exception {
-        for (int i = 0; i < 20 && !screen.isInstance(screens.front()); i++) {
-            screens.settle();
-        }
-        assertTrue(log.toString(), screen.isInstance(screens.front()));
     }
 
     /** Taps the toggle (or radio button) of the screen in front; the sync it starts runs to its end. */
