@@ -33,7 +33,6 @@ import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.DeviceType;
-import com.melridor.fit.service.NotificationListener;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.Contacts;
 import com.melridor.host.device.CareBand;
