@@ -5,104 +5,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.TimePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.melridor.fit.R;
-import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
-import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
-import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.model.StepsRecord;
-import com.melridor.fit.service.NotificationListener;
-import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
 import com.melridor.host.device.CareXBand;
 import com.melridor.host.device.LePeripheral;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Band settings (jobs E9, E10, E11) from the start: an account on the cloud stand-in with the member Alice, the log-in
  * screen, a Care, CareX or CareOne stand-in paired through My devices, then the screens a user taps.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class BandSettingsTest {
+public class BandSettingsTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private final ArrayList<LePeripheral> bands = new ArrayList<>();
-    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        AppState.notificationListener = null;
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
@@ -111,61 +53,6 @@ public class BandSettingsTest {
             band.goOutOfRange();
         }
         screens.settle();
-        if (listener != null) {
-            listener.destroy();
-        }
-        SyncFlow.stopSync();
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        server.stop();
-    }
-
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
-    }
-
-    /** The side menu's child of the first member (3 My devices, 4 the step goal's menu). */
-    private void openMenu(DashboardActivity dashboard, int child) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
-        screens.settle();
-    }
-
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(int shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), app.getString(shown));
-        assertTrue(app.getString(shown) + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void settleUntil(Class<?> screen) throws Exception {
-        for (int i = 0; i < 20 && !screen.isInstance(screens.front()); i++) {
-            screens.settle();
-        }
-        assertTrue(log.toString() + screens.frontText(), screen.isInstance(screens.front()));
     }
 
     /** Puts the band in range and pairs it from My devices (the Care and CareX with the code they show); ends there. */
@@ -203,18 +90,6 @@ public class BandSettingsTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(message), String.valueOf(shadowOf(dialog).getMessage()));
         return dialog;
-    }
-
-    private void pullToSync(DashboardActivity dashboard) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
-        for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
-                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
-            screens.settle();
-        }
     }
 
     /** Side menu, the step goal's menu, its step screen, the thousands wheel turned to the value and OK. */
@@ -407,8 +282,7 @@ public class BandSettingsTest {
         CareXBand band = pair(dashboard, CareXBand.putInRange(app));
         // Android binds the notification listener once the user has granted it access; it connects the band a minute
         // after the phone started
-        listener = Robolectric.buildService(NotificationListener.class).create();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        grantNotificationAccess();
         for (int i = 0; i < 30 && !CareXProfile.profile.isConnected(); i++) {
             screens.settle();
         }
