@@ -7,37 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melridor.fit.R;
-import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
-import com.melridor.fit.constant.AppState;
 import com.melridor.fit.constant.DeviceType;
-import com.melridor.fit.service.NotificationListener;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareBand;
 import com.melridor.host.device.CareOneBand;
 import com.melridor.host.device.CareXBand;
@@ -45,11 +27,7 @@ import com.melridor.host.device.DfuTarget;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.time.Duration;
-import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -57,63 +35,28 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Band firmware update (E15) and rescue (E16) from the start: an account with the member Alice, the log-in screen,
  * then the screens a user taps, with the band stand-ins in range; the band takes the image in its bootloader.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class FirmwareUpdateTest {
+public class FirmwareUpdateTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private CareOneBand band;
     private CareBand care;
-    private ServiceController<NotificationListener> listener;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        AppState.notificationListener = null;
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
     public void tearDown() throws Exception {
+        // the listener goes before the bands do
         if (listener != null) {
             listener.unbind().destroy();
+            listener = null;
         }
         if (band != null) {
             band.goOutOfRange();
@@ -129,42 +72,6 @@ public class FirmwareUpdateTest {
             }
             screens.settle();
         }
-        SyncFlow.stopSync();
-        CareProfile.profile.uninit();
-        CareXProfile.profile.uninit();
-        server.stop();
-    }
-
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
-    }
-
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(String shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), shown);
-        assertTrue(shown + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -181,11 +88,7 @@ public class FirmwareUpdateTest {
 
     /** My devices, add, CareOne, Next: the scan finds the band and the setup stores it; then its detail screen. */
     private void pairAndOpenDetail(DashboardActivity dashboard) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
+        openMenu(dashboard, 3);
         clickText(app.getString(R.string.btn_add_device));
         clickText(app.getString(R.string.btn_add_care_one));
         clickText(app.getString(R.string.string_next));
@@ -289,11 +192,7 @@ public class FirmwareUpdateTest {
      * notification access, whose listener Android binds and which links the band a minute after.
      */
     private void pairCare(DashboardActivity dashboard, boolean careX) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
+        openMenu(dashboard, 3);
         clickText(app.getString(R.string.btn_add_device));
         clickText(app.getString(careX ? R.string.btn_add_care_x : R.string.btn_add_care));
         clickText(app.getString(R.string.string_next));
@@ -312,15 +211,6 @@ public class FirmwareUpdateTest {
             screens.settle();
         }
         assertTrue(care.heard.toString(), (careX ? CareXProfile.profile : CareProfile.profile).isConnected());
-    }
-
-    /** Notification access given: Android binds the app's listener, which links the bands a minute after. */
-    private void grantNotificationAccess() {
-        ComponentName component = new ComponentName(app, NotificationListener.class);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
-        listener = Robolectric.buildService(NotificationListener.class,
-                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     private boolean updating(DeviceType type) throws Exception {
