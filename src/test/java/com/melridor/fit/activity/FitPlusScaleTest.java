@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
-import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.DeviceType;
 import com.melridor.fit.constant.EditAction;
@@ -27,14 +23,8 @@ import com.melridor.fit.model.MemberProfile;
 import com.melridor.fit.model.WeightRecord;
 import com.melridor.fitplus.bleFitPlusActivity;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.FitPlusScale;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,50 +34,19 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The FitPlus scale (jobs D9, D10 and its detail screen's remove), from the start: an account on the cloud stand-in with
  * the member Alice, the log-in screen, then the screens a user taps, with the FitPlus stand-in in range.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class FitPlusScaleTest {
+public class FitPlusScaleTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private FitPlusScale scale;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
@@ -96,50 +55,6 @@ public class FitPlusScaleTest {
             scale.goOutOfRange();
             screens.settle();
         }
-        SyncFlow.stopSync();
-        server.stop();
-    }
-
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
-    }
-
-    /** The side menu's "My devices" of the first member. */
-    private void openMyDevices(DashboardActivity dashboard) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
-    }
-
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(int shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), app.getString(shown));
-        assertTrue(app.getString(shown) + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the main looper's clock on by the time, then until the app is quiet. */
