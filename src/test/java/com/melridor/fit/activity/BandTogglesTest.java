@@ -52,10 +52,7 @@ public class BandTogglesTest extends StartedApp {
 
     @After
     public void tearDown() throws Exception {
-        if (listener != null) {
-            listener.unbind().destroy();
-            listener = null;
-        }
+        unbindListener();
         if (band != null) {
             band.goOutOfRange();
             screens.settle();

@@ -60,8 +60,6 @@ public class CareBandTest extends StartedApp {
 
     private CloudAccount account;
     private CareBand band;
-    /** The default handler before the listener's FitExceptionHandler, put back as this class unbinds the listener. */
-    private Thread.UncaughtExceptionHandler handler;
     private String aliceOnCloud;
     /** The sync progress broadcast, negative when the band failed. */
     private final List<Integer> progress = new ArrayList<>();
@@ -70,16 +68,11 @@ public class CareBandTest extends StartedApp {
     public void setUp() throws Exception {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         aliceOnCloud = account.addMember("Alice", "170.0", "61.5");
-        handler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (listener != null) {
-            listener.unbind().destroy();
-            listener = null;
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+        unbindListener();
         if (band != null) {
             band.goOutOfRange();
             screens.settle();

@@ -54,10 +54,7 @@ public class FirmwareUpdateTest extends StartedApp {
     @After
     public void tearDown() throws Exception {
         // the listener goes before the bands do
-        if (listener != null) {
-            listener.unbind().destroy();
-            listener = null;
-        }
+        unbindListener();
         if (band != null) {
             band.goOutOfRange();
             if (band.bootloader != null) {

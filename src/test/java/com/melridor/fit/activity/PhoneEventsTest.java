@@ -70,10 +70,7 @@ public class PhoneEventsTest extends StartedApp {
 
     @After
     public void tearDown() throws Exception {
-        if (listener != null) {
-            listener.unbind().destroy();
-            listener = null;
-        }
+        unbindListener();
         if (band != null) {
             band.goOutOfRange();
             screens.settle();
