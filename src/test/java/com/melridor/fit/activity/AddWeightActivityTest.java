@@ -3,19 +3,13 @@ package com.melridor.fit.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -33,17 +27,10 @@ import com.melridor.fit.model.WeightRecord;
 import com.melridor.fit.ui.data.DataItem;
 import com.melridor.fit.ui.data.GoalRecord;
 import com.melridor.fit.ui.data.MoodData;
-import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,13 +38,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,54 +47,14 @@ import org.robolectric.shadows.ShadowToast;
  * Weights typed in by hand (jobs D1-D4, D11), from the start: an account on the cloud stand-in with the member Alice
  * (61.5 kg, weighed an hour ago), the log-in screen, then the screens a user taps from the dashboard.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class AddWeightActivityTest {
+public class AddWeightActivityTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
-    }
-
-    @After
-    public void tearDown() {
-        SyncFlow.stopSync();
-        server.stop();
-    }
-
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
     }
 
     private void tapCard(DashboardActivity dashboard, RecordType type) throws Exception {
@@ -157,27 +99,6 @@ public class AddWeightActivityTest {
         }
     }
 
-    /** Clicks the view of the screen in front that shows the text of the string resource. */
-    private void clickText(int shown) throws Exception {
-        find(screens.front().getWindow().getDecorView(), app.getString(shown)).performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private String text(int id) {
         return ((TextView) screens.front().findViewById(id)).getText().toString();
     }
@@ -215,20 +136,6 @@ public class AddWeightActivityTest {
 
     private static ArrayList<WeightRecord> weights() {
         return SyncFlow.dataManager.getWeightsDescending(SyncFlow.getCurrentMemberId());
-    }
-
-    /** Pulls the list down, and waits until the sync it starts has ended. */
-    private void pullToSync(DashboardActivity dashboard) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
-        screens.settle();
-        for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
-                || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
-            screens.settle();
-        }
     }
 
     /** The member's weights on the cloud stand-in, as another client of the account reads them. */
@@ -397,11 +304,7 @@ public class AddWeightActivityTest {
     @Test
     public void aWeightGoalIsSet() throws Exception {
         DashboardActivity dashboard = logIn();
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4)), 0);
-        screens.settle();
+        openMenu(dashboard, 4);
         assertTrue(log.toString(), screens.front() instanceof AddRecSlidingMenu);
         clickText(R.string.btn_add_goal);
         assertTrue(log.toString(), screens.front() instanceof SetGoalActivity);
