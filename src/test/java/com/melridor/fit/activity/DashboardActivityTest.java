@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -33,16 +32,11 @@ import com.melridor.fit.model.WeightRecord;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.fit.ui.data.DataItem;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,68 +44,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dashboard (jobs C1-C5, B4), from the start: an account on the cloud stand-in, the log-in screen, then the
  * dashboard it opens.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class DashboardActivityTest {
+public class DashboardActivityTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
-    }
-
-    @After
-    public void tearDown() {
-        SyncFlow.stopSync();
-        server.stop();
-    }
-
-    /** The start: the launcher screen, log in, and the dashboard that follows. */
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
     }
 
     private static Date ago(long seconds) {
@@ -154,7 +102,8 @@ public class DashboardActivityTest {
     }
 
     /** Pulls the list down, and waits until the sync it starts has ended (the header closed, or Bluetooth asked for). */
-    private void pullToSync(DashboardActivity dashboard) throws Exception {
+    @Override
+    void pullToSync(DashboardActivity dashboard) throws Exception {
         drag(dashboard, 300, 200, 300, 1400);
         for (int i = 0; i < 100 && !log.toString().contains("REQUEST_ENABLE") && (dashboard.refreshableView.getCurrentStatus()
                 != RefreshableView.STATUS_REFRESH_FINISHED || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
@@ -186,33 +135,11 @@ public class DashboardActivityTest {
         }
     }
 
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(String shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), shown);
-        view.performClick();
-        screens.settle();
-    }
-
     /** Clicks the remove icon of the order screen's row that shows the card's name. */
     private void removeCard(int name) throws Exception {
         View row = (View) find(screens.front().getWindow().getDecorView(), app.getString(name)).getParent();
         row.findViewById(com.melridor.fit.R.id.iv_delete_item_icon).performClick();
         screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A GET of the fit API as another client of the account would send it. */
