@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -28,69 +25,24 @@ import com.melridor.fit.constant.UnitSystem;
 import com.melridor.fit.constant.UserGender;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A5, B1-B3: the first-run profile and the family members, from the start, locally and on the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class BasicUserDataActivityTest {
+public class BasicUserDataActivityTest extends StartedApp {
 
     private static final String EMAIL = "anna@example.com";
-    private static final String PASSWORD = "password1";
 
-    private CloudServer server;
     private CloudAccount account;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
 
-    @Before
-    public void setUp() throws Exception {
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        screens = new Screens(new PrintStream(log, true));
-    }
-
-    @After
-    public void tearDown() {
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        server.stop();
-    }
-
-    private void logIn() throws Exception {
+    /** The start, the account's e-mail and password typed in, wherever it leads. */
+    private void typeLogIn() throws Exception {
         screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         screens.type("edt_email", EMAIL);
         screens.type("edt_password", PASSWORD);
@@ -103,9 +55,7 @@ public class BasicUserDataActivityTest {
         for (String name : members) {
             account.addMember(name, "170.0", "61.5");
         }
-        logIn();
-        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
+        return logIn(EMAIL);
     }
 
     private String cloudMembers() throws Exception {
@@ -132,8 +82,9 @@ public class BasicUserDataActivityTest {
         assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
     }
 
-    /** Pulls the dashboard's list down, and waits until the sync it starts has ended. */
-    private void pullToSync(DashboardActivity dashboard) throws Exception {
+    /** Pulls the dashboard's list down, and waits until the sync it starts has ended (its progress at 100). */
+    @Override
+    void pullToSync(DashboardActivity dashboard) throws Exception {
         long t = SystemClock.uptimeMillis();
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
@@ -143,27 +94,6 @@ public class BasicUserDataActivityTest {
         for (int i = 0; i < 100 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
             screens.settle();
         }
-    }
-
-    /** Clicks the view of the screen in front that shows the text of the string. */
-    private void clickText(int text) throws Exception {
-        find(screens.front().getWindow().getDecorView(), app.getString(text)).performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the button that opens a picker dialog, turns its wheels to the values in order and presses OK. */
@@ -213,7 +143,7 @@ public class BasicUserDataActivityTest {
     @Test
     public void theFirstProfileIsCreatedThenTheTourLeadsToTheDashboard() throws Exception {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD, "Anna Lee");
-        logIn();
+        typeLogIn();
         assertTrue(log.toString(), screens.front() instanceof BasicUserDataActivity);
         screens.click("rb_UnitImperial");
         pick(R.string.btn_height, 5, 7);
