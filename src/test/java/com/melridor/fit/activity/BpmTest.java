@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,15 +22,9 @@ import com.melridor.fit.constant.IndicatorColor;
 import com.melridor.fit.model.BloodPressureEntry;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.BpmMonitor;
 import com.norvefen.android.bt.BluetoothController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -47,47 +38,19 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The blood-pressure monitor (jobs F1, F2 and the detail screen's guide and removal), from the start: an account on
  * the cloud stand-in, the log-in screen, the side menu's "My devices", with the monitor stand-in in range.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class BpmTest {
+public class BpmTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
     private String memberId;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         BpmConnectionManager.initialized = false;
         BluetoothController.instance = null;
         Field adapter = BluetoothController.class.getDeclaredField("adapter");
@@ -95,14 +58,11 @@ public class BpmTest {
         adapter.set(null, null);
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         memberId = account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
     public void tearDown() {
         BpmConnectionManager.stopCommunication();
-        SyncFlow.stopSync();
-        server.stop();
     }
 
     /** F1: the monitor found, its clock set, user 2 picked: the member's monitor row holds it. */
@@ -246,19 +206,10 @@ public class BpmTest {
     /** The start (the first time), then the side menu's "My devices" of the member. */
     private void openMyDevices() throws Exception {
         if (screens.front() == null) {
-            screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            screens.type("edt_email", EMAIL);
-            screens.type("edt_password", PASSWORD);
-            screens.click("login");
+            logIn();
         }
         assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        DashboardActivity dashboard = (DashboardActivity) screens.front();
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+        openMyDevices((DashboardActivity) screens.front());
     }
 
     private String cloudReadings() throws Exception {
@@ -278,7 +229,9 @@ public class BpmTest {
         }
     }
 
-    private void clickText(int text) throws Exception {
+    /** Clicks the view that shows the text of the string, on the screen in front or else on its latest dialog. */
+    @Override
+    void clickText(int text) throws Exception {
         View view = find(screens.front().getWindow().getDecorView(), app.getString(text));
         if (view == null && ShadowDialog.getLatestDialog() != null) {
             view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(text));
@@ -286,21 +239,6 @@ public class BpmTest {
         assertNotNull(log + app.getString(text), view);
         view.performClick();
         screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String cards(DashboardActivity dashboard) {
