@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -26,16 +22,9 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.DrugEntry;
 import com.melridor.fit.model.DrugPrescription;
-import com.melridor.fit.service.DrugNotificationScheduler;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.CareOneBand;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -44,10 +33,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,40 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
  * Medication reminders (jobs G1-G3), from the start: an account on the cloud stand-in, the log-in, the side menu's
  * reminder list, then the screens a user taps. Unless a band is paired, leaving the setting screen only closes it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class DrugReminderTest {
+public class DrugReminderTest extends StartedApp {
 
     private static final String EMAIL = "dora@example.com";
-    private static final String PASSWORD = "password1";
 
-    private CloudServer server;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private CareOneBand band;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
-        // a notification listener bound by a band test earlier in the JVM stays the scheduler's context (its alarms
-        // would go to that test's AlarmManager)
-        DrugNotificationScheduler.setFallbackContext(null);
         CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Dora", "165.0", "58.0");
-        screens = new Screens(new PrintStream(log, true));
     }
 
     @After
@@ -97,27 +57,11 @@ public class DrugReminderTest {
             band.goOutOfRange();
             screens.settle();
         }
-        SyncFlow.stopSync();
-        server.stop();
-    }
-
-    /** The start: the launcher screen, log in, and the dashboard that follows. */
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return (DashboardActivity) screens.front();
     }
 
     /** The side menu's "drug reminders" (child 1 of the member's group). */
     private DrugReminderActivity openReminders(DashboardActivity dashboard) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-        screens.settle();
+        openMenu(dashboard, 1);
         assertTrue(log.toString(), screens.front() instanceof DrugReminderActivity);
         return (DrugReminderActivity) screens.front();
     }
@@ -130,26 +74,6 @@ public class DrugReminderTest {
             text.append(((TextView) row.findViewById(R.id.tv_item_drug_name)).getText()).append('\n');
         }
         return text.toString();
-    }
-
-    private void clickText(int text) throws Exception {
-        find(screens.front().getWindow().getDecorView(), app.getString(text)).performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the button that opens a text dialog, types into it and presses OK. */
@@ -230,7 +154,7 @@ public class DrugReminderTest {
     /** G1: the list shows the member's prescriptions from tb_DrugReminder; a row opens that prescription. */
     @Test
     public void theListShowsThePrescriptionsAndARowOpensOne() throws Exception {
-        DashboardActivity dashboard = logIn();
+        DashboardActivity dashboard = logIn(EMAIL);
         SyncFlow.dataManager.saveReminder(prescription("Aspirin"), EditAction.none);
         SyncFlow.dataManager.saveReminder(prescription("Metformin"), EditAction.none);
         DrugReminderActivity list = openReminders(dashboard);
@@ -251,7 +175,7 @@ public class DrugReminderTest {
      */
     @Test
     public void aPrescriptionIsAddedItsAlarmsFireAndItIsEditedAndDeleted() throws Exception {
-        DrugReminderActivity list = openReminders(logIn());
+        DrugReminderActivity list = openReminders(logIn(EMAIL));
         clickText(R.string.btn_add_drug_reminder);
         assertEquals(View.INVISIBLE, screens.front().findViewById(R.id.btn_delete).getVisibility());
         clickText(R.string.btn_save_drug_setting);
@@ -311,13 +235,9 @@ public class DrugReminderTest {
     /** G2 with a CareOne band paired from My devices: the dose time goes to the band; with it away, "sync later". */
     @Test
     public void theDoseTimeReachesThePairedBand() throws Exception {
-        DashboardActivity dashboard = logIn();
+        DashboardActivity dashboard = logIn(EMAIL);
         band = CareOneBand.putInRange(app);
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
+        openMenu(dashboard, 3);
         clickText(R.string.btn_add_device);
         clickText(R.string.btn_add_care_one);
         clickText(R.string.string_next);
@@ -357,7 +277,7 @@ public class DrugReminderTest {
      */
     @Test
     public void drugNamesAreAddedAndDeletedButTheBuiltInOneKeepsItsLink() throws Exception {
-        openReminders(logIn());
+        openReminders(logIn(EMAIL));
         clickText(R.string.btn_add_drug_reminder);
         clickText(R.string.btn_drug_name);
         clickText(R.string.btn_add_drug_name);
