@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,9 +14,6 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,14 +29,8 @@ import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.model.MemberProfile;
 import com.melridor.fit.model.WeightRecord;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.device.S100Scale;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
@@ -55,10 +44,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,18 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * with the member Alice (170.0 cm, born 1985-04-12), the log-in screen, then the screens a user taps, with the S100
  * stand-in in range.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class S100ScaleTest {
+public class S100ScaleTest extends StartedApp {
 
-    private static final String EMAIL = "alice@example.com";
-    private static final String PASSWORD = "password1";
-
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
     private S100Scale scale;
     private String aliceId;
     /** Whether the app's last sync report said a sync runs. */
@@ -86,26 +62,8 @@ public class S100ScaleTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // statics of the app that outlive one test in this class loader
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        ScaleBleManager.isInitialized = false;
-        ScaleBleManager.isConnected = false;
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         aliceId = account.addMember("Alice", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -121,54 +79,16 @@ public class S100ScaleTest {
             scale.goOutOfRange();
             screens.settle();
         }
-        SyncFlow.stopSync();
-        server.stop();
     }
 
-    private DashboardActivity logIn() throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        // the sync that the log-in starts ends first
+    /** The start, then the end of the sync that the log-in starts. */
+    @Override
+    DashboardActivity logIn() throws Exception {
+        DashboardActivity dashboard = super.logIn();
         for (int i = 0; i < 50 && syncing; i++) {
             screens.settle();
         }
-        return (DashboardActivity) screens.front();
-    }
-
-    /** The side menu's "My devices" of the first member. */
-    private void openMyDevices(DashboardActivity dashboard) throws Exception {
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
-        screens.settle();
-        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
-    }
-
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(String shown) throws Exception {
-        View view = find(screens.front().getWindow().getDecorView(), shown);
-        assertTrue(shown + " in " + screens.frontText(), view != null);
-        view.performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return dashboard;
     }
 
     private void clickRow(int id, int position) throws Exception {
@@ -215,10 +135,7 @@ public class S100ScaleTest {
         assertTrue(log.toString(), screens.front() instanceof FitSetupStepActivity);
         screens.click("rb_ShowWeight");
         clickText(app.getString(R.string.string_next));
-        for (int i = 0; i < 20 && !(screens.front() instanceof MyDeviceActivity); i++) {
-            screens.settle();
-        }
-        assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+        settleUntil(MyDeviceActivity.class);
     }
 
     /** D6: pairing writes the scale's clock and the slot's setting, stores the scale and retires the FitPlus. */
