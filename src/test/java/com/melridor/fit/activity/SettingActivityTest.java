@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +19,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -33,72 +30,26 @@ import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.constant.UnitSystem;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.Date;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The side menu's tools: Settings (its rows, About, the Facebook page, the unit), the guide (I2) and support (A9). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class SettingActivityTest {
+public class SettingActivityTest extends StartedApp {
 
     private static final String EMAIL = "anna@example.com";
-    private static final String PASSWORD = "password1";
 
-    private CloudServer server;
-    private Application app;
     private CloudAccount account;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        if (SyncFlow.getContext() != null) {
-            SyncFlow.stopSync();
-        }
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD, "Anna Berg");
         account.addMember("Anna", "170.0", "61.5");
-        screens = new Screens(new PrintStream(log, true));
-    }
-
-    @After
-    public void tearDown() {
-        SyncFlow.stopSync();
-        server.stop();
     }
 
     /** Logs in from the launcher, then opens the side menu's tool (0 Settings, 3 the guide). */
     private void openTool(int tool) throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", EMAIL);
-        screens.type("edt_password", PASSWORD);
-        screens.click("login");
-        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
-        DashboardActivity dashboard = (DashboardActivity) screens.front();
+        DashboardActivity dashboard = logIn(EMAIL);
         dashboard.onMenuClick(null);
         dashboard.menuHolder.toolList.performItemClick(dashboard.menuHolder.toolList, tool, 0);
         screens.settle();
@@ -123,19 +74,6 @@ public class SettingActivityTest {
 
     private View shown(String text) {
         return find(screens.front().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void swipe(float fromX, float toX) throws Exception {
