@@ -3,11 +3,8 @@ package com.melridor.fit.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,58 +16,27 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.RecordType;
 import com.melridor.fit.ui.data.DataItem;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
-import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The trend and day screens that the dashboard cards open (jobs D5, E7, E8, F3), from the start: a member whose
  * weights, activity, sleep and blood pressure came down from the cloud stand-in at log-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class TrendChartsTest {
-
-    private CloudServer server;
-    private Application app;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
+public class TrendChartsTest extends StartedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        DashboardActivity.selectedMember = null;
-        DashboardActivity.selectedDate = new Date();
-        CloudAccount account = CloudAccount.register(server.getBaseUrl(), "alice@example.com", "password1");
+        CloudAccount account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         // a weight of 61.5 kg an hour ago, then the records of the days before
         String m = account.addMember("Alice", "170.0", "61.5"), g = account.gid;
         StringBuilder weights = new StringBuilder();
@@ -91,13 +57,6 @@ public class TrendChartsTest {
         account.send("POST", "v20150615/fit/" + g + "/bpData", group(g, m, bp(1, 8, 120, 80, 70, 0) + ","
                 + bp(1, 20, 130, 85, 72, 1) + "," + bp(3, 9, 118, 76, 66, 0) + "," + bp(40, 9, 125, 82, 68, 0) + ","
                 + bp(200, 9, 135, 88, 75, 0)));
-        screens = new Screens(new PrintStream(log, true));
-    }
-
-    @After
-    public void tearDown() {
-        SyncFlow.stopSync();
-        server.stop();
     }
 
     /** The app's time format for the hour and minute of a day so many days ago. */
@@ -131,12 +90,7 @@ public class TrendChartsTest {
 
     /** Logs in from the launcher; the dashboard shows today, then the day before for each swipe. */
     private DashboardActivity logIn(int swipes) throws Exception {
-        screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screens.type("edt_email", "alice@example.com");
-        screens.type("edt_password", "password1");
-        screens.click("login");
-        assertTrue(log + screens.frontText(), screens.front() instanceof DashboardActivity);
-        return swipe((DashboardActivity) screens.front(), swipes);
+        return swipe(logIn(), swipes);
     }
 
     private DashboardActivity swipe(DashboardActivity dashboard, int swipes) throws Exception {
@@ -190,25 +144,6 @@ public class TrendChartsTest {
 
     private String text(String idName) {
         return ((TextView) view(idName)).getText().toString();
-    }
-
-    /** Clicks the view of the screen in front that shows the text. */
-    private void clickText(String shown) throws Exception {
-        find(screens.front().getWindow().getDecorView(), shown).performClick();
-        screens.settle();
-    }
-
-    private static View find(View view, String shown) {
-        if (view instanceof TextView && shown.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), shown);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String texts(View view) {
