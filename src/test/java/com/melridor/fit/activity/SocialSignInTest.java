@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +15,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.facebook.AccessToken;
@@ -31,8 +28,6 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 import com.melridor.host.social.QqHealthServer;
 import com.melridor.host.social.WechatTokenServer;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -40,7 +35,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -56,53 +50,33 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Social sign-in and bindings (jobs A3, A6, A7, A8), from the start: the log-in screen's QQ, Weibo, Facebook and
  * WeChat buttons, with the SDK stand-ins handed the user's answer, against the cloud, account, WeChat token and QQ
  * Health stand-ins.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class SocialSignInTest {
+public class SocialSignInTest extends StartedApp {
 
-    private CloudServer server;
     private WechatTokenServer wechat;
     private QqHealthServer health;
-    private Application app;
     private CloudAccount account;
     private String member;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private Screens screens;
 
     @Before
     public void setUp() throws Exception {
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        server = CloudServer.start(0, null);
         wechat = WechatTokenServer.start();
         health = QqHealthServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        HostSetup.writeSocialConfig(app, wechat.getUrl(), health.getUrl());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        account = CloudAccount.register(server.getBaseUrl(), "alice@example.com", "password1");
-        member = account.addMember("Alice", "170.0", "61.5");
+        // the screens anew, so that they count these stand-ins' server threads as the host's, not as the app at work
         screens = new Screens(new PrintStream(log, true));
+        HostSetup.writeSocialConfig(app, wechat.getUrl(), health.getUrl());
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        member = account.addMember("Alice", "170.0", "61.5");
         screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     @After
     public void tearDown() {
-        SyncFlow.stopSync();
-        server.stop();
         wechat.stop();
         health.stop();
     }
@@ -168,15 +142,10 @@ public class SocialSignInTest {
 
     /** Logs in by e-mail and opens the side menu's account bindings (the first member's sixth child). */
     private BindActivity openBindings() throws Exception {
-        screens.type("edt_email", "alice@example.com");
-        screens.type("edt_password", "password1");
+        screens.type("edt_email", EMAIL);
+        screens.type("edt_password", PASSWORD);
         screens.click("login");
-        DashboardActivity dashboard = (DashboardActivity) screens.front();
-        dashboard.onMenuClick(null);
-        ExpandableListView users = dashboard.menuHolder.userList;
-        users.expandGroup(0);
-        users.performItemClick(users, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 5)), 0);
-        screens.settle();
+        openMenu((DashboardActivity) screens.front(), 5);
         assertTrue(log + screens.frontText(), screens.front() instanceof BindActivity);
         return (BindActivity) screens.front();
     }
