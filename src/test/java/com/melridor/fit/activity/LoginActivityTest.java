@@ -5,56 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.model.HealthDao;
 import com.melridor.host.CloudAccount;
-import com.melridor.host.HostSetup;
 import com.melridor.host.Screens;
-import com.melridor.host.account.ShadowWsfmsAccountManager;
-import com.melridor.host.cloud.CloudServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1, A2, A4: signing in from the launcher, against the cloud and account stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWsfmsAccountManager.class)
-public class LoginActivityTest {
-
-    private CloudServer server;
-    private Application app;
-    private Screens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        // the app's shared statics outlive a test; a new test has a new application and server
-        SyncFlow.dataManager = null;
-        SyncFlow.ormHelper = null;
-        SyncFlow.sqliteHelper = null;
-        SyncFlow.preferences = null;
-        SyncFlow.cloudClient = null;
-        server = CloudServer.start(0, null);
-        app = RuntimeEnvironment.getApplication();
-        HostSetup.install(app, server.getBaseUrl());
-        screens = new Screens(null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class LoginActivityTest extends StartedApp {
 
     private Activity start() throws Exception {
         return screens.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
