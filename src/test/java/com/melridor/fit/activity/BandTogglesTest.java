@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -224,22 +222,7 @@ public class BandTogglesTest extends StartedApp {
 
     /** The texts of the dashboard's cards, one a line. */
     private String cards() {
-        StringBuilder text = new StringBuilder();
-        ListView list = ((DashboardActivity) screens.front()).listView;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), text);
-        }
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
-                && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), text);
-        }
+        return cards((DashboardActivity) screens.front());
     }
 
     /** I1 on the Care: Back writes imperial to the band (its unit item 0) and the dashboard shows 61.5 kg in pounds. */

@@ -111,30 +111,6 @@ public class DashboardActivityTest extends StartedApp {
         }
     }
 
-    /** The texts of all the cards of the list, one a line, as the list's adapter draws them. */
-    private static String cards(DashboardActivity dashboard) {
-        StringBuilder text = new StringBuilder();
-        ListView list = dashboard.listView;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), text);
-        }
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
     /** Clicks the remove icon of the order screen's row that shows the card's name. */
     private void removeCard(int name) throws Exception {
         View row = (View) find(screens.front().getWindow().getDecorView(), app.getString(name)).getParent();

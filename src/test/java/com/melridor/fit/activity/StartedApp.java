@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.ScaleBleManager;
@@ -201,5 +202,29 @@ abstract class StartedApp {
         listener = Robolectric.buildService(NotificationListener.class,
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    /** The texts of all the cards of the dashboard's list, one a line, as the list's adapter draws them. */
+    static String cards(DashboardActivity dashboard) {
+        StringBuilder text = new StringBuilder();
+        ListView list = dashboard.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
