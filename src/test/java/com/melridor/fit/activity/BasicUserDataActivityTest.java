@@ -85,11 +85,7 @@ public class BasicUserDataActivityTest extends StartedApp {
     /** Pulls the dashboard's list down, and waits until the sync it starts has ended (its progress at 100). */
     @Override
     void pullToSync(DashboardActivity dashboard) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        pullDown(dashboard);
         screens.settle();
         for (int i = 0; i < 100 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
             screens.settle();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -159,11 +157,7 @@ public class BpmTest extends StartedApp {
         screens.front().onBackPressed();
         screens.settle();
         DashboardActivity dashboard = (DashboardActivity) screens.front();
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        pullDown(dashboard);
         waitFor(() -> !account.send("GET", "20140704/fit/" + account.gid + "/members/devices", null)
                 .contains(BpmMonitor.ADDRESS));
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.melridor.fit.R;
@@ -305,11 +304,7 @@ public class FirmwareUpdateTest extends StartedApp {
         int shown = ShadowDialog.getShownDialogs().size();
         // the bar still shows the last sync's 100 %: from 0, the wait below ends with this sync
         dashboard.refreshableView.progressBar.setProgress(0);
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        pullDown(dashboard);
         for (int i = 0; i < 60 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
                 || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
             screens.settle();

@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,11 +248,7 @@ public class S100ScaleTest extends StartedApp {
         long alice = SyncFlow.getCurrentMemberId();
         device(alice, DeviceType.Scale100, "{\"scale100id\":3}");
         scale = S100Scale.putInRange(app, new S100Scale.Record(3, 59.4f, new Date(System.currentTimeMillis() - 60000)));
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        pullDown(dashboard);
         for (int i = 0; i < 30 && (!scale.records.get(3).isEmpty() || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
             screens.settle();
         }

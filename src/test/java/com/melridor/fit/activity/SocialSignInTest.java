@@ -12,8 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -217,11 +215,7 @@ public class SocialSignInTest extends StartedApp {
         screens.click("login");
         DashboardActivity dashboard = (DashboardActivity) screens.front();
 
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        pullDown(dashboard);
         for (int i = 0; i < 100 && dashboard.refreshableView.progressBar.getProgress() < 100; i++) {
             screens.settle();
         }

@@ -182,16 +182,21 @@ abstract class StartedApp {
 
     /** The dashboard's list pulled down, as a finger does, and the sync it starts run to its end. */
     void pullToSync(DashboardActivity dashboard) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
-        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
+        pullDown(dashboard);
         screens.settle();
         for (int i = 0; i < 100 && (dashboard.refreshableView.getCurrentStatus() != RefreshableView.STATUS_REFRESH_FINISHED
                 || dashboard.refreshableView.progressBar.getProgress() < 100); i++) {
             screens.settle();
         }
+    }
+
+    /** The dashboard's list pulled down, as a finger does. */
+    void pullDown(DashboardActivity dashboard) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 800, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 300, 1400, 0));
+        dashboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 1400, 0));
     }
 
     /** Notification access given: Android binds the app's listener, which links the paired bands a minute after. */
