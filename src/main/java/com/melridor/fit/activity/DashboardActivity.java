@@ -813,7 +813,9 @@ public class DashboardActivity extends BaseMenuActivity {
 		String imagePath = null;
 		try {
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, listView.getWidth()), Math.max(1, listView.getHeight()), Bitmap.Config.RGB_565);
-			listView.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			getWindow().getDecorView().getBackground().draw(canvas);
+			listView.draw(canvas);
 			File file = new File(getCacheDir(), "dashboard_share.png");
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Before;
@@ -331,20 +335,39 @@ public class DashboardActivityTest extends StartedApp {
         DashboardActivity dashboard = logIn();
         steps(ago(60), 4321);
         dashboard.loadDashboard();
+        screens.settle();
         screens.click("iv_dashboard_share");
 
         Field field = dashboard.sharePlatform.getClass().getDeclaredField("shareDialog");
         field.setAccessible(true);
         ShareLinkContent content = (ShareLinkContent) ((ShareDialog) field.get(dashboard.sharePlatform)).getShownContent();
         assertTrue(content.getContentDescription(), content.getContentDescription().contains(": 4321 steps, 61.5 kg"));
-        assertTrue(new File(content.getImageUrl().getPath()).length() > 0);
+        // the picture: the cards' grey text and numbers on the screen's light background
+        int[] pixels = pixels(content);
+        int light = 0, text = 0;
+        for (int pixel : pixels) {
+            light += Color.green(pixel) > 200 ? 1 : 0;
+            text += Color.green(pixel) < 160 ? 1 : 0;
+        }
+        assertTrue(light + " light, " + text + " text", light > pixels.length / 2 && text > 0);
 
         // a second share draws the picture again, with the day's new steps
         steps(ago(30), 100);
         dashboard.loadDashboard();
+        screens.settle();
         screens.click("iv_dashboard_share");
         content = (ShareLinkContent) ((ShareDialog) field.get(dashboard.sharePlatform)).getShownContent();
         assertTrue(content.getContentDescription(), content.getContentDescription().contains(": 4421 steps, 61.5 kg"));
+        assertFalse(Arrays.equals(pixels, pixels(content)));
+    }
+
+    /** The pixels of the picture shared. */
+    private static int[] pixels(ShareLinkContent content) throws Exception {
+        byte[] png = Files.readAllBytes(new File(content.getImageUrl().getPath()).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return pixels;
     }
 
     /** C5: a newer app on the cloud stand-in raises the update dialog, and its download writes the file. */
