@@ -200,12 +200,12 @@ public class S100ScaleTest extends StartedApp {
         sync();
     }
 
-    /** The detail screen's sync, then the sync screen's Next, until the screen closes or says it failed. */
+    /** The detail screen's sync, then the sync screen's Sync, until the screen closes or says it failed. */
     private void sync() throws Exception {
         assertTrue(log.toString(), screens.front() instanceof FitDeviceDetailActivity);
         clickText(app.getString(R.string.btn_sync));
         assertTrue(log.toString(), screens.front() instanceof ConnectFitStepActivity);
-        clickText(app.getString(R.string.string_next));
+        clickText(app.getString(R.string.string_device_fit_sync_button));
         String fail = app.getString(R.string.string_connect_fit_connect_fail);
         for (int i = 0; i < 30 && screens.front() instanceof ConnectFitStepActivity && !ShadowToast.showedToast(fail); i++) {
             screens.settle();
