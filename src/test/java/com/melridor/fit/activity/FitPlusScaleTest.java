@@ -85,7 +85,10 @@ public class FitPlusScaleTest extends StartedApp {
         return device;
     }
 
-    /** D9: with no scale in range the search fails; searched again, the scale is stored and the S100 retired. */
+    /**
+     * D9: with no scale in range the search fails and says so; searched again, the scale is stored and the S100 retired;
+     * the guide's last page leads to the weighing.
+     */
     @Test
     public void pairingStoresTheFitPlusAndRetiresTheS100() throws Exception {
         DashboardActivity dashboard = logIn();
@@ -105,6 +108,8 @@ public class FitPlusScaleTest extends StartedApp {
         clickText(R.string.string_next);
         wait(16);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertTrue(screens.frontText(), screens.frontText().contains(app.getString(R.string.string_device_find_error)));
+        assertNull(find(screens.front().getWindow().getDecorView(), app.getString(R.string.btn_success)));
         assertNull(SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Fit_Plus));
         clickText(R.string.btn_fail_retry);
         scale = FitPlusScale.putInRange(app);
@@ -121,6 +126,9 @@ public class FitPlusScaleTest extends StartedApp {
             guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
         }
         assertEquals(View.VISIBLE, last.getVisibility());
+        last.performClick();
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof bleFitPlusActivity);
 
         DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Fit_Plus);
         assertEquals("MelriDor_FitPlus", stored.productLine);
