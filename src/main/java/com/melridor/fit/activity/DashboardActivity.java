@@ -856,7 +856,7 @@ public class DashboardActivity extends BaseMenuActivity {
 					.setNegativeButton(R.string.string_cancel, new ConditionalRefreshListener(this)).create();
 		case 2002:
 			firmwareDialog = new AlertDialog.Builder(this).setTitle(R.string.string_dialog_firmware_update_title)
-					.setMessage(R.string.ids_toast_msg_no_bootloader_care_device)
+					.setMessage(R.string.string_dialog_firmware_update_waiting)
 					.setPositiveButton(R.string.string_dialog_btn_firmware_update, new ClearAndDismissListener(this))
 					.setNegativeButton(R.string.string_cancel, new DismissOnlyListener(this)).create();
 			return firmwareDialog;

@@ -17,6 +17,8 @@ import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.device.CareBand;
@@ -27,6 +29,7 @@ import com.melridor.host.device.DfuTarget;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -296,6 +299,38 @@ public class FirmwareUpdateTest extends StartedApp {
 
         assertArrayEquals(hexImage("MelriDor_CARE_2.01.03.hex"), care.bootloader.image);
         assertEquals("2.01.03", care.firmware);
+    }
+
+    /**
+     * E15's offer of dialog 2002: a Care whose update broke off, its row still marked updating, waits in its
+     * bootloader; the dashboard's scan finds it and offers its update, which opens the warning.
+     */
+    @Test
+    public void dashboardOffersTheUpdateToABandLeftInItsBootloader() throws Exception {
+        DashboardActivity dashboard = logIn();
+        DeviceInfoEntry row = new DeviceInfoEntry();
+        row.memberId = SyncFlow.getCurrentMemberId();
+        row.deviceType = DeviceType.Care;
+        row.productLine = "MelriDor_CARE";
+        row.macAddress = "00:1A:7D:DA:71:C7";
+        row.uuid = "";
+        row.details = "{\"isUpdateingFirmware\":true}";
+        row.lastSyncTime = new Date();
+        SyncFlow.dataManager.insertDevice(row, EditAction.modify);
+        DfuTarget.putInRange(app, "MTK", row.macAddress);
+        openMyDevices(dashboard);
+        screens.front().onBackPressed();
+        waitFor(DashboardActivity.class);
+        dashboard = (DashboardActivity) screens.front();
+        for (int i = 0; i < 20 && dashboard.firmwareDialog == null; i++) {
+            screens.settle();
+        }
+        AlertDialog offer = (AlertDialog) dashboard.firmwareDialog;
+        assertTrue(log.toString(), offer != null && offer.isShowing());
+        assertEquals(app.getString(R.string.string_dialog_firmware_update_waiting), String.valueOf(shadowOf(offer).getMessage()));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(log.toString(), screens.front() instanceof CareFirmwareUpdateWarring);
     }
 
     /** Pulls the dashboard down to sync and waits for the sync's end; the firmware prompt shown then, or null. */
