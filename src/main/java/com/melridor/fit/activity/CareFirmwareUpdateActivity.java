@@ -580,18 +580,8 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
                 
                 settingsHelper.show(false);
                 
-                // switch to the next screen after 2 seconds
-        		new Handler().postDelayed(new Runnable() {
-        			@Override
-        			public void run(){
-        				
-        				Intent intentinfo = new Intent(CareFirmwareUpdateActivity.this, CareFirmwareUpdateInfo.class);
-        				intentinfo.putExtra(getString(R.string._KEY_DEVICE_MAC_ADDRESS_), deviceMac);
-        				intentinfo.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_TYPE", deviceType);
-        				startActivity(intentinfo);
-        				finish();
-        			}
-        		}, 2000);
+                // store the new version and switch to the next screen after 2 seconds
+        		new Handler().postDelayed(new FirmwareUpdateCompleteTask(this), 2000);
         		
                 break;
             case -1:

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Handles a completed update. It saves the device settings, marks the firmware prompt, opens the
- * success screen and closes this activity.
+ * info screen and closes this activity.
  */
 class FirmwareUpdateCompleteTask implements Runnable {
 	final CareFirmwareUpdateActivity activity;
@@ -65,8 +65,8 @@ class FirmwareUpdateCompleteTask implements Runnable {
 		
 		activity.cancelNotification();
 		
-		// SINGLE_TOP reuses the success screen if it is already on top.
-		activity.startActivity(new Intent(activity, CareFirmwareUpdateSuccess.class)
+		// The info screen goes on to the success screen. SINGLE_TOP reuses it if it is already on top.
+		activity.startActivity(new Intent(activity, CareFirmwareUpdateInfo.class)
 		.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_TYPE", activity.deviceType).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		activity.finish();
 	}

@@ -117,8 +117,8 @@ public class FirmwareUpdateTest extends StartedApp {
     /**
      * E15: the CareOne's detail screen › update, the warning's three steps: the band enters its bootloader, the image
      * from the assets reaches it whole while the band's row is marked updating, the band starts the new firmware and
-     * the success screen follows. Back on the dashboard, which asks for notification access, the listener Android then
-     * binds links the band again, and the next pull to sync clears the mark.
+     * the success screen follows, the mark cleared. Back on the dashboard, which offers no update and asks for
+     * notification access, the listener Android then binds links the band again.
      */
     @Test
     public void careOneTakesTheImageFromTheAssets() throws Exception {
@@ -140,6 +140,7 @@ public class FirmwareUpdateTest extends StartedApp {
 
         assertArrayEquals(careOneImage(), band.bootloader.image);
         assertEquals(4, band.firmwareVersion);
+        assertTrue(!updating(DeviceType.CareOne));
         clickText(app.getString(R.string.string_ok));
         waitFor(DashboardActivity.class);
         AlertDialog access = null;
@@ -155,9 +156,8 @@ public class FirmwareUpdateTest extends StartedApp {
         for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
             screens.settle();
         }
-        assertTrue(BleController.isConnectionReady() && updating(DeviceType.CareOne));
-        syncForPrompt();
-        assertTrue(log.toString(), !updating(DeviceType.CareOne));
+        assertTrue(BleController.isConnectionReady());
+        assertEquals(null, ((DashboardActivity) screens.front()).firmwareDialog);
     }
 
     /**
@@ -241,7 +241,7 @@ public class FirmwareUpdateTest extends StartedApp {
     /**
      * E15 for a CareX: its detail screen offers the newer firmware; the warning's three steps tell the band to update,
      * it enters its bootloader ("MTK4") and takes the CareX's .hex from the assets whole while its row is marked
-     * updating; the success screen follows, and the band starts again with the new firmware.
+     * updating; the success screen follows, the row holds the new version, and the band starts again with it.
      */
     @Test
     public void careXTakesItsHexInItsBootloader() throws Exception {
@@ -264,6 +264,9 @@ public class FirmwareUpdateTest extends StartedApp {
 
         assertArrayEquals(hexImage("MelriDor_CAREX_2.01.03.hex"), care.bootloader.image);
         assertEquals("2.01.03", care.firmware);
+        assertTrue(!updating(DeviceType.CareX));
+        assertEquals("2.01.03", new JSONObject(SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
+                DeviceType.CareX).details).getString("firmwareVersion"));
         clickText(app.getString(R.string.string_ok));
         waitFor(DashboardActivity.class);
     }
