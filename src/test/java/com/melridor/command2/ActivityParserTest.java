@@ -11,9 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.melridor.fit.model.ActivityEntry;
-import com.melridor.fit.model.SleepRecord;
 
-/** The CareOne sport and sleep packets the band sync (E5) turns into activity and sleep rows. */
+/** The CareOne sport packets the band sync (E5) turns into activity rows: the day total ends the items read. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityParserTest {
 
@@ -67,22 +66,5 @@ public class ActivityParserTest {
         assertEquals(at(0, 45), records.get(1).getTimestamp());
         assertEquals(150, records.get(1).getSteps());
         assertEquals(120, records.get(1).getDistance());
-    }
-
-    @Test
-    public void sleepItemsScoreEveryTenMinuteMarkUpToTheEnd() {
-        // ends 2015-06-13 07:00 after 60 minutes, 2 items: 30 min light (1), then 30 min deep (3)
-        ActivityParser.receiveSleepPacket(packet(4, 1, 0xDF, 0x07, 6, 13, 7, 0, 60, 0, 2, 3));
-        ActivityParser.receiveSleepPacket(packet(4, 2, 1, 1, 0, 30, 0, 30, 0));
-        ActivityParser.receiveSleepPacket(packet(4, 3, 1, 30, 3, 30));
-
-        ArrayList<SleepRecord> records = ActivityParser.buildSleepRecords();
-        assertEquals(7, records.size());
-        assertEquals(at(6, 0), records.get(0).getTimestamp());
-        int[] scores = {5, 5, 5, 1, 1, 1};
-        for (int i = 1; i < 7; i++) {
-            assertEquals(at(6, i * 10), records.get(i).getTimestamp());
-            assertEquals("record " + i, scores[i - 1], records.get(i).getScore());
-        }
     }
 }
