@@ -1,9 +1,10 @@
 // Part of the host for the start and the tests: Android's activity manager in a small form, under Robolectric. It
 // launches each activity the app starts (by its component: the app's screens and the account service's screen), keeps
-// them as a back stack, pauses and stops the one left behind, hands a finished screen's result to the one below it
-// when it was started for a result, hands a new intent to the screen in front when it is single-top (its manifest
-// launch mode or the intent's flag) and the intent names it, runs the services the app starts until they are stopped,
-// and runs the main looper along with real time until the app is quiet.
+// them as a back stack, pauses the one left behind (one that finishes too) before the new one starts and stops it
+// after, hands a finished screen's result to the one below it when it was started for a result, hands a new intent to
+// the screen in front when it is single-top (its manifest launch mode or the intent's flag) and the intent names it,
+// runs the services the app starts until they are stopped, and runs the main looper along with real time until the app
+// is quiet.
 package com.melridor.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -196,7 +197,7 @@ public final class Screens {
             below.controller.resume();
             return;
         }
-        if (below != null && !below.stopped && !below.activity().isFinishing()) {
+        if (below != null && !below.stopped) {
             below.controller.pause();
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -205,7 +206,7 @@ public final class Screens {
         anyActivity = shadowOf(screen.activity());
         say("> " + type.getSimpleName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
         screen.controller.setup();
-        if (below != null && !below.stopped && !below.activity().isFinishing()) {
+        if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
         }

@@ -92,7 +92,10 @@ public class CareBandTest extends StartedApp {
         return device;
     }
 
-    /** My devices, add, the band's button (and the replace prompt when a band is there), Next, then the code typed. */
+    /**
+     * My devices, add, the band's button (and the replace prompt when a band is there), Next, then a wrong code, which
+     * the app rejects, and the right one: back on My devices, with no "Pairing failed" shown.
+     */
     private void pair(DashboardActivity dashboard, int button, boolean replace) throws Exception {
         openMyDevices(dashboard);
         clickText(app.getString(R.string.btn_add_device));
@@ -121,6 +124,10 @@ public class CareBandTest extends StartedApp {
                     String.valueOf(shadowOf(initial).getMessage()));
             initial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        settleUntil(MyDeviceActivity.class);
+        String failed = app.getString(R.string.string_dialog_message_pairing_error);
+        assertTrue(failed, ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog
+                && failed.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }
 
     /** E1: a Care band replaces the member's CareX; its row and its pairing are stored, and it took the member's data. */
@@ -133,7 +140,6 @@ public class CareBandTest extends StartedApp {
 
         pair(dashboard, R.string.btn_add_care, true);
 
-        settleUntil(MyDeviceActivity.class);
         assertTrue(band.paired);
         DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Care);
         assertEquals("MelriDor_CARE", stored.productLine);
@@ -161,7 +167,6 @@ public class CareBandTest extends StartedApp {
 
         pair(dashboard, R.string.btn_add_care_x, false);
 
-        settleUntil(MyDeviceActivity.class);
         assertTrue(band.paired);
         DeviceInfoEntry stored = SyncFlow.dataManager.getDeviceByType(alice, DeviceType.CareX);
         assertEquals("MelriDor_CAREX", stored.productLine);
@@ -212,7 +217,6 @@ public class CareBandTest extends StartedApp {
     private void pairAndSync(boolean away) throws Exception {
         boolean careX = band instanceof CareXBand;
         pair(logIn(), careX ? R.string.btn_add_care_x : R.string.btn_add_care, false);
-        settleUntil(MyDeviceActivity.class);
         if (careX) {
             bindListener();
         }
@@ -258,7 +262,6 @@ public class CareBandTest extends StartedApp {
         band = CareBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
         DashboardActivity dashboard = logIn();
         pair(dashboard, R.string.btn_add_care, false);
-        settleUntil(MyDeviceActivity.class);
         screens.front().onBackPressed();
         settleUntil(DashboardActivity.class);
         listenToProgress();
@@ -276,7 +279,6 @@ public class CareBandTest extends StartedApp {
     public void theHourlySyncTakesTheBandsNewRecords() throws Exception {
         band = CareXBand.putInRange(app);
         pair(logIn(), R.string.btn_add_care_x, false);
-        settleUntil(MyDeviceActivity.class);
         bindListener();
         Collections.addAll(band.records, CareBand.Record.steps(noon(2), 4321, 3100, 150), CareBand.Record.sleep(noon(1), 87));
         listenToProgress();
