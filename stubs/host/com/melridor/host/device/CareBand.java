@@ -11,6 +11,7 @@
 //   17 session [item] ...        user info (1), alarm (2 old layout, 13), step target (3), unit (4), time format (5),
 //                                auto light (6), idle alert (7), BLE alert (8), ANT+ (9), handedness (10): 0x12
 //   32 session                   update the settings: 0x21
+//   10 session [source] [2 [length] [text]]  a phone event, which it shows (shownSource, shown): 0x14
 //   7 session [-1 LE32]          sends its records, one a notification: 8 session 4 [local time LE32] [steps LE16]
 //                                [distance LE16] [calories LE16] or 8 session 3 [local time LE32] [score LE16],
 //                                then 8 session 5 [count LE32]
@@ -86,6 +87,9 @@ public class CareBand extends LePeripheral {
     public final Map<Integer, byte[]> alarms = new HashMap<>();
     /** The band in its bootloader during its last update (what it took), null before any. */
     public DfuTarget bootloader;
+    /** The last phone event it shows: its source code and text; null before any. */
+    public int shownSource;
+    public String shown;
     /** Each packet heard, in order, in hex. */
     public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     /** Its pairing: the time and the code it showed, and whether the phone took it; the session it handed out. */
@@ -208,6 +212,11 @@ public class CareBand extends LePeripheral {
                 break;
             case 32:
                 send(0x21);
+                break;
+            case 10:
+                shownSource = packet[2];
+                shown = packet.length < 5 ? "" : new String(packet, 5, packet[4] & 0xff, StandardCharsets.UTF_8);
+                send(0x14);
                 break;
             case 7:
                 sendRecords();

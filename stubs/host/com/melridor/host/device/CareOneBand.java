@@ -8,7 +8,8 @@
 //             link) · 4,1 bind · 4,2 with 55 AA 55 AA unbind (the magic packet) · 1,1 with 55 55 AA AA update: it
 //             drops the link and enters its bootloader, a DfuTarget "DfuTarg" at its own address; after the
 //             update it starts again with the application version of the init packet as its firmware version
-//             5,1 incoming call (the band rings) · 5,2 call status (the ringing ends); no answer to these
+//             5,1 incoming call (the band rings) · 5,2 call status (the ringing ends); no answer to these, for the
+//             app reads none (BleController's event queue resends each on its 1 s timeout until it gives up)
 //   health    8,1 start, 8,2 finish · 8,3 sport today, 8,4 sleep today, 8,5 sport history, 8,6 sleep history: with
 //             payload 1 the day's packets then 8,EE (sent), with payload 2 an acknowledgement. The history passes give
 //             one earlier day each, newest first, then an empty first packet.

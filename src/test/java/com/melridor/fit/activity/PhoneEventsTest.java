@@ -202,6 +202,14 @@ public class PhoneEventsTest extends StartedApp {
         return String.valueOf(care != null ? care.heard : band.heard);
     }
 
+    /** The frames heard that start so, in order, once the phone's clock ran past the app's resend (1 s) of each. */
+    private String frames(String start) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screens.settle();
+        return String.join(" ", (care != null ? care.heard : band.heard).stream().filter(p -> p.startsWith(start))
+                .toArray(String[]::new));
+    }
+
     /** Settles until the band shows what is awaited, for at most about 10 s of the phone's clock. */
     private void await(BooleanSupplier shown) throws Exception {
         for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
@@ -211,7 +219,10 @@ public class PhoneEventsTest extends StartedApp {
         assertTrue(heard(), shown.getAsBoolean());
     }
 
-    /** H2: a call from a contact rings the CareOne, and the band stops ringing when the call ends. */
+    /**
+     * H2: a call from a contact rings the CareOne, and the band stops ringing when the call ends: the app resends the
+     * call (5,1) until its queue gives up, as it waits for no answer, then sends the end (5,2) once.
+     */
     @Test
     public void incomingCallReachesTheCareOne() throws Exception {
         startWithCareOne();
@@ -221,6 +232,8 @@ public class PhoneEventsTest extends StartedApp {
         await(() -> band.ringing);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
         await(() -> !band.ringing);
+        String calls = frames("F 05");
+        assertTrue(calls, calls.matches("(F 0501\\w+ )+F 0502\\w+") && !band.ringing);
     }
 
     /** Posts a LINE message from Alice to the bound listener, as Android does. */
@@ -243,7 +256,7 @@ public class PhoneEventsTest extends StartedApp {
         return hex.toString();
     }
 
-    /** H1: with LINE's switch on, the Care shows "(from Alice)" under LINE's code (0x0a); with it off, nothing. */
+    /** H1: with LINE's switch on, the Care shows "(from Alice)" under LINE's code (0x0a) once; off, nothing. */
     @Test
     public void lineMessageReachesTheCareWhenSwitchedOn() throws Exception {
         startWithCare();
@@ -255,10 +268,10 @@ public class PhoneEventsTest extends StartedApp {
         assertTrue(heard(), care.heard.stream().noneMatch(p -> p.startsWith("0a")));
         prefs.edit().putBoolean("jp.naver.line.android", true).commit();
         postLine();
-        await(() -> care.heard.stream().anyMatch(p -> p.matches(sender)));
+        assertTrue(heard(), frames("0a").matches(sender));
     }
 
-    /** H3: an SMS from Bob's number shows "Bob" on the Care under the SMS code (2), then its body. */
+    /** H3: an SMS from Bob's number shows "Bob" on the Care under the SMS code (2), then its body, each once. */
     @Test
     public void smsReachesTheCare() throws Exception {
         startWithCare();
@@ -281,11 +294,12 @@ public class PhoneEventsTest extends StartedApp {
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", (Serializable) new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
 
-        await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0202" + "03" + hex("Bob"))));
         await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0202" + "0c" + hex(body))));
+        assertTrue(heard(), frames("0a").matches("0a[0-9a-f]{2}0202" + "03" + hex("Bob") + " 0a[0-9a-f]{2}0202" + "0c"
+                + hex(body)));
     }
 
-    /** H2 on the Care: a call from Bob shows his name as phoneON (1), and its end sends phoneOff (4). */
+    /** H2 on the Care: a call from Bob shows his name as phoneON (1), then its end sends phoneOff (4), each once. */
     @Test
     public void incomingCallReachesTheCare() throws Exception {
         startWithCare();
@@ -294,7 +308,7 @@ public class PhoneEventsTest extends StartedApp {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0912345678");
         await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}0102" + "03" + hex("Bob"))));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "0912345678");
-        await(() -> care.heard.stream().anyMatch(p -> p.matches("0a[0-9a-f]{2}04")));
+        assertTrue(heard(), frames("0a").matches("0a[0-9a-f]{2}0102" + "03" + hex("Bob") + " 0a[0-9a-f]{2}04"));
     }
 
     /**
@@ -338,6 +352,7 @@ public class PhoneEventsTest extends StartedApp {
         postLine("See you at the café at 6");
         await(() -> "Alice:See you at the café at 6".equals(careX.shown));
         assertEquals(0x0a, careX.shownSource);
+        assertTrue(heard(), frames("2c").matches("2c\\w+ 2c\\w+")); // two chunks, each once
     }
 
     /** H1 on a CareX below firmware 2.01.03: the text goes in one frame, cut to 15 UTF-8 bytes at a whole character. */
@@ -355,7 +370,7 @@ public class PhoneEventsTest extends StartedApp {
         await(() -> careX.shown != null);
         assertEquals("Alice:Ça va? ", careX.shown);
         assertEquals(0x0a, careX.shownSource);
-        assertTrue(heard(), careX.heard.stream().anyMatch(p -> p.startsWith("0a")));
+        assertTrue(heard(), frames("0a").matches("0a\\w+"));
     }
 
     /**
