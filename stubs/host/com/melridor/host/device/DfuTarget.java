@@ -8,10 +8,9 @@
 //   C 04  validate: 10 04 01 when the image has the announced size, else 10 04 05
 //   C 05  activate and reset: it drops the link, stops advertising and runs what was given as its reset (the band
 //         starting its new firmware)
-// It keeps every value written to it (hex, in order), the init packet and the image once validated.
+// It keeps the init packet and the image once validated.
 package com.melridor.host.device;
 
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -20,7 +19,6 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -33,8 +31,6 @@ public class DfuTarget extends LePeripheral {
     private static final UUID PACKET = UUID.fromString("00001532" + BASE);
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    /** Each value written to it, descriptors included, in hex. */
-    public final List<String> written = Collections.synchronizedList(new ArrayList<String>());
     /** The init packet and the application image it took (the image once validated), null before. */
     public byte[] initPacket, image;
     private final Runnable reset;
@@ -74,14 +70,7 @@ public class DfuTarget extends LePeripheral {
     }
 
     @Override
-    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-        written.add(hex(descriptor.getValue()));
-        super.onDescriptorWrite(g, descriptor, status);
-    }
-
-    @Override
     protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
-        written.add(hex(value));
         if (characteristic.getUuid().equals(CONTROL_POINT)) {
             op = value[0];
             if (op == 1 || op == 3) {
@@ -114,13 +103,5 @@ public class DfuTarget extends LePeripheral {
     /** The response to the current operation. */
     private void answer(int status) {
         notify(controlPoint, new byte[] {0x10, (byte) op, (byte) status});
-    }
-
-    public static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02x", b));
-        }
-        return text.toString();
     }
 }
