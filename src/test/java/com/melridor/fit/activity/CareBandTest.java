@@ -80,16 +80,7 @@ public class CareBandTest extends StartedApp {
     }
 
     private static DeviceInfoEntry device(long memberId, DeviceType type, String productLine) {
-        DeviceInfoEntry device = new DeviceInfoEntry();
-        device.memberId = memberId;
-        device.deviceType = type;
-        device.productLine = productLine;
-        device.macAddress = "";
-        device.uuid = "";
-        device.details = "{}";
-        device.lastSyncTime = new Date();
-        SyncFlow.dataManager.insertDevice(device, EditAction.modify);
-        return device;
+        return storeDevice(memberId, type, productLine, "", "{}", new Date());
     }
 
     /**

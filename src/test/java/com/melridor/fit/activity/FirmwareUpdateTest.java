@@ -17,7 +17,6 @@ import com.melridor.fit.api.ble.BleController;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.DeviceType;
-import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.ui.customized.RefreshableView;
 import com.melridor.host.CloudAccount;
@@ -311,15 +310,8 @@ public class FirmwareUpdateTest extends StartedApp {
     @Test
     public void dashboardOffersTheUpdateToABandLeftInItsBootloader() throws Exception {
         DashboardActivity dashboard = logIn();
-        DeviceInfoEntry row = new DeviceInfoEntry();
-        row.memberId = SyncFlow.getCurrentMemberId();
-        row.deviceType = DeviceType.Care;
-        row.productLine = "MelriDor_CARE";
-        row.macAddress = "00:1A:7D:DA:71:C7";
-        row.uuid = "";
-        row.details = "{\"isUpdateingFirmware\":true}";
-        row.lastSyncTime = new Date();
-        SyncFlow.dataManager.insertDevice(row, EditAction.modify);
+        DeviceInfoEntry row = storeDevice(SyncFlow.getCurrentMemberId(), DeviceType.Care, "MelriDor_CARE", "00:1A:7D:DA:71:C7",
+                "{\"isUpdateingFirmware\":true}", new Date());
         DfuTarget.putInRange(app, "MTK", row.macAddress);
         openMyDevices(dashboard);
         screens.front().onBackPressed();

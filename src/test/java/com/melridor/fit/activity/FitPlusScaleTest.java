@@ -73,16 +73,8 @@ public class FitPlusScaleTest extends StartedApp {
     }
 
     private static DeviceInfoEntry fitPlus(long memberId) {
-        DeviceInfoEntry device = new DeviceInfoEntry();
-        device.memberId = memberId;
-        device.deviceType = DeviceType.Fit_Plus;
-        device.productLine = "MelriDor_FitPlus";
-        device.macAddress = FitPlusScale.ADDRESS;
-        device.uuid = "";
-        device.details = "{\"scale100id\":-2}";
-        device.lastSyncTime = new Date(System.currentTimeMillis() - 10 * 86400000L);
-        SyncFlow.dataManager.insertDevice(device, EditAction.modify);
-        return device;
+        return storeDevice(memberId, DeviceType.Fit_Plus, "MelriDor_FitPlus", FitPlusScale.ADDRESS, "{\"scale100id\":-2}",
+                new Date(System.currentTimeMillis() - 10 * 86400000L));
     }
 
     /**
@@ -93,13 +85,7 @@ public class FitPlusScaleTest extends StartedApp {
     public void pairingStoresTheFitPlusAndRetiresTheS100() throws Exception {
         DashboardActivity dashboard = logIn();
         long alice = SyncFlow.getCurrentMemberId();
-        DeviceInfoEntry s100 = new DeviceInfoEntry();
-        s100.memberId = alice;
-        s100.deviceType = DeviceType.Scale100;
-        s100.productLine = "MelriDor_Fit";
-        s100.details = "{\"scale100id\":1}";
-        s100.lastSyncTime = new Date();
-        SyncFlow.dataManager.insertDevice(s100, EditAction.modify);
+        storeDevice(alice, DeviceType.Scale100, "MelriDor_Fit", null, "{\"scale100id\":1}", new Date());
         openMyDevices(dashboard);
         clickText(R.string.btn_add_device);
         clickText(R.string.btn_add_fit_plus);

@@ -97,15 +97,7 @@ public class S100ScaleTest extends StartedApp {
 
     /** A device the member had paired before. */
     private static void device(long memberId, DeviceType type, String details) {
-        DeviceInfoEntry device = new DeviceInfoEntry();
-        device.memberId = memberId;
-        device.deviceType = type;
-        device.productLine = type == DeviceType.Scale100 ? "MelriDor_Fit" : "MelriDor_FitPlus";
-        device.macAddress = "";
-        device.uuid = "";
-        device.details = details;
-        device.lastSyncTime = new Date();
-        SyncFlow.dataManager.insertDevice(device, EditAction.modify);
+        storeDevice(memberId, type, type == DeviceType.Scale100 ? "MelriDor_Fit" : "MelriDor_FitPlus", "", details, new Date());
     }
 
     private static long member(String name) {

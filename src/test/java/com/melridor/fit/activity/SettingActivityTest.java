@@ -26,9 +26,7 @@ import android.widget.TextView;
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.constant.DeviceType;
-import com.melridor.fit.constant.EditAction;
 import com.melridor.fit.constant.UnitSystem;
-import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.host.CloudAccount;
 
 import org.junit.Before;
@@ -113,13 +111,8 @@ public class SettingActivityTest extends StartedApp {
     }
 
     private static void pairBand(DeviceType type, String productLine, String firmware) {
-        DeviceInfoEntry band = new DeviceInfoEntry();
-        band.memberId = SyncFlow.getCurrentMemberId();
-        band.deviceType = type;
-        band.productLine = productLine;
-        band.macAddress = "C0:11:22:33:44:0" + type.ordinal();
-        band.details = "{\"firmwareVersion\":\"" + firmware + "\"}";
-        SyncFlow.dataManager.insertDevice(band, EditAction.modify);
+        storeDevice(SyncFlow.getCurrentMemberId(), type, productLine, "C0:11:22:33:44:0" + type.ordinal(),
+                "{\"firmwareVersion\":\"" + firmware + "\"}", null);
     }
 
     /** A9: the mail link hands Android a mailto whose body carries the phone's and the account's details; tel: links. */

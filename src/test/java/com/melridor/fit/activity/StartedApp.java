@@ -23,6 +23,9 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.fit.ble.CareXProfile;
 import com.melridor.fit.constant.AppState;
+import com.melridor.fit.constant.DeviceType;
+import com.melridor.fit.constant.EditAction;
+import com.melridor.fit.model.DeviceInfoEntry;
 import com.melridor.fit.service.DrugNotificationScheduler;
 import com.melridor.fit.service.NotificationListener;
 import com.melridor.fit.ui.customized.RefreshableView;
@@ -207,6 +210,21 @@ abstract class StartedApp {
         listener = Robolectric.buildService(NotificationListener.class,
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    /** A device the member had paired before: its row in the app's database, to be synced. */
+    static DeviceInfoEntry storeDevice(long memberId, DeviceType type, String productLine, String macAddress,
+            String details, Date lastSyncTime) {
+        DeviceInfoEntry device = new DeviceInfoEntry();
+        device.memberId = memberId;
+        device.deviceType = type;
+        device.productLine = productLine;
+        device.macAddress = macAddress;
+        device.uuid = "";
+        device.details = details;
+        device.lastSyncTime = lastSyncTime;
+        SyncFlow.dataManager.insertDevice(device, EditAction.modify);
+        return device;
     }
 
     /** The texts of all the cards of the dashboard's list, one a line, as the list's adapter draws them. */
