@@ -3,8 +3,8 @@
 // them as a back stack, pauses the one left behind (one that finishes too) before the new one starts and stops it
 // after, hands a finished screen's result to the one below it when it was started for a result, hands a new intent to
 // the screen in front when it is single-top (its manifest launch mode or the intent's flag) and the intent names it,
-// runs the services the app starts until they are stopped, and runs the main looper along with real time until the app
-// is quiet.
+// and to a single-task screen already on the stack, whose screens above it end, runs the services the app starts until
+// they are stopped, and runs the main looper along with real time until the app is quiet.
 package com.melridor.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +188,28 @@ public final class Screens {
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
+        int home = launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK ? indexOf(intent) : -1;
+        if (home >= 0) {
+            Screen screen = stack.get(home);
+            say("> " + screen.activity().getClass().getSimpleName() + " (new intent, the screens above it end)");
+            while (stack.size() > home + 1) {
+                stack.get(stack.size() - 1).activity().finish();
+                close(stack.size() - 1, false);
+            }
+            if (screen.stopped) {
+                screen.controller.restart();
+                screen.stopped = false;
+            } else {
+                screen.controller.pause();
+            }
+            screen.controller.newIntent(intent);
+            if (screen.pendingResult != null) {
+                screen.pendingResult.run();
+                screen.pendingResult = null;
+            }
+            screen.controller.resume();
+            return;
+        }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.activity().isFinishing() && singleTop(intent)
                 && below.activity().getComponentName().equals(intent.getComponent())) {
@@ -213,24 +235,41 @@ public final class Screens {
     }
 
     private static boolean singleTop(Intent intent) {
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-            return true;
-        }
+        return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP;
+    }
+
+    private static int launchMode(Intent intent) {
         try {
             return RuntimeEnvironment.getApplication().getPackageManager()
-                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
         } catch (PackageManager.NameNotFoundException e) {
-            return false; // a screen of the account service, which the app's manifest does not name
+            return ActivityInfo.LAUNCH_MULTIPLE; // a screen of the account service, which the app's manifest does not name
         }
     }
 
-    /**
-     * Ends the screen at index i; when it was in front, the one below comes back, with the result it asked for (a result
-     * of a screen that ended behind others waits until the one below comes back).
-     */
+    /** The index of an unfinished screen of the intent's component on the stack, or -1. */
+    private int indexOf(Intent intent) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).activity().isFinishing()
+                    && stack.get(i).activity().getComponentName().equals(intent.getComponent())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void close(int i) {
+        close(i, true);
+    }
+
+    /**
+     * Ends the screen at index i; when it was in front and reveal is set, the one below comes back, with the result it
+     * asked for (a result of a screen that ended behind others waits until the one below comes back).
+     */
+    private void close(int i, boolean reveal) {
         Screen screen = stack.remove(i);
-        boolean front = i == stack.size();
+        boolean front = reveal && i == stack.size();
         if (!screen.stopped) {
             screen.controller.pause();
         }

@@ -170,17 +170,6 @@ public class CareBandTest extends StartedApp {
         assertTrue(prefs.getString("pairing_request", "").startsWith("0101"));
     }
 
-    /** Noon of the day the days before today. */
-    private static Date noon(int daysAgo) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        day.set(Calendar.HOUR_OF_DAY, 12);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTime();
-    }
-
     /**
      * Android binds the notification listener once the user has granted it access; a minute after the phone's start it
      * connects the paired band, which it keeps connected.

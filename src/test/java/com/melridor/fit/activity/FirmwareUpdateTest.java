@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import com.melridor.host.device.DfuTarget;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -47,9 +50,12 @@ public class FirmwareUpdateTest extends StartedApp {
     private CareOneBand band;
     private CareBand care;
 
+    private CloudAccount account;
+
     @Before
     public void setUp() throws Exception {
-        CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD).addMember("Alice", "170.0", "61.5");
+        account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
+        account.addMember("Alice", "170.0", "61.5");
     }
 
     @After
@@ -340,14 +346,15 @@ public class FirmwareUpdateTest extends StartedApp {
             screens.settle();
         }
         screens.settle();
+        AlertDialog prompt = null;
         for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= shown; i--) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(i);
-            if (dialog.isShowing() && app.getString(R.string.string_dialog_firmware_update_title)
-                    .equals(String.valueOf(shadowOf(dialog).getTitle()))) {
-                return dialog;
+            if (app.getString(R.string.string_dialog_firmware_update_title).equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                assertEquals("one prompt a sync", null, prompt);
+                prompt = dialog;
             }
         }
-        return null;
+        return prompt;
     }
 
     private int askCount() throws Exception {
@@ -356,9 +363,9 @@ public class FirmwareUpdateTest extends StartedApp {
     }
 
     /**
-     * E15's prompt: a sync with a Care whose firmware is older than the asset's offers the update; each offer counts
-     * down the band's ask counter, which "ask later" raises by two (and lowers again when unticked); at 0 no sync
-     * asks again.
+     * E15's prompt: a sync with a Care whose firmware is older than the asset's offers the update once, on the one
+     * dashboard that My devices' Back returns to; each offer counts down the band's ask counter, which "ask later" raises
+     * by two (and lowers again when unticked); at 0 no sync asks again.
      */
     @Test
     public void dashboardAsksForTheNewFirmwareUntilItsCounterRunsOut() throws Exception {
@@ -372,7 +379,7 @@ public class FirmwareUpdateTest extends StartedApp {
         AlertDialog prompt = syncForPrompt();
         assertTrue(log.toString(), prompt != null);
         int count = askCount();
-        assertTrue(String.valueOf(count), count < 3);
+        assertEquals(2, count);
         android.widget.CheckBox askLater = (android.widget.CheckBox) find(prompt.getWindow().getDecorView(),
                 app.getString(R.string.string_dashboard_ask_later));
         askLater.performClick();
@@ -387,5 +394,66 @@ public class FirmwareUpdateTest extends StartedApp {
             prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
         assertEquals(null, syncForPrompt());
+        screens.front().onBackPressed();
+        screens.settle();
+        assertEquals(log.toString(), null, screens.front());
+    }
+
+    /**
+     * E15, then E5: after a Care's update the app has let go of the band, so the detail screen's sync ends in the
+     * "restart Bluetooth" dialog; its restart switches Bluetooth off, the user switches it on again, the listener links
+     * the band from its stored address and the dashboard's pull takes its records to the database and the cloud. The
+     * success screen returns to the one dashboard.
+     */
+    @Test
+    public void careLinksAgainWhenBluetoothComesBackOnAfterItsUpdate() throws Exception {
+        DashboardActivity dashboard = logIn();
+        care = CareBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150));
+        care.firmware = "2.01.02";
+        pairCare(dashboard, false);
+        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_update_firmware));
+        updateThroughTheWarning();
+        waitFor(CareFirmwareUpdateInfo.class);
+        clickText(app.getString(R.string.string_next));
+        waitFor(CareFirmwareUpdateSuccess.class);
+        clickText(app.getString(R.string.string_ok));
+        waitFor(DashboardActivity.class);
+        assertTrue(!CareProfile.profile.isConnected());
+
+        openMyDevices((DashboardActivity) screens.front());
+        list = screens.front().findViewById(R.id.lv_mydevice_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.settle();
+        clickText(app.getString(R.string.btn_sync));
+        for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            screens.settle();
+        }
+        AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.ids_dialog_rebootbt_msg), String.valueOf(shadowOf(restart).getMessage()));
+        restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the band's link waits a minute after the phone's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 20 && !CareProfile.profile.isConnected(); i++) {
+            screens.settle();
+        }
+        assertTrue(care.heard.toString(), CareProfile.profile.isConnected());
+
+        screens.front().onBackPressed();
+        screens.settle();
+        screens.front().onBackPressed();
+        waitFor(DashboardActivity.class);
+        pullToSync((DashboardActivity) screens.front());
+        assertEquals(4321, SyncFlow.dataManager.getAllActivities().get(0).steps);
+        String cloud = account.send("GET", "20140613/fit/" + account.gid
+                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        assertTrue(cloud, cloud.contains("4321"));
+        screens.front().onBackPressed();
+        screens.settle();
+        assertEquals(log.toString(), null, screens.front());
     }
 }

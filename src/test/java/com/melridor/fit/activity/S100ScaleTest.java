@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -152,17 +151,6 @@ public class S100ScaleTest extends StartedApp {
                 assertEquals(EditAction.delete, d.getModifyState());
             }
         }
-    }
-
-    /** Noon of the day the days before today. */
-    private static Date noon(int daysAgo) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        day.set(Calendar.HOUR_OF_DAY, 12);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTime();
     }
 
     /** D6 from ChooseFitMemberStepActivity, started by intent: the member picked gets the slot's setting. */

@@ -38,7 +38,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -188,10 +187,8 @@ public class SocialSignInTest extends StartedApp {
     }
 
     /** Noon of the day that many days before today, in the app's time format. */
-    private static String noon(int daysAgo) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 12:00:00";
+    private static String noonText(int daysAgo) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(noon(daysAgo));
     }
 
     private static String steps(String time, int steps) {
@@ -208,8 +205,8 @@ public class SocialSignInTest extends StartedApp {
         link("4", "qq-openid-1");
         account.send("POST", "v20150615/fit/" + account.gid + "/care/activity", "{\"inputData\":[{\"gid\":" + account.gid
                 + ",\"memberID\":\"" + member + "\",\"sourceName\":\"MelriDor_CARE\",\"data\":[" + steps(CloudAccount.hoursAgo(1), 4200)
-                + "," + steps(noon(1), 3000) + "," + steps(noon(1).replace("12:", "15:"), 1000) + "," + steps(noon(2), 2500)
-                + "," + steps(noon(4), 5000) + "]}]}");
+                + "," + steps(noonText(1), 3000) + "," + steps(noonText(1).replace("12:", "15:"), 1000) + "," + steps(noonText(2), 2500)
+                + "," + steps(noonText(4), 5000) + "]}]}");
         screens.type("edt_email", "alice@example.com");
         screens.type("edt_password", "password1");
         screens.click("login");
@@ -221,9 +218,9 @@ public class SocialSignInTest extends StartedApp {
         }
         screens.settle();
         Map<String, Long> reported = new TreeMap<>();
-        reported.put(noon(2).substring(0, 10), 2500L);
-        reported.put(noon(1).substring(0, 10), 4000L);
-        reported.put(noon(0).substring(0, 10), 4200L);
+        reported.put(noonText(2).substring(0, 10), 2500L);
+        reported.put(noonText(1).substring(0, 10), 4000L);
+        reported.put(noonText(0).substring(0, 10), 4200L);
         assertEquals(log.toString(), reported, health.stepsOf("qq-openid-1"));
     }
 

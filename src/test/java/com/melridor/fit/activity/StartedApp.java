@@ -37,6 +37,7 @@ import com.melridor.host.cloud.CloudServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -210,6 +211,17 @@ abstract class StartedApp {
         listener = Robolectric.buildService(NotificationListener.class,
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    /** Noon of the day the days before today. */
+    static Date noon(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
     }
 
     /** A device the member had paired before: its row in the app's database, to be synced. */
