@@ -61,7 +61,10 @@ public class BpmTest extends StartedApp {
         BpmConnectionManager.stopCommunication();
     }
 
-    /** F1: the monitor found, its clock set, user 2 picked: the member's monitor row holds it. */
+    /**
+     * F1: the monitor found, its clock set, user 2 picked from rows that show their images: the member's monitor row
+     * holds it.
+     */
     @Test
     public void pairingSetsTheMonitorsClockAndStoresItsUser() throws Exception {
         BpmMonitor monitor = BpmMonitor.putInRange(app);
@@ -74,6 +77,9 @@ public class BpmTest extends StartedApp {
 
         clickText(R.string.btn_success);
         ListView users = screens.front().findViewById(R.id.lv_choice_member);
+        for (int user = 1; user <= 3; user++) {
+            assertChoiceRow(users, user - 1, app.getString(R.string.string_connect_fit_map_person, user));
+        }
         users.performItemClick(users, 1, 1);
         waitFor(() -> monitor.currentUser() == 1 && screens.front() instanceof MyDeviceActivity);
         DeviceInfoEntry device = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),

@@ -109,7 +109,10 @@ public class S100ScaleTest extends StartedApp {
         throw new AssertionError(name);
     }
 
-    /** Pairs the S100 from My devices and takes user slot 2, which another member's scale already holds. */
+    /**
+     * Pairs the S100 from My devices and takes user slot 2, which another member's scale already holds; each slot's row
+     * shows its name and images.
+     */
     private void pairOnSlot2(DashboardActivity dashboard) throws Exception {
         openMyDevices(dashboard);
         clickText(app.getString(R.string.btn_add_device));
@@ -117,6 +120,10 @@ public class S100ScaleTest extends StartedApp {
         assertTrue(log.toString(), screens.front() instanceof ConnectFitStepActivity);
         clickText(app.getString(R.string.string_next));
         assertTrue(log.toString(), screens.front() instanceof ChooseFitScaleIdActivity);
+        ListView slots = screens.front().findViewById(R.id.lv_choice_member);
+        for (int slot = 1; slot <= 4; slot++) {
+            assertChoiceRow(slots, slot - 1, app.getString(R.string.string_connect_fit_map_person, slot));
+        }
         clickRow(R.id.lv_choice_member, 1);
         AlertDialog override = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.string_device_id_override), String.valueOf(shadowOf(override).getMessage()));

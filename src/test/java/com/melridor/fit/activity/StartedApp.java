@@ -1,5 +1,7 @@
 package com.melridor.fit.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melridor.fit.R;
 import com.melridor.fit.ScaleBleManager;
 import com.melridor.fit.SyncFlow;
 import com.melridor.fit.ble.CareProfile;
@@ -225,6 +229,16 @@ abstract class StartedApp {
         device.lastSyncTime = lastSyncTime;
         SyncFlow.dataManager.insertDevice(device, EditAction.modify);
         return device;
+    }
+
+    /** A row of a list of choices (item_choice_img_text) as its adapter draws it: its two images, its name the only text. */
+    static void assertChoiceRow(ListView list, int position, String name) {
+        View row = list.getAdapter().getView(position, null, list);
+        StringBuilder text = new StringBuilder();
+        collect(row, text);
+        assertEquals(name + "\n", text.toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.iv_choice_item_img)).getDrawable());
+        assertNotNull(((ImageView) row.findViewById(R.id.iv_choice_item_img_go)).getDrawable());
     }
 
     /** The texts of all the cards of the dashboard's list, one a line, as the list's adapter draws them. */
