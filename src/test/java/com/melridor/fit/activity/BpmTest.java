@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melridor.fit.R;
@@ -144,14 +146,24 @@ public class BpmTest extends StartedApp {
         assertEquals(IndicatorColor.red, rows.get(0).getBpLevel());
     }
 
-    /** The detail screen's instructions, and its removal of the monitor, sent to the cloud at the next sync. */
+    /**
+     * The detail screen's instructions, whose three pages show their images, and its removal of the monitor, sent to the
+     * cloud at the next sync.
+     */
     @Test
     public void theDetailScreenShowsTheGuideAndRemovesTheMonitor() throws Exception {
         pairedOnAnotherPhone(new Date());
         assertTrue(account.send("GET", "20140704/fit/" + account.gid + "/members/devices", null).contains(BpmMonitor.ADDRESS));
         openDetail();
         clickText(R.string.btn_instruction);
-        assertTrue(screens.front() instanceof BpmGuideActivity);
+        BpmGuideActivity guide = (BpmGuideActivity) screens.front();
+        ImageView page = guide.findViewById(R.id.img_new_feature);
+        assertTrue(shows(page, "bg_p1"));
+        for (int p = 2; p <= 3; p++) {
+            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
+            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+            assertTrue("page " + p, shows(page, "bg_p" + p));
+        }
         clickText(R.string.btn_start_use);
         assertTrue(screens.front() instanceof BpmDeviceDetailActivity);
 

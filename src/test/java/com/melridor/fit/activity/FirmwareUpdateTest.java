@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melridor.fit.R;
@@ -183,6 +186,25 @@ public class FirmwareUpdateTest extends StartedApp {
 
         assertEquals("MelriDor CARE firmware 2.01.03, a stand-in image\n", new String(stuck.image, "US-ASCII"));
         assertTrue(!stuck.isLinked());
+    }
+
+    /**
+     * The rescue guide, which the side menu's rescue and the update warning start in place of theirs when
+     * FitUtils.isFeatureEnabled() (hard-wired off), started as the menu does: each of its three pages shows its image.
+     */
+    @Test
+    public void theRescueGuideShowsItsPages() throws Exception {
+        logIn();
+        screens.launch(new Intent(app, CareFirmwareUpdateGuide.class).putExtra("guideTitle",
+                app.getString(R.string.string_sliding_menu_rescue)));
+        CareFirmwareUpdateGuide guide = (CareFirmwareUpdateGuide) screens.front();
+        ImageView page = guide.findViewById(R.id.img_guides);
+        assertTrue(shows(page, "web_connect1"));
+        for (int p = 2; p <= 3; p++) {
+            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
+            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+            assertTrue("page " + p, shows(page, "web_connect" + p));
+        }
     }
 
     /**

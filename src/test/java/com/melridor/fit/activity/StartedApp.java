@@ -9,6 +9,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -239,6 +242,13 @@ abstract class StartedApp {
         assertEquals(name + "\n", text.toString());
         assertNotNull(((ImageView) row.findViewById(R.id.iv_choice_item_img)).getDrawable());
         assertNotNull(((ImageView) row.findViewById(R.id.iv_choice_item_img_go)).getDrawable());
+    }
+
+    /** Whether the image view shows the app's drawable of the name. */
+    boolean shows(ImageView view, String drawable) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int id = app.getResources().getIdentifier(drawable, "drawable", app.getPackageName());
+        return shown != null && id != 0 && shown.sameAs(BitmapFactory.decodeStream(app.getResources().openRawResource(id)));
     }
 
     /** The texts of all the cards of the dashboard's list, one a line, as the list's adapter draws them. */
