@@ -72,6 +72,11 @@ public class FitPlusScaleTest extends StartedApp {
         assertTrue(log.toString(), screens.front() instanceof FitPlusDeviceDetailActivity);
     }
 
+    /** The pairing screen's Continue, null where it offers none. */
+    private View continueButton() {
+        return find(screens.front().getWindow().getDecorView(), app.getString(R.string.btn_success));
+    }
+
     private static DeviceInfoEntry fitPlus(long memberId) {
         return storeDevice(memberId, DeviceType.Fit_Plus, "MelriDor_FitPlus", FitPlusScale.ADDRESS, "{\"scale100id\":-2}",
                 new Date(System.currentTimeMillis() - 10 * 86400000L));
@@ -79,7 +84,7 @@ public class FitPlusScaleTest extends StartedApp {
 
     /**
      * D9: with no scale in range the search fails and says so; searched again, the scale is stored and the S100 retired;
-     * the guide's last page leads to the weighing.
+     * Continue, offered only once the scale is found, and the guide's last page lead to the weighing.
      */
     @Test
     public void pairingStoresTheFitPlusAndRetiresTheS100() throws Exception {
@@ -90,18 +95,22 @@ public class FitPlusScaleTest extends StartedApp {
         clickText(R.string.btn_add_device);
         clickText(R.string.btn_add_fit_plus);
         assertTrue(log.toString(), screens.front() instanceof ConnectFitPlusStepActivity);
+        assertNull(continueButton());
 
         clickText(R.string.string_next);
+        assertTrue(screens.frontText(), screens.frontText().contains(app.getString(R.string.string_device_finding)));
+        assertNull(continueButton());
         wait(16);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertTrue(screens.frontText(), screens.frontText().contains(app.getString(R.string.string_device_find_error)));
-        assertNull(find(screens.front().getWindow().getDecorView(), app.getString(R.string.btn_success)));
+        assertNull(continueButton());
         assertNull(SyncFlow.dataManager.getDeviceByType(alice, DeviceType.Fit_Plus));
         clickText(R.string.btn_fail_retry);
         scale = FitPlusScale.putInRange(app);
         clickText(R.string.string_next);
         wait(4);
         assertEquals(1, scale.connections); // found, the search ends
+        assertTrue(screens.frontText(), screens.frontText().contains(app.getString(R.string.string_device_find_ok)));
         clickText(R.string.btn_success);
         assertTrue(log.toString(), screens.front() instanceof FitPlusGuideActivity);
         FitPlusGuideActivity guide = (FitPlusGuideActivity) screens.front();
