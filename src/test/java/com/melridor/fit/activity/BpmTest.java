@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melridor.fit.R;
@@ -61,7 +63,10 @@ public class BpmTest extends StartedApp {
         BpmConnectionManager.stopCommunication();
     }
 
-    /** F1: the monitor found, its clock set, user 2 picked: the member's monitor row holds it. */
+    /**
+     * F1: the monitor found, its clock set, user 2 picked from rows that show their images: the member's monitor row
+     * holds it.
+     */
     @Test
     public void pairingSetsTheMonitorsClockAndStoresItsUser() throws Exception {
         BpmMonitor monitor = BpmMonitor.putInRange(app);
@@ -74,6 +79,9 @@ public class BpmTest extends StartedApp {
 
         clickText(R.string.btn_success);
         ListView users = screens.front().findViewById(R.id.lv_choice_member);
+        for (int user = 1; user <= 3; user++) {
+            assertChoiceRow(users, user - 1, app.getString(R.string.string_connect_fit_map_person, user));
+        }
         users.performItemClick(users, 1, 1);
         waitFor(() -> monitor.currentUser() == 1 && screens.front() instanceof MyDeviceActivity);
         DeviceInfoEntry device = SyncFlow.dataManager.getDeviceByType(SyncFlow.getCurrentMemberId(),
@@ -138,14 +146,24 @@ public class BpmTest extends StartedApp {
         assertEquals(IndicatorColor.red, rows.get(0).getBpLevel());
     }
 
-    /** The detail screen's instructions, and its removal of the monitor, sent to the cloud at the next sync. */
+    /**
+     * The detail screen's instructions, whose three pages show their images, and its removal of the monitor, sent to the
+     * cloud at the next sync.
+     */
     @Test
     public void theDetailScreenShowsTheGuideAndRemovesTheMonitor() throws Exception {
         pairedOnAnotherPhone(new Date());
         assertTrue(account.send("GET", "20140704/fit/" + account.gid + "/members/devices", null).contains(BpmMonitor.ADDRESS));
         openDetail();
         clickText(R.string.btn_instruction);
-        assertTrue(screens.front() instanceof BpmGuideActivity);
+        BpmGuideActivity guide = (BpmGuideActivity) screens.front();
+        ImageView page = guide.findViewById(R.id.img_new_feature);
+        assertTrue(shows(page, "bg_p1"));
+        for (int p = 2; p <= 3; p++) {
+            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
+            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+            assertTrue("page " + p, shows(page, "bg_p" + p));
+        }
         clickText(R.string.btn_start_use);
         assertTrue(screens.front() instanceof BpmDeviceDetailActivity);
 
