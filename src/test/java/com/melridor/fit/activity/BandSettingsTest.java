@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.melridor.fit.R;
@@ -129,9 +128,7 @@ public class BandSettingsTest extends StartedApp {
 
     /** The band's row in My devices, then the detail screen's button. */
     private void openFromDetail(int button) throws Exception {
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         clickText(button);
     }
 

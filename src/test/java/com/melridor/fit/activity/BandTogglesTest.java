@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -94,9 +93,7 @@ public class BandTogglesTest extends StartedApp {
 
     /** My devices' row of the band: its detail screen, with the sync broadcasts heard from then on. */
     private BaseActivity openDetail() throws Exception {
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

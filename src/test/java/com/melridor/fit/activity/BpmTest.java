@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melridor.fit.R;
@@ -156,14 +154,8 @@ public class BpmTest extends StartedApp {
         assertTrue(account.send("GET", "20140704/fit/" + account.gid + "/members/devices", null).contains(BpmMonitor.ADDRESS));
         openDetail();
         clickText(R.string.btn_instruction);
-        BpmGuideActivity guide = (BpmGuideActivity) screens.front();
-        ImageView page = guide.findViewById(R.id.img_new_feature);
-        assertTrue(shows(page, "bg_p1"));
-        for (int p = 2; p <= 3; p++) {
-            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
-            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
-            assertTrue("page " + p, shows(page, "bg_p" + p));
-        }
+        assertTrue(log.toString(), screens.front() instanceof BpmGuideActivity);
+        assertPages(R.id.img_new_feature, "bg_p");
         clickText(R.string.btn_start_use);
         assertTrue(screens.front() instanceof BpmDeviceDetailActivity);
 

@@ -204,9 +204,7 @@ public class CareBandTest extends StartedApp {
             band.goOutOfRange();
             screens.settle();
         }
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         assertTrue(log.toString(), screens.front() instanceof CareDeviceDetailActivity
                 || careX && screens.front() instanceof CareXDeviceDetailActivity);
         listenToProgress();
@@ -332,9 +330,7 @@ public class CareBandTest extends StartedApp {
                 + "\",\"uuid\":\"\",\"details\":{\"firmwareVersion\":\"2.01.03\",\"serialNumber\":\"CA0001234\"}}]}");
         DashboardActivity dashboard = logIn();
         openMyDevices(dashboard);
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         assertTrue(log.toString(), detail.isInstance(screens.front()));
 
         clickText(app.getString(R.string.btn_disconnect));

@@ -66,9 +66,7 @@ public class CareOneBandTest extends StartedApp {
 
     /** The first row of My devices: the band's detail screen. */
     private void openDetail() throws Exception {
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         assertTrue(log.toString(), screens.front() instanceof CareOneDeviceDetailActivity);
     }
 

@@ -12,9 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
@@ -100,9 +97,7 @@ public class FirmwareUpdateTest extends StartedApp {
         clickText(app.getString(R.string.btn_add_care_one));
         clickText(app.getString(R.string.string_next));
         waitFor(MyDeviceActivity.class);
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         assertTrue(log.toString(), screens.front() instanceof CareOneDeviceDetailActivity);
     }
 
@@ -203,14 +198,8 @@ public class FirmwareUpdateTest extends StartedApp {
         logIn();
         screens.launch(new Intent(app, CareFirmwareUpdateGuide.class).putExtra("guideTitle",
                 app.getString(R.string.string_sliding_menu_rescue)));
-        CareFirmwareUpdateGuide guide = (CareFirmwareUpdateGuide) screens.front();
-        ImageView page = guide.findViewById(R.id.img_guides);
-        assertTrue(shows(page, "web_connect1"));
-        for (int p = 2; p <= 3; p++) {
-            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
-            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
-            assertTrue("page " + p, shows(page, "web_connect" + p));
-        }
+        assertTrue(log.toString(), screens.front() instanceof CareFirmwareUpdateGuide);
+        assertPages(R.id.img_guides, "web_connect");
     }
 
     /**
@@ -276,9 +265,7 @@ public class FirmwareUpdateTest extends StartedApp {
         care = CareXBand.putInRange(app);
         care.firmware = "2.01.02";
         pairCare(dashboard, true);
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         assertTrue(log.toString(), screens.front() instanceof CareXDeviceDetailActivity);
 
         clickText(app.getString(R.string.btn_update_firmware));
@@ -308,9 +295,7 @@ public class FirmwareUpdateTest extends StartedApp {
         care = CareBand.putInRange(app);
         care.firmware = "2.01.02";
         pairCare(dashboard, false);
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         clickText(app.getString(R.string.btn_update_firmware));
         updateThroughTheWarning();
         care.bootloader.goOutOfRange();
@@ -433,9 +418,7 @@ public class FirmwareUpdateTest extends StartedApp {
         care = CareBand.putInRange(app, CareBand.Record.steps(noon(2), 4321, 3100, 150));
         care.firmware = "2.01.02";
         pairCare(dashboard, false);
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         clickText(app.getString(R.string.btn_update_firmware));
         updateThroughTheWarning();
         waitFor(CareFirmwareUpdateInfo.class);
@@ -446,9 +429,7 @@ public class FirmwareUpdateTest extends StartedApp {
         assertTrue(!CareProfile.profile.isConnected());
 
         openMyDevices((DashboardActivity) screens.front());
-        list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         clickText(app.getString(R.string.btn_sync));
         for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
             screens.settle();

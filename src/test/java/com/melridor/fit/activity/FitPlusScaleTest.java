@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -66,9 +64,7 @@ public class FitPlusScaleTest extends StartedApp {
     /** My devices, the FitPlus row (the only device): its detail screen. */
     private void openDetail() throws Exception {
         openMyDevices((DashboardActivity) screens.front());
-        ListView list = screens.front().findViewById(R.id.lv_mydevice_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         assertTrue(log.toString(), screens.front() instanceof FitPlusDeviceDetailActivity);
     }
 
@@ -117,8 +113,7 @@ public class FitPlusScaleTest extends StartedApp {
         View last = guide.findViewById(R.id.btn_gotodashboard);
         assertEquals(View.INVISIBLE, last.getVisibility());
         for (int page = 2; page <= 3; page++) {
-            guide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
-            guide.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+            swipe(guide);
         }
         assertEquals(View.VISIBLE, last.getVisibility());
         last.performClick();

@@ -133,9 +133,7 @@ public class PhoneEventsTest extends StartedApp {
      * opens the band's notification settings.
      */
     private void openNotificationSetting(BooleanSupplier connected) throws Exception {
-        ListView devices = screens.front().findViewById(R.id.lv_mydevice_list);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        screens.settle();
+        clickRow(R.id.lv_mydevice_list, 0);
         clickText(app.getString(R.string.btn_notification));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.string_dialog_enable_notification_access),

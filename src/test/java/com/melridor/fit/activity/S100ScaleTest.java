@@ -88,12 +88,6 @@ public class S100ScaleTest extends StartedApp {
         return dashboard;
     }
 
-    private void clickRow(int id, int position) throws Exception {
-        ListView list = screens.front().findViewById(id);
-        list.performItemClick(list.getChildAt(position), position, position);
-        screens.settle();
-    }
-
     /** A device the member had paired before. */
     private static void device(long memberId, DeviceType type, String details) {
         storeDevice(memberId, type, type == DeviceType.Scale100 ? "MelriDor_Fit" : "MelriDor_FitPlus", "", details, new Date());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -155,6 +156,31 @@ abstract class StartedApp {
     void openMyDevices(DashboardActivity dashboard) throws Exception {
         openMenu(dashboard, 3);
         assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
+    }
+
+    /** Taps the row at the position of the list of the screen in front. */
+    void clickRow(int id, int position) throws Exception {
+        ListView list = screens.front().findViewById(id);
+        list.performItemClick(list.getChildAt(position), position, position);
+        screens.settle();
+    }
+
+    /** The guide in front shows the images of the name, 1 to 3, a page each, as a finger swipes from one to the next. */
+    void assertPages(int imageId, String name) {
+        Activity guide = screens.front();
+        ImageView page = guide.findViewById(imageId);
+        for (int p = 1; p <= 3; p++) {
+            if (p > 1) {
+                swipe(guide);
+            }
+            assertTrue("page " + p, shows(page, name + p));
+        }
+    }
+
+    /** A finger swiping the screen from right to left. */
+    static void swipe(Activity screen) {
+        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 400, 0));
+        screen.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Clicks the view of the screen in front that shows the text. */
