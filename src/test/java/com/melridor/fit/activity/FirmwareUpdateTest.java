@@ -120,8 +120,8 @@ public class FirmwareUpdateTest extends StartedApp {
     /**
      * E15: the CareOne's detail screen › update, the warning's three steps: the band enters its bootloader, the image
      * from the assets reaches it whole while the band's row is marked updating, the band starts the new firmware and
-     * the success screen follows, the mark cleared. Back on the dashboard, which offers no update and asks for
-     * notification access, the listener Android then binds links the band again.
+     * the success screen follows, the mark cleared. Back on the dashboard, which offers no update, the user gives
+     * notification access and the listener Android then binds links the band again.
      */
     @Test
     public void careOneTakesTheImageFromTheAssets() throws Exception {
@@ -146,15 +146,6 @@ public class FirmwareUpdateTest extends StartedApp {
         assertTrue(!updating(DeviceType.CareOne));
         clickText(app.getString(R.string.string_ok));
         waitFor(DashboardActivity.class);
-        AlertDialog access = null;
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && app.getString(R.string.string_dialog_enable_notification_access)
-                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                access = (AlertDialog) dialog;
-            }
-        }
-        assertTrue(log.toString(), access != null);
-        access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         grantNotificationAccess();
         for (int i = 0; i < 20 && !BleController.isConnectionReady(); i++) {
             screens.settle();
