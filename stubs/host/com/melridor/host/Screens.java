@@ -188,10 +188,13 @@ public final class Screens {
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
-        int home = launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK ? indexOf(intent) : -1;
-        if (home >= 0) {
+        // a single-task screen on the stack, or a single-top one in front, takes the intent itself
+        int home = indexOf(intent);
+        if (home >= 0 && (launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK
+                || singleTop(intent) && home == stack.size() - 1)) {
             Screen screen = stack.get(home);
-            say("> " + screen.activity().getClass().getSimpleName() + " (new intent, the screens above it end)");
+            say("> " + screen.activity().getClass().getSimpleName() + " (new intent"
+                    + (home < stack.size() - 1 ? ", the screens above it end)" : ")"));
             while (stack.size() > home + 1) {
                 stack.get(stack.size() - 1).activity().finish();
                 close(stack.size() - 1, false);
@@ -211,14 +214,6 @@ public final class Screens {
             return;
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.activity().isFinishing() && singleTop(intent)
-                && below.activity().getComponentName().equals(intent.getComponent())) {
-            say("> " + below.activity().getClass().getSimpleName() + " (new intent)");
-            below.controller.pause();
-            below.controller.newIntent(intent);
-            below.controller.resume();
-            return;
-        }
         if (below != null && !below.stopped) {
             below.controller.pause();
         }
