@@ -137,9 +137,7 @@ public class FirmwareUpdateTest extends StartedApp {
         }
         waitFor(CareFirmwareUpdateActivity.class);
         assertTrue(updating(DeviceType.CareOne));
-        waitFor(CareFirmwareUpdateInfo.class);
-        clickText(app.getString(R.string.string_next));
-        waitFor(CareFirmwareUpdateSuccess.class);
+        toTheSuccessScreen();
 
         assertArrayEquals(careOneImage(), band.bootloader.image);
         assertEquals(4, band.firmwareVersion);
@@ -172,9 +170,7 @@ public class FirmwareUpdateTest extends StartedApp {
         for (int step = 0; step < 3; step++) {
             clickText(app.getString(R.string.string_next));
         }
-        waitFor(CareFirmwareUpdateInfo.class);
-        clickText(app.getString(R.string.string_next));
-        waitFor(CareFirmwareUpdateSuccess.class);
+        toTheSuccessScreen();
 
         assertEquals("MelriDor CARE firmware 2.01.03, a stand-in image\n", new String(stuck.image, "US-ASCII"));
         assertTrue(!stuck.isLinked());
@@ -236,13 +232,20 @@ public class FirmwareUpdateTest extends StartedApp {
         return out.toByteArray();
     }
 
-    /** The warning's three steps, then the update screen until it hands on to the info screen and its Next. */
+    /** The warning's three steps, then the update screen. */
     private void updateThroughTheWarning() throws Exception {
         assertTrue(log.toString(), screens.front() instanceof CareFirmwareUpdateWarring);
         for (int step = 0; step < 3; step++) {
             clickText(app.getString(R.string.string_next));
         }
         waitFor(CareFirmwareUpdateActivity.class);
+    }
+
+    /** The update screen until it hands on to the info screen, then its Next: the success screen. */
+    private void toTheSuccessScreen() throws Exception {
+        waitFor(CareFirmwareUpdateInfo.class);
+        clickText(app.getString(R.string.string_next));
+        waitFor(CareFirmwareUpdateSuccess.class);
     }
 
     /**
@@ -299,9 +302,7 @@ public class FirmwareUpdateTest extends StartedApp {
         care.bootloader.comeInRange();
         clickText(app.getString(R.string.btn_retry));
         updateThroughTheWarning();
-        waitFor(CareFirmwareUpdateInfo.class);
-        clickText(app.getString(R.string.string_next));
-        waitFor(CareFirmwareUpdateSuccess.class);
+        toTheSuccessScreen();
 
         assertArrayEquals(hexImage("MelriDor_CARE_2.01.03.hex"), care.bootloader.image);
         assertEquals("2.01.03", care.firmware);
@@ -412,9 +413,7 @@ public class FirmwareUpdateTest extends StartedApp {
         clickRow(R.id.lv_mydevice_list, 0);
         clickText(app.getString(R.string.btn_update_firmware));
         updateThroughTheWarning();
-        waitFor(CareFirmwareUpdateInfo.class);
-        clickText(app.getString(R.string.string_next));
-        waitFor(CareFirmwareUpdateSuccess.class);
+        toTheSuccessScreen();
         clickText(app.getString(R.string.string_ok));
         waitFor(DashboardActivity.class);
         assertTrue(!CareProfile.profile.isConnected());
