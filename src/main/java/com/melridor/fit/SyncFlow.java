@@ -619,9 +619,6 @@ public class SyncFlow {
 
         syncCounter = 0;
         syncProgress = 0;
-        syncTimer = new Timer();
-        // Fires every second from now. Only clearSyncState cancels the timer.
-        syncTimer.scheduleAtFixedRate(new SyncTimeoutTask(), 0, 1000); //start a timer, occurs every second
         isSyncing = true;
         isSyncTimeout = false;
         isBleEnabled = false;
@@ -631,6 +628,10 @@ public class SyncFlow {
         isFitScaleError = false;
         isInternetError = false;
         isSyncComplete = false;
+        syncTimer = new Timer();
+        // Fires every second from now, once the flags above are set: a first tick before them would report a stopped
+        // sync. Only clearSyncState cancels the timer.
+        syncTimer.scheduleAtFixedRate(new SyncTimeoutTask(), 0, 1000); //start a timer, occurs every second
 
         if(dataManager == null) {
             dataManager = new HealthDao(getContext());
