@@ -8,7 +8,7 @@ import android.os.Handler;
 
 /**
  * Follows the Bluetooth adapter state for NotificationListener: the bands are connected again
- * when the adapter comes on, and their links are dropped when it goes off.
+ * when the adapter comes on, and their links are dropped when it stays off.
  */
 class BackgroundService extends BroadcastReceiver
 {
@@ -16,6 +16,12 @@ class BackgroundService extends BroadcastReceiver
     private final Handler handler = new Handler();
     private final Runnable startTask = new StartServicesRunnable(this);
     private final Runnable stopTask = new StopServicesRunnable(this);
+    /**
+     * The links are dropped this long after the adapter goes off: the app's own restart switches it on again 3 s after
+     * its switch-off (BleManager.toggleAdapter, BleController.restartBluetooth), and that ON, which removes the stop,
+     * links the bands again. A stop run at once would cancel that pending switch-on.
+     */
+    private static final long STOP_DELAY_MS = 10000;
 
     BackgroundService(NotificationListener listener)
     {
@@ -36,7 +42,7 @@ class BackgroundService extends BroadcastReceiver
             case BluetoothAdapter.STATE_TURNING_OFF:
             case BluetoothAdapter.STATE_OFF:
                 handler.removeCallbacks(startTask);
-                handler.post(stopTask);
+                handler.postDelayed(stopTask, STOP_DELAY_MS);
                 break;
             default:
                 break;

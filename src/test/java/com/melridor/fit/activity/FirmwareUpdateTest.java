@@ -400,8 +400,8 @@ public class FirmwareUpdateTest extends StartedApp {
 
     /**
      * E15, then E5: after a Care's update the app has let go of the band, so the detail screen's sync ends in the
-     * "restart Bluetooth" dialog; its restart switches Bluetooth off, the user switches it on again, the listener links
-     * the band from its stored address and the dashboard's pull takes its records to the database and the cloud. The
+     * "restart Bluetooth" dialog; its restart switches Bluetooth off and on again, the listener links the band from its
+     * stored address (as it does after the user's own off and on) and the dashboard's pull takes its records to the database and the cloud. The
      * success screen returns to the one dashboard.
      */
     @Test
@@ -428,13 +428,14 @@ public class FirmwareUpdateTest extends StartedApp {
         assertEquals(app.getString(R.string.ids_dialog_rebootbt_msg), String.valueOf(shadowOf(restart).getMessage()));
         restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screens.settle();
+        assertTrue(!BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertLinksAgain(); // the restart's own switch-on, 3 s after its switch-off
+        // the user's switch: off alone drops the link (after the wait for a restart's switch-on), on links again
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(!CareProfile.profile.isConnected());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // the band's link waits a minute after the phone's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 20 && !CareProfile.profile.isConnected(); i++) {
-            screens.settle();
-        }
-        assertTrue(care.heard.toString(), CareProfile.profile.isConnected());
+        assertLinksAgain();
 
         screens.front().onBackPressed();
         screens.settle();
@@ -448,5 +449,14 @@ public class FirmwareUpdateTest extends StartedApp {
         screens.front().onBackPressed();
         screens.settle();
         assertEquals(log.toString(), null, screens.front());
+    }
+
+    private void assertLinksAgain() throws Exception {
+        // the band's link waits a minute after the phone's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 20 && !CareProfile.profile.isConnected(); i++) {
+            screens.settle();
+        }
+        assertTrue(care.heard.toString(), BluetoothAdapter.getDefaultAdapter().isEnabled() && CareProfile.profile.isConnected());
     }
 }
