@@ -205,6 +205,11 @@ public class DashboardActivity extends BaseMenuActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// The one dashboard shows again as a new one did: its side menu closed, and the bands' notification access
+		// asked for at the next resume.
+		if (menuHolder.sideDrawer.getLeftBehindView().getVisibility() == View.VISIBLE)
+			menuHolder.sideDrawer.toggle();
+		notificationCheckPending = true;
 	}
 
 	@Override

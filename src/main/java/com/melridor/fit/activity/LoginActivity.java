@@ -26,6 +26,7 @@ import com.melridor.fit.SyncFlow;
 import com.melridor.fit.UserProfileStore;
 import com.melridor.fit.api.cloud.CloudRequestSender;
 import com.melridor.fit.api.facebook.FacebookAPI;
+import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.model.DatabaseUpgradeAgent;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -407,8 +408,15 @@ public class LoginActivity extends BaseActivity {
 		if (SyncFlow.dataManager.countMembers() > 0) {
 			openDashboard();
 		} else {
-			startActivityForResult(new Intent(this, BasicUserDataActivity.class)
-					.putExtra(getString(R.id._KEY_ADD_FIRST_MEMBER_), true), REQUEST_FIRST_MEMBER);
+			Intent firstMember = new Intent(this, BasicUserDataActivity.class)
+					.putExtra(getString(R.id._KEY_ADD_FIRST_MEMBER_), true);
+			if (SyncFlow.preferences.getBoolean(AppConfig.firstTimeLoginKey, true)) {
+				// The first member's screen then opens the tour, and the tour the dashboard: nothing waits here.
+				startActivity(firstMember);
+				finish();
+			} else {
+				startActivityForResult(firstMember, REQUEST_FIRST_MEMBER);
+			}
 		}
 	}
 

@@ -134,7 +134,7 @@ public class BasicUserDataActivityTest extends StartedApp {
     /**
      * A5: a new account without a member gets its profile screen with the account's name; the profile entered in
      * imperial units, Next creates the member and its first weight (in kg) on the cloud and in the database, then the
-     * tour (once) leads to the dashboard.
+     * tour (once) leads to the dashboard, whose Back leaves the app.
      */
     @Test
     public void theFirstProfileIsCreatedThenTheTourLeadsToTheDashboard() throws Exception {
@@ -172,6 +172,7 @@ public class BasicUserDataActivityTest extends StartedApp {
         String weights = account.send("GET", "20140704/fit/" + account.gid
                 + "/weightData/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(weights, weights.contains("\"weight\":\"59.0\""));
+        assertTheOneDashboard();
     }
 
     /**

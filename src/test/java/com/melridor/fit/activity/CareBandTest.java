@@ -1,6 +1,7 @@
 package com.melridor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,10 @@ public class CareBandTest extends StartedApp {
                 && failed.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }
 
-    /** E1: a Care band replaces the member's CareX; its row and its pairing are stored, and it took the member's data. */
+    /**
+     * E1: a Care band replaces the member's CareX; its row and its pairing are stored, and it took the member's data.
+     * Back on the dashboard, it asks for notification access.
+     */
     @Test
     public void pairingACareStoresIt() throws Exception {
         DashboardActivity dashboard = logIn();
@@ -147,6 +151,15 @@ public class CareBandTest extends StartedApp {
         assertTrue(prefs.getString("pairing_request", ""), prefs.getString("pairing_request", "").startsWith("0101"));
         // the member's height went to the band
         assertEquals(170f, ByteBuffer.wrap(band.settings.get(1), 3, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0f);
+
+        // My devices' Back: the dashboard asks once for the notification access the band needs
+        screens.front().onBackPressed();
+        screens.settle();
+        assertSame(dashboard, screens.front());
+        String access = app.getString(R.string.string_dialog_enable_notification_access);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && access.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+        assertTheOneDashboard();
     }
 
     /** E2: a CareX band is paired after the "initial device" prompt; its row and its pairing are stored. */

@@ -222,7 +222,10 @@ public class DashboardActivityTest extends StartedApp {
         return false;
     }
 
-    /** B4: a member picked in the side menu gets the dashboard's cards, and SyncFlow works on that member. */
+    /**
+     * B4: a member picked in the side menu gets the dashboard's cards, and SyncFlow works on that member; the one
+     * dashboard shows them with its side menu closed.
+     */
     @Test
     public void theSideMenuSwitchesTheMember() throws Exception {
         account.addMember("Bob", "180.0", "80.5");
@@ -236,11 +239,13 @@ public class DashboardActivityTest extends StartedApp {
         assertTrue(cards(dashboard), cards(dashboard).contains("80.5\nkg\n"));
         assertEquals("Bob", SyncFlow.getCurrentMember().name);
         assertEquals(1, app.getSharedPreferences("LastMember", 0).getLong("LastMember", -1));
+        assertEquals(View.GONE, dashboard.menuHolder.sideDrawer.getLeftBehindView().getVisibility());
 
         openMembersDashboard(dashboard, 0);
         assertSame(dashboard, screens.front());
         assertTrue(cards(dashboard), cards(dashboard).contains("61.5\nkg\n"));
         assertEquals("Alice", SyncFlow.getCurrentMember().name);
+        assertTheOneDashboard();
     }
 
     /** The side menu's first child of the member's group: that member's dashboard. */

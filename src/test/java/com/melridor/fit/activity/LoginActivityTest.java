@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
+import com.melridor.fit.constant.AppConfig;
 import com.melridor.fit.model.HealthDao;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.Screens;
@@ -101,10 +102,15 @@ public class LoginActivityTest extends StartedApp {
         screens.click("reg");
         assertEquals(LoginActivity.class, screens.front().getClass());
 
+        SyncFlow.preferences.edit().putBoolean(AppConfig.firstTimeLoginKey, false).commit();
         logIn("anna@example.com", "password1");
 
         assertEquals(BasicUserDataActivity.class, screens.front().getClass());
         assertTrue(screens.front().getIntent().getBooleanExtra(app.getString(R.id._KEY_ADD_FIRST_MEMBER_), false));
+        // the tour was seen on this phone: the first profile's Next ends on the dashboard
+        screens.click("rb_Female");
+        screens.click("btn_del_member");
+        assertTheOneDashboard();
     }
 
     @Test

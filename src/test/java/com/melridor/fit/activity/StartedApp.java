@@ -153,6 +153,16 @@ abstract class StartedApp {
         screens.settle();
     }
 
+    /** The screen in front is the dashboard, its side menu closed, and the only screen: its Back leaves the app. */
+    void assertTheOneDashboard() throws Exception {
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+        assertEquals(View.GONE,
+                ((DashboardActivity) screens.front()).menuHolder.sideDrawer.getLeftBehindView().getVisibility());
+        screens.front().onBackPressed();
+        screens.settle();
+        assertEquals(log.toString(), null, screens.front());
+    }
+
     void openMyDevices(DashboardActivity dashboard) throws Exception {
         openMenu(dashboard, 3);
         assertTrue(log.toString(), screens.front() instanceof MyDeviceActivity);
