@@ -118,8 +118,13 @@ public class CareBandTest extends StartedApp {
         }
         settleUntil(MyDeviceActivity.class);
         String failed = app.getString(R.string.string_dialog_message_pairing_error);
-        assertTrue(failed, ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog
-                && failed.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        assertEquals(failed, 0, shownAlerts(failed));
+    }
+
+    /** How many alert dialogs with the message were shown. */
+    private static long shownAlerts(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
     }
 
     /**
@@ -156,9 +161,7 @@ public class CareBandTest extends StartedApp {
         screens.front().onBackPressed();
         screens.settle();
         assertSame(dashboard, screens.front());
-        String access = app.getString(R.string.string_dialog_enable_notification_access);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && access.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+        assertEquals(1, shownAlerts(app.getString(R.string.string_dialog_enable_notification_access)));
         assertTheOneDashboard();
     }
 

@@ -393,16 +393,14 @@ public class FirmwareUpdateTest extends StartedApp {
             prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
         assertEquals(null, syncForPrompt());
-        screens.front().onBackPressed();
-        screens.settle();
-        assertEquals(log.toString(), null, screens.front());
+        assertTheOneDashboard();
     }
 
     /**
      * E15, then E5: after a Care's update the app has let go of the band, so the detail screen's sync ends in the
      * "restart Bluetooth" dialog; its restart switches Bluetooth off and on again, the listener links the band from its
-     * stored address (as it does after the user's own off and on) and the dashboard's pull takes its records to the database and the cloud. The
-     * success screen returns to the one dashboard.
+     * stored address (as it does after the user's own off and on) and the dashboard's pull takes its records to the
+     * database and the cloud. The success screen returns to the one dashboard.
      */
     @Test
     public void careLinksAgainWhenBluetoothComesBackOnAfterItsUpdate() throws Exception {
@@ -446,9 +444,7 @@ public class FirmwareUpdateTest extends StartedApp {
         String cloud = account.send("GET", "20140613/fit/" + account.gid
                 + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(cloud, cloud.contains("4321"));
-        screens.front().onBackPressed();
-        screens.settle();
-        assertEquals(log.toString(), null, screens.front());
+        assertTheOneDashboard();
     }
 
     private void assertLinksAgain() throws Exception {
