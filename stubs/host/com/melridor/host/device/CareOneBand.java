@@ -368,14 +368,14 @@ public class CareOneBand extends LePeripheral {
             packets.add(packet(kind, 1));
             return packets;
         }
-        int[][] items = new int[96][];
-        int count = 0, total = 0, calories = 0, distance = 0, active = 0;
+        int count = 24 * 60 / MINUTES_PER_ITEM; // the whole day's items, empty ones zero
+        int[][] items = new int[count][];
+        int total = 0, calories = 0, distance = 0, active = 0;
         for (Steps s : steps.get(day)) {
             Calendar c = Calendar.getInstance();
             c.setTime(s.end);
             int index = Math.max(0, (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) - 1) / MINUTES_PER_ITEM);
             items[index] = new int[] {s.steps, s.activeMinutes, s.calories, s.distance};
-            count = Math.max(count, index + 1);
             total += s.steps;
             calories += s.calories;
             distance += s.distance;

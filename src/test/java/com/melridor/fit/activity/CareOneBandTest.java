@@ -24,6 +24,7 @@ import com.melridor.host.device.CareOneBand;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -119,23 +120,14 @@ public class CareOneBandTest extends StartedApp {
         band.battery = 64;
 
         openDetail();
-        clickText(app.getString(R.string.btn_sync));
-        for (int i = 0; i < 30 && !band.heard.contains("H 0802010000000000"); i++) {
-            screens.settle();
-        }
-        screens.settle();
+        sync();
 
         assertEquals(10000, band.stepGoal);
         assertEquals(15, band.idleInterval);
         assertEquals("64", SyncFlow.dataManager.getDeviceByType(alice, DeviceType.CareOne).lastBatteryInfo);
-        StringBuilder steps = new StringBuilder();
-        for (ActivityEntry a : SyncFlow.dataManager.getActivitiesBetween(alice, at(3, 0, 0), at(-1, 0, 0))) {
-            if (a.getSteps() > 0) {
-                steps.append(a.getTimestamp().getTime()).append(' ').append(a.getSteps()).append(';');
-            }
-        }
-        assertEquals(steps.toString(), 3, steps.toString().split(";").length);
-        assertTrue(steps.toString(), steps.toString().contains((at(1, 10, 0).getTime() - 1000) + " 800;"));
+        String steps = storedSteps(alice);
+        assertEquals(steps, 3, steps.split(";").length);
+        assertTrue(steps, steps.contains(at(1, 10, 0).getTime() + " 800;"));
         int deep = 0;
         for (SleepRecord s : SyncFlow.dataManager.getSleepBetween(alice, at(3, 0, 0), at(-1, 0, 0))) {
             deep += s.getScore() == 1 ? 1 : 0;
@@ -145,6 +137,41 @@ public class CareOneBandTest extends StartedApp {
         String cloud = account.send("GET", "20140613/fit/" + account.gid
                 + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
         assertTrue(cloud, cloud.contains("800") && cloud.contains("300"));
+
+        // A later slot on the band, synced again: each item still once, at its slot's end, here and in the cloud.
+        band.add(new CareOneBand.Steps(at(1, 11, 0), 200, 8, 150, 5));
+        band.heard.clear();
+        sync();
+        steps = storedSteps(alice);
+        assertEquals(steps, 4, steps.split(";").length);
+        assertTrue(steps, steps.contains(at(1, 10, 0).getTime() + " 800;" + at(1, 11, 0).getTime() + " 200;"));
+        int cloudRows = 0;
+        JSONArray rows = new JSONObject(account.send("GET", "20140613/fit/" + account.gid
+                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null)).getJSONArray("returnData");
+        for (int i = 0; i < rows.length(); i++) {
+            cloudRows += rows.getJSONObject(i).getInt("steps") > 0 ? 1 : 0;
+        }
+        assertEquals(rows.toString(), 4, cloudRows);
+    }
+
+    /** Taps Sync on the detail screen and waits until the band's transfers are taken. */
+    private void sync() throws Exception {
+        clickText(app.getString(R.string.btn_sync));
+        for (int i = 0; i < 30 && !band.heard.contains("H 0802010000000000"); i++) {
+            screens.settle();
+        }
+        screens.settle();
+    }
+
+    /** The member's stored steps of the last three days, each "time steps;" in time order. */
+    private static String storedSteps(long member) {
+        StringBuilder steps = new StringBuilder();
+        for (ActivityEntry a : SyncFlow.dataManager.getActivitiesBetween(member, at(3, 0, 0), at(-1, 0, 0))) {
+            if (a.getSteps() > 0) {
+                steps.append(a.getTimestamp().getTime()).append(' ').append(a.getSteps()).append(';');
+            }
+        }
+        return steps.toString();
     }
 
     /** E14: removing the band sends it the magic packet that unbinds it, forgets it and deletes its row. */
