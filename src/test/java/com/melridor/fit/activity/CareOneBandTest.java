@@ -134,8 +134,9 @@ public class CareOneBandTest extends StartedApp {
         }
         assertEquals(5, deep);
         assertTrue(!((BaseActivity) screens.front()).settingsHelper.isShowing());
-        String cloud = account.send("GET", "20140613/fit/" + account.gid
-                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null);
+        String allActivity = "20140613/fit/" + account.gid
+                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00";
+        String cloud = account.send("GET", allActivity, null);
         assertTrue(cloud, cloud.contains("800") && cloud.contains("300"));
 
         // A later slot on the band, synced again: each item still once, at its slot's end, here and in the cloud.
@@ -146,21 +147,28 @@ public class CareOneBandTest extends StartedApp {
         assertEquals(steps, 4, steps.split(";").length);
         assertTrue(steps, steps.contains(at(1, 10, 0).getTime() + " 800;" + at(1, 11, 0).getTime() + " 200;"));
         int cloudRows = 0;
-        JSONArray rows = new JSONObject(account.send("GET", "20140613/fit/" + account.gid
-                + "/care/activity/2000-01-01+00%3A00%3A00/2100-01-01+00%3A00%3A00", null)).getJSONArray("returnData");
+        JSONArray rows = new JSONObject(account.send("GET", allActivity, null)).getJSONArray("returnData");
         for (int i = 0; i < rows.length(); i++) {
             cloudRows += rows.getJSONObject(i).getInt("steps") > 0 ? 1 : 0;
         }
         assertEquals(rows.toString(), 4, cloudRows);
     }
 
-    /** Taps Sync on the detail screen and waits until the band's transfers are taken. */
+    /** Taps Sync on the detail screen and waits until the band's transfers are taken and the sync reports its end. */
     private void sync() throws Exception {
+        final boolean[] ended = new boolean[1];
+        BroadcastReceiver state = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ended[0] = !intent.getBooleanExtra("_SYNC_FLOW_IS_SYNCING_", false);
+            }
+        };
+        app.registerReceiver(state, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
         clickText(app.getString(R.string.btn_sync));
-        for (int i = 0; i < 30 && !band.heard.contains("H 0802010000000000"); i++) {
+        for (int i = 0; i < 30 && !(band.heard.contains("H 0802010000000000") && ended[0]); i++) {
             screens.settle();
         }
-        screens.settle();
+        app.unregisterReceiver(state);
     }
 
     /** The member's stored steps of the last three days, each "time steps;" in time order. */
