@@ -156,19 +156,10 @@ public class CareOneBandTest extends StartedApp {
 
     /** Taps Sync on the detail screen and waits until the band's transfers are taken and the sync reports its end. */
     private void sync() throws Exception {
-        final boolean[] ended = new boolean[1];
-        BroadcastReceiver state = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ended[0] = !intent.getBooleanExtra("_SYNC_FLOW_IS_SYNCING_", false);
-            }
-        };
-        app.registerReceiver(state, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
         clickText(app.getString(R.string.btn_sync));
-        for (int i = 0; i < 30 && !(band.heard.contains("H 0802010000000000") && ended[0]); i++) {
+        for (int i = 0; i < 30 && (!band.heard.contains("H 0802010000000000") || syncing); i++) {
             screens.settle();
         }
-        app.unregisterReceiver(state);
     }
 
     /** The member's stored steps of the last three days, each "time steps;" in time order. */

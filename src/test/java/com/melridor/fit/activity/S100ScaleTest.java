@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,19 +51,11 @@ public class S100ScaleTest extends StartedApp {
     private CloudAccount account;
     private S100Scale scale;
     private String aliceId;
-    /** Whether the app's last sync report said a sync runs. */
-    private boolean syncing;
 
     @Before
     public void setUp() throws Exception {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
         aliceId = account.addMember("Alice", "170.0", "61.5");
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                syncing = intent.getBooleanExtra("_SYNC_FLOW_IS_SYNCING_", false);
-            }
-        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
     }
 
     @After

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,9 +62,10 @@ import org.robolectric.annotation.Config;
 
 /**
  * What the tests of the app's screens share: the cloud stand-in and the host's setup (Bluetooth on), the app's statics
- * that outlive a test in this class loader reset, the host's screens with their log; then the start (log in), the side
- * menu, taps on a shown text, the dashboard's pull to sync and notification access as a user gives them. A test class
- * registers its account on the cloud stand-in in its own @Before, which runs after this one's.
+ * that outlive a test in this class loader reset, the host's screens with their log, whether the app's last sync report
+ * said a sync runs; then the start (log in), the side menu, taps on a shown text, the dashboard's pull to sync and
+ * notification access as a user gives them. A test class registers its account on the cloud stand-in in its own
+ * @Before, which runs after this one's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWsfmsAccountManager.class)
@@ -78,6 +82,8 @@ abstract class StartedApp {
     ServiceController<NotificationListener> listener;
     /** The handler the listener's FitExceptionHandler replaces. */
     private Thread.UncaughtExceptionHandler handler;
+    /** Whether the app's last sync report said a sync runs. */
+    boolean syncing;
 
     @Before
     public void startHost() throws Exception {
@@ -105,6 +111,12 @@ abstract class StartedApp {
         DashboardActivity.selectedMember = null;
         DashboardActivity.selectedDate = new Date();
         screens = new Screens(new PrintStream(log, true));
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncing = intent.getBooleanExtra("_SYNC_FLOW_IS_SYNCING_", false);
+            }
+        }, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
     }
 
     @After
