@@ -406,7 +406,7 @@ public class ActivityParser {
     }
 
     private static int getSportOffset(byte[] data) {
-        return (data[8] << 4) | (data[9] & 255);
+        return (data[8] << 8) | (data[9] & 255);
     }
 
     private static int getSportPerMinutes(byte[] data) {
