@@ -36,9 +36,9 @@ public class BmiSeekBar extends SeekBar{
 		double height = 0;
 	
 		int seekBarStep = getMax();
-		// getMax() / 3 is already integer division, so with max 100 each third is 33 and a BMI
-		// just under 35 ends near 98, not 100.
-		int bmiStep = Math.round(seekBarStep / 3);
+		// Each third is kept as a fraction so the three ranges line up with getMax() even when
+		// it is not divisible by three.
+		double bmiStep = seekBarStep / 3.0;
 		//--------------------------------------------------------------------------
 		// BMI = below 18.5 ~ 24.0 ~ 35.0, each range fills one third of the seek bar
 		//--------------------------------------------------------------------------
@@ -55,7 +55,7 @@ public class BmiSeekBar extends SeekBar{
 			}else 
 				if (f >= 18.5 && f < 24) { 
 
-					// For example, BMI 21.25 with a third of 33 gives (2.75 / 5.5 + 1) * 33 =
+					// For example, BMI 21.25 with a third of 33 (maximum 99) gives (2.75 / 5.5 + 1) * 33 =
 					// 49.5, drawn at 49.
 					height = ((double)(f - 18.5) / 5.5 + 1) * bmiStep;  //18.5<=BMI<24:  second third
 
