@@ -399,7 +399,7 @@ class CareReceiver extends BroadcastReceiver {
                         handler.removeCallbacks(syncTimeoutTask);
                         handler.removeCallbacks(retryTask);
                         // The clear step repeats the count check, so an empty or partial buffer
-                        // goes straight to the firmware query.
+                        // is saved without clearing the device and then goes to the firmware query.
                         SyncFlow.syncStep = CareCommand.CareClearFitnessData;
                         clearFitnessData();
                         break;
@@ -635,11 +635,10 @@ class CareReceiver extends BroadcastReceiver {
         // resetFitnessBuffers it is 0, so an empty buffer never counts as a match.
         int total = SyncFlow.careActivities.size() + SyncFlow.careSleeps.size();
         // This repeats the count check from the end-of-data reply. The device is told to clear
-        // only when every record it reported was received. Otherwise the flow moves straight to
-        // the firmware query.
+        // only when every record it reported was received. Otherwise whatever arrived is saved
+        // and the flow moves on to the firmware query.
         if (total == 0 || total != SyncFlow.pendingSlotB) {
-            SyncFlow.syncStep = CareCommand.CareGetPeripheral_FirmwareVersion;
-            requestPeripheralInfo(1);
+            saveFitnessData();
         } else {
             handler.removeCallbacks(fitnessClearTask);
             byte[] command = PacketBuilder.buildQueryPacket(CareProfile.profile.getSessionId());
@@ -668,6 +667,9 @@ class CareReceiver extends BroadcastReceiver {
             // If the details fail to parse, the empty array makes this slot go out disabled.
             settingObj = new JSONObject(SyncFlow.careDevice.getDetails());
             futureAlarmClock = settingObj.optJSONArray("newAlarmClockArray");
+            if (futureAlarmClock == null) {
+                futureAlarmClock = new JSONArray();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
