@@ -826,7 +826,7 @@ class CareXReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 
-		if (SyncFlow.pendingCount <= alarmClockArray.length()) {
+		if (alarmClockArray != null && SyncFlow.pendingCount <= alarmClockArray.length()) {
 			
 			try {
 
