@@ -737,7 +737,7 @@ public class FitUtils {
                 jString.put("gid", SyncFlow.auth_token);
                 jString.put("memberID", String.valueOf(devices.get(i).memberId));
                 jString.put("productLine", devices.get(i).productLine);
-                if (devices.get(i).uuid == null)
+                if (devices.get(i).uuid != null)
                     jString.put("uuid", devices.get(i).uuid);
                 else
                     jString.put("uuid", "");
@@ -892,7 +892,7 @@ public class FitUtils {
             record.userNo = (int) numbers[3];
             record.height = Arrays.copyOfRange(numbers, 6, 10);
             record.value = Integer.valueOf(numbers[4]);
-            int u = Integer.valueOf(String.valueOf(numbers[5]));
+            int u = numbers[5] & 0xFF;
 
             // lowest four bits of byte 5, most significant first
             int n[] = new int[4];
@@ -1025,12 +1025,12 @@ public class FitUtils {
             d = (calEnd.getTimeInMillis() - calStart.getTimeInMillis()) / (24*60*60*1000);
         }
         // Whole weeks to go, plus one for any days still left, with a minimum of 1. For 14 days w
-        // is 3, so going from 80 to 74 gives -2 per week and a target of 78 this week. For 3 days
+        // is 2, so going from 80 to 74 gives -3 per week and a target of 77 this week. For 3 days
         // w is 1.
         int w = (int) (d/7);
         if (w==0) {
             w = 1;
-        } else if (((int)(d%7))>=0) {
+        } else if (((int)(d%7))>0) {
             w = w+1;
         }
         // Writes this week's target into the dashboard's goal record as a side effect, so
