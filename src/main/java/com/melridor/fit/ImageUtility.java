@@ -25,7 +25,14 @@ public class ImageUtility
 			// sampleSize 2 halves each side, so a 400x400 image decodes to 200x200.
 			opt.inSampleSize = sampleSize;
 			InputStream inputStream = context.getResources().openRawResource(resId);
-			bmp = BitmapFactory.decodeStream(inputStream, null, opt);
+			try
+			{
+				bmp = BitmapFactory.decodeStream(inputStream, null, opt);
+			}
+			finally
+			{
+				inputStream.close();
+			}
 		}
 		catch (Exception e)
 		{
