@@ -56,6 +56,9 @@ class ResponseHandler extends Handler {
 				} catch (JSONException e) {
 					SyncFlow.onUnknownError("SCALE100_PAREQUEST_Handler", e,
 							SyncFlow.getContext());
+				} catch (NumberFormatException e) {
+					SyncFlow.onUnknownError("SCALE100_PAREQUEST_Handler", null,
+							SyncFlow.getContext());
 				}
 				break;
 
