@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.melridor.fit.datamodel.SocialNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -26,11 +27,13 @@ class SocialNetworkFetchTask extends AsyncTask<Integer, Integer, String>{
             this.owner.restClient.get("v20151123/socialnetwork/");
             InputStream inputStream = this.owner.restClient.getInputStream();
             records = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int length = 0;
             while ((length = inputStream.read(buffer)) != -1) {
-                records.append(new String(buffer, 0, length));
+                bytes.write(buffer, 0, length);
             }
+            records.append(bytes.toString());
         } catch (Exception e) {
             records = null;
         }
