@@ -27,6 +27,7 @@ class AccountIntentRunnable implements Runnable
     }
     catch (Exception localException)
     {
+      this.activity.onAccountRequestFailed(localException);
     }
   }
 }

@@ -21,6 +21,7 @@ class LoginAccountIntentRunnable implements Runnable {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			callback.activity.startActivityForResult(intent, 6969);
 		} catch(Exception e) {
+			callback.activity.onAccountRequestFailed(e);
 		}
 	}
 }

@@ -232,6 +232,19 @@ public class LoginActivity extends BaseActivity {
 		return am.addAccount(ACCOUNT_TYPE, null, null, options, null, null, null);
 	}
 
+	/**
+	 * An account request that did not complete closes the progress and tells the user.
+	 */
+	void onAccountRequestFailed(Exception e) {
+		Log.w("LoginActivity", "Account request did not complete", e);
+		settingsHelper.dismiss();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(LoginActivity.this, R.string.string_connect_cloud_cookie_fail, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	void CloudLoginValidate(FacebookPropertiesDatav20141007 data) {
 		accountFuture = addAccount(socialBundle("com.goyourlife.account.options.facebook", data));
 		new Thread(new LoginFutureIntentRunnable(this, accountFuture)).start();

@@ -17,14 +17,15 @@ class LoginFutureIntentRunnable implements Runnable {
 	
 	/**
 	 * Like the other login runnables, but waits on the future passed in rather than
-	 * activity.accountFuture. Failures are ignored.
+	 * activity.accountFuture.
 	 */
 	public void run() {
 		try {
 			Bundle result = (Bundle) future.getResult();
 			Intent intent = (Intent) result.get(AccountManager.KEY_INTENT);									
 			activity.startActivityForResult(intent, 6969);
-		} catch(Exception e) {				
+		} catch(Exception e) {
+			activity.onAccountRequestFailed(e);
 		}
 	}
 }

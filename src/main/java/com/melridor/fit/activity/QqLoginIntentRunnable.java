@@ -20,6 +20,7 @@ class QqLoginIntentRunnable implements Runnable {
 			Intent intent = (Intent) result.get(AccountManager.KEY_INTENT);
 			listener.activity2.startActivityForResult(intent, 6969);
 		} catch(Exception e) {
+			listener.activity2.onAccountRequestFailed(e);
 		}
 	}
 }
