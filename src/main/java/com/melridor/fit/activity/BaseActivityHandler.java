@@ -84,14 +84,15 @@ class BaseActivityHandler extends Handler {
 
 			case 5006:
 				try {
-					// Only JSONException is caught here. A non-numeric memberID throws
-					// NumberFormatException out of the handler.
+					// A missing or non-numeric memberID is logged, as is a JSON error.
 					long memberID = Long
 							.valueOf(jObj.getJSONObject("returnData")
 									.optString("memberID"));
 					activity.onLongResult(Long.valueOf(memberID));
 				} catch (JSONException e) {
 					activity.logError("SCALE100_PAREQUEST_Handler", e, this.activity);
+				} catch (NumberFormatException e) {
+					activity.logError("SCALE100_PAREQUEST_Handler", null, this.activity);
 				}
 				break;
 
