@@ -110,8 +110,8 @@ public class BasicUserDataActivity extends BaseActivity {
 
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network type 0 is mobile and 1 is Wi-Fi. A device with no mobile network info counts as
-        // connected, so only Wi-Fi decides the warning. The toast only warns and setup goes on.
-        boolean Dataconnect = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).isConnected() : true; // MobileData
+        // not connected, so only Wi-Fi decides the warning. The toast only warns and setup goes on.
+        boolean Dataconnect = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).isConnected() : false; // MobileData
         boolean WifiConnect = conMan.getNetworkInfo(1).isConnected(); // Wifi
         if (!Dataconnect && !WifiConnect) {
             Toast toast = Toast.makeText(BasicUserDataActivity.this, getString(R.string.ids_toast_needNetwork), Toast.LENGTH_LONG);
@@ -641,6 +641,7 @@ public class BasicUserDataActivity extends BaseActivity {
 				// keep the newest member at the end.
 				familyMembers = SyncFlow.dataManager.getAllMembers();
 				DashboardActivity.lastAddedMember = familyMembers.get(familyMembers.size() - 1);
+				settingsHelper.dismiss();
 				finish();
 			} else	{
 				logError("onSend_weight_data_of_one_MelriDor_Account_to_server_side Step = " + step, null, this);
