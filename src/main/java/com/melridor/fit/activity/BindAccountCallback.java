@@ -32,6 +32,9 @@ class BindAccountCallback implements AccountManagerCallback<Bundle> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bnd == null) {
+            return;
+        }
         String authToken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
         activity.app.setUserGid(authToken);
 
