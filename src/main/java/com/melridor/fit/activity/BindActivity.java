@@ -338,10 +338,13 @@ public class BindActivity extends Activity implements OnClickListener{
         
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             
             Toast.makeText( this ,  this.getString(R.string.string_save_ok), Toast.LENGTH_SHORT).show();
             // The media scanner broadcast makes the saved image appear in gallery apps.

@@ -823,8 +823,11 @@ public class DashboardActivity extends BaseMenuActivity {
 			listView.draw(canvas);
 			File file = new File(getCacheDir(), "dashboard_share.png");
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			imagePath = file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
