@@ -64,8 +64,8 @@ class BoundedTimePickerDialog extends TimePickerDialog {
 
 	 public void setEndLimit(int hour, int minute) {
 		 
-		// Unpadded, e.g. 9 and 5 give "9:5".
-		String time = String.valueOf(hour) + ":" + String.valueOf(minute);
+		// Zero-padded, e.g. 9 and 5 give "09:05".
+		String time = String.format("%02d:%02d", hour, minute);
 		String msg = String.format(setting.getString(R.string.ids_toast_msg_idlealert_endtime), time);
 		toast.setText(msg);
 		
@@ -76,8 +76,7 @@ class BoundedTimePickerDialog extends TimePickerDialog {
 	  currentHour = minHour;
 	  currentMinute = minMinute;
 
-	  picker.setCurrentHour(minHour);
-	  picker.setCurrentMinute(minMinute);
+	  updateTime(minHour, minMinute);
 	 }
 
 	 public void setStartLimit(int hour, int minute) {

@@ -72,9 +72,7 @@ class IdleAlertTimePickerDialog extends TimePickerDialog {
 	 * changes are checked from there.
 	 */
 	public void showEndTime(int hour, int minute) {
-		String minuteText = String.valueOf(minute);
-		String hourText = String.valueOf(hour);
-		String endtimeString = hourText + ":" + minuteText;
+		String endtimeString = String.format("%02d:%02d", hour, minute);
 		String hintString = String.format(setting.getString(R.string.ids_toast_msg_idlealert_endtime), endtimeString);
 
 		hintToast.setText(hintString);

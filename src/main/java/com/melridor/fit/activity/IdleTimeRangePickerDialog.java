@@ -60,18 +60,15 @@ class IdleTimeRangePickerDialog extends TimePickerDialog {
 
 	public void setMinTime(int hour, int minute) {
 
-        // Minutes are not zero-padded in the toast, e.g. 9:5.
-        String hourString = String.valueOf(hour);
-        String minString = String.valueOf(minute);
+        // Zero-padded in the toast, e.g. 9 and 5 give "09:05".
 		toast.setText(String.format(this.setting.getString(R.string.ids_toast_msg_idlealert_endtime),
-				hourString + ":" + minString));
+				String.format("%02d:%02d", hour, minute)));
 		this.minHour = hour;				
 		this.minMinute = minute;
         // The selection moves to the minimum, so the picker starts on it.
         this.currentHour = this.minHour;
         this.currentMinute = this.minMinute;
-        this.timePicker.setCurrentHour(this.minHour);
-        this.timePicker.setCurrentMinute(this.minMinute);
+        updateTime(this.minHour, this.minMinute);
 	}
 
 	public void setMaxTime(int hour, int minute) {
