@@ -115,18 +115,18 @@ public class CareActivityTrendChart extends BaseActivity implements
 			Calendar now = Calendar.getInstance();
 			check.setTime(DashboardActivity.selectedDate);
 			now.setTime(new Date());
-			// Only the day of year is compared, not the year.
-			if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) { 
+			// The year and the day of year are compared.
+			if (check.get(Calendar.YEAR) == now.get(Calendar.YEAR) && check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) { 
 				((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_today);
 			} else { 
 				// Each miss steps "now" back one more day: today, yesterday, the day before,
 				// otherwise the formatted date.
 				now.add(Calendar.DAY_OF_YEAR, -1);            
-				if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+				if (check.get(Calendar.YEAR) == now.get(Calendar.YEAR) && check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 					((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_yesterday);
 				} else { 
 					now.add(Calendar.DAY_OF_YEAR, -1);                
-					if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+					if (check.get(Calendar.YEAR) == now.get(Calendar.YEAR) && check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 						((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_before_yesterday);
 					} else {
 						((TextView) findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(DashboardActivity.selectedDate));
@@ -224,15 +224,15 @@ public class CareActivityTrendChart extends BaseActivity implements
 		Calendar now = Calendar.getInstance();
 		check.setTime(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp);
 		now.setTime(new Date());
-		if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) { 
+		if (check.get(Calendar.YEAR) == now.get(Calendar.YEAR) && check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) { 
 			((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_today);
 		} else {
 			now.add(Calendar.DAY_OF_YEAR, -1);            
-			if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+			if (check.get(Calendar.YEAR) == now.get(Calendar.YEAR) && check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 				((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_yesterday);
 			} else { 
 				now.add(Calendar.DAY_OF_YEAR, -1);                
-				if (check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+				if (check.get(Calendar.YEAR) == now.get(Calendar.YEAR) && check.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 					((TextView) findViewById(R.id.tv_item_date_title)).setText(R.string.string_dashboard_date_item_before_yesterday);
 				} else {
 					((TextView) findViewById(R.id.tv_item_date_title)).setText(AppConfig.dayFormat.format(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp));
@@ -323,8 +323,8 @@ public class CareActivityTrendChart extends BaseActivity implements
 		if (steps.count != 0 && steps.count < tmpRecord.steps) {
 			// Less than 100%
 			pc = Double.parseDouble(new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US)).format((double) steps.count / (double) tmpRecord.steps * 100d));
-		} else if (steps.count != 0 && steps.count > tmpRecord.steps) {
-			// Over 100%
+		} else if (steps.count != 0 && steps.count >= tmpRecord.steps) {
+			// 100% or over
 			pc = 100;
 		}
 
@@ -412,7 +412,7 @@ public class CareActivityTrendChart extends BaseActivity implements
 
 		double restingCaloriesInDay = new BigDecimal(restingCalories).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-		Date d = new Date();
+		Date d = new Date(DashboardActivity.selectedDate.getTime());
 		Date today = new Date();
 
 		// Apply the info if it is today
