@@ -80,23 +80,26 @@ public class CareDetailSleepChart extends BaseActivity implements SeekBar.OnSeek
 			Calendar now = Calendar.getInstance();
 			tt.setTime(DashboardActivity.selectedDate);
 			now.setTime(new Date());
-			// Only DAY_OF_YEAR is compared. now is stepped back one day per branch (Calendar.add
+			// DAY_OF_YEAR and YEAR are compared. now is stepped back one day per branch (Calendar.add
 			// rolls over the year) to pick today, yesterday or the day before; any other day falls
 			// back to the formatted date.
 			if (tt.get(Calendar.DAY_OF_YEAR) == now
-					.get(Calendar.DAY_OF_YEAR)) {
+					.get(Calendar.DAY_OF_YEAR)
+					&& tt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				((TextView) findViewById(R.id.tv_trend_care_date))
 						.setText(R.string.string_dashboard_date_item_today);
 			} else {
 				now.add(Calendar.DAY_OF_YEAR, -1);
 				if (tt.get(Calendar.DAY_OF_YEAR) == now
-						.get(Calendar.DAY_OF_YEAR)) {
+						.get(Calendar.DAY_OF_YEAR)
+						&& tt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 					((TextView) findViewById(R.id.tv_trend_care_date))
 							.setText(R.string.string_dashboard_date_item_yesterday);
 				} else {
 					now.add(Calendar.DAY_OF_YEAR, -1);
 					if (tt.get(Calendar.DAY_OF_YEAR) == now
-							.get(Calendar.DAY_OF_YEAR)) {
+							.get(Calendar.DAY_OF_YEAR)
+							&& tt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 						((TextView) findViewById(R.id.tv_trend_care_date))
 								.setText(R.string.string_dashboard_date_item_before_yesterday);
 					} else {
