@@ -105,6 +105,12 @@ public class CareDeviceDetailActivity extends BaseActivity {
 		
 		// Registered on every resume. onPause keeps them registered while progress is showing, so
 		// sync results still arrive.
+		try {
+			unregisterReceiver(careReceiver);
+			unregisterReceiver(syncFlowReceiver);
+		} catch (IllegalArgumentException e){
+			
+		}
 		registerReceiver(careReceiver, createCareIntentFilter());
 		registerReceiver(syncFlowReceiver, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
 	}
@@ -322,6 +328,18 @@ public class CareDeviceDetailActivity extends BaseActivity {
 		handler3.removeCallbacks (syncTimeoutTask);
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(careReceiver);
+			unregisterReceiver(syncFlowReceiver);
+		} catch (IllegalArgumentException e){
+			
+		}
+		rebootDialog = null;
+		super.onDestroy();
+	}
+
     void logDebug (String message) {
         Log.d(logTag, message);
         FitUtils.logMessage (SyncFlow.getContext (), "[" + logTag + "], " + message);
@@ -377,7 +395,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
         if (CareProfile.profile.isReady() && CareProfile.profile.isConnected()) {
         	new Thread (new CareAndCloudRunnable (this)).start ();
         } else {
-            showDialog (rebootDialogId);
+            showRebootDialog ();
         }
 
         showFirmwareUpdateInfo ();
