@@ -302,9 +302,13 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
                 	firmwareFile.delete();
                 }
                 copyStreamToFile(inputStream, firmwareFilePath);
+            } else {
+                inputStream.close();
             }
         } catch (Exception e) {
              onBackPressed(); // failed to copy firmware
+             finish();
+             return;
         }
         
         // Every stored device matching both product line and MAC (case-insensitive) is flagged as
@@ -349,14 +353,20 @@ public class CareFirmwareUpdateActivity extends BaseActivity{
      * Copies in 8 KB chunks and closes both streams, including the caller's input stream.
      */
     private void copyStreamToFile(InputStream inputStream, String outputFilePath) throws IOException {
-        OutputStream outputStream = new FileOutputStream(outputFilePath);
-        int readByte = -1;
-        byte[] buffer = new byte[8192];
-        while ((readByte = inputStream.read(buffer, 0, buffer.length)) != -1) {
-            outputStream.write(buffer, 0, readByte);
+        try {
+            OutputStream outputStream = new FileOutputStream(outputFilePath);
+            try {
+                int readByte = -1;
+                byte[] buffer = new byte[8192];
+                while ((readByte = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                    outputStream.write(buffer, 0, readByte);
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        outputStream.close();
-        inputStream.close();
     }
 
     /**
