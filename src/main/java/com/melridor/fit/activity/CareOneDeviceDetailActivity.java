@@ -95,12 +95,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
         ((RelativeLayout) findViewById(R.id.rl_caredevice_hrm))
         .setVisibility(View.GONE);
 
-        // The flag is cleared before onResume is called, so the check in onResume is false on this
-        // path and no sync starts from here.
-        if (AppConfig.bleConnected) {
-            AppConfig.bleConnected = false;
-            onResume();
-        }
+        // The flag is left set here; onResume follows onCreate and starts the sync for it.
     }
 
     @Override
@@ -129,7 +124,13 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
 
         SyncFlow.setupAlarmClocks(device);
 
-        /* Register the event receivers */
+        /* Register the event receivers, still registered after a pause during a sync */
+        try {
+            unregisterReceiver(deviceReceiver);
+            unregisterReceiver(syncFlowReceiver);
+        } catch (IllegalArgumentException e) {
+
+        }
         registerReceiver(deviceReceiver, buildDeviceFilter());
         registerReceiver(syncFlowReceiver, new IntentFilter(
                 "_SYNC_FLOW_BROADCAST_"));
@@ -402,6 +403,22 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
         handler7.removeCallbacks(syncTimeout);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(deviceReceiver);
+        } catch (IllegalArgumentException e) {
+
+        }
+        try {
+            unregisterReceiver(syncFlowReceiver);
+        } catch (IllegalArgumentException e) {
+
+        }
+        rebootDialog = null;
+        super.onDestroy();
+    }
+
     /* Utilities */
     void logMessage(String msg) {
         Log.d(logTag, msg);
@@ -458,7 +475,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
         handler7.removeCallbacks(syncTimeout);
         handler7.postDelayed(syncTimeout, 30000);
         waitingForSync = true;
-        // Syncing is marked before the connection check, so it is already set when the reboot
+        // Syncing is marked before the connection check; it is cleared again when the reboot
         // dialog is shown instead of a sync.
         settingsHelper.show(true);
         if (BleController.isPairingReady()
@@ -469,7 +486,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
             Thread sync = new Thread(new CareOneCloudSyncTask(this));
             sync.start();
         } else {
-            showDialog(rebootDialogId);
+            showRebootDialog();
         }
         // This uses the stored details, so it reflects the firmware version from before this sync
         // finishes.
