@@ -58,6 +58,11 @@ public class CareDeviceIdleAlertSetting extends BaseActivity {
             }
         }
 
+        if (careDevice == null) {
+            finish();
+            return;
+        }
+
         try {
             JSONObject deviceDetail = new JSONObject(careDevice.details);
 

@@ -85,6 +85,11 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
             }
         }
 
+        if (device == null) {
+            finish();
+            return;
+        }
+
         /* Get Device Configuration. */
         JSONObject mySerializeInfo;
         // Needs a matching device; only JSONException is caught.
