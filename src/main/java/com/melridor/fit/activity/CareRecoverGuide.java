@@ -33,6 +33,10 @@ public class CareRecoverGuide extends BaseActivity {
 	
 	@Override
     protected void onDestroy() {
+		handler9.removeCallbacks(scanTimeoutTask);
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(scanCallback);
+		}
 		settingsHelper.dismiss();
 		super.onDestroy();
 	}
