@@ -111,12 +111,12 @@ class CareSleepChartBuilder implements Runnable {
             checkDate.setHours(21);
             checkDate.setMinutes(0);
             checkDate.setSeconds(0);
-            // After 21:00 both labels use the next day in shortDateFormat. Otherwise dateLabels
+            // After 21:00 both labels use the next day. labels uses shortDateFormat and dateLabels
             // uses dayFormat.
             if (((SleepRecord)this.chart.sleepItems.get(0)).timestamp.after(checkDate))
             {
               this.chart.labels[groupIndex] = AppConfig.shortDateFormat.format(new Date(86400000L + ((SleepRecord)this.chart.sleepItems.get(0)).timestamp.getTime()));
-              this.chart.dateLabels[groupIndex] = AppConfig.shortDateFormat.format(new Date(86400000L + ((SleepRecord)this.chart.sleepItems.get(0)).timestamp.getTime()));
+              this.chart.dateLabels[groupIndex] = AppConfig.dayFormat.format(new Date(86400000L + ((SleepRecord)this.chart.sleepItems.get(0)).timestamp.getTime()));
             }
             else
             {
