@@ -52,11 +52,12 @@ public class CareXDeviceDetailActivity extends BaseActivity {
 	boolean reconnectPending = false;
 
 	/**
-	 * Both receivers are registered in every onResume. onPause unregisters them only when no sync
-	 * is in progress.
+	 * Both receivers are registered in onResume unless they are still registered. onPause
+	 * unregisters them only when no sync is in progress; onDestroy always releases them.
 	 */
 	private BroadcastReceiver syncFlowReceiver = new SyncFlowReceiver3(this);
 	private BroadcastReceiver deviceReceiver = new DeviceDataReceiver2(this);
+	private boolean receiversRegistered = false;
 
 	/**
 	 * Only these four CareX broadcasts reach deviceReceiver.
@@ -115,10 +116,9 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         RelativeLayout hrmSetting = (RelativeLayout) findViewById(R.id.rl_caredevice_hrm);
         hrmSetting.setVisibility(View.GONE);
 
-        // consume the pending flag and refresh the page once more
+        // consume the pending flag; the page is refreshed in onResume
         if (AppConfig.scanning) {
 			AppConfig.scanning = false;
-			onResume();
 		}
     }
     
@@ -146,9 +146,12 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         setupWristSide();
 
         SyncFlow.setupAlarmClocks(device);
-		this.registerReceiver(deviceReceiver, deviceIntentFilter());
-        this.registerReceiver(syncFlowReceiver, new IntentFilter(
-                "_SYNC_FLOW_BROADCAST_"));
+		if (!receiversRegistered) {
+			this.registerReceiver(deviceReceiver, deviceIntentFilter());
+			this.registerReceiver(syncFlowReceiver, new IntentFilter(
+					"_SYNC_FLOW_BROADCAST_"));
+			receiversRegistered = true;
+		}
 	}
 
     /**
@@ -403,9 +406,25 @@ public class CareXDeviceDetailActivity extends BaseActivity {
             } catch (IllegalArgumentException e) {
 
             }
+            receiversRegistered = false;
         }
         // The timeout is cancelled whether or not a sync is running.
         handler.removeCallbacks(syncTimeoutTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiversRegistered) {
+            try {
+                this.unregisterReceiver(deviceReceiver);
+                this.unregisterReceiver(syncFlowReceiver);
+            } catch (IllegalArgumentException e) {
+
+            }
+            receiversRegistered = false;
+        }
+        rebootDialog = null;
+        super.onDestroy();
     }
     
     void logDebug(String message)
@@ -436,9 +455,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
     	syncing = true;
     	settingsHelper.show(true);
     	if (!(CareXProfile.profile.isReady()) || !(CareXProfile.profile.isConnected())) {
-    		// Activity.showDialog caches dialogs per id, so onCreateDialog, with its flag
-    		// clearing, runs only the first time this id is shown.
-    		showDialog(rebootDialogId);
+    		onRebootRequired();
     	}else{
     		Thread t = new Thread(new CloudSyncRunnable(this));
         	t.start();
