@@ -69,6 +69,11 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
             }
         }
 
+        if (device == null) {
+            finish();
+            return;
+        }
+
         try {
             JSONObject jsonDevice = new JSONObject(device.details);
             boolean isIdle = jsonDevice.optBoolean("idleAlertOnOff", false);
