@@ -116,7 +116,7 @@ public class CareNotificationSetting extends BaseActivity
             ai = null;
         }
         // Packages that cannot be resolved are shown as "(unknown)".
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        final String applicationName = (ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)");
         return applicationName;
     }
 

@@ -132,8 +132,8 @@ public class CareXNotificationSetting extends BaseActivity {
 		} catch (final PackageManager.NameNotFoundException e) {
 			applicationInformation = null;
 		}
-		appLabel = (String) (applicationInformation != null ? packageManager
-				.getApplicationLabel(applicationInformation) : "(unknown)");
+		appLabel = (applicationInformation != null ? packageManager
+				.getApplicationLabel(applicationInformation).toString() : "(unknown)");
 		return appLabel;
 	}
 
