@@ -49,6 +49,7 @@ public class ChooseFitScaleIdActivity extends BaseActivity {
 			// index below.
 			if (familyMembers.get(i).memberId == this.selectedIndex) {
 				selectedIndex = i;
+				break;
 			}
 		}
 
