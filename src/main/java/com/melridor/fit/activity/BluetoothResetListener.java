@@ -16,11 +16,12 @@ class BluetoothResetListener implements DialogInterface.OnClickListener {
 
         activity.settingsHelper.show(false);
 
-        // Turns Bluetooth off, then back on 3 s later. If it is already off, nothing is scheduled
-        // and the loading view stays.
+        // Turns Bluetooth off, then back on 3 s later. If it is already off, it is turned on at once.
         if (activity.bluetoothAdapter.isEnabled()) {
             activity.bluetoothAdapter.disable();
             activity.handler17.postDelayed(new BluetoothEnableTask(this), 3000);
+        } else {
+            activity.handler17.post(new BluetoothEnableTask(this));
         }
     }
 }
