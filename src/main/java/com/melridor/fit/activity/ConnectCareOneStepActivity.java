@@ -82,7 +82,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// This clears every pending message on handler14, including the 15 s scan timeout posted
-		// by startScan, so it cannot run after the screen leaves.
+		// by startScan, so it cannot run after the screen leaves; the LE scan stops at destroy.
 		handler14.removeCallbacksAndMessages(null);
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. The exception is ignored so a pause without a matching register does not
@@ -93,6 +93,12 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		bluetoothAdapter.stopLeScan(scanCallback);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -107,7 +113,7 @@ public class ConnectCareOneStepActivity extends BaseActivity {
 			else{
 				settingsHelper.show(false);
 				Handler handler = new Handler();
-				handler.postAtTime(new ConnectCareOneNextRunnable(this), 500);
+				handler.postDelayed(new ConnectCareOneNextRunnable(this), 500);
 			}
 		}
 	}
