@@ -88,7 +88,7 @@ public class ConnectCareStepActivity extends BaseActivity {
 			else{
 				settingsHelper.show(false);
 				Handler handler = new Handler();
-				handler.postAtTime(new ConnectCareNextRunnable(this), 500);
+				handler.postDelayed(new ConnectCareNextRunnable(this), 500);
 			}
 		}
 	}
