@@ -168,6 +168,7 @@ public class ConnectFitPlusStepActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		searchTimeoutHandler.removeCallbacks(searchTimeoutRunnable);
 		// The scanner is released before the receiver is unregistered.
 		fitPlusScanner.release();
 		unregisterReceiver(receiver5);
