@@ -30,6 +30,8 @@ public class ConnectFitStepActivity extends BaseActivity {
 	
 	 private static String logTag = ConnectFitStepActivity.class.getSimpleName();
 	 
+	 private boolean receiversRegistered = false;
+	 
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
@@ -42,8 +44,11 @@ public class ConnectFitStepActivity extends BaseActivity {
 	 @Override
 	 protected void onResume() {
 	  super.onResume();
-	  registerReceiver(receiver, new IntentFilter("SCALE_BROATCAST_STRING"));
-	  registerReceiver(syncReceiver, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+	  if(!receiversRegistered){
+	   registerReceiver(receiver, new IntentFilter("SCALE_BROATCAST_STRING"));
+	   registerReceiver(syncReceiver, new IntentFilter("_SYNC_FLOW_BROADCAST_"));
+	   receiversRegistered = true;
+	  }
 	   // Without the add-device extra, the screen switches its labels to sync mode.
 	   if(!getIntent().getBooleanExtra(getString(R.id._KEY_ADD_DEVICE_), false)){
 	    ((Button) findViewById(R.id.btn_connectFitBtn)).setText(R.string.string_device_fit_sync_button);
@@ -61,8 +66,19 @@ public class ConnectFitStepActivity extends BaseActivity {
 	  if(!settingsHelper.isShowing()){
 	   unregisterReceiver(receiver);
 	   unregisterReceiver(syncReceiver);
+	   receiversRegistered = false;
 	  }
 	  
+	 }
+	 
+	 @Override
+	 protected void onDestroy() {
+	  if(receiversRegistered){
+	   unregisterReceiver(receiver);
+	   unregisterReceiver(syncReceiver);
+	   receiversRegistered = false;
+	  }
+	  super.onDestroy();
 	 }
 	 private Boolean ensureBluetoothEnabled() {
 	  BluetoothManager btManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

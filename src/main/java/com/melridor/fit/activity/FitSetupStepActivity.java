@@ -44,6 +44,7 @@ public class FitSetupStepActivity extends BaseActivity {
 			this);
 	public Handler stateHandler = new FitSetupStepMessageHandler(this);
 	Handler timeoutHandler = new FitSetupStepKeepAliveHandler(this);
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,10 @@ public class FitSetupStepActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(receiver, new IntentFilter("SCALE_BROATCAST_STRING"));
+		if (!receiverRegistered) {
+			registerReceiver(receiver, new IntentFilter("SCALE_BROATCAST_STRING"));
+			receiverRegistered = true;
+		}
 		this.memberIndex = getIntent().getIntExtra(
 				getString(R.string._KEY_CHOICE_MEMBER_), -1);
 		this.scalesId = getIntent().getIntExtra(
@@ -115,8 +119,18 @@ public class FitSetupStepActivity extends BaseActivity {
 		// arrive after the screen pauses.
 		if (!settingsHelper.isShowing()) {
 			unregisterReceiver(receiver);
+			receiverRegistered = false;
 		}
 		timeoutHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
