@@ -97,13 +97,12 @@ public class DashboardItemOrderActivity extends BaseActivity {
 		defaultOrderedItems.add(new BloodPressureData());
 		defaultOrderedItems.add(new MoodData());
 
-		// A null or empty saved order falls back to all nine cards. Otherwise the saved list
-		// itself is edited in place, so deletions reach the in-memory setting even if the user
-		// never saves.
+		// A null or empty saved order falls back to all nine cards. Otherwise a copy of the saved
+		// list is edited, so the in-memory setting changes only when the user saves.
 		if (DashboardActivity.selectedMember.dashboardItems == null || DashboardActivity.selectedMember.dashboardItems.size() == 0)
 			orderedItems = defaultOrderedItems;
 		else
-			orderedItems = DashboardActivity.selectedMember.dashboardItems;
+			orderedItems = new ArrayList<>(DashboardActivity.selectedMember.dashboardItems);
 		// The overlay covers the whole content area but starts hidden.
 		appendView.setVisibility(View.GONE);
 
