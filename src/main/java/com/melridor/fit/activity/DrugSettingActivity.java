@@ -104,6 +104,7 @@ public class DrugSettingActivity extends BaseActivity {
 	
 	private String drugName = null;
 	private boolean isAdd = true;
+	private boolean alarmsRescheduled = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -162,8 +163,8 @@ public class DrugSettingActivity extends BaseActivity {
 			}
 		}
 		
-		// All scheduled phone alarms are cancelled here and rescheduled in exitOrSync, so each
-		// exit path must reach it.
+		// All scheduled phone alarms are cancelled here and rescheduled in exitOrSync, or in
+		// onDestroy when the screen is left another way.
 		DrugNotificationScheduler.cancelAllAlarms();
 		removeExpiredAlarms();
 			
@@ -267,6 +268,13 @@ public class DrugSettingActivity extends BaseActivity {
 		}catch(IllegalArgumentException e){
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (!alarmsRescheduled)
+			DrugNotificationScheduler.scheduleAllAlarms();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -659,8 +667,8 @@ public class DrugSettingActivity extends BaseActivity {
             
             try{
                 // Other drugs are counted from the database, but only alarms with a time and
-                // nonzero days. This drug is matched by its displayed name and counted from the
-                // unsaved alarmArray, excluding the slot being edited.
+                // nonzero days. This drug is matched by its displayed name and skipped here; it is
+                // counted below from the unsaved alarmArray, excluding the slot being edited.
                 if(drugName.compareTo(this.drugNameView.getText().toString()) != 0)  
                 {
                     // enabled alarms of the other drugs
@@ -677,25 +685,24 @@ public class DrugSettingActivity extends BaseActivity {
                         }
                     }
                 }
-                else
-                {
-                    for(int j = 0; j < this.alarmArray.length(); j++){
-                        JSONObject alarmObject = new JSONObject();
-                        try {
-                            alarmObject = this.alarmArray.getJSONObject(j);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        
-                        int alarmTimestamp = alarmObject.optInt("alramTimestamp", -1);
-                        if(((j + 1) != alarmIndex) && (alarmTimestamp != -1))
-                        {
-                            count1++;
-                        }
-                    }
-                }
             }catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+        
+        // this drug's set slots, whether or not it is saved yet
+        for(int j = 0; j < this.alarmArray.length(); j++){
+            JSONObject alarmObject = new JSONObject();
+            try {
+                alarmObject = this.alarmArray.getJSONObject(j);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            
+            int alarmTimestamp = alarmObject.optInt("alramTimestamp", -1);
+            if(((j + 1) != alarmIndex) && (alarmTimestamp != -1))
+            {
+                count1++;
             }
         }
         
@@ -829,6 +836,7 @@ public class DrugSettingActivity extends BaseActivity {
      */
     private void exitOrSync() {
         DrugNotificationScheduler.scheduleAllAlarms();
+        alarmsRescheduled = true;
         
         if (supportsAlarmSync()) 
         {
