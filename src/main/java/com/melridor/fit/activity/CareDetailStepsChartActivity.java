@@ -438,17 +438,17 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 		Calendar now = Calendar.getInstance();
 		tt.setTime(DashboardActivity.selectedDate);
 		now.setTime(new Date());
-		if (tt.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+		if (tt.get(Calendar.YEAR) == now.get(Calendar.YEAR) && tt.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 			((TextView) findViewById(R.id.tv_trend_care_date))
 					.setText(R.string.string_dashboard_date_item_today);
 		} else {
 			now.add(Calendar.DAY_OF_YEAR, -1);
-			if (tt.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+			if (tt.get(Calendar.YEAR) == now.get(Calendar.YEAR) && tt.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
 				((TextView) findViewById(R.id.tv_trend_care_date))
 						.setText(R.string.string_dashboard_date_item_yesterday);
 			} else {
 				now.add(Calendar.DAY_OF_YEAR, -1);
-				if (tt.get(Calendar.DAY_OF_YEAR) == now
+				if (tt.get(Calendar.YEAR) == now.get(Calendar.YEAR) && tt.get(Calendar.DAY_OF_YEAR) == now
 						.get(Calendar.DAY_OF_YEAR)) {
 					((TextView) findViewById(R.id.tv_trend_care_date))
 							.setText(R.string.string_dashboard_date_item_before_yesterday);

@@ -128,19 +128,19 @@ public class CareSleepChart extends BaseActivity {
 				.setTime(DashboardActivity.dateState.timeEntries
 						.get(DashboardActivity.dateState.lastTimeIndex).timestamp);
 		today.setTime(new Date());
-		if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
+		if (selectedDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) && selectedDay.get(Calendar.DAY_OF_YEAR) == today
 				.get(Calendar.DAY_OF_YEAR)) {
 			((TextView) this.findViewById(R.id.tv_item_date_title))
 					.setText(R.string.string_dashboard_date_item_today);
 		} else {
 			today.add(Calendar.DAY_OF_YEAR, -1);
-			if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
+			if (selectedDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) && selectedDay.get(Calendar.DAY_OF_YEAR) == today
 					.get(Calendar.DAY_OF_YEAR)) {
 				((TextView) this.findViewById(R.id.tv_item_date_title))
 						.setText(R.string.string_dashboard_date_item_yesterday);
 			} else {
 				today.add(Calendar.DAY_OF_YEAR, -1);
-				if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
+				if (selectedDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) && selectedDay.get(Calendar.DAY_OF_YEAR) == today
 						.get(Calendar.DAY_OF_YEAR)) {
 					((TextView) this
 							.findViewById(R.id.tv_item_date_title))
@@ -361,19 +361,19 @@ public class CareSleepChart extends BaseActivity {
 		Calendar today = Calendar.getInstance();
 		selectedDay.setTime(DashboardActivity.selectedDate);
 		today.setTime(new Date());
-		if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
+		if (selectedDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) && selectedDay.get(Calendar.DAY_OF_YEAR) == today
 				.get(Calendar.DAY_OF_YEAR)) {
 			((TextView) this.findViewById(R.id.tv_item_date_title))
 					.setText(R.string.string_dashboard_date_item_today);
 		} else {
 			today.add(Calendar.DAY_OF_YEAR, -1);
-			if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
+			if (selectedDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) && selectedDay.get(Calendar.DAY_OF_YEAR) == today
 					.get(Calendar.DAY_OF_YEAR)) {
 				((TextView) this.findViewById(R.id.tv_item_date_title))
 						.setText(R.string.string_dashboard_date_item_yesterday);
 			} else {
 				today.add(Calendar.DAY_OF_YEAR, -1);
-				if (selectedDay.get(Calendar.DAY_OF_YEAR) == today
+				if (selectedDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) && selectedDay.get(Calendar.DAY_OF_YEAR) == today
 						.get(Calendar.DAY_OF_YEAR)) {
 					((TextView) this
 							.findViewById(R.id.tv_item_date_title))

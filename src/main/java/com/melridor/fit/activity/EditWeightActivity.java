@@ -181,15 +181,15 @@ public class EditWeightActivity extends BaseActivity{
 		
 		long diff = (now.getTimeInMillis() - input.getTimeInMillis()) / 86400000L;
 		
-		if(input.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){  // Today
+		if(input.get(Calendar.YEAR) == now.get(Calendar.YEAR) && input.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){  // Today
 			viewHolder.titleView.setText(R.string.string_dashboard_date_item_today);
 		}else{
 			now.add(Calendar.DAY_OF_YEAR, -1);
-			if(input.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){  // Yesterday
+			if(input.get(Calendar.YEAR) == now.get(Calendar.YEAR) && input.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){  // Yesterday
 				viewHolder.titleView.setText(R.string.string_dashboard_date_item_yesterday);
 			}else{
 				now.add(Calendar.DAY_OF_YEAR, -1);
-				if(input.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){  // Before Yesterday
+				if(input.get(Calendar.YEAR) == now.get(Calendar.YEAR) && input.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)){  // Before Yesterday
 					viewHolder.titleView.setText(R.string.string_dashboard_date_item_before_yesterday);
 				}else{				
 					viewHolder.titleView.setText(AppConfig.dayFormat.format(time));			
