@@ -20,13 +20,21 @@ class EngineerEepromListener implements android.content.DialogInterface.OnClickL
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Only the ends of the input are trimmed. Spaces around the comma are rejected by
-		// Integer.valueOf, so "3, 7" throws.
+		// Each part is trimmed, so spaces around the comma are accepted, e.g. "3, 7".
 		String testEepromString = input.getText().toString().trim();
-		// The input must be "user,record". Fewer than two parts throws.
+		// The input must be "user,record". Fewer than two parts or a non-number is ignored.
 		String[] strings = testEepromString.split(",");
-		int testEEPROMUserID = Integer.valueOf(strings[0]).intValue();
-		int testEEPROMRecordID = Integer.valueOf(strings[1]).intValue();
+		if (strings.length < 2) {
+			return;
+		}
+		int testEEPROMUserID;
+		int testEEPROMRecordID;
+		try {
+			testEEPROMUserID = Integer.valueOf(strings[0].trim()).intValue();
+			testEEPROMRecordID = Integer.valueOf(strings[1].trim()).intValue();
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// Test EEPROM
 		activity.readMode = 1;
