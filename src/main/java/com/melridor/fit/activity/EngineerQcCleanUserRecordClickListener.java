@@ -18,7 +18,12 @@ class EngineerQcCleanUserRecordClickListener implements DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// The field must hold only a decimal user id. Unlike the record dialog, spaces are not
 		// stripped first.
-		int id = Integer.valueOf(input.getText().toString());
+		int id;
+		try {
+			id = Integer.valueOf(input.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		engineer.appendLog("[write] Clean User:" + id + " Record");
 		ScaleBleManager.requestClearUserRecord(id);
 	}
