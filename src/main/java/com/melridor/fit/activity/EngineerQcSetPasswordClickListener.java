@@ -21,7 +21,7 @@ class EngineerQcSetPasswordClickListener implements DialogInterface.OnClickListe
 			// Encoded with the platform default charset.
 			engineer.dataBytes = password.getBytes();
 			engineer.loopbackRunning = true;
-			engineer.handler21.postAtTime(engineer.loopbackRetryTask, 10000);
+			engineer.handler21.postDelayed(engineer.loopbackRetryTask, 10000);
 		}
 	}
 }
