@@ -24,8 +24,8 @@ class EngineerQcWriteUserRecordClickListener implements DialogInterface.OnClickL
 				parms = parms.trim().replace(" ", "");
 				String[] results = parms.split(",");
 				
-				// Any other field count is ignored. A non-numeric field ends up in the empty catch
-				// below.
+				// Any other field count is ignored. A non-numeric field ends up in the catch
+				// below, which logs it.
 				if(results.length == 2) {
 					int id = Integer.valueOf(results[0]);
 					int index = Integer.valueOf(results[1]);
@@ -35,6 +35,7 @@ class EngineerQcWriteUserRecordClickListener implements DialogInterface.OnClickL
 				}
 			}
 		} catch (Exception e) {
+			engineer.appendLog("[write] Invalid input: " + e.getMessage());
 		}
 	}
 }
