@@ -18,7 +18,12 @@ class EngineerQcWriteUserSettingClickListener implements DialogInterface.OnClick
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// The whole field must parse as a decimal int, such as "3". Surrounding spaces are not
 		// trimmed here.
-		int id = Integer.valueOf(input.getText().toString());
+		int id;
+		try {
+			id = Integer.valueOf(input.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		engineer.appendLog("[write] Get User:" + id + " Setting");
 		ScaleBleManager.requestSetting(id);
 	}
