@@ -89,8 +89,6 @@ public class Engineer_QC extends BaseActivity
 		setContentView(R.layout.layout_qc_engineer_mode);
 		initViews();
 		
-		// The filter action must match the broadcaster's action exactly, spelling included.
-		registerReceiver(bleReceiver, new IntentFilter("SCALE_BROATCAST_STRING"));
 		checkBluetoothEnabled();
 	}
 
@@ -567,6 +565,7 @@ public class Engineer_QC extends BaseActivity
     @Override
     protected void onDestroy()
     {
+	    dismissProgressDialog();
 	    super.onDestroy();
     }
 
@@ -603,6 +602,7 @@ public class Engineer_QC extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+        // The filter action must match the broadcaster's action exactly, spelling included.
         registerReceiver(bleReceiver, new IntentFilter("SCALE_BROATCAST_STRING"));
     }
 
