@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.melridor.fit.R;
 import com.melridor.fit.datamodel.SocialNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ class FetchSocialNetworksTask extends AsyncTask {
 			this.activity.restClient.addHeader("Cookie", cookie);
 			this.activity.restClient.get("v20151123/socialnetwork/");
 			InputStream in = this.activity.restClient.getInputStream();
-			StringBuffer jsonStrBuffer = new StringBuffer();
+			ByteArrayOutputStream jsonStrBuffer = new ByteArrayOutputStream();
 			// Reads the body in 4096-byte chunks until read returns -1.
 			byte[] buffer = new byte[4096];
 			while (true)
@@ -47,7 +48,7 @@ class FetchSocialNetworksTask extends AsyncTask {
 				if (count == -1) {
 					break;
 				}
-				jsonStrBuffer.append(new String(buffer, 0, count));
+				jsonStrBuffer.write(buffer, 0, count);
 			}
 			jsonData = jsonStrBuffer.toString();
 		}
