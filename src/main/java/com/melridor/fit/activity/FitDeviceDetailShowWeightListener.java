@@ -17,6 +17,9 @@ class FitDeviceDetailShowWeightListener implements CompoundButton.OnCheckedChang
 	}
 	
 	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        if (activity.device == null) {
+        	return;
+        }
         // State is read from rb_ShowWeight rather than the callback flag, so the outcome does not
         // depend on which button fired.
         RadioButton radio_ShowWeight = (RadioButton) activity.findViewById(R.id.rb_ShowWeight);
