@@ -81,8 +81,7 @@ class IdleAlertTimePickerDialog extends TimePickerDialog {
 		selectedMinuteLimit = minute;
 		pickedHour = selectedHourLimit;
 		pickedMinute = selectedMinuteLimit;
-		timePicker.setCurrentHour(selectedHourLimit);
-		timePicker.setCurrentMinute(selectedMinuteLimit);
+		updateTime(selectedHourLimit, selectedMinuteLimit);
 	}
 	
 	/**
