@@ -41,6 +41,8 @@ class InternetCheckRunnable implements Runnable {
         } catch(IOException e) {
             e.printStackTrace();
             activity.sharing = true;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // Message 0 is sent after every outcome, including errors, so each check produces exactly
         // one message.
