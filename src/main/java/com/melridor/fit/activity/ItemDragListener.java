@@ -87,9 +87,10 @@ class ItemDragListener
                 // Refills the same static list so that other holders of it see the new order.
                 for(Iterator<DataItem> iterator = list.iterator(); iterator.hasNext(); DashboardItemOrderActivity.orderedItems.add(iterator.next()));
             }
-            // Both indexes return to -1 so that a later drag starts fresh.
+            // All three indexes return to -1 so that a later drag starts fresh.
             activity.selectedPosition = -1;
             activity.pendingPosition = -1;
+            lastPosition = -1;
             activity.dragImage.setVisibility(8);
             ((ViewGroup)activity.appendView).removeAllViews();
             activity.appendView.setVisibility(8);
