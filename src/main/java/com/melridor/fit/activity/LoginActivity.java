@@ -456,10 +456,12 @@ public class LoginActivity extends BaseActivity {
 	 * installer.
 	 */
 	void copyServicePack() {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getAssets().open(SERVICE_PACK);
+			in = getAssets().open(SERVICE_PACK);
 			File apk = new File(GetFreeSpace.getPath_with_EnoughSpace(in.available(), this), SERVICE_PACK);
-			OutputStream out = new FileOutputStream(apk);
+			out = new FileOutputStream(apk);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
@@ -472,6 +474,17 @@ public class LoginActivity extends BaseActivity {
 		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.string_login_service_pack_fail), Toast.LENGTH_SHORT).show();
 			logError("copyServicePack()", e, this);
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
