@@ -15,11 +15,12 @@ class LoginAuthIntentRunnable implements Runnable {
 	public void run() {
 		try {
 			// getResult blocks until the account manager answers, so this must run off the main
-			// thread. Errors are dropped.
+			// thread. Errors close the progress and are reported to the user.
 			Bundle result = (Bundle) activity.accountFuture.getResult();
 			Intent intent = (Intent) result.get(AccountManager.KEY_INTENT);
 			activity.startActivityForResult(intent, 6969);
 		} catch(Exception e) {
+			activity.onAccountRequestFailed(e);
 		}
 	}
 }
