@@ -14,13 +14,13 @@ class LoginIntentRunnable implements Runnable {
 	
 	public void run() {
 		try {
-			// Blocking wait for the account result. Failures are only printed, and no activity
-			// starts.
+			// Blocking wait for the account result. Failures are printed, close the progress and are shown to the user.
 			Bundle result = (Bundle) activity.accountFuture.getResult();
 			Intent intent = (Intent) result.get(AccountManager.KEY_INTENT);
 			activity.startActivityForResult(intent, 6969);
 		} catch(Exception e) {
 			System.out.println(e);
+			activity.onAccountRequestFailed(e);
 		}
 	}
 }
