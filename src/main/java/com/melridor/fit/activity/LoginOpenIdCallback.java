@@ -42,6 +42,7 @@ class LoginOpenIdCallback extends d_2<Object> {
 			new Thread(new LoginAccountIntentRunnable(this)).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.settingsHelper.dismiss();
 		}
 	}
 
