@@ -26,10 +26,11 @@ class QrCodePopupCallback extends d_2<String> {
     }
 
     /**
-     * This path does not dismiss the loading indicator.
+     * This path dismisses the loading indicator.
      */
     public void a(b_2 error, String paramString)
     {
+      activity.progressDialog.dismiss();
       error.printStackTrace();
       com.umeng.a.b_2.a(this.activity, "click_get_qrcode");
       System.out.println(">>>." + error.a() + ">>" + error.getMessage());
@@ -68,7 +69,9 @@ class QrCodePopupCallback extends d_2<String> {
       }
       catch (JSONException e)
       {
-        // The loading indicator stays up on this path.
+        // The loading indicator is dismissed on this path as well.
+        e.printStackTrace();
+        activity.progressDialog.dismiss();
         Toast.makeText(this.activity, response.a, 0).show();
       }
     }
