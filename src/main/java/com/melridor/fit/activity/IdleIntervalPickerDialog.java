@@ -45,7 +45,7 @@ class IdleIntervalPickerDialog extends TimePickerDialog {
 	public void onClick(DialogInterface dialog, int which) {
 
 		// Until onAttachedToWindow has found the picker, a click reports nothing.
-		if (timeSetListener == null || timePicker == null)
+		if (which != DialogInterface.BUTTON_POSITIVE || timeSetListener == null || timePicker == null)
 			return;
 
         // Clearing focus commits a value still being typed into a spinner.

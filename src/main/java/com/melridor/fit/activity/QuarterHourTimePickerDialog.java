@@ -45,7 +45,7 @@ class QuarterHourTimePickerDialog extends TimePickerDialog {
 	 * and is reported as (1, 30).
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		if (this.timeSetListener != null) {
+		if (which == DialogInterface.BUTTON_POSITIVE && this.timeSetListener != null) {
 			// While the picker lookup has not succeeded, no time is reported.
 			if (this.timePicker != null) {
 				this.timePicker.clearFocus();

@@ -51,7 +51,7 @@ class QuarterHourTimePickerDialog2 extends TimePickerDialog {
 	public void onClick(DialogInterface dialog, int which) {
 
 		int interval;
-		if (listener != null && timePicker != null) {
+		if (which == DialogInterface.BUTTON_POSITIVE && listener != null && timePicker != null) {
 			timePicker.clearFocus();
 			// *****************************************************************
 			// From here on we will get interval 0, 1, 2, 3. So we have to
@@ -83,7 +83,9 @@ class QuarterHourTimePickerDialog2 extends TimePickerDialog {
 		// ************************************************
 
 		// Update the minutes if the hour has changed
-		if (lastHour != hourOfDay) {
+		if (minutePicker == null) {
+			// The internal pickers were not found, so the ranges cannot be adjusted.
+		} else if (lastHour != hourOfDay) {
 			lastHour = hourOfDay;
 
 			// At 2 hours only index 0 is allowed, capping the duration at 2:00.
