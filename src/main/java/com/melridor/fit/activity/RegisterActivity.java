@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity {
 
 		// Only request code 6969 with isSuccess true counts as success. startTime then becomes the
 		// elapsed milliseconds since the tap.
-		if (requestCode == 6969
+		if (requestCode == 6969 && data != null
 				&& data.getBooleanExtra("isSuccess", false)) {
 			this.startTime = System.currentTimeMillis() - this.startTime;
 			com.umeng.a.b_2.a(this, "melridor_register_success_duration", this.startTime);
