@@ -125,8 +125,8 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 	}
 
 	void loadTrend() {
-		// Guards against reloading: onCreate already loads through highlightRangeButton, so the
-		// call in onResume does nothing until onChartTrendClick clears the flag.
+		// Guards against reloading: onCreate already loads through highlightRangeButton, and
+		// onResume and onChartTrendClick clear the flag before calling.
 		if (!dataLoaded) {
 			if (trendRange.equals("2w")) {
 				showTrend(SyncFlow.dataManager.getWeightsAround(userInfo, 14, new Date()));
@@ -394,6 +394,7 @@ public class ScalesTrendChart extends BaseActivity implements OnChartValueSelect
 			finish();
 		}
 
+		dataLoaded = false;
 		loadTrend();
 		updateArrowVisibility();
 	}
