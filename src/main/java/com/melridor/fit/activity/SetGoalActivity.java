@@ -79,7 +79,7 @@ public class SetGoalActivity extends BaseActivity{
             LayoutInflater inflater = LayoutInflater.from(this);
             pickerLayout = (LinearLayout) inflater.inflate(R.layout.picker_weight_metric, (LinearLayout) findViewById(R.id.picker_weight_metric_ll));
 
-            weight = goal.getTargetWeight();
+            weight = goalWeight;
             // Splits the target into whole part and tenths. For 70.96, round(9.6) gives 10 tenths,
             // which carries over to 71 and 0.
             int value10 = Math.round((weight - (int) weight) * 10);
@@ -107,7 +107,7 @@ public class SetGoalActivity extends BaseActivity{
             pickerLayout = (LinearLayout) inflater.inflate(R.layout.picker_weight_imperial, (LinearLayout) findViewById(R.id.picker_weight_imperial_ll));
             // The target is kept in metric and converted for display; the fraction is truncated,
             // e.g. 150.8 shows as 150.
-            float weightImperial = FitUtils.convertUnit(goal.getTargetWeight(),BodyMetric.Weight, UnitSystem.Imperial);
+            float weightImperial = FitUtils.convertUnit(goalWeight,BodyMetric.Weight, UnitSystem.Imperial);
             NumberPicker np = (NumberPicker)pickerLayout.findViewById(R.id.np_weight_integer_imperial);
             np.setMaxValue(1000);
             np.setMinValue(2);
