@@ -16,7 +16,7 @@ class UserListGroupClickListener implements ExpandableListView.OnGroupClickListe
      */
     public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long j) {
         boolean expand = !this.owner.userList.isGroupExpanded(i);
-        this.owner.userList.collapseGroup(-1);
+        this.owner.userList.collapseGroup(i);
         if (expand) {
             this.owner.userList.expandGroup(i);
             this.owner.userList.setSelectionFromTop(i, 0);
