@@ -25,8 +25,8 @@ class WechatLoginPostRunnable implements Runnable {
           {
             JSONObject wechatJson = new JSONObject(this.responseJson);
 
-            // getString throws if either key is missing; the catch below swallows it and no
-            // handler message is sent.
+            // getString throws if either key is missing; the catch below then sends a failure
+            // message to the handler.
             String accessToken = wechatJson.getString("access_token");
             String openId = wechatJson.getString("openid");
 
@@ -61,6 +61,12 @@ class WechatLoginPostRunnable implements Runnable {
 
           }catch (Exception e) {
             e.printStackTrace();
+            Message failure = new Message();
+            failure.what = 0;
+            StringMessageData error = new StringMessageData();
+            error.message = String.valueOf(e.getMessage());
+            failure.obj = error;
+            this.callback.activity.handler.sendMessage(failure);
           }
 
         }
