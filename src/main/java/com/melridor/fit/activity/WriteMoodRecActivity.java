@@ -65,8 +65,9 @@ public class WriteMoodRecActivity extends BaseActivity {
                 record.timestamp = AppConfig.isoDateFormat
                         .parse(DashboardActivity.dateState.dates
                                 .get(DashboardActivity.dateState.lastDateIndex));
-                // Index 0 takes the current member's weight instead of a record's weight.
-                if (DashboardActivity.dateState.lastStepIndex != 0) {
+                // Index 0 or no selection (-1) takes the current member's weight instead of a
+                // record's weight.
+                if (DashboardActivity.dateState.lastStepIndex > 0) {
                     record.weight = DashboardActivity.dateState.steps
                             .get(DashboardActivity.dateState.lastStepIndex).weight;
                 } else {
