@@ -275,21 +275,21 @@ public class CareActivityTrendChart extends BaseActivity implements
 		if (distance.distance < 1000) {
 			if (SyncFlow.unitSystem == UnitSystem.Metric) {
 				// meters
-				float tmpDistance = (float) new BigDecimal(distance.distance).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+				float tmpDistance = (float) new BigDecimal(Float.toString(distance.distance)).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 				((TextView) findViewById(R.id.tv_item_care_distance_int)).setText(String.valueOf(tmpDistance));
 				((TextView) findViewById(R.id.tv_item_care_distance_unit)).setText(R.string.string_layout_ids_meter);
 			} else {
-				float tmpDistance = (float) new BigDecimal(distance.distance * 3.28084f) .setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+				float tmpDistance = (float) new BigDecimal(Float.toString(distance.distance * 3.28084f)) .setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 				((TextView) findViewById(R.id.tv_item_care_distance_int)).setText(String.valueOf(tmpDistance));
 				((TextView) findViewById(R.id.tv_item_care_distance_unit)).setText(R.string.string_layout_ids_feet);
 			}
 		} else {
 			if (SyncFlow.unitSystem == UnitSystem.Metric) { // Kilometers
-				float tmpDistance = (float) new BigDecimal((distance.distance / 1000f)) .setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+				float tmpDistance = (float) new BigDecimal(Float.toString(distance.distance / 1000f)) .setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 				((TextView) findViewById(R.id.tv_item_care_distance_int)).setText(String.valueOf(tmpDistance));
 				((TextView) findViewById(R.id.tv_item_care_distance_unit)).setText(R.string.string_layout_ids_kilometer);
 			} else { // Miles
-				float tmpDistance = (float) new BigDecimal((((distance.distance / 1000f) * 0.6213712f))).setScale(2,BigDecimal.ROUND_DOWN).doubleValue();
+				float tmpDistance = (float) new BigDecimal(Float.toString((distance.distance / 1000f) * 0.6213712f)).setScale(2,BigDecimal.ROUND_DOWN).doubleValue();
 				((TextView) findViewById(R.id.tv_item_care_distance_int)).setText(String.valueOf(tmpDistance));
 				((TextView) findViewById(R.id.tv_item_care_distance_unit)).setText(R.string.string_layout_ids_mile);
 			}

@@ -43,10 +43,10 @@ class DistanceItemHolder
                 distanceValue = (float)3.28084 * distanceValue;
                 // ROUND_DOWN cuts to two decimals without rounding. For example, 500 m becomes
                 // 1640.42 ft.
-                distanceValue = (float)(new BigDecimal(distanceValue).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
+                distanceValue = (float)(new BigDecimal(Float.toString(distanceValue)).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
             }else{
                 unitText.setText( host.context.getResources().getString(R.string.string_layout_ids_meter) );
-                distanceValue = (float)(new BigDecimal(distanceValue).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
+                distanceValue = (float)(new BigDecimal(Float.toString(distanceValue)).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
             }
         }
         else{
@@ -55,13 +55,13 @@ class DistanceItemHolder
                 unitText.setText( host.context.getResources().getString(R.string.string_layout_ids_mile) );
                 // For example, 5000 m is 5 km, which is 3.106856, shown as 3.10 miles.
                 distanceValue = (float)0.6213712 * (distanceValue/(float)1000);
-                distanceValue = (float)(new BigDecimal(distanceValue).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
+                distanceValue = (float)(new BigDecimal(Float.toString(distanceValue)).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
             }
             else
             {
                 unitText.setText( host.context.getResources().getString(R.string.string_layout_ids_kilometer) );
                 distanceValue = distanceValue/(float)1000;
-                distanceValue = (float)(new BigDecimal(distanceValue).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
+                distanceValue = (float)(new BigDecimal(Float.toString(distanceValue)).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
             }
         }
 		valueText.setText( String.valueOf( distanceValue ) );
