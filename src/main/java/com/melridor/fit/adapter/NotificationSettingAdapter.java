@@ -99,9 +99,9 @@ public class NotificationSettingAdapter extends BaseAdapter
 			applicationInfo = null;
 		}
 
-		// Falls back to "(unknown)" when the package is not installed. The cast expects the label
-		// to be a String.
-		final String applicationLabel = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+		// Falls back to "(unknown)" when the package is not installed. The label is converted
+		// to a String.
+		final String applicationLabel = String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
 
 		return applicationLabel;
 	}
