@@ -190,6 +190,9 @@ public class BleController {
         selfRestartHandler = new Handler();
         funcRetryHandler = new Handler();
         healthRetryHandler = new Handler();
+        if (incomingEventThread != null) {
+            incomingEventThread.quit();
+        }
         incomingEventThread = new HandlerThread("IncomingEvent", Process.THREAD_PRIORITY_BACKGROUND);
         incomingEventThread.start();
         incomingEventHandler = new Handler(incomingEventThread.getLooper());
@@ -226,7 +229,7 @@ public class BleController {
             }
         }
         if (incomingEventThread != null) {
-            incomingEventThread.interrupt();
+            incomingEventThread.quit();
         }
         incomingEventThread = null;
         incomingEventHandler = null;
@@ -468,7 +471,7 @@ public class BleController {
      * pending one. A successful write resets the retry count.
      */
     public static void writeFuncCommand(byte[] message) {
-        if (funcCommandCharacteristic != null) {
+        if (funcCommandCharacteristic != null && bluetoothGatt != null) {
             funcCommandCharacteristic.setValue(message);
             boolean ret = bluetoothGatt.writeCharacteristic(funcCommandCharacteristic);
             log(true, "Write function command, message = "
@@ -491,7 +494,7 @@ public class BleController {
      * Same write-and-retry rule as writeFuncCommand, with its own pending message and counter.
      */
     public static void writeHealthCommand(byte[] message) {
-        if (healthCommandCharacteristic != null) {
+        if (healthCommandCharacteristic != null && bluetoothGatt != null) {
             healthCommandCharacteristic.setValue(message);
             boolean ret = bluetoothGatt.writeCharacteristic(healthCommandCharacteristic);
             log(true, "Write health command, message = "
