@@ -67,6 +67,7 @@ public class Scale_Service extends Service {
 				retResult = false;
 			}
 		} else {
+			close();
 	        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 	        // autoConnect is false, so this is a single direct connection attempt.
 	        bluetoothGatt = device.connectGatt(this, false, gattCallback);
