@@ -109,6 +109,7 @@ public class Check_Update_Service extends Service {
                     sendBroadcast(new Intent("_UPDATE_COMPLETED"));
                     return;
                 } else {
+                    sendBroadcast(new Intent("_UPDATE_COMPLETED"));
                     return;
                 }
             } catch (IOException e2) {
