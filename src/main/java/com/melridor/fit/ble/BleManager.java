@@ -271,6 +271,9 @@ public class BleManager {
         this.restartHandler = new Handler();
 
         // A new background thread is started on every call.
+        if (this.incomingThread != null) {
+            this.incomingThread.quit();
+        }
         this.incomingThread = new HandlerThread("IncomingEvent", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.incomingThread.start();
         this.incomingHandler = new Handler(this.incomingThread.getLooper());
@@ -306,7 +309,7 @@ public class BleManager {
         }
 
         if (this.incomingThread != null) {
-            this.incomingThread.interrupt();
+            this.incomingThread.quit();
         }
         this.incomingThread = null;
         this.incomingHandler = null;
