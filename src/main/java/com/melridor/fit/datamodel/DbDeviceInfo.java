@@ -81,7 +81,7 @@ public class DbDeviceInfo extends FitBaseDbModel {
 			input.put("details", new JSONObject(details));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// Formatted in the default time zone with no offset in the text.
-			input.put("lastSyncTime", sdf.format(lastSyncTime));
+			input.put("lastSyncTime", lastSyncTime != null ? sdf.format(lastSyncTime) : "");
 			inputData.put(input);
 			ret.put("inputData", inputData);
 		} catch (JSONException e) {
