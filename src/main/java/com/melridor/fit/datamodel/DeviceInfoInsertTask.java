@@ -53,7 +53,7 @@ class DeviceInfoInsertTask implements Callable {
       {
         // A device whose member has no profile is not stored and is reported with a short toast.
         Toast.makeText(this.helper.mCtx, 
-                "Who is " + info.dbMemberProfile.name, 
+                "Who is " + info.memberID, 
                 Toast.LENGTH_SHORT).show();
       }
     }

@@ -55,7 +55,7 @@ class WeightRecordInsertTask implements Callable {
   		else
 	    {
 	    	// A record without a profile is only logged and never stored.
-	    	HelperUtil.AddLog(SyncFlow.currentDeviceId, "Who is " + weightRecord.dbMemberProfile.name);
+	    	HelperUtil.AddLog(SyncFlow.currentDeviceId, "Who is " + weightRecord.memberID);
 	    }
     }
 
