@@ -251,7 +251,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 result = DaoActivityRecord.create(dbActivityRecord);
             }
         } else {
-            Toast.makeText(mCtx, "Who is " + dbActivityRecord.dbMemberProfile.name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "Who is " + dbActivityRecord.memberID, Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -269,7 +269,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (DaoMemberProfile.queryForEq("memberID", dbActivityRecord.memberID).size() > 0) {
             dbMemberProfile = DaoMemberProfile.queryForEq("memberID", dbActivityRecord.memberID).get(0);
         } else {
-            Toast.makeText(mCtx, "Who is " + dbActivityRecord.dbMemberProfile.name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "Who is " + dbActivityRecord.memberID, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -299,15 +299,12 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public int UpdateActivityRecord(DbActivityRecord dbActivityRecord, EditAction action) throws SQLException {
         int result = -1;
-        // The update runs only when a row with all five of these values already exists. Any other
+        // The update runs only when a row with this memberID and timestamp already exists. Any other
         // case goes to InsertActivityRecord, which always stores the modify flag whatever action
         // was passed.
         HashMap<String, Object> param = new HashMap<>();
         param.put("memberID", dbActivityRecord.memberID);
         param.put("timestamp", dbActivityRecord.timestamp);
-        param.put("distance", dbActivityRecord.distance);
-        param.put("calories", dbActivityRecord.calories);
-        param.put("steps", dbActivityRecord.steps);
 
         if (DaoActivityRecord.queryForFieldValues(param).size() > 0) {
             dbActivityRecord.isModify = action;
@@ -517,7 +514,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
             dbDeviceInfo.isModify = action;
             result = DaoDeviceInfo.create(dbDeviceInfo);
         } else {
-            Toast.makeText(mCtx, "Who is " + dbDeviceInfo.dbMemberProfile.name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "Who is " + dbDeviceInfo.memberID, Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -539,7 +536,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 result = DaoDeviceInfo.create(dbDeviceInfo);
             }
         } else {
-            Toast.makeText(mCtx, "Who is " + dbDeviceInfo.dbMemberProfile.name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "Who is " + dbDeviceInfo.memberID, Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -722,7 +719,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 result = DaoSleepRecord.create(dbSleepRecord);
             }
         } else {
-            Toast.makeText(mCtx, "Who is " + dbSleepRecord.dbMemberProfile.name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "Who is " + dbSleepRecord.memberID, Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -750,10 +747,9 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         HashMap<String, Object> param = new HashMap<>();
         param.put("memberID", DbSleepRecord.memberID);
         param.put("timestamp", DbSleepRecord.timestamp);
-        param.put("score", DbSleepRecord.score);
 
 
-        // The update runs only when (memberID, timestamp, score) all match a stored row. Otherwise
+        // The update runs only when (memberID, timestamp) match a stored row. Otherwise
         // the record goes to InsertSleepRecord with the modify flag.
         if (DaoSleepRecord.queryForFieldValues(param).size() > 0) {
             DbSleepRecord.isModify = action;
@@ -873,7 +869,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             if (leftSideSleepRecord != null)
                 dbSleepRecordArr.add(leftSideSleepRecord);
-            if (leftSideSleepRecord != null && leftSideSleepRecord != rightSideSleepRecord) {
+            if (leftSideSleepRecord != null && !DaoSleepRecord.extractId(leftSideSleepRecord).equals(DaoSleepRecord.extractId(rightSideSleepRecord))) {
                 dbSleepRecordArr.add(rightSideSleepRecord);
             }
         }
@@ -957,7 +953,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 result = DaoStepsTarget.create(dbStepsTarget);
             }
         } else {
-            Toast.makeText(mCtx, "Who is " + dbStepsTarget.dbMemberProfile.name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, "Who is " + dbStepsTarget.memberID, Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -1084,7 +1080,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 result = DaoWeightRecord.create(dbWeightRecord);
             }
         } else {
-            HelperUtil.AddLog(SyncFlow.currentDeviceId, "Who is " + dbWeightRecord.dbMemberProfile.name);
+            HelperUtil.AddLog(SyncFlow.currentDeviceId, "Who is " + dbWeightRecord.memberID);
         }
 
         return result;
@@ -1105,12 +1101,15 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public int UpdateWeightRecord(DbWeightRecord dbWeightRecord, EditAction action) throws SQLException {
         int result = -1;
 
+        // Truncate the timestamp to whole seconds
+        dbWeightRecord.timestamp = new Date(dbWeightRecord.timestamp.getTime() / 1000 * 1000);
+
         HashMap<String, Object> param = new HashMap<>();
         param.put("memberID", dbWeightRecord.memberID);
         param.put("timestamp", dbWeightRecord.timestamp);
 
-        // The lookup uses the timestamp exactly as passed in. InsertWeightRecord truncates it to
-        // whole seconds only on the insert path.
+        // The lookup uses the timestamp truncated to whole seconds, the same way InsertWeightRecord
+        // stores it.
         if (DaoWeightRecord.queryForFieldValues(param).size() > 0) {
             dbWeightRecord.isModify = action;
             result = DaoWeightRecord.update(dbWeightRecord);
@@ -1252,10 +1251,10 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         String format = "%04d-%02d";
 
         // Both dates use the "%04d-%02d" prefix. For example, year 2024 and month 3 give between
-        // date('2024-03-01') and date('2024-03-31'). The month is printed as given, so it has to
+        // date('2024-03-01') and date('2024-03-01', '+1 month', '-1 day'). The month is printed as given, so it has to
         // be 1-based to line up with SQLite dates. The rows are grouped the same way as in
         // QueryLastActivityRecordByMemberId: the latest row per day.
-        String query = String.format("select date(timestamp), max(timestamp), * from tbWeightRecord where memberID = %s  and isModify != 'delete' and (date(timestamp) between date('%s-01') and date('%s-31')) group by date(timestamp)",
+        String query = String.format("select date(timestamp), max(timestamp), * from tbWeightRecord where memberID = %s  and isModify != 'delete' and (date(timestamp) between date('%s-01') and date('%s-01', '+1 month', '-1 day')) group by date(timestamp)",
                 String.valueOf(memberId), String.format(format, year, month), String.format(format, year, month));
 
         GenericRawResults<DbWeightRecord> rawResults = DaoWeightRecord.queryRaw(query, DbWeightRecordRowMapper);
