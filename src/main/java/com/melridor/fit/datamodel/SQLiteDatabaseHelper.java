@@ -177,6 +177,8 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
+
 		Log.d("TestDatabase", "SQLite table1 size (query): " + String.valueOf(alActivityRecordList.size()));
 		
 		return alActivityRecordList;
@@ -274,6 +276,8 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
 			
 			alActivityRecordList.add(alActivityRecord);
 		}
+
+		cursor.close();
 
 		Log.d("TestDatabase", "SQLite table2 size (query): " + String.valueOf(alActivityRecordList.size()));
 		
