@@ -56,7 +56,7 @@ class SleepRecordInsertTask implements Callable
 		    {
 		      // A record without a profile is not stored and is reported with a short toast.
 		      Toast.makeText(this.helper.mCtx, 
-		                "Who is " + sleepRecord.dbMemberProfile.name, 
+		                "Who is " + sleepRecord.memberID, 
 		                Toast.LENGTH_SHORT).show();
 		    }
 		}
