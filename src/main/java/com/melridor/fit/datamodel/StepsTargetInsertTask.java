@@ -46,7 +46,7 @@ class StepsTargetInsertTask implements Callable {
 			} else {
 				// A target whose member has no profile is not stored and is reported by toast.
 				Toast.makeText(this.helper.mCtx, 
-		                "Who is " + target.dbMemberProfile.name, 
+		                "Who is " + target.memberID, 
 		                Toast.LENGTH_SHORT).show();
 			}
 		}
