@@ -1373,7 +1373,7 @@ public class HealthDao {
 		// first, then the latest.
 		if (minOne != null)
 			result.add(minOne);
-		if ((minOne != null) && (minOne != maxOne))
+		if ((minOne != null) && !String.valueOf(minOne.getRowId()).equals(String.valueOf(maxOne.getRowId())))
 			result.add(maxOne);
 		
 		return result;
@@ -1668,7 +1668,8 @@ public class HealthDao {
 		if (getMembersById(memberId).size() > 0) {
 			// member does exist
 			// drop milliseconds in datetime
-			weight.setTimestamp(new Date(weight.getTimestamp().getTime()/1000 * 1000));
+			if (weight.getTimestamp() != null)
+				weight.setTimestamp(new Date(weight.getTimestamp().getTime()/1000 * 1000));
 			
 			if (getWeightsOnDate(memberId, weight.getTimestamp()).size() <= 0) {
 				weight.setModifyState(status);
@@ -1693,25 +1694,29 @@ public class HealthDao {
 		database.execSQL("PRAGMA synchronous=OFF");
 		database.beginTransaction();
 		
-		for (WeightRecord entry: weights) {
-			long memberId = entry.getMemberId();
-			
-			if (getMembersById(memberId).size() > 0) {
-				// member does exist
-				// drop milliseconds in datetime
-				entry.setTimestamp(new Date(entry.getTimestamp().getTime()/1000 * 1000));
+		try {
+			for (WeightRecord entry: weights) {
+				long memberId = entry.getMemberId();
 				
-				if (getWeightsOnDate(memberId, entry.getTimestamp()).size() <= 0) {
-					entry.setModifyState(status);
-					ContentValues contentValues = weightValues(entry);
-					database.insert("tb_WeightRecord", null, contentValues);
+				if (getMembersById(memberId).size() > 0) {
+					// member does exist
+					// drop milliseconds in datetime
+					if (entry.getTimestamp() != null)
+						entry.setTimestamp(new Date(entry.getTimestamp().getTime()/1000 * 1000));
+					
+					if (getWeightsOnDate(memberId, entry.getTimestamp()).size() <= 0) {
+						entry.setModifyState(status);
+						ContentValues contentValues = weightValues(entry);
+						database.insert("tb_WeightRecord", null, contentValues);
+					}
 				}
 			}
+			
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+			database.execSQL("PRAGMA synchronous=NORMAL");
 		}
-		
-		database.setTransactionSuccessful();
-		database.endTransaction();
-		database.execSQL("PRAGMA synchronous=NORMAL");
 	}
 	
 	/**
@@ -1925,6 +1930,7 @@ public class HealthDao {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		
 		Date start = calendar.getTime();
 		
@@ -1932,6 +1938,7 @@ public class HealthDao {
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 		
 		Date end = calendar.getTime();
 		String condition = "int_id_WeightRecord=" + member.memberId;
@@ -2120,10 +2127,14 @@ public class HealthDao {
 		ArrayList<WeightRecord> results = new ArrayList<WeightRecord>();
 
 		// The month range is built as text. Year 2023 with month 4 gives DATE('2023-04-01') to
-		// DATE('2023-04-31'). The month is zero-padded as passed in, so 4 means April in the
-		// resulting string.
+		// DATE('2023-04-30'), the month's last day. The month is zero-padded as passed in, so 4
+		// means April in the resulting string.
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month - 1, 1);
 		String startDate = String.format("%04d-%02d", year, month) + "-01";
-		String endDate = String.format("%04d-%02d", year, month) + "-31";
+		String endDate = String.format("%04d-%02d-%02d", year, month,
+				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		String condition = "int_id_WeightRecord=" + memberId;
 		condition += " AND int_modify_WeightRecord!=" +
 				EditAction.delete.ordinal();
@@ -2200,7 +2211,8 @@ public class HealthDao {
 		if (getMembersById(memberId).size() > 0) {
 			// member does exist
 			// drop milliseconds in datetime
-			bp.setTimestamp(new Date(bp.getTimestamp().getTime()/1000 * 1000));
+			if (bp.getTimestamp() != null)
+				bp.setTimestamp(new Date(bp.getTimestamp().getTime()/1000 * 1000));
 			
 			if (getBloodPressureOnDate(memberId, bp.getTimestamp()).size() <= 0) {
 				bp.setModifyState(status);
@@ -2225,25 +2237,29 @@ public class HealthDao {
 		database.execSQL("PRAGMA synchronous=OFF");
 		database.beginTransaction();
 		
-		for (BloodPressureEntry entry: data) {
-			long memberId = entry.getMemberId();
-			
-			if (getMembersById(memberId).size() > 0) {
-				// member does exist
-				// drop milliseconds in datetime
-				entry.setTimestamp(new Date(entry.getTimestamp().getTime()/1000 * 1000));
+		try {
+			for (BloodPressureEntry entry: data) {
+				long memberId = entry.getMemberId();
 				
-				if (getBloodPressureOnDate(memberId, entry.getTimestamp()).size() <= 0) {
-					entry.setModifyState(status);
-					ContentValues contentValues = bloodPressureValues(entry);
-					database.insert("tb_BloodPressureRecord", null, contentValues);
+				if (getMembersById(memberId).size() > 0) {
+					// member does exist
+					// drop milliseconds in datetime
+					if (entry.getTimestamp() != null)
+						entry.setTimestamp(new Date(entry.getTimestamp().getTime()/1000 * 1000));
+					
+					if (getBloodPressureOnDate(memberId, entry.getTimestamp()).size() <= 0) {
+						entry.setModifyState(status);
+						ContentValues contentValues = bloodPressureValues(entry);
+						database.insert("tb_BloodPressureRecord", null, contentValues);
+					}
 				}
 			}
+			
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+			database.execSQL("PRAGMA synchronous=NORMAL");
 		}
-		
-		database.setTransactionSuccessful();
-		database.endTransaction();
-		database.execSQL("PRAGMA synchronous=NORMAL");
 	}
 	
 	/**
@@ -2493,9 +2509,13 @@ public class HealthDao {
 		ArrayList<BloodPressureEntry> results = new ArrayList<BloodPressureEntry>();
 
 		// Same month range as getWeightsByMonth. Year 2023 with month 4 gives '2023-04-01' to
-		// '2023-04-31'.
+		// '2023-04-30'.
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month - 1, 1);
 		String startDate = String.format("%04d-%02d", year, month) + "-01";
-		String endDate = String.format("%04d-%02d", year, month) + "-31";
+		String endDate = String.format("%04d-%02d-%02d", year, month,
+				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		String condition = "int_id_BloodPressureRecord=" + memberId;
 		condition += " AND int_modify_BloodPressureRecord!=" +
 				EditAction.delete.ordinal();
