@@ -210,11 +210,10 @@ public class MemberProfile implements Serializable {
             this.childBirthday =            new Date(json.optLong("childBirthday"));
             this.lastSyncTime =             new Date(json.optLong("lastSyncTime"));
             this.gender =                   UserGender.values()[json.optInt("gender")];
-            // optDouble returns NaN for a missing key, so height becomes NaN, not 0. The same
-            // applies to weight and weightBeforePregnant.
-            this.height =                   (float)json.optDouble("height");
-            this.weight =                   (float)json.optDouble("weight");
-            this.weightBeforePregnant =     (float)json.optDouble("weightBeforePregnant");
+            // A missing key makes height 0. The same applies to weight and weightBeforePregnant.
+            this.height =                   (float)json.optDouble("height", 0);
+            this.weight =                   (float)json.optDouble("weight", 0);
+            this.weightBeforePregnant =     (float)json.optDouble("weightBeforePregnant", 0);
             this.iconUrl =                  json.optString("iconUrl");
             this.pregnant =                 json.optBoolean("isPregnant");
             this.scale100Id =               json.optInt("scale100Id");
@@ -226,9 +225,9 @@ public class MemberProfile implements Serializable {
             this.note3 =                    json.optString("note3");
             // WeightGoal is read as text and parsed again, and it fills the existing GoalRecord in
             // place. If the key is missing or not a JSON object, the JSONException is caught and
-            // dashboardItems keeps its old list.
-            this.weightGoal.fromJson(new JSONObject(json.optString("WeightGoal")));
+            // weightGoal keeps its old values.
             this.dashboardItems =           this.parseDashboardItems(json.optJSONArray("DashboardItemOrder"));
+            this.weightGoal.fromJson(new JSONObject(json.optString("WeightGoal")));
        } catch (JSONException je) {
             //caught JSONException is ignored
         }
