@@ -103,9 +103,11 @@ public class WeightRecord implements Serializable {
                 json.put("timestamp", this.timestamp.getTime());
             }
             json.put("timezone",       this.timezone);
-            // The float goes in as a double. NaN or infinity makes put throw JSONException, and
-            // the three notes are then left out.
-            json.put("weight",         this.weight);
+            // The float goes in as a double. NaN or infinity cannot be put, so the weight key is
+            // then left out and reads back as NaN.
+            if (!Float.isNaN(this.weight) && !Float.isInfinite(this.weight)) {
+                json.put("weight",         this.weight);
+            }
             json.put("note1",          this.note1);
             json.put("note2",          this.note2);
             json.put("note3",          this.note3);
@@ -129,7 +131,7 @@ public class WeightRecord implements Serializable {
         this.timestamp =    new Date(json.optLong("timestamp"));
         this.timezone =     json.optString("timezone");
         // optDouble gives NaN when weight is missing, so weight becomes NaN, not 0. Writing it
-        // back with toJson then fails at the weight key.
+        // back with toJson then leaves the weight key out.
         this.weight =       (float)json.optDouble("weight");
         this.note1 =        json.optString("note1");
         this.note2 =        json.optString("note2");
