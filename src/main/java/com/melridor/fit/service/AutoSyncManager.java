@@ -104,6 +104,7 @@ public class AutoSyncManager {
 		// cancel(false) does not interrupt a run already in progress, so autoSyncRunnable may
 		// still be executing after the references are cleared.
 		syncFuture = null;
+		scheduler.shutdown();
 		scheduler = null;
 	}
 
