@@ -195,11 +195,15 @@ public class DrugNotificationScheduler {
         Calendar alertDate = Calendar.getInstance();
 
         // Seven days earlier, e.g. a follow-up on the 20th alerts on the 13th at 00:00; a moment
-        // already past fires at once.
+        // already past fires at once, unless the visit day is over.
         alertDate.setTime(FitUtils.addDays(triggerDate, -7));
         alertDate.set(Calendar.HOUR_OF_DAY, 0);
         alertDate.set(Calendar.MINUTE, 0);
         alertDate.set(Calendar.SECOND, 0);
+
+        if (alertDate.getTimeInMillis() + 8 * AlarmManager.INTERVAL_DAY <= System.currentTimeMillis()) {
+            return;
+        }
 
         alarmService.set(AlarmManager.RTC_WAKEUP, alertDate.getTimeInMillis(), pendingIntent);
     }
@@ -218,6 +222,11 @@ public class DrugNotificationScheduler {
         alertDate.set(Calendar.HOUR_OF_DAY, 0);
         alertDate.set(Calendar.MINUTE, 0);
         alertDate.set(Calendar.SECOND, 0);
+
+        // A visit day already over sets no alarm.
+        if (alertDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY <= System.currentTimeMillis()) {
+            return;
+        }
 
         alarmService.set(AlarmManager.RTC_WAKEUP, alertDate.getTimeInMillis(), pendingIntent);
     }
