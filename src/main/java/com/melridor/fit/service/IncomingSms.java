@@ -82,9 +82,7 @@ public class IncomingSms extends BroadcastReceiver {
 			// service must already exist. If it does not, the exception is caught in onReceive and
 			// the remaining PDUs are skipped.
 			Cursor cursor = AppState.notificationListener.getContentResolver().query(contactUri, projection,
-					"number = ?", new String[] {
-					incomingNumber
-			}, null);
+					null, null, null);
 
 			if (cursor.getCount() > 0)
 			{

@@ -95,12 +95,8 @@ public class PhoneCallListener extends PhoneStateListener {
 			};
 			Uri contactsUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
 			ContentResolver cr = AppState.notificationListener.getContentResolver();
-			String selection = "number = ?";
-			String selectionArgs[] = new String[]{
-					incomingNumber
-			};
 			String sortOrder = null;
-			Cursor cc = cr.query(contactsUri, projection, selection, selectionArgs, sortOrder);
+			Cursor cc = cr.query(contactsUri, projection, null, null, sortOrder);
 			int numRows = cc.getCount();
 
 			if (numRows > 0) {
@@ -132,12 +128,8 @@ public class PhoneCallListener extends PhoneStateListener {
 			};
 			Uri contactsUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 			ContentResolver cr = AppState.notificationListener.getContentResolver();
-			String selection = "number = ?";
-			String selectionArgs[] = new String[]{
-					number
-			};
 			String sortOrder = null;
-			Cursor cc = cr.query(contactsUri, projection, selection, selectionArgs, sortOrder);
+			Cursor cc = cr.query(contactsUri, projection, null, null, sortOrder);
 			int numRows = cc.getCount();
 
 			if (numRows > 0) {
