@@ -732,8 +732,8 @@ public class NotificationListener extends NotificationListenerService {
 			retVal = new byte[1];
 			retVal[0] = 0;
 		} else {
-			for(int i=0;i<endIndex; i++){
-				String tmp = input.substring(i, i+1);
+			for(int i=0;i<endIndex; i=input.offsetByCodePoints(i, 1)){
+				String tmp = input.substring(i, input.offsetByCodePoints(i, 1));
 				byte[] temp;
 				if(retVal != null){	
 					temp = tmp.getBytes(Charset.forName("UTF-8"));
