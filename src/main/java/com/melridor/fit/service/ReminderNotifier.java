@@ -767,7 +767,7 @@ public class ReminderNotifier {
 				returnMessage = random < 0.5 ? String.format(getContext().getString(R.string.string_reminder_weight_no_goal_1_1), wtDifference, k_cal, kjoul) : String.format(getContext().getString(R.string.string_reminder_weight_no_goal_1_2), kjoul, k_cal);
 			} else {
 				if (wtDifference == 0f) { //持平
-					returnMessage = random < 0.5 ? getContext().getString(R.string.string_reminder_weight_no_goal_2_1) : getContext().getString(R.string.string_reminder_weight_no_goal_2_1);
+					returnMessage = random < 0.5 ? getContext().getString(R.string.string_reminder_weight_no_goal_2_1) : getContext().getString(R.string.string_reminder_weight_no_goal_2_2);
 				} else { //瘦了 x 公斤
 					returnMessage = random < 0.5 ? String.format(getContext().getString(R.string.string_reminder_weight_no_goal_3_1), Math.abs(wtDifference)) : getContext().getString(R.string.string_reminder_weight_no_goal_3_2);
 				}
