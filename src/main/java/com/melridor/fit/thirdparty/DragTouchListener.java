@@ -58,7 +58,7 @@ public class DragTouchListener implements View.OnTouchListener
                     }
                 }
             } else {
-                target.post(new DragRunnable(this, event));
+                target.post(new DragRunnable(this, MotionEvent.obtain(event)));
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             if(dragging) {
