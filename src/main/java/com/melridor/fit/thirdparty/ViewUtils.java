@@ -41,7 +41,7 @@ public class ViewUtils {
         // Off-screen positions get a newly built adapter view. Visible ones map to their child
         // index, for example first visible 10 and position 12 give child 2.
         if (position < firstListItemPosition || position > lastListItemPosition ) {
-            return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+            return listView.getAdapter().getView(position, null, listView);
         } else {
             final int childIndex = position - firstListItemPosition;
             return listView.getChildAt(childIndex);
