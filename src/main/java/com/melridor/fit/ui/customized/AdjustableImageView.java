@@ -35,12 +35,12 @@ public class AdjustableImageView extends ImageView {
         wm.getDefaultDisplay().getMetrics(dm);
         float widthPixels = dm.widthPixels;
 
-        // A measured width of 0 gives an infinite rate. 0 times infinity is NaN, which the int
-        // cast turns into a width of 0.
+        // A measured width of 0 gives no aspect ratio to scale by, so the size from
+        // super.onMeasure is kept as it is.
         float rate;
 
         // scale the view to the full screen width, keeping its aspect ratio
-        rate = widthPixels / actualWidth;
+        rate = actualWidth == 0 ? 1f : widthPixels / actualWidth;
         // Example: measured 360×240 on a 1080-pixel-wide display gives rate 3.0 and a size of
         // 1080×720. The casts truncate fractions.
         actualWidth = (int)(actualWidth * rate);
