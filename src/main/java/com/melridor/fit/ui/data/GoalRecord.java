@@ -169,11 +169,11 @@ public class GoalRecord implements Serializable {
         // ArrayIndexOutOfBoundsException.
         this.modifyState = EditAction.values()[root.optInt("isModify")];
         this.active = root.optBoolean("isGoalActive");
-        // optDouble yields NaN for a missing weight, and that NaN makes a later toJson stop at
-        // this key.
-        this.startWeight = (float) root.optDouble("startweight");
-        this.targetWeight = (float) root.optDouble("targetweight");
-        this.targetWeightThisWeek = (float) root.optDouble("TargetWeightThisWeek");
+        // A missing weight reads as 0, matching the constructor, so a later toJson writes every
+        // key.
+        this.startWeight = (float) root.optDouble("startweight", 0);
+        this.targetWeight = (float) root.optDouble("targetweight", 0);
+        this.targetWeightThisWeek = (float) root.optDouble("TargetWeightThisWeek", 0);
         this.startDate = new Date(root.optLong("startdate"));
         this.endDate = new Date(root.optLong("enddate"));
         this.timezone = root.optString("timezone");
