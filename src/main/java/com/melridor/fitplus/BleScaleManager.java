@@ -114,14 +114,16 @@ public class BleScaleManager {
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                     int charaProp = gattCharacteristic.getProperties();
 
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         dataCharacteristic = gattCharacteristic;
                         gatt.setCharacteristicNotification(dataCharacteristic, true);
                         BluetoothGattDescriptor descriptor = dataCharacteristic
                                 .getDescriptor(responseDescriptorUUID);
-                        // Writing this value to 0x2902 tells the peripheral to send notifications.
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        gatt.writeDescriptor(descriptor);
+                        if (descriptor != null) {
+                            // Writing this value to 0x2902 tells the peripheral to send notifications.
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            gatt.writeDescriptor(descriptor);
+                        }
                         break;
                     }
                 }
