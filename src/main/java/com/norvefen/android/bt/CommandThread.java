@@ -22,9 +22,9 @@ class CommandThread extends Thread
 		
 		while(bDone == false)
 		{
-			// Keeps going only while there is no link or its state is 3. Any other state ends the
+			// Keeps going only while there is a link and its state is 3. Any other state ends the
 			// loop.
-			if( (owner.link == null || owner.link.getState() == 3) 
+			if( (owner.link != null && owner.link.getState() == 3) 
 					&& (owner.link == null || owner.link.getState() != 2)
 					)
 			{
