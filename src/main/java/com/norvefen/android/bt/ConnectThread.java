@@ -47,6 +47,10 @@ class ConnectThread extends Thread {
 	@Override
 	public void run() {
 		setName("ConnectThread" + socketType);
+		if (socket == null) {
+			owner.connectionFailed();
+			return;
+		}
 
 		// Make a connection to the BluetoothSocket
 
