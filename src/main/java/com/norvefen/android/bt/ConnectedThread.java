@@ -49,8 +49,9 @@ class ConnectedThread extends Thread {
 				// Read from the InputStream
 				bytes = inputStream.read();
 				if(bytes==-1){
-					// -1 is not forwarded and the loop keeps reading.
-					continue;
+					// -1 means the remote end closed the stream; it is not forwarded and the loop ends.
+					owner.connectionLost();
+					break;
 				}
 				
 				// Send the obtained byte to the handler
