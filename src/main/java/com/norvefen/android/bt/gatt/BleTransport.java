@@ -109,11 +109,17 @@ public class BleTransport implements BtTransportListener {
 			next = writeQueue.poll();
 			writeBusy = true;
 		}
+		boolean sent;
 		if (next instanceof BluetoothGattDescriptor) {
-			bluetoothGatt.writeDescriptor((BluetoothGattDescriptor) next);
+			sent = bluetoothGatt.writeDescriptor((BluetoothGattDescriptor) next);
 		} else {
 			writeCharacteristic.setValue((byte[]) next);
-			bluetoothGatt.writeCharacteristic(writeCharacteristic);
+			sent = bluetoothGatt.writeCharacteristic(writeCharacteristic);
+		}
+		if (!sent) {
+			synchronized (writeQueue) {
+				writeBusy = false;
+			}
 		}
 	}
 
