@@ -318,9 +318,11 @@ public class FacebookPlatform extends SsoHandler {
             Log.error("", "###请设置targetUrl");
         }
         //如果图片不为空
-        if (mShareMedia != null) {
+        if (mShareMedia instanceof UMImage) {
             UMImage image = (UMImage) mShareMedia;
             builder.setImageUrl(image.isUrlMedia() ? Uri.parse(image.toUrl()) : Uri.fromFile(new File(image.getImagePath())));
+        } else if (mShareMedia != null) {
+            Log.debug("", "### FB 目前仅仅支持图片、文本、图文分享...");
         }
         shareContent = builder.build();
     }
