@@ -32,6 +32,8 @@ public class HttpDownload extends Observable implements Runnable {
 
   private Exception _e; // last exception caught
 
+  private volatile Thread _thread; // thread currently running the download
+
   private String _localDestDir;
   private String _localDestFullPath;
   private String _filenameWithSuffix;
@@ -226,6 +228,7 @@ public class HttpDownload extends Observable implements Runnable {
    */
   public void beginDownload() {
     Thread thread = new Thread(this);
+    _thread = thread;
 
     // The status is set before start(), so the read loop in run() sees DOWNLOADING from the first
     // pass.
@@ -261,6 +264,9 @@ public class HttpDownload extends Observable implements Runnable {
 
       // Remove forbidden and unsupported characters, replace with '_'.
       _filenameWithSuffix = _filenameWithSuffix.replaceAll( "[^a-zA-Z0-9.-]", "_" );
+      if (_filenameWithSuffix.matches("\\.{0,2}")) {
+        throw new HttpDownloadException("File name unacceptable - url = " + _url);
+      }
 
       _localDestFullPath = _localDestDir + File.separator + _filenameWithSuffix; 
       
@@ -369,9 +375,23 @@ public class HttpDownload extends Observable implements Runnable {
             // if it is not a normal response, for example, 404 not found, the exception will be thrown and the download stops.
             throw new HttpDownloadException("Response code unacceptable - responseCode = " + responseCode);
           }
+          if (responseCode == 200 && _downloadedSize > 0) {
+            // The whole file was sent, so it is stored again from the start.
+            _downloadedSize = 0;
+            file.setLength(0);
+            file.seek(0);
+          }
           // check the content size from response header. Note that if the response is with partial content(responseCode=206), then the content length will exclude the downloaded bytes.
-          int contentLength = connection.getContentLength();
-          // getContentLength() gives -1 when the header is missing or does not fit in an int.
+          long contentLength = -1;
+          String contentLengthStr = connection.getHeaderField("Content-Length");
+          // contentLength stays -1 when the header is missing or not a number.
+          if (contentLengthStr != null) {
+            try {
+              contentLength = Long.parseLong(contentLengthStr.trim());
+            } catch (NumberFormatException nfe) {
+              contentLength = -1;
+            }
+          }
           if (contentLength < 1) {
             // contentLength 小於 1 表示無法讀取正確的檔案大小
             // 如果之前已經將檔案抓取到部分，則從 Content-Range 取得檔案大小
@@ -385,7 +405,11 @@ public class HttpDownload extends Observable implements Runnable {
                 throw new HttpDownloadException("Content length unacceptable - contentLength = " + contentLength);
               }
               // "/" 之後為檔案總大小，所以直接切割字串取出最後的資訊，轉換成長整數型態取代原本的 _totalSize
-              _totalSize = Long.parseLong(responseRangeStr.substring(responseRangeStr.indexOf( "/" ) + 1, responseRangeStr.length()));
+              try {
+                _totalSize = Long.parseLong(responseRangeStr.substring(responseRangeStr.indexOf( "/" ) + 1, responseRangeStr.length()));
+              } catch (NumberFormatException nfe) {
+                throw new HttpDownloadException("Content range unacceptable - contentRange = " + responseRangeStr);
+              }
             }
           }
 
@@ -416,7 +440,7 @@ public class HttpDownload extends Observable implements Runnable {
           // We got the content size, the next step is to get the response's `InputStream` then read from it and save all data into the specified file location.
           BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
           // 當下載狀態為 DOWNLOADING 時就會一直抓取檔案
-          while (_status == STATUS.DOWNLOADING) {
+          while (_status == STATUS.DOWNLOADING && _thread == Thread.currentThread()) {
             
             // Read from server into buffer.
             int bytesRead = -1;
@@ -432,7 +456,7 @@ public class HttpDownload extends Observable implements Runnable {
             }
             
             // bytesRead 等於 -1 表示已讀到串流最尾端
-            if (bytesRead == -1) {
+            if (bytesRead == -1 || _thread != Thread.currentThread()) {
               break;
             }
             
@@ -453,7 +477,7 @@ public class HttpDownload extends Observable implements Runnable {
         }
         
         // 當沒有被中途 cancel 掉，而且載完了所有資料時判斷為下載完成，COMPLETE
-        if (_status == STATUS.DOWNLOADING) {
+        if (_status == STATUS.DOWNLOADING && _thread == Thread.currentThread()) {
           // COMPLETE is set only when the read loop ended at end of stream. A pause or cancel
           // changes the status first, which leaves it untouched.
           _status = STATUS.COMPLETE;
