@@ -177,7 +177,7 @@ public class SyncFlow {
     private static BroadcastReceiver care_receiver = new CareReceiver();
     private static BroadcastReceiver careX_receiver = new CareXReceiver();
     private static BroadcastReceiver careOne_DATA_receiver = new CareOneDataReceiver();
-    static Runnable syncTimeoutTask = new SyncTimeoutTask2();
+    static Runnable syncTimeoutTask = new CareOneSyncTimeoutTask();
     private static AccountManagerCallback<Bundle> authCallback = new CookieCallback();
 	private static Handler cloudHandler = new ResponseHandler();
 	/**

@@ -112,7 +112,7 @@ public class AddWhichDeviceActivity extends BaseActivity
 				getString(R.string.string_replace_it), 
 				getString(R.string.string_cancel), 
 				new AddWhichDeviceListener(this), 
-				new DismissClickListener3(this), null).show();
+				new AddWhichDeviceDismissClickListener(this), null).show();
 		}else{
 			startActivity(new Intent().setClass(this, ConnectCareOneStepActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(getString(R.id._KEY_ADD_DEVICE_),true));
 		}

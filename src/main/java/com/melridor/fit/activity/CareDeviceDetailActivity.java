@@ -500,7 +500,7 @@ public class CareDeviceDetailActivity extends BaseActivity {
         	builder = new AlertDialog.Builder (this);
             builder.setMessage (R.string.ids_dialog_message_ondisconnect)
                     .setCancelable (false)
-                    .setNegativeButton (R.string.string_dialog_button_yes, new DismissDialogClickListener2(this))
+                    .setNegativeButton (R.string.string_dialog_button_yes, new CareDismissDialogClickListener(this))
                     .setPositiveButton (R.string.string_dialog_btn_firmware_update, new FirmwareUpdateClickListener(this));
             dialog = builder.show ();
             break;

@@ -58,7 +58,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
         waitingForSync = false;
         // The receivers and the timeout task are created once and keep this activity for its whole
         // lifetime.
-        syncFlowReceiver = new SyncFlowReceiver2(this);
+        syncFlowReceiver = new CareOneSyncFlowReceiver(this);
         deviceReceiver = new CareOneStatusReceiver(this);
         syncTimeout = new CareOneScanTimeoutTask(this);
     }
@@ -533,7 +533,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.string_dialog_enable_notification_access);
             builder.setPositiveButton(R.string.string_ok,
-                    new NotificationAccessClickListener2(
+                    new CareOneNotificationAccessClickListener(
                             this));
             builder.setNegativeButton(R.string.string_cancel,
                     new EmptyCareOneClickListener(this));
@@ -631,7 +631,7 @@ public class CareOneDeviceDetailActivity extends BaseActivity {
                     .setCancelable(false)
 
                     .setNegativeButton(R.string.string_dialog_button_yes,
-                            new DismissClickListener2(
+                            new CareOneDismissClickListener(
                                     this))
 
                                     .setPositiveButton(

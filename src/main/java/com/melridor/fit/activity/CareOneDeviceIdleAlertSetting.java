@@ -39,13 +39,13 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
     boolean finished = false;
 
     /* Idle Alert TimePickers */
-    private TimePickerDialog.OnTimeSetListener timeSetListener = new IdleAlertTimeSetListener2(this);
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new CareOneIdleAlertTimeSetListener(this);
 
     Handler handler8 = new Handler();
     Runnable saveTimeout = new IdleAlertTimeoutTask(this);
 
     /* BroadcastReceiver */
-    private BroadcastReceiver deviceReceiver = new IdleAlertDataReceiver2(this);
+    private BroadcastReceiver deviceReceiver = new CareOneIdleAlertDataReceiver(this);
 
     /* Bluetooth Receiver IntentFilter Builder */
     private static IntentFilter buildDeviceFilter() {
@@ -102,7 +102,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
             .setSelected(idleAlertOnOff);
 
             ((ImageView) findViewById(R.id.tb_enable_idle_alert))
-            .setOnClickListener(new IdleAlertToggleListener2(this));
+            .setOnClickListener(new CareOneIdleAlertToggleListener(this));
 
             // When the alert is off, the labels keep their layout text.
             if (idleAlertOnOff) {
@@ -188,7 +188,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
         /* Display the inactive time picker dialog. */
         pickerTarget = IdleAlertTimeField.Interval;
 
-        QuarterHourTimePickerDialog2 _mQuarterHour = new QuarterHourTimePickerDialog2(
+        CareOneQuarterHourTimePickerDialog _mQuarterHour = new CareOneQuarterHourTimePickerDialog(
                 this, this,
                 timeSetListener,
                 Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
@@ -339,7 +339,7 @@ public class CareOneDeviceIdleAlertSetting extends BaseActivity {
                 .setCancelable(false)
 
                 .setPositiveButton(R.string.string_ok,
-                        new IdleAlertCancelListener2(
+                        new CareOneIdleAlertCancelListener(
                                 this)).show();
     }
 }

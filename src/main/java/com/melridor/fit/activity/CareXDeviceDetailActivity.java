@@ -55,8 +55,8 @@ public class CareXDeviceDetailActivity extends BaseActivity {
 	 * Both receivers are registered in onResume unless they are still registered. onPause
 	 * unregisters them only when no sync is in progress; onDestroy always releases them.
 	 */
-	private BroadcastReceiver syncFlowReceiver = new SyncFlowReceiver3(this);
-	private BroadcastReceiver deviceReceiver = new DeviceDataReceiver2(this);
+	private BroadcastReceiver syncFlowReceiver = new CareXSyncFlowReceiver(this);
+	private BroadcastReceiver deviceReceiver = new CareXDeviceDataReceiver(this);
 	private boolean receiversRegistered = false;
 
 	/**
@@ -76,7 +76,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
 	 * Posted 30 s after a sync or reboot prompt starts. It is removed in onPause and before every
 	 * repost, so at most one is pending.
 	 */
-	Runnable syncTimeoutTask = new ScanTimeoutRunnable2(this);
+	Runnable syncTimeoutTask = new CareXScanTimeoutRunnable(this);
 
 	/**
 	 * Clears the local flag and closes the progress dialog before the reboot prompt appears.
@@ -260,7 +260,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         try {
             jsonDevice = new JSONObject(device.details);
             ((ImageView) findViewById(R.id.tb_setautolight)).setSelected(jsonDevice.optBoolean("switchAutoLightUp", true));
-            ((ImageView) findViewById(R.id.tb_setautolight)).setOnClickListener(new AutoLightToggleListener2(this));
+            ((ImageView) findViewById(R.id.tb_setautolight)).setOnClickListener(new CareXAutoLightToggleListener(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         try {
             jsonDevice = new JSONObject(device.details);
             ((ImageView) findViewById(R.id.tb_setBleDisconnectAlert)).setSelected(jsonDevice.optBoolean("switchBLEAlert", true));
-            ((ImageView) findViewById(R.id.tb_setBleDisconnectAlert)).setOnClickListener(new BleAlertToggleListener2(this));
+            ((ImageView) findViewById(R.id.tb_setBleDisconnectAlert)).setOnClickListener(new CareXBleAlertToggleListener(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
         try {
             jsonDevice = new JSONObject(device.details);
             ((ImageView) findViewById(R.id.tb_switchANTPlus)).setSelected(jsonDevice.optBoolean("switchANTPlus", false));
-            ((ImageView) findViewById(R.id.tb_switchANTPlus)).setOnClickListener(new AntPlusToggleListener2(this));
+            ((ImageView) findViewById(R.id.tb_switchANTPlus)).setOnClickListener(new CareXAntPlusToggleListener(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -499,7 +499,7 @@ public class CareXDeviceDetailActivity extends BaseActivity {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage(R.string.string_dialog_enable_notification_access);
             dialog.setPositiveButton(R.string.string_ok,
-                    new NotificationAccessClickListener3(this));
+                    new CareXNotificationAccessClickListener(this));
             dialog.setNegativeButton(R.string.string_cancel, new DeviceDetailNoOpClickListener(this));
             AlertDialog show = dialog.create();
             show.show();
@@ -570,9 +570,9 @@ public class CareXDeviceDetailActivity extends BaseActivity {
                         .setMessage(R.string.ids_dialog_message_ondisconnect)
                         .setCancelable(false)
                         .setNegativeButton(R.string.string_dialog_button_yes,
-                                new DismissDialogClickListener3(this))
+                                new CareXDismissDialogClickListener(this))
                         .setPositiveButton(R.string.string_dialog_btn_firmware_update,
-                                new UpdateFirmwareClickListener2(this)).show();
+                                new CareXUpdateFirmwareClickListener(this)).show();
                 return dialogdisconnect;
             }
         }

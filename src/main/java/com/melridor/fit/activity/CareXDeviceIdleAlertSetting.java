@@ -44,7 +44,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
      * Runs 3 s after the range packet is written.
      */
     Runnable saveRunnable = new IdleAlertRefreshRunnable(this);
-    private BroadcastReceiver dataReceiver = new IdleAlertDataReceiver3(this);
+    private BroadcastReceiver dataReceiver = new CareXIdleAlertDataReceiver(this);
 
     private static IntentFilter dataIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
@@ -78,7 +78,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
             JSONObject jsonDevice = new JSONObject(device.details);
             boolean isIdle = jsonDevice.optBoolean("idleAlertOnOff", false);
             ((ImageView) findViewById(R.id.tb_enable_idle_alert)).setSelected(isIdle);
-            ((ImageView) findViewById(R.id.tb_enable_idle_alert)).setOnClickListener(new IdleAlertToggleListener3(this));
+            ((ImageView) findViewById(R.id.tb_enable_idle_alert)).setOnClickListener(new CareXIdleAlertToggleListener(this));
 
             // With the alert off, the three text fields keep their layout values.
             if (isIdle) {
@@ -281,7 +281,7 @@ public class CareXDeviceIdleAlertSetting extends BaseActivity {
         dialog.setMessage(R.string.ids_dialog_needSyncCare_later);
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.string_ok,
-                new IdleAlertCancelListener3(this));
+                new CareXIdleAlertCancelListener(this));
         dialog.show();
     }
 }

@@ -62,7 +62,7 @@ public class CareXNotificationSetting extends BaseActivity {
 			}
 		}
 
-		NotificationItemComparator2 notificationItemComparator = new NotificationItemComparator2(
+		CareXNotificationItemComparator notificationItemComparator = new CareXNotificationItemComparator(
 				this);
 		// Sorted once here, so rows keep this order on every refresh.
 		Collections.sort(apps, notificationItemComparator);
@@ -70,7 +70,7 @@ public class CareXNotificationSetting extends BaseActivity {
 		listView = (ListView) findViewById(R.id.lv_notification_item);
 		adapter = new NotificationSettingAdapter(this, items);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new NotificationItemClickListener2(this));
+		listView.setOnItemClickListener(new CareXNotificationItemClickListener(this));
 
 		//Get setting from dataBase
 		try {

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
 
-	final NotificationAccessClickListener3 parentListener;
+	final CareXNotificationAccessClickListener parentListener;
 
-	EmptyDialogClickListener(NotificationAccessClickListener3 parentListener) {
+	EmptyDialogClickListener(CareXNotificationAccessClickListener parentListener) {
 		this.parentListener = parentListener;
 	}
 

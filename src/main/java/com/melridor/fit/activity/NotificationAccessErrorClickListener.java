@@ -3,9 +3,9 @@ package com.melridor.fit.activity;
 import android.content.DialogInterface;
 
 class NotificationAccessErrorClickListener implements DialogInterface.OnClickListener {
-	final NotificationAccessClickListener2 parent;
+	final CareOneNotificationAccessClickListener parent;
 	
-	NotificationAccessErrorClickListener(final NotificationAccessClickListener2 theParent) {
+	NotificationAccessErrorClickListener(final CareOneNotificationAccessClickListener theParent) {
 		parent = theParent;
 	}
 	

@@ -326,7 +326,7 @@ public class SetStepCount extends BaseActivity {
                 .show();
     }
 
-    private BroadcastReceiver careReceiver = new CareDataReceiver2(this);
+    private BroadcastReceiver careReceiver = new StepCountCareDataReceiver(this);
 
     private BroadcastReceiver careXReceiver = new CareXDataReceiver(this);
 

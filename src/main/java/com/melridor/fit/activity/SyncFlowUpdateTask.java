@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 class SyncFlowUpdateTask implements Runnable {
-	final SyncFlowReceiver2 receiver;
+	final CareOneSyncFlowReceiver receiver;
 	private final Intent intent;
 	
-	SyncFlowUpdateTask(final SyncFlowReceiver2 theReceiver, Intent theIntent) {
+	SyncFlowUpdateTask(final CareOneSyncFlowReceiver theReceiver, Intent theIntent) {
 		receiver = theReceiver;
 		intent = theIntent;
 	}

@@ -2,10 +2,10 @@ package com.melridor.fit.activity;
 
 import android.content.DialogInterface;
 
-class UpdateFirmwareClickListener2 implements DialogInterface.OnClickListener {
+class CareXUpdateFirmwareClickListener implements DialogInterface.OnClickListener {
     final CareXDeviceDetailActivity activity;
 
-    UpdateFirmwareClickListener2(CareXDeviceDetailActivity activity) {
+    CareXUpdateFirmwareClickListener(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     

@@ -2,11 +2,11 @@ package com.melridor.fit.activity;
 
 import android.content.DialogInterface;
 
-class DismissClickListener3 implements DialogInterface.OnClickListener {
+class AddWhichDeviceDismissClickListener implements DialogInterface.OnClickListener {
 
     final AddWhichDeviceActivity activity;
 
-    DismissClickListener3(AddWhichDeviceActivity activity) {
+    AddWhichDeviceDismissClickListener(AddWhichDeviceActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.melridor.command.PacketBuilder;
 import com.melridor.fit.ble.CareXProfile;
 
-class IdleAlertDataReceiver3 extends BroadcastReceiver {
+class CareXIdleAlertDataReceiver extends BroadcastReceiver {
     final CareXDeviceIdleAlertSetting setting;
 
-    IdleAlertDataReceiver3(CareXDeviceIdleAlertSetting setting) {
+    CareXIdleAlertDataReceiver(CareXDeviceIdleAlertSetting setting) {
         this.setting = setting;
     }
     

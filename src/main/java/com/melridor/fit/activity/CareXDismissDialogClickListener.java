@@ -2,10 +2,10 @@ package com.melridor.fit.activity;
 
 import android.content.DialogInterface;
 
-class DismissDialogClickListener3 implements DialogInterface.OnClickListener {
+class CareXDismissDialogClickListener implements DialogInterface.OnClickListener {
     final CareXDeviceDetailActivity activity;
 
-    DismissDialogClickListener3(CareXDeviceDetailActivity activity) {
+    CareXDismissDialogClickListener(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     

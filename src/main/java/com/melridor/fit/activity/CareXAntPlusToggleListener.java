@@ -10,10 +10,10 @@ import com.melridor.fit.constant.EditAction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AntPlusToggleListener2 implements View.OnClickListener {
+class CareXAntPlusToggleListener implements View.OnClickListener {
     final CareXDeviceDetailActivity activity;
 
-    AntPlusToggleListener2(CareXDeviceDetailActivity activity) {
+    CareXAntPlusToggleListener(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     

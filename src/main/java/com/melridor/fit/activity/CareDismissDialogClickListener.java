@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler that only closes its dialog.
  */
-class DismissDialogClickListener2 implements DialogInterface.OnClickListener {
+class CareDismissDialogClickListener implements DialogInterface.OnClickListener {
 	final CareDeviceDetailActivity activity;
 
-	DismissDialogClickListener2(CareDeviceDetailActivity activity) {
+	CareDismissDialogClickListener(CareDeviceDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SyncFlowReceiver3 extends BroadcastReceiver {
+class CareXSyncFlowReceiver extends BroadcastReceiver {
 
 	final CareXDeviceDetailActivity activity;
 
-	SyncFlowReceiver3(CareXDeviceDetailActivity activity) {
+	CareXSyncFlowReceiver(CareXDeviceDetailActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,7 +17,7 @@ class SyncFlowReceiver3 extends BroadcastReceiver {
 		// Only the sync-flow broadcast is handled, and the UI work is posted to the main thread.
 		if (intent.getAction().equals("_SYNC_FLOW_BROADCAST_")) {
 
-			activity.runOnUiThread(new SyncFlowUpdateTask2(this, intent));
+			activity.runOnUiThread(new CareXSyncFlowUpdateTask(this, intent));
 		}
 	}
 }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class IdleAlertDataReceiver2 extends BroadcastReceiver {
+class CareOneIdleAlertDataReceiver extends BroadcastReceiver {
 
 	final CareOneDeviceIdleAlertSetting setting;
 
-	IdleAlertDataReceiver2(final CareOneDeviceIdleAlertSetting setting) {
+	CareOneIdleAlertDataReceiver(final CareOneDeviceIdleAlertSetting setting) {
 		this.setting = setting;
 	}
 

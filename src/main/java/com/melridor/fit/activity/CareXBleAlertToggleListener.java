@@ -10,10 +10,10 @@ import com.melridor.fit.constant.EditAction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AutoLightToggleListener2 implements View.OnClickListener {
+class CareXBleAlertToggleListener implements View.OnClickListener {
     final CareXDeviceDetailActivity activity;
 
-    AutoLightToggleListener2(CareXDeviceDetailActivity activity) {
+    CareXBleAlertToggleListener(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     
@@ -22,20 +22,20 @@ class AutoLightToggleListener2 implements View.OnClickListener {
     {
     	try {
             JSONObject careXSetting = new JSONObject(activity.device.details);
-            // A missing key counts as on, so the first tap turns auto light-up off.
-            boolean enable = careXSetting.optBoolean("switchAutoLightUp", true);
+            // A missing key counts as on, so the first tap turns the disconnect alert off.
+            boolean enable = careXSetting.optBoolean("switchBLEAlert", true);
             if (!enable) {
-                careXSetting.put("switchAutoLightUp", true);
+                careXSetting.put("switchBLEAlert", true);
             } else {
-                careXSetting.put("switchAutoLightUp", false);
+                careXSetting.put("switchBLEAlert", false);
             }
             activity.device.details = careXSetting.toString();
             SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
-            ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setautolight);
-            // Selected shows the new state, the opposite of the value read before toggling.
+            ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setBleDisconnectAlert);
+            // Selected reflects the new value, which is the inverse of what was read.
             toggle.setSelected(enable ? false : true);
-            // Pushes the changed setting to the device right away. Invalid details changes
-            // nothing.
+            // Sends the change to the device at once. If details fails to parse, nothing is
+            // saved.
             activity.onSyncClick(null);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,10 +2,10 @@ package com.melridor.fit.activity;
 
 import android.content.DialogInterface;
 
-class IdleAlertCancelListener3 implements DialogInterface.OnClickListener {
+class CareXIdleAlertCancelListener implements DialogInterface.OnClickListener {
     final CareXDeviceIdleAlertSetting setting;
 
-    IdleAlertCancelListener3(CareXDeviceIdleAlertSetting setting) {
+    CareXIdleAlertCancelListener(CareXDeviceIdleAlertSetting setting) {
         this.setting = setting;
     }
     

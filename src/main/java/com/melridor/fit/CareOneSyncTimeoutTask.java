@@ -1,8 +1,8 @@
 package com.melridor.fit;
 
-class SyncTimeoutTask2 implements Runnable {
+class CareOneSyncTimeoutTask implements Runnable {
 
-    SyncTimeoutTask2() {
+    CareOneSyncTimeoutTask() {
     }
 
     @Override

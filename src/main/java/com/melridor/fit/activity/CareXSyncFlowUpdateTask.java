@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 
-class SyncFlowUpdateTask2 implements Runnable {
+class CareXSyncFlowUpdateTask implements Runnable {
 
-	final SyncFlowReceiver3 receiver;
+	final CareXSyncFlowReceiver receiver;
 	private final Intent intent;
 
-	SyncFlowUpdateTask2(SyncFlowReceiver3 receiver, Intent intent) {
+	CareXSyncFlowUpdateTask(CareXSyncFlowReceiver receiver, Intent intent) {
 		this.receiver = receiver;
 		this.intent = intent;
 	}

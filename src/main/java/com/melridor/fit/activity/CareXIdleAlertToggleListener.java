@@ -11,10 +11,10 @@ import com.melridor.fit.constant.EditAction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class IdleAlertToggleListener3 implements View.OnClickListener {
+class CareXIdleAlertToggleListener implements View.OnClickListener {
     final CareXDeviceIdleAlertSetting setting;
 
-    IdleAlertToggleListener3(CareXDeviceIdleAlertSetting setting) {
+    CareXIdleAlertToggleListener(CareXDeviceIdleAlertSetting setting) {
         this.setting = setting;
     }
     

@@ -5,10 +5,10 @@ import android.widget.Toast;
 import com.melridor.fit.R;
 import com.melridor.fit.ble.CareXProfile;
 
-class ScanTimeoutRunnable2 implements Runnable {
+class CareXScanTimeoutRunnable implements Runnable {
     final CareXDeviceDetailActivity activity;
 
-    ScanTimeoutRunnable2(CareXDeviceDetailActivity activity) {
+    CareXScanTimeoutRunnable(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     

@@ -13,7 +13,7 @@ import java.util.List;
  * Time picker reused to choose a duration from 0:15 to 2:00 in 15-minute steps: hours 0 to 2 and
  * minute indexes 0 to 3.
  */
-class QuarterHourTimePickerDialog2 extends TimePickerDialog {
+class CareOneQuarterHourTimePickerDialog extends TimePickerDialog {
 
 	private final TimePickerDialog.OnTimeSetListener listener;
 	final CareOneDeviceIdleAlertSetting activity;
@@ -24,7 +24,7 @@ class QuarterHourTimePickerDialog2 extends TimePickerDialog {
 	private List<String> hourLabels;
 	private int lastHour = -1;
 
-	public QuarterHourTimePickerDialog2(CareOneDeviceIdleAlertSetting activity,
+	public CareOneQuarterHourTimePickerDialog(CareOneDeviceIdleAlertSetting activity,
 			Context context, TimePickerDialog.OnTimeSetListener listener,
 			int hourOfDay, int minute, boolean is24HourView) {
 

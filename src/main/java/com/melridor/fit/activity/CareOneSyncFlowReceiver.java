@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SyncFlowReceiver2 extends BroadcastReceiver {
+class CareOneSyncFlowReceiver extends BroadcastReceiver {
 	final CareOneDeviceDetailActivity activity;
 	
-	SyncFlowReceiver2(final CareOneDeviceDetailActivity theActivity) {
+	CareOneSyncFlowReceiver(final CareOneDeviceDetailActivity theActivity) {
 		activity = theActivity;
 	}
 	
@@ -16,7 +16,7 @@ class SyncFlowReceiver2 extends BroadcastReceiver {
 		// Only _SYNC_FLOW_BROADCAST_ is handled. The update runs on the UI thread because it
 		// drives progress and dialogs.
 		if (intent.getAction().equals("_SYNC_FLOW_BROADCAST_")) {
-			activity.runOnUiThread(new SyncFlowUpdateTask(SyncFlowReceiver2.this, intent));
+			activity.runOnUiThread(new SyncFlowUpdateTask(CareOneSyncFlowReceiver.this, intent));
 		}
 	}
 	

@@ -11,11 +11,11 @@ import com.melridor.fit.R;
  * Opens the notification access settings; devices without that screen get a not-supported dialog
  * instead.
  */
-class NotificationAccessClickListener3 implements DialogInterface.OnClickListener {
+class CareXNotificationAccessClickListener implements DialogInterface.OnClickListener {
 
 	final CareXDeviceDetailActivity activity;
 
-	NotificationAccessClickListener3(CareXDeviceDetailActivity activity) {
+	CareXNotificationAccessClickListener(CareXDeviceDetailActivity activity) {
 		this.activity = activity;
 	}
 

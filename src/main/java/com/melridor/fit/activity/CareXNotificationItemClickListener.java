@@ -9,10 +9,10 @@ import com.melridor.fit.constant.EditAction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class NotificationItemClickListener2 implements AdapterView.OnItemClickListener {
+class CareXNotificationItemClickListener implements AdapterView.OnItemClickListener {
     final CareXNotificationSetting setting;
 
-    NotificationItemClickListener2(CareXNotificationSetting setting) {
+    CareXNotificationItemClickListener(CareXNotificationSetting setting) {
         this.setting = setting;
     }
     

@@ -10,10 +10,10 @@ import com.melridor.fit.constant.EditAction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BleAlertToggleListener2 implements View.OnClickListener {
+class CareXAutoLightToggleListener implements View.OnClickListener {
     final CareXDeviceDetailActivity activity;
 
-    BleAlertToggleListener2(CareXDeviceDetailActivity activity) {
+    CareXAutoLightToggleListener(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     
@@ -22,20 +22,20 @@ class BleAlertToggleListener2 implements View.OnClickListener {
     {
     	try {
             JSONObject careXSetting = new JSONObject(activity.device.details);
-            // A missing key counts as on, so the first tap turns the disconnect alert off.
-            boolean enable = careXSetting.optBoolean("switchBLEAlert", true);
+            // A missing key counts as on, so the first tap turns auto light-up off.
+            boolean enable = careXSetting.optBoolean("switchAutoLightUp", true);
             if (!enable) {
-                careXSetting.put("switchBLEAlert", true);
+                careXSetting.put("switchAutoLightUp", true);
             } else {
-                careXSetting.put("switchBLEAlert", false);
+                careXSetting.put("switchAutoLightUp", false);
             }
             activity.device.details = careXSetting.toString();
             SyncFlow.dataManager.updateDevice(activity.device, EditAction.modify);
-            ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setBleDisconnectAlert);
-            // Selected reflects the new value, which is the inverse of what was read.
+            ImageView toggle = (ImageView) activity.findViewById(R.id.tb_setautolight);
+            // Selected shows the new state, the opposite of the value read before toggling.
             toggle.setSelected(enable ? false : true);
-            // Sends the change to the device at once. If details fails to parse, nothing is
-            // saved.
+            // Pushes the changed setting to the device right away. Invalid details changes
+            // nothing.
             activity.onSyncClick(null);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,12 +7,12 @@ import android.content.Intent;
 import com.melridor.fit.ble.CareProfile;
 import com.melridor.command.PacketBuilder;
 
-class CareDataReceiver2
+class StepCountCareDataReceiver
   extends BroadcastReceiver
 {
   final SetStepCount stepCount;
 
-  CareDataReceiver2(SetStepCount paramSetStepCount)
+  StepCountCareDataReceiver(SetStepCount paramSetStepCount)
   {
     this.stepCount = paramSetStepCount;
   }

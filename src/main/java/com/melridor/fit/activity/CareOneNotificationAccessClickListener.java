@@ -7,10 +7,10 @@ import android.content.Intent;
 
 import com.melridor.fit.R;
 
-class NotificationAccessClickListener2 implements DialogInterface.OnClickListener {
+class CareOneNotificationAccessClickListener implements DialogInterface.OnClickListener {
 	final CareOneDeviceDetailActivity activity;
 	
-	NotificationAccessClickListener2(final CareOneDeviceDetailActivity theActivity) {
+	CareOneNotificationAccessClickListener(final CareOneDeviceDetailActivity theActivity) {
 		activity = theActivity;
 	}
 	
@@ -24,7 +24,7 @@ class NotificationAccessClickListener2 implements DialogInterface.OnClickListene
 			// If no activity handles that action, a dialog explains that it is not supported.
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(R.string.string_dialog_enable_notification_access_not_support);
-			builder.setPositiveButton(R.string.string_ok, new NotificationAccessErrorClickListener(NotificationAccessClickListener2.this));
+			builder.setPositiveButton(R.string.string_ok, new NotificationAccessErrorClickListener(CareOneNotificationAccessClickListener.this));
 			AlertDialog dialog2 = builder.create();
 			dialog2.show();
 		}

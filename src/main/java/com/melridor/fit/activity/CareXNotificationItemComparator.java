@@ -2,10 +2,10 @@ package com.melridor.fit.activity;
 
 import java.util.Comparator;
 
-class NotificationItemComparator2 implements Comparator {
+class CareXNotificationItemComparator implements Comparator {
     final CareXNotificationSetting setting;
 
-    NotificationItemComparator2(CareXNotificationSetting setting) {
+    CareXNotificationItemComparator(CareXNotificationSetting setting) {
         this.setting = setting;
     }
     

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Writes a picked time into the idle-alert field named by pickerTarget, keeping the start/end
  * window at least one interval long.
  */
-class IdleAlertTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
+class CareOneIdleAlertTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
 	final CareOneDeviceIdleAlertSetting setting;
 
-	IdleAlertTimeSetListener2(final CareOneDeviceIdleAlertSetting setting) {
+	CareOneIdleAlertTimeSetListener(final CareOneDeviceIdleAlertSetting setting) {
 		this.setting = setting;
 	}
 

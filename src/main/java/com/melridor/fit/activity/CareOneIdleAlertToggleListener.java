@@ -14,11 +14,11 @@ import org.json.JSONObject;
 /**
  * Flips idleAlertOnOff in the device JSON, updates the shown times and the toggle icon, and saves.
  */
-class IdleAlertToggleListener2 implements View.OnClickListener {
+class CareOneIdleAlertToggleListener implements View.OnClickListener {
 
 	final CareOneDeviceIdleAlertSetting setting;
 
-	IdleAlertToggleListener2(final CareOneDeviceIdleAlertSetting setting) {
+	CareOneIdleAlertToggleListener(final CareOneDeviceIdleAlertSetting setting) {
 		this.setting = setting;
 	}
 

@@ -2,10 +2,10 @@ package com.melridor.fit.activity;
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class CareOneDismissClickListener implements DialogInterface.OnClickListener {
 	final CareOneDeviceDetailActivity activity;
 	
-	DismissClickListener2(final CareOneDeviceDetailActivity theActivity) {
+	CareOneDismissClickListener(final CareOneDeviceDetailActivity theActivity) {
 		activity = theActivity;
 	}
 	

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button that hides the progress indicator and leaves the idle-alert screen.
  */
-class IdleAlertCancelListener2 implements DialogInterface.OnClickListener {
+class CareOneIdleAlertCancelListener implements DialogInterface.OnClickListener {
 
 	final CareOneDeviceIdleAlertSetting setting;
 
-	IdleAlertCancelListener2(final CareOneDeviceIdleAlertSetting setting) {
+	CareOneIdleAlertCancelListener(final CareOneDeviceIdleAlertSetting setting) {
 		this.setting = setting;
 	}
 

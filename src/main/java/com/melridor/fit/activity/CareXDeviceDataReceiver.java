@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class DeviceDataReceiver2 extends BroadcastReceiver {
+class CareXDeviceDataReceiver extends BroadcastReceiver {
     final CareXDeviceDetailActivity activity;
 
-    DeviceDataReceiver2(CareXDeviceDetailActivity activity) {
+    CareXDeviceDataReceiver(CareXDeviceDetailActivity activity) {
         this.activity = activity;
     }
     
