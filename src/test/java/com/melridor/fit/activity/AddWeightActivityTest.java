@@ -48,11 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AddWeightActivityTest extends StartedApp {
 
     private CloudAccount account;
+    private String member;
 
     @Before
     public void setUp() throws Exception {
         account = CloudAccount.register(server.getBaseUrl(), EMAIL, PASSWORD);
-        account.addMember("Alice", "170.0", "61.5");
+        member = account.addMember("Alice", "170.0", "61.5");
     }
 
     private void tapCard(DashboardActivity dashboard, RecordType type) throws Exception {
@@ -272,6 +273,34 @@ public class AddWeightActivityTest extends StartedApp {
     }
 
     /**
+     * D3: a day with steps before the member's first weight (no weight up to it) takes a mood too: a new record is
+     * written for that day with the member's weight.
+     */
+    @Test
+    public void theMoodOfADayBeforeTheFirstWeightIsWritten() throws Exception {
+        DashboardActivity dashboard = logIn();
+        ActivityEntry steps = new ActivityEntry();
+        steps.memberId = SyncFlow.getCurrentMemberId();
+        steps.timestamp = daysFromToday(-3);
+        steps.steps = 1000;
+        SyncFlow.dataManager.saveActivity(steps, EditAction.modify);
+        DashboardActivity.selectedDate = daysFromToday(-3);
+        dashboard.loadDashboard();
+        tapCard(dashboard, RecordType.mood);
+        assertTrue(log.toString(), screens.front() instanceof WriteMoodRecActivity);
+        clickText(R.string.btn_mood_right);
+        screens.type("edit_mood_comment", "rested");
+        clickText(R.string.btn_write_mood);
+
+        assertEquals(2, weights().size());
+        WeightRecord written = weights().get(1);
+        assertEquals(DashboardActivity.selectedDate, written.timestamp);
+        assertEquals(MoodLevel.great, written.mood);
+        assertEquals("rested", written.comment);
+        assertEquals(61.5f, written.weight, 0.001f);
+    }
+
+    /**
      * D4: the side menu's child 4 (AddRecSlidingMenu) opens the goal: the toggle, a target, an end date (today is
      * refused); the member's GoalRecord is stored and the goal card shows FitUtils' weekly target.
      */
@@ -303,6 +332,25 @@ public class AddWeightActivityTest extends StartedApp {
                 AppConfig.isoDateFormat.format(goal.endDate));
         // 20 whole days and some hours to go: three weeks, 3.5 kg to lose, 61.5 - 3.5 / 3
         assertTrue(cards(dashboard), cards(dashboard).contains("60.3 kg"));
+    }
+
+    /**
+     * D4: a goal end date two whole weeks away (the day picked 15 days ahead, its midnight 14 days and some hours
+     * from now) counts two weeks: 3.5 kg to lose, 1.75 a week, 61.5 - 1.75 this week, on the screen and the card.
+     */
+    @Test
+    public void aWeightGoalTwoWholeWeeksAwayIsSplitInTwoWeeks() throws Exception {
+        DashboardActivity dashboard = logIn();
+        openMenu(dashboard, 4);
+        clickText(R.string.btn_add_goal);
+        screens.click("tb_setgoal");
+        pickWeight(R.string.btn_weight_goal, 58, 0);
+        pickDate(R.string.btn_goal_date, 15);
+        assertEquals("59.8 kg", text(R.id.tv_goalweight_thisweek));
+        clickText(R.string.btn_save_goal);
+        screens.front().finish();
+        screens.settle();
+        assertTrue(cards(dashboard), cards(dashboard).contains("59.8 kg"));
     }
 
     /**
@@ -339,5 +387,32 @@ public class AddWeightActivityTest extends StartedApp {
         assertEquals(picked, weights.get(1).timestamp);
         assertEquals(60.9f, weights.get(1).weight, 0.001f);
         assertEquals(new Date(picked.getTime() - 3600000), weights.get(2).timestamp);
+    }
+
+    /**
+     * D11 with D5: a weight typed in on another phone at 00:00 today, and a 1970 weight moved to now, to the
+     * millisecond (the adjust screen's day kept as shown): the weight card's screen lists all three of today's weights.
+     */
+    @Test
+    public void aWeightAtMidnightIsInTheDaysList() throws Exception {
+        account.send("POST", "20140704/fit/" + account.gid + "/weightData", "{\"inputData\":[{\"timestamp\":\""
+                + AppConfig.isoDateFormat.format(new Date()) + " 00:00:00\",\"timezone\":\"+00:00\",\"memberID\":\""
+                + member + "\",\"weight\":\"60.9\",\"inputSource\":\"manual\"}]}");
+        logIn();
+        WeightRecord lost = new WeightRecord();
+        lost.memberId = SyncFlow.getCurrentMemberId();
+        lost.timestamp = new Date(70, 0, 2, 8, 0, 0);
+        lost.weight = 60.5f;
+        SyncFlow.dataManager.saveWeight(lost, EditAction.modify);
+        screens.launch(new Intent(app, AdjustDateActivity.class));
+        clickText(R.string.string_next);
+        clickText(R.string.string_next);
+        assertTrue(log.toString(), screens.front() instanceof DashboardActivity);
+
+        tapCard((DashboardActivity) screens.front(), RecordType.scales);
+        ViewGroup rows = screens.front().findViewById(R.id.llRecordView);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("00:00 60.9kg", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_item_record_scales_date)).getText()
+                + " " + ((TextView) rows.getChildAt(2).findViewById(R.id.tv_item_record_scales_weight)).getText());
     }
 }

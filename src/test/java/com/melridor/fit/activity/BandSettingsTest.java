@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.melridor.fit.R;
 import com.melridor.fit.SyncFlow;
@@ -198,8 +199,8 @@ public class BandSettingsTest extends StartedApp {
     }
 
     /**
-     * E11 on a CareOne: the idle alert switched on, every 30 minutes (the wheel's third quarter) from 8:00 to 18:30;
-     * leaving the screen stores it in the details and sets the band.
+     * E11 on a CareOne: the idle alert switched on, every 30 minutes (the wheel's third quarter; a later turn of the
+     * wheel cancelled keeps it) from 8:00 to 18:30; leaving the screen stores it in the details and sets the band.
      */
     @Test
     public void theIdleAlertReachesTheCareOne() throws Exception {
@@ -213,6 +214,14 @@ public class BandSettingsTest extends StartedApp {
             toggle.performClick();
         }
         pickTime(R.string.btn_idle_alert_incative, 0, 2);
+        // the wheel turned to 1:00, then Cancel: the 30 minutes stay
+        clickText(R.string.btn_idle_alert_incative);
+        TimePickerDialog interval = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        interval.updateTime(1, 0);
+        interval.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        screens.settle();
+        assertEquals("30 " + app.getString(R.string.string_layout_ids_minute),
+                ((TextView) screens.front().findViewById(R.id.tv_inactive_time)).getText().toString());
         pickTime(R.string.btn_idle_alert_start_time, 8, 0);
         pickTime(R.string.btn_idle_alert_end_time, 18, 30);
         clickText(R.string.btn_back);

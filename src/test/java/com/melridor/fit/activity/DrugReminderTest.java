@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -33,6 +36,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,6 +234,30 @@ public class DrugReminderTest extends StartedApp {
         assertTrue(log.toString(), screens.front() instanceof DrugReminderActivity);
         assertEquals(0, SyncFlow.dataManager.getRemindersById(SyncFlow.getCurrentMemberId()).size());
         assertEquals(0, alarms().size());
+    }
+
+    /**
+     * G2: the setting screen of a saved prescription, left without Back (Home, then Android destroys it), leaves the
+     * prescription's dose alarm set.
+     */
+    @Test
+    public void theAlarmStaysWhenTheSettingScreenIsLeftWithoutBack() throws Exception {
+        DrugReminderActivity list = openReminders(logIn(EMAIL));
+        clickText(R.string.btn_add_drug_reminder);
+        nameDrug("Aspirin");
+        doseTime(R.string.btn_edit_alarm1, 8, 0);
+        clickText(R.string.btn_save_drug_setting);
+        alarm(alarms(), "AspirinDoseNotify1");
+
+        ((ListView) list.findViewById(R.id.lv_drug_reminder_list)).performItemClick(null, 0, 0);
+        screens.settle();
+        Activity setting = screens.front();
+        assertTrue(log.toString(), setting instanceof DrugSettingActivity);
+        Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        android.callActivityOnPause(setting);
+        android.callActivityOnStop(setting);
+        android.callActivityOnDestroy(setting);
+        alarm(alarms(), "AspirinDoseNotify1");
     }
 
     /** G2 with a CareOne band paired from My devices: the dose time goes to the band; with it away, "sync later". */

@@ -2,6 +2,7 @@ package com.melridor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -17,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1, A2, A4: signing in from the launcher, against the cloud and account stand-ins. */
@@ -111,6 +113,30 @@ public class LoginActivityTest extends StartedApp {
         screens.click("rb_Female");
         screens.click("btn_del_member");
         assertTheOneDashboard();
+    }
+
+    @Test
+    public void backOnTheAccountServicesScreenReturnsToTheRegisterForm() throws Exception {
+        start();
+        screens.click("register");
+        screens.type("edt_email", "anna@example.com");
+        screens.type("edt_password", "password1");
+        screens.type("edt_password_cf", "password1");
+        screens.click("checkbox");
+        Activity register = screens.front();
+        register.findViewById(R.id.reg).performClick();
+        // the account service's screen, which the stand-in's ends at once: the user leaves it with Back, so Android
+        // hands the app a cancel with no data
+        ShadowActivity.IntentForResult accountScreen = null;
+        for (int i = 0; i < 100 && accountScreen == null; i++) {
+            Thread.sleep(20);
+            accountScreen = shadowOf(register).getNextStartedActivityForResult();
+        }
+        shadowOf(register).receiveResult(accountScreen.intent, Activity.RESULT_CANCELED, null);
+        screens.settle();
+
+        assertEquals(RegisterActivity.class, screens.front().getClass());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.goyourlife.wsfms").length);
     }
 
     @Test

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
+import com.melridor.fit.R;
 import com.melridor.fit.constant.RecordType;
 import com.melridor.fit.ui.data.DataItem;
 import com.melridor.host.CloudAccount;
@@ -27,6 +31,7 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The trend and day screens that the dashboard cards open (jobs D5, E7, E8, F3), from the start: a member whose
@@ -176,6 +181,23 @@ public class TrendChartsTest extends StartedApp {
         assertEquals("07:30 60.2kg ", texts(view("llRecordView")));
         clickText(app.getString(com.melridor.fit.R.string.btn_what));
         assertTrue(screens.front() instanceof DisplayWeightHelpActivity);
+    }
+
+    /** D5: a weight added with the weight screen's "+" (D1) is the day's point of its chart and in its list on return. */
+    @Test
+    public void aWeightAddedFromTheTrendIsInItsChart() throws Exception {
+        assertTrue(log.toString(), tapCard(logIn(0), RecordType.scales) instanceof ScalesTrendChart);
+        clickText(R.string.btn_add);
+        clickText(R.string.btn_weight);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.np_weight_integer_metric)).setValue(63);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        clickText(R.string.btn_write_weight);
+        assertTrue(log.toString(), screens.front() instanceof ScalesTrendChart);
+        // today's point: the day's newest weight, 63.5 in place of 61.5
+        assertArrayEquals(new float[] {61.2f, 60.7f, 60.2f, 63.5f}, chartValues("scaleChartView", 0), 0.01f);
+        assertTrue(texts(view("llRecordView")), texts(view("llRecordView")).contains("63.5kg"));
     }
 
     /** E7: the steps card shows the day's steps by hour, the days before and after, then the daily totals. */
