@@ -14,7 +14,7 @@ class AddMemberClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // false marks this as not the first member. The side menu is toggled after the launch.
-        activity.startActivity((new Intent()).setClass(activity, BasicUserDataActivity.class).putExtra(activity.getString(R.id._KEY_ADD_FIRST_MEMBER_), false).addFlags(0x20000000));
+        activity.startActivity((new Intent()).setClass(activity, BasicUserDataActivity.class).putExtra(activity.getString(R.id._KEY_ADD_FIRST_MEMBER_), false).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         activity.menuHolder.sideDrawer.toggle();
     }
 }

@@ -17,6 +17,6 @@ class AddWhichDeviceListener implements DialogInterface.OnClickListener {
 		// add-device flag set.
 		activity.onBackPressed();
 		dialogInterface.dismiss();
-		activity.startActivity((new Intent()).setClass(activity, ConnectCareOneStepActivity.class).addFlags(0x20000000).putExtra(activity.getString(R.id._KEY_ADD_DEVICE_), true));
+		activity.startActivity((new Intent()).setClass(activity, ConnectCareOneStepActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(activity.getString(R.id._KEY_ADD_DEVICE_), true));
 	}
 }

@@ -111,8 +111,8 @@ public class BasicUserDataActivity extends BaseActivity {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network type 0 is mobile and 1 is Wi-Fi. A device with no mobile network info counts as
         // not connected, so only Wi-Fi decides the warning. The toast only warns and setup goes on.
-        boolean Dataconnect = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).isConnected() : false; // MobileData
-        boolean WifiConnect = conMan.getNetworkInfo(1).isConnected(); // Wifi
+        boolean Dataconnect = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() : false; // MobileData
+        boolean WifiConnect = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected(); // Wifi
         if (!Dataconnect && !WifiConnect) {
             Toast toast = Toast.makeText(BasicUserDataActivity.this, getString(R.string.ids_toast_needNetwork), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -20,7 +20,7 @@ class CareXScanTimeoutRunnable implements Runnable {
         activity.settingsHelper.dismiss();
         // A connection made while scanning is no failure, so no toast.
         if (!CareXProfile.profile.isConnected()) {
-            Toast.makeText(activity, activity.getString(R.string.string_msg_scan_carex_timeout), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.string_msg_scan_carex_timeout), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -32,8 +32,8 @@ class DashboardChildClickListener implements ExpandableListView.OnChildClickList
             activity.getSharedPreferences("LastMember", 4).edit().putLong("LastMember", i).commit();
             activity.reconnectDevices(true);
             LinearLayout linearlayout = (LinearLayout)activity.findViewById(R.id.llErrorBar);
-            // 8 is View.GONE. The error bar refers to the previous member's devices.
-            linearlayout.setVisibility(8);
+            // The error bar refers to the previous member's devices.
+            linearlayout.setVisibility(View.GONE);
         }
         // Child positions outside 0 to 5 open nothing, but the member switch above still takes
         // effect.
@@ -44,7 +44,7 @@ class DashboardChildClickListener implements ExpandableListView.OnChildClickList
             break;
 
         case 1: // '\001'
-            activity.startActivity((new Intent()).setClass(activity, DrugReminderActivity.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, DrugReminderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             break;
 
         case 2: // '\002'
@@ -54,15 +54,15 @@ class DashboardChildClickListener implements ExpandableListView.OnChildClickList
             break;
 
         case 3: // '\003'
-            activity.startActivity((new Intent()).setClass(activity, MyDeviceActivity.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, MyDeviceActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             break;
 
         case 4: // '\004'
-            activity.startActivity((new Intent()).setClass(activity, AddRecSlidingMenu.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, AddRecSlidingMenu.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             break;
 
         case 5: // '\005'
-            activity.startActivity((new Intent()).setClass(activity, BindActivity.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, BindActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             break;
         }
         // Always consumes the click, whatever the child index.

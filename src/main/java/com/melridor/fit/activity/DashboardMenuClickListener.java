@@ -25,19 +25,19 @@ class DashboardMenuClickListener
         switch(i)
         {
         case 0: // '\0'
-            // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so an instance already on top is reused.
-            activity.startActivity((new Intent()).setClass(activity, SettingActivity.class).addFlags(0x20000000));
+            // With FLAG_ACTIVITY_SINGLE_TOP an instance already on top is reused.
+            activity.startActivity((new Intent()).setClass(activity, SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return;
 
         case 1: // '\001'
-            activity.startActivity((new Intent()).setClass(activity, DashboardItemOrderActivity.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, DashboardItemOrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return;
 
         case 2: // '\002'
             break;
 
         case 3: // '\003'
-            activity.startActivity((new Intent()).setClass(activity, DirectionsActivity.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, DirectionsActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return;
 
         default:
@@ -46,11 +46,11 @@ class DashboardMenuClickListener
         // Position 2 opens one of two guides, chosen by this feature switch.
         if(FitUtils.isFeatureEnabled())
         {
-            activity.startActivity((new Intent()).setClass(activity, CareFirmwareUpdateGuide.class).addFlags(0x20000000).putExtra("guideTitle", activity.getString(R.string.string_sliding_menu_rescue)));
+            activity.startActivity((new Intent()).setClass(activity, CareFirmwareUpdateGuide.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("guideTitle", activity.getString(R.string.string_sliding_menu_rescue)));
             return;
         } else
         {
-            activity.startActivity((new Intent()).setClass(activity, CareRecoverGuide.class).addFlags(0x20000000));
+            activity.startActivity((new Intent()).setClass(activity, CareRecoverGuide.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return;
         }
     }

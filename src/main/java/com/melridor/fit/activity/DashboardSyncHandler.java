@@ -1,5 +1,6 @@
 package com.melridor.fit.activity;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
@@ -32,9 +33,8 @@ class DashboardSyncHandler extends Handler
             // status bar.
             layoutparams = new LinearLayout.LayoutParams(-1, -1, 262F);
             activity.dashboardFrame.setLayoutParams(layoutparams);
-            // 0 is View.VISIBLE.
-            activity.internetStatusLayout.setVisibility(0);
-            activity.transparentLayout.setVisibility(0);
+            activity.internetStatusLayout.setVisibility(View.VISIBLE);
+            activity.transparentLayout.setVisibility(View.VISIBLE);
             if(activity.sharing)
             {
                 activity.internetStatusText.setText(R.string.string_data_stored_will_be_synced);

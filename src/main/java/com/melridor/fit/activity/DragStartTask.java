@@ -24,8 +24,8 @@ class DragStartTask
         // give 240.
         int i = point.y - point1.y - listener.activity.dragImage.getLayoutParams().height / 2;
         listener.activity.dragImage.layout(0, i, listener.activity.dragImage.getMeasuredWidth(), listener.activity.dragImage.getMeasuredHeight() + i);
-        listener.activity.dragImage.setVisibility(0);
-        listener.activity.dragImage.setVisibility(0);
+        listener.activity.dragImage.setVisibility(View.VISIBLE);
+        listener.activity.dragImage.setVisibility(View.VISIBLE);
         // Dragging is turned on only after the image is placed.
         listener.activity.dragController.touchListener.setEnabled(true);
     }

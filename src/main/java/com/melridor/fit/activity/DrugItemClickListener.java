@@ -20,6 +20,6 @@ class DrugItemClickListener
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
         // Position i indexes reminders. The drug name and isAdd=false go to DrugSettingActivity.
-        activity.startActivity((new Intent(activity, DrugSettingActivity.class)).addFlags(0x20000000).putExtra("drugName", ((DrugPrescription)activity.reminders.get(i)).getDrugName()).putExtra("isAdd", false));
+        activity.startActivity((new Intent(activity, DrugSettingActivity.class)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("drugName", ((DrugPrescription)activity.reminders.get(i)).getDrugName()).putExtra("isAdd", false));
     }
 }

@@ -45,6 +45,6 @@ class GoalDateSetListener
     ((TextView)this.activity.findViewById(R.id.tv_goalweight_thisweek)).setText("");
     ((TextView)this.activity.findViewById(R.id.tv_goaldate)).setText("");
     // A date not after today clears both texts and shows a short toast (0 is LENGTH_SHORT).
-    Toast.makeText(this.activity, this.activity.getString(R.string.string_plz_input_correct_after_date), 0).show();
+    Toast.makeText(this.activity, this.activity.getString(R.string.string_plz_input_correct_after_date), Toast.LENGTH_SHORT).show();
   }
 }

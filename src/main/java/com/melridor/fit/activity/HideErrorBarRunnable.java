@@ -1,5 +1,6 @@
 package com.melridor.fit.activity;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melridor.fit.R;
@@ -12,9 +13,9 @@ class HideErrorBarRunnable implements Runnable {
     }
 
     /**
-     * 8 is View.GONE, so the bar also stops taking layout space.
+     * GONE, so the bar also stops taking layout space.
      */
     public void run() {
-        ((LinearLayout) owner.activity.findViewById(R.id.llErrorBar)).setVisibility(8);
+        ((LinearLayout) owner.activity.findViewById(R.id.llErrorBar)).setVisibility(View.GONE);
     }
 }

@@ -91,9 +91,9 @@ class ItemDragListener
             activity.selectedPosition = -1;
             activity.pendingPosition = -1;
             lastPosition = -1;
-            activity.dragImage.setVisibility(8);
+            activity.dragImage.setVisibility(View.GONE);
             ((ViewGroup)activity.appendView).removeAllViews();
-            activity.appendView.setVisibility(8);
+            activity.appendView.setVisibility(View.GONE);
             activity.dragController.touchListener.setEnabled(false);
             activity.refreshDisplay();
         }

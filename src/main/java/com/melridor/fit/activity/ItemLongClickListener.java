@@ -27,9 +27,9 @@ class ItemLongClickListener
         view.setDrawingCacheEnabled(true);
         // The bitmap becomes the floating copy of the row.
         Bitmap bitmap = view.getDrawingCache();
-        activity.appendView.setVisibility(0);
-        // 4 is View.INVISIBLE. The image is hidden until DragStartTask positions it.
-        activity.dragImage.setVisibility(4);
+        activity.appendView.setVisibility(View.VISIBLE);
+        // The image is hidden until DragStartTask positions it.
+        activity.dragImage.setVisibility(View.INVISIBLE);
         ((ViewGroup)activity.appendView).addView(activity.dragImage);
         activity.dragImage.getLayoutParams().width = bitmap.getWidth();
         activity.dragImage.getLayoutParams().height = bitmap.getHeight();

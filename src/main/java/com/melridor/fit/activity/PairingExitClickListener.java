@@ -11,11 +11,11 @@ class PairingExitClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a MyDeviceActivity already on top is
+	 * With FLAG_ACTIVITY_SINGLE_TOP a MyDeviceActivity already on top is
 	 * reused, not stacked.
 	 */
 	public void onClick(DialogInterface dialogInterface, int i) {
-		Intent intent = (new Intent()).setClass(pairing, MyDeviceActivity.class).addFlags(0x20000000);
+		Intent intent = (new Intent()).setClass(pairing, MyDeviceActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		pairing.startActivity(intent);
 		pairing.finish();
 	}

@@ -72,7 +72,7 @@ class QrCodePopupCallback extends d_2<String> {
         // The loading indicator is dismissed on this path as well.
         e.printStackTrace();
         activity.progressDialog.dismiss();
-        Toast.makeText(this.activity, response.a, 0).show();
+        Toast.makeText(this.activity, response.a, Toast.LENGTH_SHORT).show();
       }
     }
 }

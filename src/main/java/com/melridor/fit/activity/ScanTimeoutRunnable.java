@@ -20,7 +20,7 @@ class ScanTimeoutRunnable implements Runnable {
 		this.activity.settingsHelper.dismiss();
 		// The timeout toast appears only if the device still failed to connect.
 		if (!CareProfile.profile.isConnected()) {
-			Toast.makeText(this.activity, this.activity.getString(R.string.string_msg_scan_care_timeout), 0).show();
+			Toast.makeText(this.activity, this.activity.getString(R.string.string_msg_scan_care_timeout), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.melridor.fit.activity;
 
+import android.view.View;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ class SyncFlowTask
                         {
                             k++;
                         }
-                        ((LinearLayout)receiver.activity.findViewById(R.id.llErrorBar)).setVisibility(0);
+                        ((LinearLayout)receiver.activity.findViewById(R.id.llErrorBar)).setVisibility(View.VISIBLE);
                         if(k == 1)
                         {
                             // A single error shows the scale message if it came from the scale;

@@ -17,8 +17,8 @@ class WechatLoginCallback extends d_2<String> {
 
     public void a(b_2 error, String paramString)
     {
-      // Duration 0 is Toast.LENGTH_SHORT; the error text is shown with a literal "1" appended.
-      Toast.makeText(this.activity, new StringBuilder(String.valueOf(error.getMessage())).append("1").toString(), 0).show();
+      // The error text is shown with a literal "1" appended.
+      Toast.makeText(this.activity, new StringBuilder(String.valueOf(error.getMessage())).append("1").toString(), Toast.LENGTH_SHORT).show();
       this.activity.progressDialog.dismiss();
     }
 
