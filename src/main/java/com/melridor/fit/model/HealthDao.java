@@ -2127,21 +2127,16 @@ public class HealthDao {
 		ArrayList<WeightRecord> results = new ArrayList<WeightRecord>();
 
 		// The month range is built as text. Year 2023 with month 4 gives DATE('2023-04-01') to
-		// DATE('2023-04-30'), the month's last day. The month is zero-padded as passed in, so 4
-		// means April in the resulting string.
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(year, month - 1, 1);
+		// DATE('2023-04-01', '+1 month', '-1 day'), the month's last day. The month is zero-padded
+		// as passed in, so 4 means April in the resulting string.
 		String startDate = String.format("%04d-%02d", year, month) + "-01";
-		String endDate = String.format("%04d-%02d-%02d", year, month,
-				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		String condition = "int_id_WeightRecord=" + memberId;
 		condition += " AND int_modify_WeightRecord!=" +
 				EditAction.delete.ordinal();
 		// DATE() on the stored text only yields a value when AppConfig.dateTimeFormat produces a
 		// form SQLite can parse. Rows with an empty datetime give NULL and never match BETWEEN.
 		condition +=" AND DATE(txt_datetime_WeightRecord)"
-				+ " BETWEEN " + "DATE('" + startDate + "')" + " AND " + "DATE('" + endDate + "')";
+				+ " BETWEEN " + "DATE('" + startDate + "')" + " AND " + "DATE('" + startDate + "', '+1 month', '-1 day')";
 
 		try {
 			// Grouped per day, so each date in the month contributes only its latest weight.
@@ -2510,17 +2505,12 @@ public class HealthDao {
 
 		// Same month range as getWeightsByMonth. Year 2023 with month 4 gives '2023-04-01' to
 		// '2023-04-30'.
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(year, month - 1, 1);
 		String startDate = String.format("%04d-%02d", year, month) + "-01";
-		String endDate = String.format("%04d-%02d-%02d", year, month,
-				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		String condition = "int_id_BloodPressureRecord=" + memberId;
 		condition += " AND int_modify_BloodPressureRecord!=" +
 				EditAction.delete.ordinal();
 		condition +=" AND DATE(txt_datetime_BloodPressureRecord)"
-				+ " BETWEEN " + "DATE('" + startDate + "')" + " AND " + "DATE('" + endDate + "')";
+				+ " BETWEEN " + "DATE('" + startDate + "')" + " AND " + "DATE('" + startDate + "', '+1 month', '-1 day')";
 
 		try {
 			// Grouped per day like getBloodPressuresUpToNow, so each date in the month contributes
