@@ -1373,7 +1373,7 @@ public class HealthDao {
 		// first, then the latest.
 		if (minOne != null)
 			result.add(minOne);
-		if ((minOne != null) && !String.valueOf(minOne.getRowId()).equals(String.valueOf(maxOne.getRowId())))
+		if ((minOne != null) && minOne.getRowId() != maxOne.getRowId())
 			result.add(maxOne);
 		
 		return result;
