@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -90,13 +89,15 @@ public class AddWeightActivityTest extends StartedApp {
     }
 
     /** Opens the metric weight picker with the button's text, sets kg and tenths and presses OK. */
-    private void pickWeight(int button, int kg, int tenths) throws Exception {
-        clickText(button);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.np_weight_integer_metric)).setValue(kg);
-        ((NumberPicker) dialog.findViewById(R.id.np_weight_decimal_place_metric)).setValue(tenths);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        screens.settle();
+    /** A day, days from today, with 1000 steps of the member's and no weight, shown on the dashboard. */
+    private static void showDayWithSteps(DashboardActivity dashboard, int days) {
+        ActivityEntry steps = new ActivityEntry();
+        steps.memberId = SyncFlow.getCurrentMemberId();
+        steps.timestamp = daysFromToday(days);
+        steps.steps = 1000;
+        SyncFlow.dataManager.saveActivity(steps, EditAction.modify);
+        DashboardActivity.selectedDate = daysFromToday(days);
+        dashboard.loadDashboard();
     }
 
     private static Date daysFromToday(int days) {
@@ -251,13 +252,7 @@ public class AddWeightActivityTest extends StartedApp {
         old.timestamp = daysFromToday(-2);
         old.weight = 62.0f;
         SyncFlow.dataManager.saveWeight(old, EditAction.modify);
-        ActivityEntry steps = new ActivityEntry();
-        steps.memberId = SyncFlow.getCurrentMemberId();
-        steps.timestamp = daysFromToday(-1);
-        steps.steps = 1000;
-        SyncFlow.dataManager.saveActivity(steps, EditAction.modify);
-        DashboardActivity.selectedDate = daysFromToday(-1);
-        dashboard.loadDashboard();
+        showDayWithSteps(dashboard, -1);
         assertTrue(((MoodData) card(dashboard, RecordType.mood)).notified);
         tapCard(dashboard, RecordType.mood);
         clickText(R.string.btn_mood_right);
@@ -279,13 +274,7 @@ public class AddWeightActivityTest extends StartedApp {
     @Test
     public void theMoodOfADayBeforeTheFirstWeightIsWritten() throws Exception {
         DashboardActivity dashboard = logIn();
-        ActivityEntry steps = new ActivityEntry();
-        steps.memberId = SyncFlow.getCurrentMemberId();
-        steps.timestamp = daysFromToday(-3);
-        steps.steps = 1000;
-        SyncFlow.dataManager.saveActivity(steps, EditAction.modify);
-        DashboardActivity.selectedDate = daysFromToday(-3);
-        dashboard.loadDashboard();
+        showDayWithSteps(dashboard, -3);
         tapCard(dashboard, RecordType.mood);
         assertTrue(log.toString(), screens.front() instanceof WriteMoodRecActivity);
         clickText(R.string.btn_mood_right);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melridor.fit.R;
@@ -59,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests of the app's screens share: the cloud stand-in and the host's setup (Bluetooth on), the app's statics
@@ -215,6 +219,16 @@ abstract class StartedApp {
 
     void clickText(int shown) throws Exception {
         clickText(app.getString(shown));
+    }
+
+    /** The weight picker that the button opens, set to kg and tenths (metric) and confirmed. */
+    void pickWeight(int button, int kg, int tenths) throws Exception {
+        clickText(button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.np_weight_integer_metric)).setValue(kg);
+        ((NumberPicker) dialog.findViewById(R.id.np_weight_decimal_place_metric)).setValue(tenths);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
     }
 
     static View find(View view, String shown) {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
@@ -31,7 +28,6 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The trend and day screens that the dashboard cards open (jobs D5, E7, E8, F3), from the start: a member whose
@@ -188,11 +184,7 @@ public class TrendChartsTest extends StartedApp {
     public void aWeightAddedFromTheTrendIsInItsChart() throws Exception {
         assertTrue(log.toString(), tapCard(logIn(0), RecordType.scales) instanceof ScalesTrendChart);
         clickText(R.string.btn_add);
-        clickText(R.string.btn_weight);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.np_weight_integer_metric)).setValue(63);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        screens.settle();
+        pickWeight(R.string.btn_weight, 63, 5);
         clickText(R.string.btn_write_weight);
         assertTrue(log.toString(), screens.front() instanceof ScalesTrendChart);
         // today's point: the day's newest weight, 63.5 in place of 61.5
