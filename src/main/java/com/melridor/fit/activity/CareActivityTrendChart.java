@@ -367,8 +367,8 @@ public class CareActivityTrendChart extends BaseActivity implements
 		double restingCaloriesInDay = new BigDecimal(restingCalories).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if (DashboardActivity.dateState.lastWeightIndex >= 0) {
 			// for 12am to now
-			Date dd = DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp;
-			// This sets the Date held in weightRecords itself to the day's start.
+			Date dd = new Date(DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp.getTime());
+			// A copy, so the Date held in weightRecords keeps its time.
 			dd.setHours(0);
 			dd.setMinutes(0);
 			dd.setSeconds(0);

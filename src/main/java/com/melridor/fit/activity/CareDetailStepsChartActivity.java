@@ -213,10 +213,9 @@ public class CareDetailStepsChartActivity extends BaseActivity implements
 		BigDecimal b = new BigDecimal(w);
 		w = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if (DashboardActivity.dateState.lastWeightIndex >= 0) {
-			// dt is the entry's own timestamp object, so truncating it to midnight also changes
-			// the timestamp stored in that entry.
-			Date dt = DashboardActivity.dateState.weightRecords
-					.get(DashboardActivity.dateState.lastWeightIndex).timestamp;
+			// A copy of the entry's timestamp, so truncating it to midnight leaves the entry's own.
+			Date dt = new Date(DashboardActivity.dateState.weightRecords
+					.get(DashboardActivity.dateState.lastWeightIndex).timestamp.getTime());
 			dt.setHours(0);
 			dt.setMinutes(0);
 			dt.setSeconds(0);

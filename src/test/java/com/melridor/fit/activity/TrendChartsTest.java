@@ -24,6 +24,7 @@ import com.melridor.host.CloudAccount;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -201,6 +202,9 @@ public class TrendChartsTest extends StartedApp {
         assertEquals("0", text("tv_item_care_step_int"));
         back();
         swipe(dashboard, 1);
+        // the day's last activity, as the dashboard holds it; the trend screens' kcal leave its time alone
+        Date held = DashboardActivity.dateState.weightRecords.get(DashboardActivity.dateState.lastWeightIndex).timestamp;
+        long heldTime = held.getTime();
         tapCard(dashboard, RecordType.steps);
         float[] hours = new float[24];
         hours[8] = 1500;
@@ -222,6 +226,7 @@ public class TrendChartsTest extends StartedApp {
         screens.click("tv_trend_2w");
         assertArrayEquals(new float[] {800, 3500, 4000}, chartValues("CareDetailStepsChartView", 0), 0.01f);
         assertEquals("4000", text("tv_trend_care_steps"));
+        assertEquals(new Date(heldTime), held);
     }
 
     /** E8: the sleep card shows the night's deep and light sleep, the night before, then the nights' totals. */
