@@ -1045,10 +1045,10 @@ public class SyncFlow {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
 
-                // This is a day number of the form 365*year + 30*month + day, not a true calendar
+                // This is a day number of the form 372*year + 31*month + day, not a true calendar
                 // ordinal. Stored datestamps must use the same formula, since only equality and
-                // order are compared. For month 3 and day 15 it adds 90 + 15 to 365*year.
-                int date = 365 * calendar.get(Calendar.YEAR) + 30 * (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
+                // order are compared. For month 3 and day 15 it adds 93 + 15 to 372*year.
+                int date = 372 * calendar.get(Calendar.YEAR) + 31 * (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
                 // Seconds since midnight. For example, 7:30 gives (7*60+30)*60 = 27000. An alarm
                 // dated today expires once its timestamp is at or before this.
                 int time = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) * 60;

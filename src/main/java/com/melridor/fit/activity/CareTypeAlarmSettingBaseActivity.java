@@ -221,10 +221,10 @@ public class CareTypeAlarmSettingBaseActivity extends BaseActivity {
 			dateTime.setTime(new Date());
 
 			// This must use the same formula as updateAlarmTimestamps, because only the order of
-			// the two values is compared. The day count is year*365 + month(1-12)*30 + day, so
-			// month 3, day 5 gives year*365 + 95.
-			int nowDatestamp = dateTime.get(Calendar.YEAR) * 365
-					+ (dateTime.get(Calendar.MONTH) + 1) * 30
+			// the two values is compared. The day count is year*372 + month(1-12)*31 + day, so
+			// month 3, day 5 gives year*372 + 98.
+			int nowDatestamp = dateTime.get(Calendar.YEAR) * 372
+					+ (dateTime.get(Calendar.MONTH) + 1) * 31
 					+ dateTime.get(Calendar.DAY_OF_MONTH);
 
 			// These are seconds since midnight at minute resolution, so an alarm set for the
@@ -544,8 +544,8 @@ public class CareTypeAlarmSettingBaseActivity extends BaseActivity {
 					dateTime.add(Calendar.DAY_OF_YEAR, 1);
 				}
 
-				int nowDatestamp = dateTime.get(Calendar.YEAR) * 365
-						+ (dateTime.get(Calendar.MONTH) + 1) * 30
+				int nowDatestamp = dateTime.get(Calendar.YEAR) * 372
+						+ (dateTime.get(Calendar.MONTH) + 1) * 31
 						+ dateTime.get(Calendar.DAY_OF_MONTH);
 
 				SyncFlow.setAlarmDatestamp(i + 1, nowDatestamp);

@@ -956,7 +956,7 @@ public class DrugSettingActivity extends BaseActivity {
 			
 			// This is an ordering key, not a day count. removeExpiredAlarms builds "now" with the
 			// same formula, so the two must change together.
-			datestamp = (cal.get(Calendar.YEAR) * 365) + ((cal.get(Calendar.MONTH) + 1) * 30) + cal.get(Calendar.DATE);
+			datestamp = (cal.get(Calendar.YEAR) * 372) + ((cal.get(Calendar.MONTH) + 1) * 31) + cal.get(Calendar.DATE);
 		}
 		
 		return datestamp;
@@ -980,7 +980,7 @@ public class DrugSettingActivity extends BaseActivity {
 					if (alarmDatestamp != 0) {
 						Calendar calNow = Calendar.getInstance();
 						calNow.setTime(new Date());
-						int nowDatestamp = (calNow.get(Calendar.YEAR) * 365) + ((calNow.get(Calendar.MONTH) + 1) * 30) + calNow.get(Calendar.DATE);
+						int nowDatestamp = (calNow.get(Calendar.YEAR) * 372) + ((calNow.get(Calendar.MONTH) + 1) * 31) + calNow.get(Calendar.DATE);
 						// Now is taken as seconds after midnight at minute precision. An alarm set
 						// for the current minute therefore already counts as expired.
 						int nowTimestamp = (calNow.get(Calendar.HOUR_OF_DAY) * 60) + calNow.get(Calendar.MINUTE);
