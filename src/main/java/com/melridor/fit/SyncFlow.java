@@ -846,15 +846,17 @@ public class SyncFlow {
                 if(result.equals("Action_Services_Available")) {
                     logSyncMessage("onReceiveCommand, Scale_Service.ACTION_SERVICES_AVAILABLE");
                     syncStep = CareCommand.ScalesConnected;
-                    // Blocks the calling thread for three seconds. The step is checked again
-                    // afterwards, so a step changed during the wait is not overwritten by the time
-                    // request.
-                    Thread.sleep(3000L);
-
-                    if(syncStep == CareCommand.ScalesConnected) {
-                        syncStep = CareCommand.ScalesSetUTCTime;
-                        ScaleBleManager.requestSetUtcTime((long) (int) (new Date().getTime() / 1000L));
-                    }
+                    // The time request goes three seconds later, without blocking the main thread.
+                    // The step is checked again then, so a step changed during the wait is not
+                    // overwritten by the time request.
+                    mainHandler.postDelayed(new Runnable() {
+                        public void run() {
+                            if(syncStep == CareCommand.ScalesConnected) {
+                                syncStep = CareCommand.ScalesSetUTCTime;
+                                ScaleBleManager.requestSetUtcTime((long) (int) (new Date().getTime() / 1000L));
+                            }
+                        }
+                    }, 3000L);
                 } else if(result.equals("Action_Services_failed")) {
                     logSyncMessage("onReceiveCommand, Scale_Service.ACTION_SERVICES_FAILED");
                     showStatusMessage("Scale_Service.ACTION_SERVICES_FAILED", getContext());

@@ -3,6 +3,7 @@ package com.melridor.fit.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,11 +153,12 @@ public class EngineerCareOneTest extends Activity {
 		BleController.writeFuncCommand(SetupCommands.setClock(new Date()));
 	}
 	/**
-	 * Sends seven commands, each stamped one more minute ahead of now (60000 ms × (i+1)). It
-	 * sleeps 2000 ms after each, blocking the calling thread for about 14 seconds.
+	 * Sends seven commands, each stamped one more minute ahead of now (60000 ms × (i+1)), 2000 ms
+	 * apart, posted to the main thread's queue so that the thread is not blocked.
 	 */
 	final void setAlarms(){
 		AlarmFlags alarms = new AlarmFlags();
+		Handler handler = new Handler();
 		Date now = new Date();
 		alarms.hour = 0;
 		alarms.minute = 0;
@@ -168,14 +170,14 @@ public class EngineerCareOneTest extends Activity {
 			// getHours and getMinutes are deprecated and read the default time zone.
 			alarms.minute = newDate.getHours();
 			alarms.interval = newDate.getMinutes();
-			// The same alarms object is reused and overwritten on each pass.
-			BleController.writeFuncCommand(SetupCommands.setUserProfile(alarms));
-			
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// The same alarms object is reused and overwritten on each pass; each command is built
+			// before the next pass.
+			final byte[] command = SetupCommands.setUserProfile(alarms);
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					BleController.writeFuncCommand(command);
+				}
+			}, 2000L * i);
 		}
 	}
 	final void setTargetStep(){

@@ -135,86 +135,85 @@ public class FitSetupStepActivity extends BaseActivity {
 
 	@Override
 	public void onRawData(int index, String action, byte[] data) {
-		try {
-			if (action.equals("Action_Services_Available")) {
-				state = CareCommand.ScalesConnected;
-				// Blocks the calling thread for 3 s. If another callback changes state during the
-				// wait, the UTC request is skipped.
-				Thread.sleep(3000);
-				if (state == CareCommand.ScalesConnected) {
-					state = CareCommand.ScalesSetUTCTime;
-					ScaleBleManager
-							.requestSetUtcTime((int) (new Date().getTime() / 1000));
-				}
-			} else if (action.equals("Action_Services_failed")) {
-				// Only data[0] == 1 restarts scanning; any other value leaves the flow idle.
-				if (data[0] == 1) {
-					state = CareCommand.ScalesConnecting;
-					ScaleBleManager.startScanning();
-				} else {
-					state = CareCommand.none;
-				}
-			} else if (action.equals("Action_Device_Disconnected")) {
-				if (data[0] == 1) {
-					state = CareCommand.ScalesConnecting;
-					ScaleBleManager.startScanning();
-				} else {
-					state = CareCommand.none;
-				}
-			} else if (action.equals("Action_Scan_Timeout")) {
-				state = CareCommand.failed;
-			} else if (action.equals("Action_OK")) {
-				// Action_OK means one thing after the UTC request (send the settings) and another
-				// after the settings (save and finish).
-				if (state == CareCommand.ScalesSetUTCTime) {
-					int age = FitUtils.calculateAge(familyMembers
-							.get(memberIndex).birthday);
-					// Gender code: female 0, male 1, anything else 3.
-					int gender = 0;
-					if (familyMembers.get(memberIndex).gender != UserGender.female) {
-						gender = (familyMembers.get(memberIndex).gender == UserGender.male) ? 1
-								: 3;
+		if (action.equals("Action_Services_Available")) {
+			state = CareCommand.ScalesConnected;
+			// The UTC request goes 3 s later, without blocking the main thread. If another
+			// callback changes state during the wait, the UTC request is skipped.
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					if (state == CareCommand.ScalesConnected) {
+						state = CareCommand.ScalesSetUTCTime;
+						ScaleBleManager
+								.requestSetUtcTime((int) (new Date().getTime() / 1000));
 					}
-					byte[] height = new byte[4];
-					String heightString = AppConfig.weightFormat
-							.format(familyMembers.get(memberIndex).height);
-					if (SyncFlow.unitSystem == UnitSystem.Imperial) {
-						// Imperial height becomes "FFI.I" with two-digit feet and inches, matching
-						// the metric layout. For example, 175 cm is 68.9 in, which gives 5 ft 8
-						// in, "0508" and then "050.8", sent as '0','5','0','8'.
-						float totalInches = familyMembers.get(memberIndex).height / 2.54f;
-						heightString = new StringBuilder(
-								AppConfig.twoDigitFormat.format((int) (totalInches / 12f)))
-								.append(AppConfig.twoDigitFormat
-										.format((int) (totalInches % 12f)))
-								.toString();
-						heightString = new StringBuilder(
-								heightString.substring(0, 3)).append(".")
-								.append(heightString.substring(3)).toString();
-					}
-					// Four ASCII digits, skipping the decimal point
-					height[0] = (byte) heightString.charAt(0);
-					height[1] = (byte) heightString.charAt(1);
-					height[2] = (byte) heightString.charAt(2);
-					height[3] = (byte) heightString.charAt(4);
-					state = CareCommand.ScalesSetSetting;
-					ScaleBleManager.requestSetSetting(scalesId, age, gender,
-							familyMembers.get(memberIndex).privacy.ordinal(),
-							SyncFlow.unitSystem.ordinal(), height);
-				} else if (state == CareCommand.ScalesSetSetting) {
-					// Runs only after the scale accepted the settings. Any Fit_Plus record is
-					// removed before the scale record is written.
-					deleteFitPlusRecord();
-					resetScaleState();
-					saveScaleRecord();
-					familyMembers.get(memberIndex).lastSyncTime = new Date();
-					SyncFlow.dataManager.updateMember(familyMembers.get(memberIndex),
-							EditAction.none);
-					state = CareCommand.success;
 				}
+			}, 3000);
+		} else if (action.equals("Action_Services_failed")) {
+			// Only data[0] == 1 restarts scanning; any other value leaves the flow idle.
+			if (data[0] == 1) {
+				state = CareCommand.ScalesConnecting;
+				ScaleBleManager.startScanning();
+			} else {
+				state = CareCommand.none;
 			}
-		} catch (InterruptedException excpe) {
-			logError("OnReceiveCommand()", excpe, this);
+		} else if (action.equals("Action_Device_Disconnected")) {
+			if (data[0] == 1) {
+				state = CareCommand.ScalesConnecting;
+				ScaleBleManager.startScanning();
+			} else {
+				state = CareCommand.none;
+			}
+		} else if (action.equals("Action_Scan_Timeout")) {
+			state = CareCommand.failed;
+		} else if (action.equals("Action_OK")) {
+			// Action_OK means one thing after the UTC request (send the settings) and another
+			// after the settings (save and finish).
+			if (state == CareCommand.ScalesSetUTCTime) {
+				int age = FitUtils.calculateAge(familyMembers
+						.get(memberIndex).birthday);
+				// Gender code: female 0, male 1, anything else 3.
+				int gender = 0;
+				if (familyMembers.get(memberIndex).gender != UserGender.female) {
+					gender = (familyMembers.get(memberIndex).gender == UserGender.male) ? 1
+							: 3;
+				}
+				byte[] height = new byte[4];
+				String heightString = AppConfig.weightFormat
+						.format(familyMembers.get(memberIndex).height);
+				if (SyncFlow.unitSystem == UnitSystem.Imperial) {
+					// Imperial height becomes "FFI.I" with two-digit feet and inches, matching
+					// the metric layout. For example, 175 cm is 68.9 in, which gives 5 ft 8
+					// in, "0508" and then "050.8", sent as '0','5','0','8'.
+					float totalInches = familyMembers.get(memberIndex).height / 2.54f;
+					heightString = new StringBuilder(
+							AppConfig.twoDigitFormat.format((int) (totalInches / 12f)))
+							.append(AppConfig.twoDigitFormat
+									.format((int) (totalInches % 12f)))
+							.toString();
+					heightString = new StringBuilder(
+							heightString.substring(0, 3)).append(".")
+							.append(heightString.substring(3)).toString();
+				}
+				// Four ASCII digits, skipping the decimal point
+				height[0] = (byte) heightString.charAt(0);
+				height[1] = (byte) heightString.charAt(1);
+				height[2] = (byte) heightString.charAt(2);
+				height[3] = (byte) heightString.charAt(4);
+				state = CareCommand.ScalesSetSetting;
+				ScaleBleManager.requestSetSetting(scalesId, age, gender,
+						familyMembers.get(memberIndex).privacy.ordinal(),
+						SyncFlow.unitSystem.ordinal(), height);
+			} else if (state == CareCommand.ScalesSetSetting) {
+				// Runs only after the scale accepted the settings. Any Fit_Plus record is
+				// removed before the scale record is written.
+				deleteFitPlusRecord();
+				resetScaleState();
+				saveScaleRecord();
+				familyMembers.get(memberIndex).lastSyncTime = new Date();
+				SyncFlow.dataManager.updateMember(familyMembers.get(memberIndex),
+						EditAction.none);
+				state = CareCommand.success;
+			}
 		}
 	}
 

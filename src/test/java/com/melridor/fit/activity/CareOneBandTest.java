@@ -2,6 +2,7 @@ package com.melridor.fit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.melridor.fit.R;
@@ -21,6 +23,7 @@ import com.melridor.fit.model.SleepRecord;
 import com.melridor.host.CloudAccount;
 import com.melridor.host.device.CareOneBand;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -240,6 +243,16 @@ public class CareOneBandTest extends StartedApp {
         assertEquals(30, band.idleInterval);
         assertEquals(63, band.idleDays);
         assertTrue(band.antiLost);
+        // "Set Alarms": seven alarms 2 s apart, in slots 0..6 (the band keeps 1..10); the tap returns at once
+        ListView list = screens.front().findViewById(R.id.lv_test_item);
+        long tapped = System.currentTimeMillis();
+        list.performItemClick(null, 11, 11);
+        assertTrue(System.currentTimeMillis() - tapped < 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        screens.settle();
+        for (int i = 1; i < 7; i++) {
+            assertEquals(band.heard.toString(), i, band.alarms[i][0]);
+        }
         command(19); // "Set Notify Switch All On" reboots the band
         assertEquals(1, band.reboots);
 

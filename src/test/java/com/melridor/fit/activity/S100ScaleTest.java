@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -190,8 +195,20 @@ public class S100ScaleTest extends StartedApp {
         device(alice, DeviceType.Scale100, "{\"scale100id\":1}");
         scale = S100Scale.putInRange(app, new S100Scale.Record(1, 60.8f, noon(2)), new S100Scale.Record(1, 60.3f, noon(1)),
                 new S100Scale.Record(3, 90.1f, noon(1)));
+        // the scale's services found: the app's receiver, next in the main thread's queue, does not hold it for the
+        // 3 s before the time request
+        final long[] held = {-1};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                final long received = System.currentTimeMillis();
+                new Handler(Looper.getMainLooper()).post(() -> held[0] = System.currentTimeMillis() - received);
+            }
+        }, new IntentFilter("Action_Services_Available"));
 
         syncFromTheDetail(dashboard);
+
+        assertTrue(String.valueOf(held[0]), held[0] >= 0 && held[0] < 2000);
 
         assertTrue(log.toString(), screens.front() instanceof FitDeviceDetailActivity);
         StringBuilder weights = new StringBuilder();
