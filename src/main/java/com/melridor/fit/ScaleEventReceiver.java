@@ -56,8 +56,13 @@ class ScaleEventReceiver extends BroadcastReceiver {
 			ScaleBleManager.receivedPackets.add(buf);
 			ScaleBleManager.receivedCount = ScaleBleManager.receivedCount + 1;
 
+			// The reply so far as text: the first byte of every received packet, as below.
+			String replyText = "";
+			for (byte[] packet : ScaleBleManager.receivedPackets) {
+				replyText += (char) packet[0];
+			}
 			if ((ScaleBleManager.receivedPackets.size() == 4)
-					&& (ScaleBleManager.receivedPackets.contains("hum"))) {
+					&& (replyText.contains("hum"))) {
 				ScaleBleManager.handleTimeout(false);
 			} else if (ScaleBleManager.receivedCount != ScaleBleManager.expectedPackets) {
 			} else {

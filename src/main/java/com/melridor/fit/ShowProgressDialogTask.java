@@ -19,12 +19,13 @@ class ShowProgressDialogTask implements Runnable
 	{
 		if(this.helper.dialog == null) {
 			this.helper.dialog = new Dialog(this.helper.context);
+			// requestWindowFeature must come before setContentView, or the platform throws, so
+			// only a new dialog gets it.
+			this.helper.dialog.requestWindowFeature(1);
+			// Color 0 gives a fully transparent window background, so only the layout shows.
+			ColorDrawable background = new ColorDrawable(0);
+			this.helper.dialog.getWindow().setBackgroundDrawable(background);
 		}
-		// requestWindowFeature must come before setContentView, or the platform throws.
-		this.helper.dialog.requestWindowFeature(1);
-		// Color 0 gives a fully transparent window background, so only the layout shows.
-		ColorDrawable background = new ColorDrawable(0);
-		this.helper.dialog.getWindow().setBackgroundDrawable(background);
 		
 		int i = R.layout.item_health_progress_bar;
 		

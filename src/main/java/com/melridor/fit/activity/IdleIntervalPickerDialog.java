@@ -57,7 +57,9 @@ class IdleIntervalPickerDialog extends TimePickerDialog {
 	@Override
     public void onTimeChanged(TimePicker timePicker, int hour, int minute) {
         // The minute range only changes when the hour changes.
-        if (this.lastHour != hour) {
+        if (this.minutePicker == null) {
+            // The internal pickers were not found, so the ranges cannot be adjusted.
+        } else if (this.lastHour != hour) {
             this.lastHour = hour;
             // Hour 2 allows only :00, capping the interval at 2 hours.
             if (hour == 2) {

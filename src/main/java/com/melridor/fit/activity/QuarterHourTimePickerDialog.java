@@ -57,7 +57,9 @@ class QuarterHourTimePickerDialog extends TimePickerDialog {
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 		// If the hour is unchanged and the minute wraps to 0:00, the hour jumps to 1:00, so zero
 		// cannot be picked.
-		if (this.lastHour == hourOfDay) {
+		if (this.minutePicker == null) {
+			// The internal pickers were not found, so the ranges cannot be adjusted.
+		} else if (this.lastHour == hourOfDay) {
 			if (minute == 0 && hourOfDay == 0) {
 				this.timePicker.setCurrentHour(1);
 			}

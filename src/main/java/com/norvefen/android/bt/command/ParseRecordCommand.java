@@ -18,7 +18,8 @@ import java.util.Arrays;
 
 public class ParseRecordCommand   extends BaseCommand {
 	protected  int index;
-	protected  byte[] buffer;
+	// Holds 256 * 8 = 2048 bytes, as GetDeviceRecordsCommand's; later bytes are counted but dropped.
+	protected byte[] buffer = new byte[256 * 8];
 	private boolean expectResult;
 
 	@Override

@@ -10,7 +10,8 @@ import java.util.Arrays;
 
 public class ReadTextCommand extends BaseCommand {
 	protected int index;
-	protected byte[] buffer;
+	// Holds 256 * 8 = 2048 bytes, as GetDeviceRecordsCommand's; later bytes are counted but dropped.
+	protected byte[] buffer = new byte[256 * 8];
 
 	@Override
 	public void onData(int data, Object source) {
