@@ -6,10 +6,8 @@ import java.net.HttpURLConnection;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -32,12 +30,7 @@ public class AnyRestClientWithoutSSL extends AnyRestClient {
     if (connection instanceof HttpsURLConnection) {
       HttpsURLConnection https = (HttpsURLConnection) connection;
       https.setSSLSocketFactory(_socketFactory);
-      https.setHostnameVerifier(new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-          return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-        }
-      });
+      https.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
     }
   }
 }
